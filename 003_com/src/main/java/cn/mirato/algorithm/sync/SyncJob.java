@@ -1,0 +1,8 @@
+package cn.mirato.algorithm.sync;
+
+/**
+ * 同步任务的接口。
+ */
+public interface SyncJob extends Runnable {
+
+}

@@ -1,0 +1,7 @@
+package com.elrotro.appstore.bus;
+
+import java.util.Map;
+
+public class AppChangeEvent {
+    public Map<String, Integer> M;
+}

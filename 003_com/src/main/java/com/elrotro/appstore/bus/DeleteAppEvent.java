@@ -1,0 +1,4 @@
+package com.elrotro.appstore.bus;
+
+public class DeleteAppEvent {
+}

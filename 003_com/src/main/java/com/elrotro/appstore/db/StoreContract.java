@@ -1,0 +1,5 @@
+package com.elrotro.appstore.db;
+
+public class StoreContract {
+    public static final String AUTHORITY = "com.elrotro.";
+}

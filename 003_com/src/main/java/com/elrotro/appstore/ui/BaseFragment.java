@@ -1,0 +1,7 @@
+package com.elrotro.appstore.ui;
+
+import android.app.Fragment;
+
+public class BaseFragment extends Fragment
+{
+}

@@ -1,0 +1,6 @@
+package com.elrotro.mgarden.bookshelf;
+
+public enum EditMode {
+    NORMAL,
+    EDIT;
+}

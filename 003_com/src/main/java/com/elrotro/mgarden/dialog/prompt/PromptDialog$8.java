@@ -1,0 +1,73 @@
+package com.elrotro.mgarden.dialog.prompt;
+
+import com.alibaba.fastjson.JSONObject;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.elrotro.mgarden.game.AnalyticsTracker;
+import com.elrotro.mgarden.utils.ChannelFactory;
+import com.elrotro.mgarden.utils.ads.AdManager;
+import com.elrotro.mgarden.utils.ads.PreferenceManager;
+import com.elrotro.mgarden.utils.netutils.UserInfo;
+import com.elrotro.mgarden.utils.netutils.UserResult;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
+import com.elrotro.mgarden.utils.platform.NetRequest;
+import com.elrotro.mgarden.utils.widgets.BaseStage;
+import com.elrotro.mgarden.utils.widgets.ScreenTransition;
+
+import java.util.HashMap;
+
+class PromptDialog$8 implements NetRequest.MapCallback {
+    final /* synthetic */ PromptDialog this$0;
+
+    PromptDialog$8(PromptDialog this$0) {
+        this.this$0 = this$0;
+    }
+
+    /**
+     * The reply is handled inside postRunnable, so parsing, preferences and stage changes all run
+     * on the render thread.
+     */
+    public void onResult(HashMap<String, String> hashMap, final String s) {
+        Gdx.app.postRunnable(new Runnable() {
+            public void run() {
+                // If the dialog has left its stage before the reply, the result is dropped.
+                if (PromptDialog$8.this.this$0.getStage() != null) {
+                    final UserResult.LoginResult result = JSONObject.parseObject(s, UserResult.LoginResult.class);
+                    UserInfo.init(result.getInfo());
+                    Preferences prefs = PreferenceManager.getSettingsPrefs();
+                    // The login type is set to 3 and flushed at once, so it persists.
+                    prefs.putInteger("otherTypeLoginType", 3);
+                    prefs.flush();
+                    // Rank merging runs on the ad executor, off the render thread.
+                    AdManager.executor.execute(new Runnable() {
+                        public void run() {
+                            LearningRegistry.getInstance().getService().mergeRankLists(result.getCh(), result.getCls());
+                        }
+                    });
+                    // The channel stage is built once and then reused. The first time, the switch
+                    // goes to channelLabel, which targets the new stage.
+                    if (AnalyticsTracker.getTracker().channelStage == null) {
+                        AnalyticsTracker.getTracker().channelStage = ChannelFactory.getChannel(LearningRegistry.getInstance().getService().getChannelName());
+                        AnalyticsTracker.getTracker().channelLabel.setTarget(AnalyticsTracker.getTracker().channelStage);
+                        // Once the transition ends, the old stage is disposed and loadingStage is
+                        // cleared.
+                        ScreenTransition.switchScreen((BaseStage) PromptDialog$8.this.this$0.getStage(), AnalyticsTracker.getTracker().channelLabel, new Runnable() {
+                            public void run() {
+                                PromptDialog$8.this.this$0.getStage().dispose();
+                                PromptDialog$8.this.this$0.loadingStage = null;
+                            }
+                        });
+                        // Returning here stops a second screen switch.
+                        return;
+                    }
+                    ScreenTransition.switchScreen((BaseStage) PromptDialog$8.this.this$0.getStage(), AnalyticsTracker.getTracker().channelStage, new Runnable() {
+                        public void run() {
+                            PromptDialog$8.this.this$0.getStage().dispose();
+                            PromptDialog$8.this.this$0.loadingStage = null;
+                        }
+                    });
+                }
+            }
+        });
+    }
+}

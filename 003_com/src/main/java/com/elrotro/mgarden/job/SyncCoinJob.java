@@ -1,0 +1,130 @@
+package com.elrotro.mgarden.job;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONObject;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.elrotro.mgarden.bean.BResponceBean;
+import com.elrotro.mgarden.request.HttpRequests;
+import com.elrotro.mgarden.utils.IoUtils;
+import com.elrotro.mgarden.utils.PrefsUtils;
+import com.orhanobut.logger.Logger;
+
+import for_.public_;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SyncCoinJob extends Job {
+
+    private String uid;
+
+    protected SyncCoinJob(String uid) {
+        super(new Params(0)
+                .do__5()
+                .do__6(600L)
+                .if__4()
+                .addTags(uid,SyncCoinJob.class.getSimpleName(),SyncCoinJob.class.getSimpleName()+"@"+uid)
+                .do__7(SyncCoinJob.class.getSimpleName()+"@"+uid)
+                .if__4()
+        );
+        this.uid =uid;
+    }
+
+    @Override
+    public void do__17() {
+
+    }
+
+    @Override
+    public void if__8() throws Throwable {
+        String spUid = PrefsUtils.getString2(do__15(), "SP_UID_KEY");
+        if (!TextUtils.equals(uid,spUid)) {
+            return;
+        }
+        Map<String, List<Map<String, String>>> coinMap = buildCoinMap();
+        int size = 0;
+        for (List<Map<String, String>> item : coinMap.values()) {
+            size += item.size();
+        }
+        if(size > 0){
+            Logger.i("开始同步麦币记录");
+            Map<String,String> map = new HashMap<String, String>();
+            map.put("uid",PrefsUtils.getString2(do__15(), "SP_UID_KEY"));
+            map.put("token",PrefsUtils.getString2(do__15(), "SP_TOKEN_KEY"));
+            map.put("data",JSONObject.toJSONString(coinMap));
+            public_ response = HttpRequests.executeSync("http://www.service.example:80/myt_wheat/wheatAction_uploadMarketWheat.do", map);
+            if (response.do__7()) {
+                String string = response.do__13().do__7();
+                BResponceBean bResponceBean = JSONObject.parseObject(string, BResponceBean.class);
+                Logger.i("返回："+string);
+                if(bResponceBean.getResult() == 1){
+                    Logger.i("同步麦币记录成功");
+                    IdsProvider2.getInstance(do__15()).addJob(new CoinSyncedJob(coinMap));
+                }else{
+                    Logger.i("同步麦币记录："+bResponceBean.getDescription());
+                }
+            }else{
+                Logger.i("返回："+response.do__13().do__7());
+                Logger.i("同步麦币记录失败："+response.do__6() +":" + response.do__8());
+                throw new IOException("Unexpected code " + response);
+            }
+        }else{
+            Logger.i("无需要同步的麦币记录");
+        }
+    }
+
+    @Override
+    protected int if__5() {
+        return 3;
+    }
+
+    @Override
+    protected void onCancel(int i, Throwable throwable) {
+
+    }
+
+    @Override
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i1) {
+        return null;
+    }
+    /**
+     * 删除麦币不大于0的记录后查询全部麦币记录
+     */
+    private Cursor queryCoinCursor() {
+        ContentResolver contentResolver = do__15().getContentResolver();
+        contentResolver.delete(Uri.parse("content://com.elrotro.appstore.rz.provider/ch_coin"), "u_ch_coin <= ?" , new String[] { "0" });
+        return contentResolver.query(Uri.parse("content://com.elrotro.appstore.rz.provider/ch_coin"), null, null, null, null);
+    }
+
+    private Map<String,List<Map<String,String>>> buildCoinMap() {
+        Map<String, List<Map<String, String>>> root = new HashMap<>(1);
+        List<Map<String, String>> coinList = new ArrayList<>();
+        root.put("cls_coin",coinList);
+        Cursor cursor = queryCoinCursor();
+        if(null != cursor) {
+            String[] columnNames = cursor.getColumnNames();
+            while (cursor.moveToNext()){
+                Map<String, String> m = new HashMap<>(columnNames.length);
+                coinList.add(m);
+                for (String key : columnNames) {
+                    String s;
+                    s = cursor.getString(cursor.getColumnIndex(key));
+                    if (!TextUtils.isEmpty(s)) {
+                        m.put(key, s);
+                    }
+                }
+            }
+        }
+        IoUtils.closeQuietly(cursor);
+        return root;
+    }
+}

@@ -1,0 +1,142 @@
+package com.elrotro.mgarden.job;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONObject;
+import com.elrotro.mgarden.bean.BResponceBean;
+import com.elrotro.mgarden.net.HttpUtils;
+import com.elrotro.mgarden.utils.CloseUtils;
+import com.elrotro.mgarden.utils.PreferenceUtils;
+import com.orhanobut.logger.Logger;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Response;
+
+/**
+ * Uploads coin records from ch_coin and queues a job to mark them synced.
+ */
+public class SyncCoinRecordsJob extends com.birbit.android.jobqueue.in {
+    private String uid;
+
+    /**
+     * Protected constructor, so instances are created from this package or subclasses.
+     */
+    protected SyncCoinRecordsJob(String uid) {
+        super(new com.birbit.android.jobqueue.on(0)
+                .do__5()
+                .do__7(600L)
+                .am()
+                .do__9(uid, SyncCoinRecordsJob.class.getSimpleName(), SyncCoinRecordsJob.class.getSimpleName() + "@" + uid)
+                .an(SyncCoinRecordsJob.class.getSimpleName() + "@" + uid)
+                .am());
+        this.uid = uid;
+    }
+
+    @Override
+    public void by() throws Throwable {
+        String currentUid = PreferenceUtils.getString(me(), "SP_UID_KEY");
+        // Does nothing if the logged-in uid changed after the job was queued.
+        if (TextUtils.equals(uid, currentUid)) {
+            Map<String, List<Map<String, String>>> unsyncedLogs = getUnsyncedCoins();
+            int c = 0;
+            for (List l : unsyncedLogs.values()) {
+                c += l.size();
+            }
+            // No request is sent when there are no coin rows.
+            if (c > 0) {
+                Logger.i("开始同步麦币记录");
+                Map<String, String> form = new HashMap<>();
+                form.put("uid", PreferenceUtils.getString(me(), "SP_UID_KEY"));
+                form.put("token", PreferenceUtils.getString(me(), "SP_TOKEN_KEY"));
+                form.put("data", JSONObject.toJSONString(unsyncedLogs));
+                Response response = HttpUtils.post("https://sync.example:443/wheat/wheatAction_uploadMarketWheat.do", form);
+                // A non-2xx status throws so the run fails. The body is read once here only for
+                // the log.
+                if (!response.isSuccessful()) {
+                    Logger.i("返回：" + response.body().string());
+                    Logger.i("同步麦币记录失败：" + response.code() + ":" + response.message());
+                    throw new IOException("Unexpected code " + response);
+                }
+                String json = response.body().string();
+                BResponceBean r = JSONObject.parseObject(json, BResponceBean.class);
+                Logger.i("返回：" + json);
+                // Only result 1 counts as success. Any other value is logged without throwing.
+                if (r.getResult() == 1) {
+                    Logger.i("同步麦币记录成功");
+                    // The uploaded map itself is handed to the marking job.
+                    MTJobManager.getInstance(me()).addJobInBackground(new MarkCoinRecordsSyncedJob(unsyncedLogs));
+                } else {
+                    Logger.i("同步麦币记录：" + r.getDescription());
+                }
+            } else {
+                Logger.i("无需要同步的麦币记录");
+            }
+        }
+    }
+
+    @Override
+    public void ax() {
+
+    }
+
+    @Override
+    protected int is() {
+        return 3;
+    }
+
+    @Override
+    protected com.birbit.android.jobqueue.so do__12(Throwable throwable, int runCount, int maxRunCount) {
+        return com.birbit.android.jobqueue.so.do__9(runCount, 10000L);
+    }
+
+    @Override
+    protected void do__13(int reason, Throwable throwable) {
+
+    }
+
+    /**
+     * Deletes rows with u_ch_coin of 0 or less before reading, so those are removed for good and
+     * never uploaded. The query that follows has no uid or sync-flag filter: every remaining row
+     * is read.
+     */
+    private Cursor queryCoinCursor() {
+        ContentResolver contentResolver = me().getContentResolver();
+        contentResolver.delete(Uri.parse("content://com.elrotro.appstore.rz.provider/ch_coin"), "u_ch_coin <= ?", new String[]{"0"});
+        return contentResolver.query(Uri.parse("content://com.elrotro.appstore.rz.provider/ch_coin"), null, null, null, null);
+    }
+
+    /**
+     * Always returns the single key "cls_coin", with an empty list when the cursor is null or
+     * empty. Null and empty column values are left out.
+     */
+    private Map<String, List<Map<String, String>>> getUnsyncedCoins() {
+        Map<String, List<Map<String, String>>> unsyncedLogs = new HashMap<>(1);
+        List<Map<String, String>> coins = new ArrayList<>();
+        unsyncedLogs.put("cls_coin", coins);
+        Cursor coinCursor = queryCoinCursor();
+        if (coinCursor != null) {
+            String[] cns = coinCursor.getColumnNames();
+            while (coinCursor.moveToNext()) {
+                Map<String, String> coin = new HashMap<>(cns.length);
+                coins.add(coin);
+                for (String cn : cns) {
+                    String coinCol = coinCursor.getString(coinCursor.getColumnIndex(cn));
+                    if (!TextUtils.isEmpty(coinCol)) {
+                        coin.put(cn, coinCol);
+                    }
+                }
+            }
+        }
+
+        CloseUtils.closeQuietly(coinCursor);
+        return unsyncedLogs;
+    }
+}

@@ -1,0 +1,4 @@
+package com.elrotro.mgarden.log;
+
+public class EmptyHolder {
+}

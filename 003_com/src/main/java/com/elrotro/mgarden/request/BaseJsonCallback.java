@@ -1,0 +1,121 @@
+package com.elrotro.mgarden.request;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.elrotro.mgarden.MGardenApplication;
+import com.elrotro.mgarden.bean.BResponceBean;
+import com.elrotro.mgarden.error.HttpStatusException;
+import com.elrotro.mgarden.utils.ToastUtils;
+import com.orhanobut.logger.Logger;
+
+import for_.new__2;
+import for_.public_;
+import for_.try_;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.UnknownHostException;
+
+/**
+ * Parses the body into responseClass and delivers onSuccess, or onNetworkError plus a toast,
+ * always on the main thread.
+ */
+public abstract class BaseJsonCallback<T extends BResponceBean> implements try_ {
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Class<T> responseClass;
+    /**
+     * Caching is skipped while this key is empty.
+     */
+    private String cacheKey = "";
+
+    public BaseJsonCallback(Class<T> responseClass) {
+        this.responseClass = responseClass;
+    }
+
+    public abstract void onSuccess(T responseBean);
+
+    public void onNetworkError(IOException e) {
+        // 子类需要的话可以重写该方法
+    }
+
+    @Override
+    public void onFailure(new__2 call, final IOException e) {
+        Logger.e(e, "Exception msg: %s", e.getMessage());
+        notifyResult(e);
+    }
+
+    private void notifyResult(final Object result) {
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Results are told apart by type: any IOException is a failure, and anything else
+                // is the parsed bean.
+                if (result instanceof IOException) {
+                    onNetworkError((IOException) result);
+                    if (result instanceof UnknownHostException) {
+                        ToastUtils.show("网络不可用，请检查网络设置");
+                    } else if (result instanceof HttpStatusException) {
+                        ToastUtils.show("网络异常[" + ((HttpStatusException) result).getMessage() + "]");
+                    } else {
+                        ToastUtils.show("网络异常");
+                    }
+                } else {
+                    // Only onResponse passes a non-IOException here, always a bean of
+                    // responseClass.
+                    onSuccess((T) result);
+                }
+            }
+        }, 0);
+
+    }
+
+    private void cacheResponse(String respData) {
+        if (!TextUtils.isEmpty(cacheKey)) {
+            try {
+                com.google.do_.for_.new__2.do__6(
+                        respData.getBytes(),
+                        new File(MGardenApplication.instance.getCacheDir().getAbsolutePath() + File.separator + cacheKey));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onResponse(new__2 call, public_ response) throws IOException {
+
+        if (response.do__7()) {
+            try {
+                String respData = response.do__13().do__7();
+                Logger.i(respData);
+                cacheResponse(respData);
+                com.google.if_.new__2 gson = new com.google.if_.new__2();
+                T responseBean = gson.do__13(respData, responseClass);
+                // Posted before notifyResult on the same handler, so logout runs first; onSuccess
+                // still receives the bean afterwards.
+                if (responseBean.getResult() == -1) {
+                    mainHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            MGardenApplication.instance.logout();
+                        }
+                    }, 0);
+                }
+                notifyResult(responseBean);
+            } catch (Exception e) {
+                // Read and parse errors, including a null bean, are wrapped as IOException so they
+                // reach onNetworkError like network failures.
+                onFailure(call, new IOException(e));
+            }
+        } else {
+            // The two response values are joined with a colon, and the toast shows this message in
+            // brackets.
+            HttpStatusException err = new HttpStatusException(response.do__8() + ":" + response.do__6());
+            onFailure(call, err);
+        }
+    }
+
+}

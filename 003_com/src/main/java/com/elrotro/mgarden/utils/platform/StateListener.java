@@ -1,0 +1,8 @@
+package com.elrotro.mgarden.utils.platform;
+
+/**
+ * Reports a success flag together with a progress value.
+ */
+public interface StateListener {
+    void onStateChanged(boolean success, float progress);
+}

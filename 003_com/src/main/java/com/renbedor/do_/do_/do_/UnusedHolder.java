@@ -1,0 +1,4 @@
+package com.renbedor.do_.do_.do_;
+
+class UnusedHolder {
+}
