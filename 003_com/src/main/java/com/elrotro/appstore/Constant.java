@@ -18,7 +18,7 @@ public class Constant {
     public class UrlConstant{
         public static final String PORT = "80";
         public static final String DOMAIN_NAME = "http://www.appstore-server.example";
-        public static final String ADDR = DOMAIN_NAME + ":" + PORT + "/";
+        public static final String ADDR = com.elrotro.mgarden.utils.netutils.ServerSetting.url(DOMAIN_NAME + ":" + PORT + "/");
 
         public static final String URL_MAIN_BOOK_LIST = ADDR + "myt_file/gameAction_bookList.do";
         public static final String URL_GAME_BANNER = ADDR + "myt_file/gameAction_imgList.do";

@@ -68,7 +68,7 @@ public class Network {
             }
         }
         Request request = new Request.Builder()
-                .url(uri)
+                .url(com.elrotro.mgarden.utils.netutils.ServerSetting.url(uri))
                 .post(bodyBuilder.build())
                 .build();
         Call call = mHttpClient.newCall(request);

@@ -152,7 +152,7 @@ public class StoryListItemFragment extends Fragment implements SwipeRefreshLayou
                     formBuilder.add("phase", "" + (getArguments().getInt("position", 0)+1 ));
 
                     Request getTracksRequest = new Request.Builder()
-                            .url(activity.host + "myt_market/clazzAction_getStoryClassListByType.do")
+                            .url(com.elrotro.mgarden.utils.netutils.ServerSetting.url(activity.host + "myt_market/clazzAction_getStoryClassListByType.do"))
                             .post(formBuilder.build())
                             .build();
 

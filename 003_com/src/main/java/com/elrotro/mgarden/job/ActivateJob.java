@@ -35,7 +35,7 @@ public class ActivateJob extends Job {
 
     @Override
     public void if__8() throws Throwable {
-        public_ response = HttpRequests.executeSync("http://www.service.example:80/myt_activity/appAction_appActivate.do", new HashMap<>());
+        public_ response = HttpRequests.executeSync(com.elrotro.mgarden.utils.netutils.ServerSetting.url("http://www.service.example:80/myt_activity/appAction_appActivate.do"), new HashMap<>());
         if (response != null) {
             if (response.do__7()) {
                 String result = response.do__13().do__7();

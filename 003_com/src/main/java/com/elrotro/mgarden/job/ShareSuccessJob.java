@@ -47,7 +47,7 @@ public class ShareSuccessJob extends Job {
             if(extras != null && !extras.isEmpty()){
                 params.putAll(extras);
             }
-            public_ result = HttpRequests.executeSync("http://www.service.example:80/myt_activity/activityAction_shareActivitySuccess.do", params);
+            public_ result = HttpRequests.executeSync(com.elrotro.mgarden.utils.netutils.ServerSetting.url("http://www.service.example:80/myt_activity/activityAction_shareActivitySuccess.do"), params);
             if(result.do__7()){
             }
         }

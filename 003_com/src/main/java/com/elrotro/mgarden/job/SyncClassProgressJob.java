@@ -59,7 +59,7 @@ public class SyncClassProgressJob extends com.birbit.android.jobqueue.in {
                 form.put("token", PreferenceUtils.getString(me(), "SP_TOKEN_KEY"));
                 form.put("data", JSONObject.toJSONString(map));
 
-                Response response = HttpUtils.post("https://sync.example:443/das/gradeMarketAction_updateClassProgress.do", form);
+                Response response = HttpUtils.post(com.elrotro.mgarden.utils.netutils.ServerSetting.url("https://sync.example:443/das/gradeMarketAction_updateClassProgress.do"), form);
                 // A non-2xx status throws so the run fails. The body is read once here only for
                 // the log.
                 if (!response.isSuccessful()) {

@@ -57,7 +57,7 @@ public class SyncCoinRecordsJob extends com.birbit.android.jobqueue.in {
                 form.put("uid", PreferenceUtils.getString(me(), "SP_UID_KEY"));
                 form.put("token", PreferenceUtils.getString(me(), "SP_TOKEN_KEY"));
                 form.put("data", JSONObject.toJSONString(unsyncedLogs));
-                Response response = HttpUtils.post("https://sync.example:443/wheat/wheatAction_uploadMarketWheat.do", form);
+                Response response = HttpUtils.post(com.elrotro.mgarden.utils.netutils.ServerSetting.url("https://sync.example:443/wheat/wheatAction_uploadMarketWheat.do"), form);
                 // A non-2xx status throws so the run fails. The body is read once here only for
                 // the log.
                 if (!response.isSuccessful()) {

@@ -60,7 +60,7 @@ public class SyncStudyLogJob extends com.birbit.android.jobqueue.in {
         form.put("uid", PreferenceUtils.getString(me(), "SP_UID_KEY"));
         form.put("token", PreferenceUtils.getString(me(), "SP_TOKEN_KEY"));
         form.put("data", JSONObject.toJSONString(unsyncedLogs));
-        Response response = HttpUtils.post("https://sync.example:443/das/gradeMarketAction_uploadClassStudyLog.do", form);
+        Response response = HttpUtils.post(com.elrotro.mgarden.utils.netutils.ServerSetting.url("https://sync.example:443/das/gradeMarketAction_uploadClassStudyLog.do"), form);
         // A non-2xx status throws so the run fails. The body is not logged here.
         if (!response.isSuccessful()) {
             Logger.i("同步学习日志失败：" + response.code() + " " + response.message());

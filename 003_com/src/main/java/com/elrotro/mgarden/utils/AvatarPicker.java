@@ -81,7 +81,7 @@ public class AvatarPicker {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uid", PrefsUtils.getString2(MGardenApplication.instance, "SP_UID_KEY"));
                 params.put("token", PrefsUtils.getString2(MGardenApplication.instance, "SP_TOKEN_KEY"));
-                HttpRequests.uploadFile("http://www.app.example:80/app_file/portraitAction_updateMarketPortrait.do", new File(URI.create(uri.toString())), params, new BaseJsonCallback(AvatarBean.class) {
+                HttpRequests.uploadFile(com.elrotro.mgarden.utils.netutils.ServerSetting.url("http://www.app.example:80/app_file/portraitAction_updateMarketPortrait.do"), new File(URI.create(uri.toString())), params, new BaseJsonCallback(AvatarBean.class) {
                     @Override
                     public void onSuccess(BResponceBean responceBean) {
                         if (loadingDialog != null)
