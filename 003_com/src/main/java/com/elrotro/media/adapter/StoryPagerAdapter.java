@@ -3,7 +3,7 @@ package com.elrotro.media.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.do_.short_;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.elrotro.media.ui.StoryListItemFragment;
 
@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Fixed set of 36 pages. Fragments are cached per position so getItem returns the same instance
  * each time.
  */
-public class StoryPagerAdapter extends short_ {
+public class StoryPagerAdapter extends FragmentPagerAdapter {
     HashMap<Integer,StoryListItemFragment> cacheMap=new HashMap<>();
 
     public StoryPagerAdapter(FragmentManager fm) {

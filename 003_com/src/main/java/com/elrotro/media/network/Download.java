@@ -93,7 +93,7 @@ public class Download implements IDownload {
                     if ((v instanceof RecyclerView.ViewHolder) && 8 == status) {
                         ViewParent recyclerViewOrNull = ((RecyclerView.ViewHolder) v).itemView.getParent();
                         if (recyclerViewOrNull != null && recyclerViewOrNull instanceof RecyclerView) {
-                            int position = ((RecyclerView) recyclerViewOrNull).do__40(((RecyclerView.ViewHolder) v).itemView);
+                            int position = ((RecyclerView) recyclerViewOrNull).getChildAdapterPosition(((RecyclerView.ViewHolder) v).itemView);
                             ((RecyclerView) recyclerViewOrNull).getAdapter().notifyItemChanged(position);
                         }
                     }
@@ -172,7 +172,7 @@ public class Download implements IDownload {
             contentValues.put("version",track.getVersion());
             if (c != null && c.moveToNext()) {
                 int index = c.getColumnIndex("save_path");
-                String prevPath = c.getColumnName(index);
+                String prevPath = c.getString(index);
                 // Update must touch at least one row. Only then does the track's url point to the
                 // local file and get marked downloaded.
                 int i = resolver.update(storyProviderUri, contentValues, "class_id=?", new String[] { track.getId() });
@@ -181,7 +181,8 @@ public class Download implements IDownload {
                     track.setIsDownload(1);
                     try {
                         File file = new File(prevPath);
-                        if (file.exists() && file.isFile()) {
+                        // The same URL gives the same file name: the fresh download is kept.
+                        if (file.exists() && file.isFile() && !file.equals(cacheFile)) {
                             file.delete();
                         }
                     } catch (Exception e) {

@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import for_.new__2;
-import for_.public_;
-import for_.try_;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,7 +19,7 @@ import java.io.OutputStream;
  * Writes a response body to saveFilePath and reports progress and status to the download on the
  * main thread.
  */
-public class FileCallback implements try_ {
+public class FileCallback implements Callback {
     static final int H_MSG_WHAT_PROGRESS = 1;
     static final int H_MSG_WHAT_NOTIFY_STATUS = 2;
     OnDownloadFinish onDownloadFinish;
@@ -55,7 +55,7 @@ public class FileCallback implements try_ {
     }
 
     @Override
-    public void onFailure(new__2 task, IOException e) {
+    public void onFailure(Call task, IOException e) {
         if (onDownloadFinish != null) {
             onDownloadFinish.onFinish(download);
         }
@@ -63,19 +63,19 @@ public class FileCallback implements try_ {
     }
 
     @Override
-    public void onResponse(new__2 task, public_ response) throws IOException {
+    public void onResponse(Call task, Response response) throws IOException {
         // Status 4 is posted before the response is checked.
         updateStatus(4);
         OutputStream os = null;
         InputStream is = null;
-        if (response.do__7()) {
+        if (response.isSuccessful()) {
             try {
                 File file = null;
                 boolean append = false;
                 long processed = 0;
                 file = new File(saveFilePath);
                 // a Content-Range header means the response continues an existing partial file
-                String markPosition = response.do__10("Content-Range");
+                String markPosition = response.header("Content-Range");
                 if (TextUtils.isEmpty(markPosition)) {
                     append = false;
                 } else {
@@ -88,11 +88,11 @@ public class FileCallback implements try_ {
                         append = true;
                     }
                 }
-                // For example, 400 bytes on disk plus 600 from response.do__13().do__9() gives a
+                // For example, 400 bytes on disk plus 600 from response.body().contentLength() gives a
                 // total of 1000.
-                long total = response.do__13().do__9() + processed;
+                long total = response.body().contentLength() + processed;
                 os = new FileOutputStream(file, append);
-                is = response.do__13().do__5();
+                is = response.body().byteStream();
                 byte[] buf = new byte[BUFFER_SIZE];
                 int len;
                 while (-1 != (len = is.read(buf))) {
@@ -131,9 +131,9 @@ public class FileCallback implements try_ {
                 }
             }
         } else {
-            // When response.do__7() is false, the status reverts to the begin status without the
-            // finish callback.
-            updateStatus(download.getBeginStatus());
+            // When response.isSuccessful() is false, the download is released like a failure, so it
+            // can be started again, and the status reverts to the begin status.
+            onFailure(task, new IOException("HTTP " + response.code()));
         }
     }
 

@@ -1,6 +1,8 @@
 package com.elrotro.media.player;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -43,6 +46,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
     final static String CMD_PAUSE = "pause";
     final static String CMD_NEXT = "next";
     final static String CMD_PRE = "pre";
+    final static String CHANNEL_ID = "story_player";
 
     public final static int PLAY_MODE_SINGLE_CYCLE = 1;
     public final static int PLAY_MODE_LIST_CYCLE = 2;
@@ -249,10 +253,16 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
         // update() keeps download paths current while the service lives; onDestroy removes this
         // observer.
         StoryContentProviderMapper.getInstance(getApplicationContext()).addObserver(this);
+        if (Build.VERSION.SDK_INT >= 26) {
+            // Android 8 and later show no notification without a channel.
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, "故事播放", NotificationManager.IMPORTANCE_LOW));
+        }
         playback = new IjkPlayback(getApplicationContext());
         playback.setCallback(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(receiver, filter);
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -416,6 +426,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
         if (playback != null) {
             playback.stop(true);
         }
@@ -464,10 +475,10 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
         // With no current track, the notification is cancelled rather than rebuilt.
         if (track == null) {
-            notificationManager.cancel(200);
+            notificationManager.cancel(6537);
             return;
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         RemoteViews view = new RemoteViews(getPackageName(), R.layout.story_play_control);
         view.setTextViewText(R.id.titleTextView, track.getName());
         // 3: playing
@@ -491,8 +502,8 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
         Intent preIntent = new Intent(getApplicationContext(), RemotePlaybackService.class);
         preIntent.putExtra(RemotePlaybackService.EXTRA_CMD_NAME, RemotePlaybackService.CMD_PRE);
         view.setOnClickPendingIntent(R.id.previousButton, PendingIntent.getService(getApplicationContext(), 16 * 17 + 3, preIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.do__12(view).do__5(System.currentTimeMillis()).for__5(Notification.PRIORITY_MAX).do__10(true).do__6(R.drawable.list_cover_default01);
-        Notification notification = builder.do__13();
+        builder.setContent(view).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_MAX).setOngoing(true).setSmallIcon(R.drawable.list_cover_default01);
+        Notification notification = builder.build();
         Intent cancelIntent = new Intent(getApplicationContext(), RemotePlaybackService.class);
         cancelIntent.putExtra(RemotePlaybackService.EXTRA_CMD_NAME, RemotePlaybackService.CMD_PAUSE);
         // Dismissing the notification pauses playback.

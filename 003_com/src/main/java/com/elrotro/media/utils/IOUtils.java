@@ -1,0 +1,14 @@
+package com.elrotro.media.utils;
+
+import java.io.Closeable;
+
+public class IOUtils {
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}
