@@ -1,0 +1,68 @@
+package com.elrotro.media;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.elrotro.media.player.RemotePlaybackService;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+
+/** Shared by the story-player tests: fresh singletons per test and a local HTTP server. */
+public final class MediaTestSupport {
+    private MediaTestSupport() {
+    }
+
+    /**
+     * The player's singletons keep the context of the test that made them: drop them. Robolectric
+     * starts no service on bindService: the playback service is created here and handed to the
+     * binds.
+     */
+    public static RemotePlaybackService reset() throws Exception {
+        clear("com.elrotro.media.player.MTPlayerManager", "instance");
+        clear("com.elrotro.media.utils.StoryContentProviderMapper", "instance");
+        clear("com.elrotro.media.network.MTDownloadManager", "instance");
+        clear("com.elrotro.media.network.MTDownloadManager", "context");
+        clear("com.elrotro.media.ui.StoryListItemFragment", "savePath");
+        Application app = RuntimeEnvironment.getApplication();
+        if (!Fresco.hasBeenInitialized()) {
+            // SoLoader (run by Fresco) reads the native library folder that Robolectric leaves unset.
+            app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getAbsolutePath();
+            Fresco.initialize(app);
+        }
+        RemotePlaybackService service = Robolectric.setupService(RemotePlaybackService.class);
+        Intent intent = new Intent(app, RemotePlaybackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, RemotePlaybackService.class), service.onBind(intent));
+        return service;
+    }
+
+    private static void clear(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** A server on 127.0.0.1 at a free port answering one path. */
+    public static HttpServer serve(String path, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, handler);
+        server.start();
+        return server;
+    }
+
+    public static String base(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+}
