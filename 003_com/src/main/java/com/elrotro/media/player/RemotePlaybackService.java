@@ -488,26 +488,27 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
             pauseIntent.putExtra(RemotePlaybackService.EXTRA_CMD_NAME, RemotePlaybackService.CMD_PAUSE);
             // Each button uses its own request code (272 to 277). These PendingIntents differ only
             // in extras, and with a shared code FLAG_UPDATE_CURRENT would make them one intent
-            // carrying the last command's extras.
-            view.setOnClickPendingIntent(R.id.controlButton, PendingIntent.getService(getApplicationContext(), 16 * 17, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            // carrying the last command's extras. Android 12 and later refuse a PendingIntent that is
+            // not marked mutable or immutable.
+            view.setOnClickPendingIntent(R.id.controlButton, PendingIntent.getService(getApplicationContext(), 16 * 17, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
             view.setImageViewResource(R.id.controlButton, R.drawable.ic_play);
             Intent playIntent = new Intent(getApplicationContext(), RemotePlaybackService.class);
             playIntent.putExtra(RemotePlaybackService.EXTRA_CMD_NAME, RemotePlaybackService.CMD_PLAY);
-            view.setOnClickPendingIntent(R.id.controlButton, PendingIntent.getService(getApplicationContext(), 16 * 17 + 1, playIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            view.setOnClickPendingIntent(R.id.controlButton, PendingIntent.getService(getApplicationContext(), 16 * 17 + 1, playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         Intent nextIntent = new Intent(getApplicationContext(), RemotePlaybackService.class);
         nextIntent.putExtra(RemotePlaybackService.EXTRA_CMD_NAME, RemotePlaybackService.CMD_NEXT);
-        view.setOnClickPendingIntent(R.id.nextButton, PendingIntent.getService(getApplicationContext(), 16 * 17 + 2, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        view.setOnClickPendingIntent(R.id.nextButton, PendingIntent.getService(getApplicationContext(), 16 * 17 + 2, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         Intent preIntent = new Intent(getApplicationContext(), RemotePlaybackService.class);
         preIntent.putExtra(RemotePlaybackService.EXTRA_CMD_NAME, RemotePlaybackService.CMD_PRE);
-        view.setOnClickPendingIntent(R.id.previousButton, PendingIntent.getService(getApplicationContext(), 16 * 17 + 3, preIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        view.setOnClickPendingIntent(R.id.previousButton, PendingIntent.getService(getApplicationContext(), 16 * 17 + 3, preIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setContent(view).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_MAX).setOngoing(true).setSmallIcon(R.drawable.list_cover_default01);
         Notification notification = builder.build();
         Intent cancelIntent = new Intent(getApplicationContext(), RemotePlaybackService.class);
         cancelIntent.putExtra(RemotePlaybackService.EXTRA_CMD_NAME, RemotePlaybackService.CMD_PAUSE);
         // Dismissing the notification pauses playback.
-        notification.deleteIntent = PendingIntent.getService(getApplicationContext(), 16 * 17 + 4, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.deleteIntent = PendingIntent.getService(getApplicationContext(), 16 * 17 + 4, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         try {
             PackageManager pm = getPackageManager();
             List<ResolveInfo> apps = pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(getPackageName()), 0x20000);
@@ -520,7 +521,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
                 // RESET_TASK_IF_NEEDED brings an existing task forward the way the launcher does.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 intent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
-                notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), 16 * 17 + 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), 16 * 17 + 5, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
         } catch (Exception e) {
