@@ -20,6 +20,7 @@ import com.elrotro.media.AIDLPlayback;
 import com.elrotro.media.MediaTestSupport;
 import com.elrotro.media.R;
 import com.elrotro.media.Track;
+import com.elrotro.media.ui.LockScreenActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +116,16 @@ public class RemotePlaybackServiceTest {
         assertEquals(3, player.getStatus());
         clickNotification(R.id.previousButton);
         assertEquals("a", player.getCurTack().getId());
+    }
+
+    @Test
+    public void turningTheScreenOffDuringPlaybackShowsTheLockScreenPlayer() {
+        MTPlayerManager.getInstance(app).play(tracks("a"), 0);
+        idle();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
     }
 
     void mode(int mode) {
