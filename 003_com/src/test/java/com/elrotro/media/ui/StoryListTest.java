@@ -8,9 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.elrotro.media.MediaTestSupport;
 import com.elrotro.media.R;
+import com.elrotro.media.player.MTPlayerManager;
 import com.elrotro.media.utils.MD5Utils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -98,6 +104,26 @@ public class StoryListTest {
         File cache = new File(activity.getExternalCacheDir(), MD5Utils.MD5("u71"));
         waitFor(cache::exists);
         assertTrue(new String(java.nio.file.Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8).contains("小兔子"));
+    }
+
+    @Test
+    public void aPaidStoryPlaysAndAnUnpaidOneSaysSo() throws Exception {
+        reply = "{\"result\":1,\"list\":["
+                + "{\"id\":\"s1\",\"class_id\":\"s1\",\"name\":\"小兔子\",\"is_pay\":1,\"url\":\"http://127.0.0.1:1/s1.mp3\"},"
+                + "{\"id\":\"s2\",\"class_id\":\"s2\",\"name\":\"大灰狼\",\"is_pay\":0,\"url\":\"http://127.0.0.1:1/s2.mp3\"}]}";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:1/s1.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        StoryActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.RecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+
+        list.getChildAt(1).performClick();
+        assertEquals("未购买", ShadowToast.getTextOfLatestToast());
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("s1", MTPlayerManager.getInstance(activity).getCurTack().getId());
+        assertEquals("小兔子", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
     }
 
     @Test
