@@ -1,6 +1,8 @@
 package com.elrotro.media.player;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -43,6 +46,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
     final static String CMD_PAUSE = "pause";
     final static String CMD_NEXT = "next";
     final static String CMD_PRE = "pre";
+    final static String CHANNEL_ID = "story_player";
 
     public final static int PLAY_MODE_SINGLE_CYCLE = 1;
     public final static int PLAY_MODE_LIST_CYCLE = 2;
@@ -249,10 +253,16 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
         // update() keeps download paths current while the service lives; onDestroy removes this
         // observer.
         StoryContentProviderMapper.getInstance(getApplicationContext()).addObserver(this);
+        if (Build.VERSION.SDK_INT >= 26) {
+            // Android 8 and later show no notification without a channel.
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, "故事播放", NotificationManager.IMPORTANCE_LOW));
+        }
         playback = new IjkPlayback(getApplicationContext());
         playback.setCallback(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(receiver, filter);
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -416,6 +426,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
         if (playback != null) {
             playback.stop(true);
         }
@@ -464,10 +475,10 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
         // With no current track, the notification is cancelled rather than rebuilt.
         if (track == null) {
-            notificationManager.cancel(200);
+            notificationManager.cancel(6537);
             return;
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         RemoteViews view = new RemoteViews(getPackageName(), R.layout.story_play_control);
         view.setTextViewText(R.id.titleTextView, track.getName());
         // 3: playing
@@ -477,26 +488,27 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
             pauseIntent.putExtra(RemotePlaybackService.EXTRA_CMD_NAME, RemotePlaybackService.CMD_PAUSE);
             // Each button uses its own request code (272 to 277). These PendingIntents differ only
             // in extras, and with a shared code FLAG_UPDATE_CURRENT would make them one intent
-            // carrying the last command's extras.
-            view.setOnClickPendingIntent(R.id.controlButton, PendingIntent.getService(getApplicationContext(), 16 * 17, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            // carrying the last command's extras. Android 12 and later refuse a PendingIntent that is
+            // not marked mutable or immutable.
+            view.setOnClickPendingIntent(R.id.controlButton, PendingIntent.getService(getApplicationContext(), 16 * 17, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
             view.setImageViewResource(R.id.controlButton, R.drawable.ic_play);
             Intent playIntent = new Intent(getApplicationContext(), RemotePlaybackService.class);
             playIntent.putExtra(RemotePlaybackService.EXTRA_CMD_NAME, RemotePlaybackService.CMD_PLAY);
-            view.setOnClickPendingIntent(R.id.controlButton, PendingIntent.getService(getApplicationContext(), 16 * 17 + 1, playIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            view.setOnClickPendingIntent(R.id.controlButton, PendingIntent.getService(getApplicationContext(), 16 * 17 + 1, playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         Intent nextIntent = new Intent(getApplicationContext(), RemotePlaybackService.class);
         nextIntent.putExtra(RemotePlaybackService.EXTRA_CMD_NAME, RemotePlaybackService.CMD_NEXT);
-        view.setOnClickPendingIntent(R.id.nextButton, PendingIntent.getService(getApplicationContext(), 16 * 17 + 2, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        view.setOnClickPendingIntent(R.id.nextButton, PendingIntent.getService(getApplicationContext(), 16 * 17 + 2, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         Intent preIntent = new Intent(getApplicationContext(), RemotePlaybackService.class);
         preIntent.putExtra(RemotePlaybackService.EXTRA_CMD_NAME, RemotePlaybackService.CMD_PRE);
-        view.setOnClickPendingIntent(R.id.previousButton, PendingIntent.getService(getApplicationContext(), 16 * 17 + 3, preIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        builder.do__12(view).do__5(System.currentTimeMillis()).for__5(Notification.PRIORITY_MAX).do__10(true).do__6(R.drawable.list_cover_default01);
-        Notification notification = builder.do__13();
+        view.setOnClickPendingIntent(R.id.previousButton, PendingIntent.getService(getApplicationContext(), 16 * 17 + 3, preIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        builder.setContent(view).setWhen(System.currentTimeMillis()).setPriority(Notification.PRIORITY_MAX).setOngoing(true).setSmallIcon(R.drawable.list_cover_default01);
+        Notification notification = builder.build();
         Intent cancelIntent = new Intent(getApplicationContext(), RemotePlaybackService.class);
         cancelIntent.putExtra(RemotePlaybackService.EXTRA_CMD_NAME, RemotePlaybackService.CMD_PAUSE);
         // Dismissing the notification pauses playback.
-        notification.deleteIntent = PendingIntent.getService(getApplicationContext(), 16 * 17 + 4, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.deleteIntent = PendingIntent.getService(getApplicationContext(), 16 * 17 + 4, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         try {
             PackageManager pm = getPackageManager();
             List<ResolveInfo> apps = pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(getPackageName()), 0x20000);
@@ -509,7 +521,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
                 // RESET_TASK_IF_NEEDED brings an existing task forward the way the launcher does.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 intent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
-                notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), 16 * 17 + 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), 16 * 17 + 5, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
 
         } catch (Exception e) {
