@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -27,9 +28,9 @@ import com.elrotro.appstore.network.Network;
 import com.elrotro.appstore.network.TextResponceCallback;
 import com.elrotro.appstore.network.bean.BResponceBean;
 import com.elrotro.appstore.network.bean.GuideADResponceBean;
-import com.elrotro.appstore.utils.AsyncTask;
 import com.elrotro.appstore.utils.PreferencesUtils;
 import com.elrotro.appstore.utils.SystemUtils;
+import com.elrotro.mgarden.utils.PrefsUtils;
 import com.orhanobut.logger.LogLevel;
 import com.orhanobut.logger.Logger;
 import com.umeng.analytics.MobclickAgent;
@@ -73,6 +74,16 @@ public class StoreApplication extends Application {
             downloadManager.remove(downloadId);
             PreferencesUtils.remove(getApplicationContext(), Constant.SP_APP_UPDATE_DOWNLOAD_ID_KEY);
         }
+    }
+
+    /**
+     * Signs the user out (the server answered that the token is no longer valid): forgets the saved
+     * uid and token, and the garden's saved token and password.
+     */
+    public void logout() {
+        PrefsUtils.remove2(this, "SP_UID_KEY");
+        PrefsUtils.remove2(this, "SP_TOKEN_KEY");
+        getSharedPreferences("user", MODE_PRIVATE).edit().remove("token").remove("password").apply();
     }
 
     @Override

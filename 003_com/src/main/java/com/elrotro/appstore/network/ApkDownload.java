@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 
@@ -28,8 +28,9 @@ public class ApkDownload extends Download {
     @Override
     public void onAsyncSucceed(File file) {
         Intent install = new Intent(Intent.ACTION_VIEW);
-        install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        install.setDataAndType(Uri.fromFile(file),
+        install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Context context = StoreApplication.getApplication();
+        install.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
                 "application/vnd.android.package-archive");
 
         if (SystemUtils.isBackground(StoreApplication.getApplication())) {

@@ -45,7 +45,7 @@ public abstract class Download implements IDownload {
     @Override
     public void notifyStatus(int status) {
 
-        this.status = status == IDownload.STATUS_FINISH? IDownload.STATUS_INIT : status;
+        this.status = status == IDownload.STATUS_FINISH? beginStatus : status;
         Iterator<WeakReference<IDownload>> wi = views.iterator();
         while (wi.hasNext()){
             WeakReference<IDownload> wr = wi.next();

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.elrotro.appstore.utils.IOUtils;
+import com.alipay.app.rpc.invoke.IoUtils;
 import com.elrotro.appstore.utils.MD5Utils;
 import com.orhanobut.logger.Logger;
 
@@ -123,8 +123,8 @@ public class FileResponceCallback implements Callback {
         } catch (final Exception e) {
             onFailure(call, new IOException(e.getMessage(), e));
         } finally {
-            IOUtils.closeQuietly(is);
-            IOUtils.closeQuietly(mFileOutputStream);
+            IoUtils.closeQuietly(is);
+            IoUtils.closeQuietly(mFileOutputStream);
         }
         DownloadManager.getInstance(context).cancelByTag(call.request().tag());
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.elrotro.appstore.StoreApplication;
 import com.elrotro.appstore.network.bean.BResponceBean;
-import com.elrotro.appstore.utils.IOUtils;
+import com.alipay.app.rpc.invoke.IoUtils;
 import com.elrotro.appstore.utils.ToastUtils;
 import com.orhanobut.logger.Logger;
 
@@ -84,7 +84,7 @@ public abstract class TextResponceCallback<T extends BResponceBean> implements C
             e.printStackTrace();
         } finally {
 
-            IOUtils.closeQuietly(fos);
+            IoUtils.closeQuietly(fos);
         }
     }
 

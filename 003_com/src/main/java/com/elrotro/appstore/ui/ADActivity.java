@@ -16,7 +16,7 @@ import com.elrotro.appstore.MainActivity;
 import com.elrotro.appstore.R;
 import com.elrotro.appstore.StoreApplication;
 import com.elrotro.appstore.db.DBManager;
-import com.elrotro.appstore.utils.IOUtils;
+import com.alipay.app.rpc.invoke.IoUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class ADActivity extends BaseActivity
                         public void onClick( View v )
                         {
                             Intent intent = new Intent( Intent.ACTION_VIEW , Uri.parse( cursor.getString( cursor
-                                    .getColumnIndex( "img_url" ) ) ) );
+                                    .getColumnIndex( "ad_url" ) ) ) );
                             intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                             StoreApplication.getApplication().startActivity( intent );
                             handler.removeCallbacks( countDownRunnable );
@@ -103,7 +103,7 @@ public class ADActivity extends BaseActivity
                 //没有广告 使用自己的广告
                 else
                 {
-                    curAdUri = Uri.parse( "res://" + getApplication().getPackageName() + "/2130837618" );
+                    curAdUri = Uri.parse( "res://" + getApplication().getPackageName() + "/" + R.drawable.ad_default );
                     mADSimpleDraweeView.setImageURI( curAdUri );
                     mADSimpleDraweeView.setOnClickListener( new View.OnClickListener()
                     {
@@ -175,7 +175,7 @@ public class ADActivity extends BaseActivity
     {
         super.onDestroy();
         handler.removeCallbacks( countDownRunnable );
-        IOUtils.closeQuietly( cursor );
+        IoUtils.closeQuietly( cursor );
         if( curAdUri != null )
         {
             Fresco.getImagePipeline().evictFromMemoryCache( curAdUri );

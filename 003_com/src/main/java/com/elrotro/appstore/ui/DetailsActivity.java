@@ -196,7 +196,7 @@ public class DetailsActivity extends BaseActivity
                     showLoading();
                     Map<String , String> params = new HashMap<>();
                     params.put( "book_id" , bookID );
-                    doPost( "http://www.store.example:80/store_file/gameAction_getDownLoadUrl.do" , params , new TextResponceCallback( DownloadResponceBean
+                    doPost( Constant.UrlConstant.URL_GET_BOOK_DOWNLOAD_URL , params , new TextResponceCallback( DownloadResponceBean
                             .class )
                     {
                         @Override
@@ -309,7 +309,7 @@ public class DetailsActivity extends BaseActivity
         Map<String , String> params = new HashMap<>();
         params.put( "book_id" , bookID );
         params.put( "type_id" , Constant.TYPE_ID );
-        doPost( "http://www.store.example:80/store_file/gameAction_getBookInfo.do" , params , new TextResponceCallback( BookDetailsResponceBean.class )
+        doPost( Constant.UrlConstant.URL_GET_BOOK_DETAILS , params , new TextResponceCallback( BookDetailsResponceBean.class )
         {
             @Override
             public void onResponse( BResponceBean bean )

@@ -131,7 +131,7 @@ public class MainPageFragment extends BaseFragment implements CanRefreshLayout.O
         params.put("type_id", Constant.TYPE_ID);
         params.put("currentPage", "" + page);
         Network network = Network.getInstance(StoreApplication.getApplication());
-        String url = "http://www.store.example:80/myt_file/gameAction_bookList.do";
+        String url = Constant.UrlConstant.URL_MAIN_BOOK_LIST;
         // Only the first page is cached
         String cacheKey = (1 == page) ? MD5Utils.MD5(url) : "";
         network.doPost(url, params, new TextResponceCallback(BookResponceBean.class, cacheKey) {
@@ -168,7 +168,7 @@ public class MainPageFragment extends BaseFragment implements CanRefreshLayout.O
 
     void localGetBooks() {
         // This is the same key the first-page request caches under.
-        CacheRequestUtils.fromCacheGetRequest(StoreApplication.getApplication(), MD5Utils.MD5("http://www.store.example:80/myt_file/gameAction_bookList.do"), new CacheRequestUtils.OnCacheCallback() {
+        CacheRequestUtils.fromCacheGetRequest(StoreApplication.getApplication(), MD5Utils.MD5(Constant.UrlConstant.URL_MAIN_BOOK_LIST), new CacheRequestUtils.OnCacheCallback() {
             @Override
             public void onSucceed(BResponceBean responceBean) {
                 BookResponceBean mBookResponceBean = (BookResponceBean) responceBean;
@@ -189,7 +189,7 @@ public class MainPageFragment extends BaseFragment implements CanRefreshLayout.O
     }
 
     void localGetAdBanner() {
-        CacheRequestUtils.fromCacheGetRequest(StoreApplication.getApplication(), MD5Utils.MD5("http://www.store.example:80/myt_file/gameAction_adScreen.do"), new CacheRequestUtils.OnCacheCallback() {
+        CacheRequestUtils.fromCacheGetRequest(StoreApplication.getApplication(), MD5Utils.MD5(Constant.UrlConstant.URL_MAIN_AD), new CacheRequestUtils.OnCacheCallback() {
             @Override
             public void onSucceed(BResponceBean responceBean) {
                 final BannerListResponceBean mBannerListResponceBean = (BannerListResponceBean) responceBean;
@@ -217,9 +217,9 @@ public class MainPageFragment extends BaseFragment implements CanRefreshLayout.O
         Map<String, String> params = new HashMap<>();
         params.put("type", "1");
         Network network = Network.getInstance(StoreApplication.getApplication());
-        String url = "http://www.store.example:80/myt_file/gameAction_adScreen.do";
+        String url = Constant.UrlConstant.URL_MAIN_AD;
         // The response is cached under the URL's MD5, the key localGetAdBanner reads.
-        network.doPost(url, params, new TextResponceCallback(BannerListResponceBean.class, MD5Utils.MD5("http://www.store.example:80/myt_file/gameAction_adScreen.do")) {
+        network.doPost(url, params, new TextResponceCallback(BannerListResponceBean.class, MD5Utils.MD5(Constant.UrlConstant.URL_MAIN_AD)) {
             @Override
             public void onResponse(BResponceBean bean) {
                 final BannerListResponceBean mBannerListResponceBean = (BannerListResponceBean) bean;

@@ -125,7 +125,7 @@ public class ThreePageFragment extends Fragment implements CanRefreshLayout.OnRe
         upgrade.setOnClickListener(mUpgradeClickListener);
         setAppVersion();
 
-        content.addHeaderView(footer);
+        content.addFooterView(footer);
 
         localGetBanners();
         localGetGameList();
@@ -140,7 +140,7 @@ public class ThreePageFragment extends Fragment implements CanRefreshLayout.OnRe
             ((BaseActivity) getActivity()).showLoading();
             Map<String, String> params = new HashMap<String, String>();
             params.put("type_id", Constant.TYPE_ID);
-            Network.getInstance(StoreApplication.getApplication()).doPost("http://store.example:80/files/gameAction_checkVersion.do", params, new TextResponceCallback(VersionInfoResponceBean.class) {
+            Network.getInstance(StoreApplication.getApplication()).doPost(Constant.UrlConstant.URL_CHECK_VERSION_UPDATE, params, new TextResponceCallback(VersionInfoResponceBean.class) {
                 @Override
                 public void onResponse(BResponceBean bean) {
                     ((BaseActivity) getActivity()).hideLoading();
@@ -311,7 +311,7 @@ public class ThreePageFragment extends Fragment implements CanRefreshLayout.OnRe
     }
 
     void localGetGameList() {
-        CacheRequestUtils.fromCacheGetRequest(StoreApplication.getApplication(), MD5Utils.MD5("http://store.example:80/files/gameAction_typeList.do"), new CacheRequestUtils.OnCacheCallback() {
+        CacheRequestUtils.fromCacheGetRequest(StoreApplication.getApplication(), MD5Utils.MD5(Constant.UrlConstant.URL_GAME_LIST), new CacheRequestUtils.OnCacheCallback() {
             @Override
             public void onSucceed(BResponceBean bean) {
                 if (mStoreAdapter.getCount() <= 0) {
@@ -332,7 +332,7 @@ public class ThreePageFragment extends Fragment implements CanRefreshLayout.OnRe
     void getGameList() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type_id", Constant.TYPE_ID);
-        Network.getInstance(StoreApplication.getApplication()).doPost("http://store.example:80/files/gameAction_typeList.do", params, new TextResponceCallback(StoreResponceBean.class, MD5Utils.MD5("http://store.example:80/files/gameAction_typeList.do")) {
+        Network.getInstance(StoreApplication.getApplication()).doPost(Constant.UrlConstant.URL_GAME_LIST, params, new TextResponceCallback(StoreResponceBean.class, MD5Utils.MD5(Constant.UrlConstant.URL_GAME_LIST)) {
             @Override
             public void onResponse(BResponceBean bean) {
 
@@ -354,7 +354,7 @@ public class ThreePageFragment extends Fragment implements CanRefreshLayout.OnRe
     }
 
     void localGetBanners() {
-        CacheRequestUtils.fromCacheGetRequest(StoreApplication.getApplication(), MD5Utils.MD5("http://store.example:80/files/gameAction_imgList.do"), new CacheRequestUtils.OnCacheCallback() {
+        CacheRequestUtils.fromCacheGetRequest(StoreApplication.getApplication(), MD5Utils.MD5(Constant.UrlConstant.URL_GAME_BANNER), new CacheRequestUtils.OnCacheCallback() {
             @Override
             public void onSucceed(BResponceBean bean) {
                 if (mBannerAdapter.getCount() <= 0) {
@@ -378,7 +378,7 @@ public class ThreePageFragment extends Fragment implements CanRefreshLayout.OnRe
     void getBanners() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "-1");
-        Network.getInstance(StoreApplication.getApplication()).doPost("http://store.example:80/files/gameAction_imgList.do", params, new TextResponceCallback(BannerListResponceBean.class, MD5Utils.MD5("http://store.example:80/files/gameAction_imgList.do")) {
+        Network.getInstance(StoreApplication.getApplication()).doPost(Constant.UrlConstant.URL_GAME_BANNER, params, new TextResponceCallback(BannerListResponceBean.class, MD5Utils.MD5(Constant.UrlConstant.URL_GAME_BANNER)) {
             @Override
             public void onResponse(BResponceBean bean) {
                 BannerListResponceBean mBannerListResponceBean = (BannerListResponceBean) bean;

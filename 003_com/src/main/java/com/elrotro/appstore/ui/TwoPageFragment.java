@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -142,7 +143,7 @@ public class TwoPageFragment extends BaseFragment implements CanRefreshLayout.On
     }
 
     void localGetLibrary() {
-        String url = "http://www.store.example:80/app_file/gameAction_apkList.do";
+        String url = Constant.UrlConstant.URL_APK_LIST;
 
         CacheRequestUtils.fromCacheGetRequest(StoreApplication.getApplication(), MD5Utils.MD5(url), new CacheRequestUtils.OnCacheCallback() {
             @Override
@@ -162,7 +163,7 @@ public class TwoPageFragment extends BaseFragment implements CanRefreshLayout.On
     }
 
     void getLibrary(final int page) {
-        String url = "http://www.store.example:80/app_file/gameAction_apkList.do";
+        String url = Constant.UrlConstant.URL_APK_LIST;
         Map<String, String> params = new HashMap<>();
         params.put("type_id", Constant.TYPE_ID);
         params.put("currentPage", "" + page);
@@ -352,7 +353,7 @@ public class TwoPageFragment extends BaseFragment implements CanRefreshLayout.On
                             }
                             Map<String, String> params = new HashMap<>();
                             params.put("book_id", bean.getBook_id());
-                            Network.getInstance(StoreApplication.getApplication()).doPost("http://www.store.example:80/app_file/gameAction_getDownLoadUrl.do", params, new TextResponceCallback(DownloadResponceBean.class) {
+                            Network.getInstance(StoreApplication.getApplication()).doPost(Constant.UrlConstant.URL_GET_BOOK_DOWNLOAD_URL, params, new TextResponceCallback(DownloadResponceBean.class) {
                                 @Override
                                 public void onResponse(BResponceBean b) {
                                     if (activity != null) {

@@ -6,9 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 
+import com.alipay.app.rpc.invoke.IoUtils;
 import com.google.gson.Gson;
 import com.elrotro.appstore.network.bean.BResponceBean;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -48,13 +50,13 @@ public class CacheRequestUtils {
                 try {
                     fis = new FileInputStream(file);
                     byte[] data = new byte[1024];
-                    StringBuilder sb = new StringBuilder();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     int len;
                     while (-1 != (len = fis.read(data))) {
-                        sb.append(new String(data, 0, len));
+                        bytes.write(data, 0, len);
                     }
                     // An empty file makes Gson return null, which then reaches onSucceed as null.
-                    final BResponceBean bean = new Gson().fromJson(sb.toString(), clazz);
+                    final BResponceBean bean = new Gson().fromJson(bytes.toString("UTF-8"), clazz);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -71,7 +73,7 @@ public class CacheRequestUtils {
                     });
                 } finally {
                     // Runs on every path. fis is still null if opening the file failed.
-                    IOUtils.closeQuietly(fis);
+                    IoUtils.closeQuietly(fis);
                 }
             }
         });

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
-import com.elrotro.mgarden.MGardenApplication;
+import com.elrotro.appstore.StoreApplication;
 import com.elrotro.mgarden.bean.BResponceBean;
 import com.elrotro.mgarden.request.HttpRequests;
 import com.elrotro.mgarden.utils.PrefsUtils;
@@ -42,7 +42,7 @@ public class ActivateJob extends Job {
                 Logger.i(result);
                 BResponceBean bResponceBean = JSONObject.parseObject(result, BResponceBean.class);
                 if (bResponceBean.getResult() == 1) {
-                    PrefsUtils.putBoolean(MGardenApplication.instance,"activate",true);
+                    PrefsUtils.putBoolean(StoreApplication.application,"activate",true);
                 }
             } else {
                 Logger.i(response.do__8());

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.elrotro.mgarden.MGardenApplication;
+import com.elrotro.appstore.StoreApplication;
 import com.elrotro.mgarden.bean.BResponceBean;
 import com.elrotro.mgarden.error.HttpStatusException;
 import com.elrotro.mgarden.utils.ToastUtils;
@@ -77,7 +77,7 @@ public abstract class BaseJsonCallback<T extends BResponceBean> implements try_ 
             try {
                 com.google.do_.for_.new__2.do__6(
                         respData.getBytes(),
-                        new File(MGardenApplication.instance.getCacheDir().getAbsolutePath() + File.separator + cacheKey));
+                        new File(StoreApplication.application.getCacheDir().getAbsolutePath() + File.separator + cacheKey));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -100,7 +100,7 @@ public abstract class BaseJsonCallback<T extends BResponceBean> implements try_ 
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            MGardenApplication.instance.logout();
+                            StoreApplication.application.logout();
                         }
                     }, 0);
                 }

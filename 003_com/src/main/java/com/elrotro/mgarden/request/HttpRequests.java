@@ -3,7 +3,7 @@ package com.elrotro.mgarden.request;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.elrotro.mgarden.MGardenApplication;
+import com.elrotro.appstore.StoreApplication;
 import com.elrotro.mgarden.utils.DeviceIds;
 import com.elrotro.mgarden.utils.LocationHelper;
 import com.elrotro.mgarden.utils.DeviceInfoUtils;
@@ -135,12 +135,12 @@ public class HttpRequests {
         // The channel is looked up once and kept; an empty result is looked up again on the next
         // call.
         if (TextUtils.isEmpty(channelName)) {
-            channelName = DeviceInfoUtils.getUmengChannel(MGardenApplication.instance);
+            channelName = DeviceInfoUtils.getUmengChannel(StoreApplication.application);
         }
         params.put("app_pkg_name", nonNull("com.elrotro.appstore.rz"));
         params.put("app_channel", nonNull(channelName));
         params.put("mac", nonNull(DeviceInfoUtils.getMacAddress()));
-        params.put("deviceImei", nonNull(DeviceInfoUtils.getDeviceId(MGardenApplication.instance)));
+        params.put("deviceImei", nonNull(DeviceInfoUtils.getDeviceId(StoreApplication.application)));
         // Sent under both capitalizations, from two separate getAddress calls.
         params.put("Location", nonNull(LocationHelper.getAddress()));
         params.put("location", nonNull(LocationHelper.getAddress()));

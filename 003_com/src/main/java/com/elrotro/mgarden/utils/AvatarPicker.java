@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.elrotro.mgarden.MGardenApplication;
+import com.elrotro.appstore.StoreApplication;
 import com.elrotro.mgarden.bean.AvatarBean;
 import com.elrotro.mgarden.bean.BResponceBean;
 import com.elrotro.mgarden.request.BaseJsonCallback;
@@ -59,7 +59,7 @@ public class AvatarPicker {
             case 273: {
                 Uri uri = data.getData();
                 UCrop.of(uri,
-                        Uri.fromFile(new File(MGardenApplication.instance.getCacheDir().getAbsolutePath() + File.separator + "avatar" + HashUtils.md5(System.currentTimeMillis() + "")
+                        Uri.fromFile(new File(StoreApplication.application.getCacheDir().getAbsolutePath() + File.separator + "avatar" + HashUtils.md5(System.currentTimeMillis() + "")
                                 + ".jpg"))).withAspectRatio(1, 1).withMaxResultSize(500, 500).start(activity);
             }
             break;
@@ -67,7 +67,7 @@ public class AvatarPicker {
             case 272: {
                 Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "avatar.png"));
                 UCrop.of(uri,
-                        Uri.fromFile(new File(MGardenApplication.instance.getCacheDir().getAbsolutePath() + File.separator + "avatar" + HashUtils.md5(System.currentTimeMillis() + "")
+                        Uri.fromFile(new File(StoreApplication.application.getCacheDir().getAbsolutePath() + File.separator + "avatar" + HashUtils.md5(System.currentTimeMillis() + "")
                                 + ".jpg"))).withAspectRatio(1, 1).withMaxResultSize(500, 500).start(activity);
             }
             break;
@@ -79,8 +79,8 @@ public class AvatarPicker {
                 }
                 loadingDialog.showMessage("保存头像···");
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("uid", PrefsUtils.getString2(MGardenApplication.instance, "SP_UID_KEY"));
-                params.put("token", PrefsUtils.getString2(MGardenApplication.instance, "SP_TOKEN_KEY"));
+                params.put("uid", PrefsUtils.getString2(StoreApplication.application, "SP_UID_KEY"));
+                params.put("token", PrefsUtils.getString2(StoreApplication.application, "SP_TOKEN_KEY"));
                 HttpRequests.uploadFile("http://www.app.example:80/app_file/portraitAction_updateMarketPortrait.do", new File(URI.create(uri.toString())), params, new BaseJsonCallback(AvatarBean.class) {
                     @Override
                     public void onSuccess(BResponceBean responceBean) {
@@ -89,7 +89,7 @@ public class AvatarPicker {
                         AvatarBean avatarBean = (AvatarBean) responceBean;
                         if (avatarBean.getResult() == 1) {
                             ToastUtils.show("头像保存成功 o((≧▽≦o)");
-                            PrefsUtils.putString(MGardenApplication.instance, "SP_AVATAR_URI_KEY", avatarBean.getHeadPortraitUrl());
+                            PrefsUtils.putString(StoreApplication.application, "SP_AVATAR_URI_KEY", avatarBean.getHeadPortraitUrl());
                         } else {
                             ToastUtils.show(responceBean.getDescription());
                         }

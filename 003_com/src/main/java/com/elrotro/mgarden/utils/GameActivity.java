@@ -28,7 +28,7 @@ import android.view.Window;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
 import com.badlogic.gdx.backends.android.AndroidApplication;
-import com.elrotro.mgarden.MGardenApplication;
+import com.elrotro.appstore.StoreApplication;
 import com.elrotro.mgarden.widget.VideoDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -354,7 +354,7 @@ public class GameActivity extends AndroidApplication {
             event.put("time", "" + (totalMillis / 60000));
             event.put("classId", classId);
             event.put("uid", uid);
-            MobclickAgent.onEvent(MGardenApplication.instance, "open_clazz_event", event);
+            MobclickAgent.onEvent(StoreApplication.application, "open_clazz_event", event);
         } catch (Exception e) {
             // ignore.
         }

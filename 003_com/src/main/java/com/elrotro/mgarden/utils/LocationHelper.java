@@ -7,7 +7,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.elrotro.mgarden.MGardenApplication;
+import com.elrotro.appstore.StoreApplication;
 
 public class LocationHelper {
     static LocationHelper instance;
@@ -28,7 +28,7 @@ public class LocationHelper {
         public void onReceiveLocation(BDLocation bdLocation) {
             if (!TextUtils.isEmpty(bdLocation.getAddrStr())) {
                 address = bdLocation.getAddrStr();
-                PrefsUtils.putString(MGardenApplication.instance, "location", address);
+                PrefsUtils.putString(StoreApplication.application, "location", address);
                 System.out.println("百度定位地址：" + address);
                 stop();
             }
@@ -84,7 +84,7 @@ public class LocationHelper {
                     address = lastKnownLocation.getAddrStr();
             }
             if (TextUtils.isEmpty(address))
-                address = PrefsUtils.getString2(MGardenApplication.instance, "location");
+                address = PrefsUtils.getString2(StoreApplication.application, "location");
         } catch (Exception e) {
         }
         return TextUtils.isEmpty(address) ? "" : address;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrotro.appstore.rz.R;
-import com.elrotro.mgarden.MGardenApplication;
+import com.elrotro.appstore.StoreApplication;
 
 public class ToastUtils {
 
@@ -19,8 +19,8 @@ public class ToastUtils {
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = new Toast(MGardenApplication.instance);
-                View inflate = View.inflate(MGardenApplication.instance, R.layout.layout_toast, (ViewGroup) null);
+                toast = new Toast(StoreApplication.application);
+                View inflate = View.inflate(StoreApplication.application, R.layout.layout_toast, (ViewGroup) null);
                 TextView mToastView = ((TextView) inflate.findViewById(com.elrotro.media.R.id.content));
                 mToastView.setText(content);
                 toast.setDuration(Toast.LENGTH_LONG);

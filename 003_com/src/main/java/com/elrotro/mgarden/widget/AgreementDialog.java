@@ -25,7 +25,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.elrotro.appstore.rz.R;
-import com.elrotro.mgarden.MGardenApplication;
+import com.elrotro.appstore.StoreApplication;
 import com.elrotro.mgarden.config.LegalUrls;
 import com.elrotro.mgarden.ui.CourseCenterActivity;
 import com.elrotro.mgarden.utils.AppInitUtils;
@@ -225,12 +225,12 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
         } else if (v.getId() == R.id.OkButton) {
             // Agreement is stored before the notification check, so it is kept whatever the user
             // picks in the alert.
-            PreferenceUtils.putBoolean(MGardenApplication.instance, "USER_AGREEMENT_STATUS", true);
+            PreferenceUtils.putBoolean(StoreApplication.application, "USER_AGREEMENT_STATUS", true);
             boolean hasNotificationPermission = NotificationManagerCompat.from(getContext()).areNotificationsEnabled();
             if (hasNotificationPermission) {
                 // With notifications on, init and the callback run at once. Otherwise init runs
                 // only if the user taps 同意 in the alert.
-                AppInitUtils.init(MGardenApplication.instance);
+                AppInitUtils.init(StoreApplication.application);
                 if (null != agreeCallback) {
                     agreeCallback.run();
                 }
@@ -259,7 +259,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
 
     private void openNotificationSettings(DialogInterface dialog, int which) {
         try {
-            AppInitUtils.init(MGardenApplication.instance);
+            AppInitUtils.init(StoreApplication.application);
             Intent intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", getContext().getPackageName());
