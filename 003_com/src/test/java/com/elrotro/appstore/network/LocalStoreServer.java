@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import okhttp3.HttpUrl;
@@ -50,6 +52,7 @@ public class LocalStoreServer {
                 }
                 exchange.close();
             });
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
         return server.getAddress().getPort();
@@ -89,6 +92,25 @@ public class LocalStoreServer {
         DownloadManager.downloads.clear();
         DownloadManager.getInstance(context);
         DownloadManager.mHttpClient = DownloadManager.mHttpClient.newBuilder().addInterceptor(toLocal).build();
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     static Map<String, String> form(InputStream in) throws IOException {
