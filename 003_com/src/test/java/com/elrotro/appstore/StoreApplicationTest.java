@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -23,12 +24,14 @@ import com.elrotro.appstore.network.IDownload;
 import com.elrotro.appstore.network.LocalStoreServer;
 
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -100,7 +103,11 @@ public class StoreApplicationTest {
         await(() -> !manager.isDownloading("slow@1"));
         release.countDown();
         assertFalse(manager.isDownloading("slow@1"));
-        // a cancelled update shows "update" again, not "download"
-        verify(button).notifyStatus(IDownload.STATUS_UPGRADE);
+        // a cancelled update shows "update" again, never "download"
+        ArgumentCaptor<Integer> shown = ArgumentCaptor.forClass(Integer.class);
+        verify(button, atLeastOnce()).notifyStatus(shown.capture());
+        List<Integer> afterStart = shown.getAllValues().subList(shown.getAllValues().indexOf(IDownload.STATUS_PREPARE), shown.getAllValues().size());
+        assertEquals(Integer.valueOf(IDownload.STATUS_UPGRADE), afterStart.get(afterStart.size() - 1));
+        assertFalse(afterStart.contains(IDownload.STATUS_INIT));
     }
 }
