@@ -26,8 +26,9 @@ public class ClassRoomViewHolder implements IDownload {
 
     @Override
     public void notifyProgress(int max, int progress) {
-        mProgressBar.setProgress(progress);
+        // max first: a progress above the old max would be clipped to it
         mProgressBar.setMax(max);
+        mProgressBar.setProgress(progress);
         progressText.setText(TextUtils.convertFileSize(progress));
         maxText.setText(TextUtils.convertFileSize(max));
 

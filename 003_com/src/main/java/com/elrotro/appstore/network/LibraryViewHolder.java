@@ -57,8 +57,9 @@ public class LibraryViewHolder extends RecyclerView.ViewHolder implements IDownl
 
     @Override
     public void notifyProgress(int max, int progress) {
-        mProgressBar.setProgress(progress);
+        // max first: a progress above the old max would be clipped to it
         mProgressBar.setMax(max);
+        mProgressBar.setProgress(progress);
         progressText.setText(TextUtils.convertFileSize(progress));
         maxText.setText(TextUtils.convertFileSize(max));
     }

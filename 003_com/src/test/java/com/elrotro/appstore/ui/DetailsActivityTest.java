@@ -13,7 +13,9 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ProgressBar;
 
 import com.elrotro.appstore.R;
 import com.elrotro.appstore.StoreApplication;
@@ -103,7 +105,8 @@ public class DetailsActivityTest {
         LocalStoreServer.json("/myt_file/gameAction_getDownLoadUrl.do",
                 form -> "b4".equals(form.get("book_id")) ? "{\"result\":1,\"info\":{\"apk_url\":\"" + LocalStoreServer.url("/apk/b4.apk") + "\"}}" : null);
 
-        open("b4").performClick();
+        Button button = open("b4");
+        button.performClick();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(nm).size() > 0 || shadowOf(app).peekNextStartedActivity() != null);
@@ -114,5 +117,7 @@ public class DetailsActivityTest {
         assertEquals("content", install.getData().getScheme());
         File saved = new File(android.os.Environment.getExternalStorageDirectory(), "Download/" + app.getPackageName() + "/b4.apk");
         assertEquals(apk.length, saved.length());
+        // the progress bar went up to the APK's size
+        await(() -> ((ProgressBar) ((View) button.getParent()).findViewById(R.id.progress_bar)).getProgress() == apk.length);
     }
 }
