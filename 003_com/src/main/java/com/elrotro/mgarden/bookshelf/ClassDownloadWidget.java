@@ -42,7 +42,7 @@ public class ClassDownloadWidget extends Group implements Disposable {
     private Download2.DownloadTask downloadTask;
     private boolean unzipping;
     private File dexFile;
-    private String classesDir = LearningRegistry.getInstance().getService().getRootDir() + "classes" + File.separator;
+    private String classesDir = LearningRegistry.getInstance().getService().getRootPath() + "classes" + File.separator;
     //global list
     private static Array<Download2.DownloadTask> activeTasks = new Array<Download2.DownloadTask>();
 

@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
-import com.elrotro.mgarden.core.AnalyticsTracker;
+import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.lessons.bookshelf.Downloader.DownloadTask;
 import com.elrotro.mgarden.utils.HashUtils;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
@@ -113,9 +113,9 @@ public class DataUpdateDialog extends Group implements Disposable {
             // Only the dex is fetched when no full archive update is pending
             final boolean isDex = (commonInfo.getZip_update() != 1) && (commonInfo.getDex_update() == 1);
             final String downloadUrl = isDex ? commonInfo.getDex_url() : commonInfo.getZip_url();
-            final File targetFile = isDex ? new File(LearningRegistry.getInstance().getService().getDownloadRoot() +
+            final File targetFile = isDex ? new File(LearningRegistry.getInstance().getService().getDownloadDir() +
                     "common" + File.separator + HashUtils.md5(downloadUrl) + ".dex") :
-                    new File(LearningRegistry.getInstance().getService().getDownloadRoot() + "common" + File.separator
+                    new File(LearningRegistry.getInstance().getService().getDownloadDir() + "common" + File.separator
                             + HashUtils.md5(downloadUrl) + ".zip");
             downloadTask = NetClient.download(downloadUrl, targetFile, new NetClient.DownloadListener2() {
                 @Override
@@ -192,7 +192,7 @@ public class DataUpdateDialog extends Group implements Disposable {
         }
     }
 
-    private final String dataDir = LearningRegistry.getInstance().getService().getDataRoot()
+    private final String dataDir = LearningRegistry.getInstance().getService().getRootPath()
             + "classes/";
 
     private void extractData(final File zipFile) {

@@ -140,7 +140,7 @@ public class LessonCard extends Group implements Disposable {
                             @Override
                             public void run() {
                                 ((GameStage) getStage()).setBusy(true);
-                                LearningRegistry.getInstance().getService().markEvent(Gdx.app, "1");
+                                LearningRegistry.getInstance().getService().purchase(Gdx.app, "1");
                             }
                         }));
                         break;

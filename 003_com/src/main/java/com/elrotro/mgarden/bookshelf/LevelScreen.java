@@ -310,7 +310,7 @@ public class LevelScreen extends BaseScreen2
 					public void run() {
 						if (UserInfo.get() != null)
 							progressInfo = LearningRegistry.getInstance().getService()
-									.queryProgress(UserInfo.get().getUid());
+									.fetchRankList(UserInfo.get().getUid());
 						// 可解锁的课程数量
 						final int unlockSize = computeStars(progressInfo, classCode);
 						Gdx.app.postRunnable(new Runnable() {
@@ -402,7 +402,7 @@ public class LevelScreen extends BaseScreen2
 									if (UserInfo.get() != null) {
 										progressInfo = LearningRegistry.getInstance()
 												.getService()
-												.queryProgress(UserInfo.get().getUid());
+												.fetchRankList(UserInfo.get().getUid());
 										// 可解锁的课程数量
 										final int unlockSize = computeStars(progressInfo,
 												classCode);

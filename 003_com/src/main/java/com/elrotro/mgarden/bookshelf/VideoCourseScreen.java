@@ -25,7 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.elrotro.mgarden.R.R;
-import com.elrotro.mgarden.analytics.AnalyticsTracker;
+import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.try_.overlay.LoadingOverlay;
 import com.elrotro.mgarden.video.ConfirmDialogBuilder;
 import com.elrotro.mgarden.utils.HashUtils;
@@ -68,7 +68,7 @@ public class VideoCourseScreen extends BaseScreen2 {
     /**
      * Computed once when the class loads, from the active user at that moment.
      */
-    protected static String videoDirectory = LearningRegistry.getInstance().getService().userActive() + "classes" + File.separator;
+    protected static String videoDirectory = LearningRegistry.getInstance().getService().getRootPath() + "classes" + File.separator;
     private volatile boolean disposed;
     Array<Downloader.DownloadTask> pendingDownloads = new Array<Downloader.DownloadTask>();
     private Button[] pageButtons;
@@ -104,7 +104,7 @@ public class VideoCourseScreen extends BaseScreen2 {
                 // Without a signed-in user, userProgress keeps its previous value when bound
                 // below.
                 if (UserInfo.get() != null) {
-                    userProgress = LearningRegistry.getInstance().getService().getUserProgress(UserInfo.get().getUid());
+                    userProgress = LearningRegistry.getInstance().getService().fetchRankList(UserInfo.get().getUid());
                 }
                 // The video map is read and slots are bound on the render thread. Only the
                 // progress query runs on the executor.
@@ -651,7 +651,7 @@ public class VideoCourseScreen extends BaseScreen2 {
                     @Override
                     public void run() {
                         if (UserInfo.get() != null) {
-                            userProgress = LearningRegistry.getInstance().getService().getUserProgress(UserInfo.get().getUid());
+                            userProgress = LearningRegistry.getInstance().getService().fetchRankList(UserInfo.get().getUid());
                         }
                         Gdx.app.postRunnable(new Runnable() {
                             @Override

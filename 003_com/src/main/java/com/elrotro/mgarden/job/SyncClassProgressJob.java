@@ -10,8 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.elrotro.appstore.mhr.constant.AppConstants;
 import com.elrotro.mgarden.bean.BResponceBean;
 import com.elrotro.mgarden.net.HttpUtils;
-import com.elrotro.mgarden.utils.CloseUtils;
-import com.elrotro.mgarden.utils.PreferenceUtils;
+import com.elrotro.mgarden.utils.IoUtils;
+import com.elrotro.mgarden.utils.PrefsUtils;
 import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class SyncClassProgressJob extends com.birbit.android.jobqueue.in {
 
     @Override
     public void by() throws Throwable {
-        String currentUid = PreferenceUtils.getString(me(), "SP_UID_KEY");
+        String currentUid = PrefsUtils.getString2(me(), "SP_UID_KEY");
         // Does nothing if the logged-in uid changed after the job was queued. TextUtils.equals
         // treats two nulls as equal.
         if (TextUtils.equals(uid, currentUid)) {
@@ -55,8 +55,8 @@ public class SyncClassProgressJob extends com.birbit.android.jobqueue.in {
             if (count > 0) {
                 Logger.i("开始同步课程、关卡记录信息！");
                 Map<String, String> form = new HashMap<>();
-                form.put("uid", PreferenceUtils.getString(me(), "SP_UID_KEY"));
-                form.put("token", PreferenceUtils.getString(me(), "SP_TOKEN_KEY"));
+                form.put("uid", PrefsUtils.getString2(me(), "SP_UID_KEY"));
+                form.put("token", PrefsUtils.getString2(me(), "SP_TOKEN_KEY"));
                 form.put("data", JSONObject.toJSONString(map));
 
                 Response response = HttpUtils.post("https://sync.example:443/das/gradeMarketAction_updateClassProgress.do", form);
@@ -137,7 +137,7 @@ public class SyncClassProgressJob extends com.birbit.android.jobqueue.in {
             }
             // The first cursor is closed before the variable is reused. The finally block then
             // covers the second cursor and an exception thrown while reading.
-            CloseUtils.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
 
             cursor = c.query(Uri.parse("content://com.elrotro.appstore.rz.provider/update_ch"), null, "is_need_sync != ? AND uid = ?", new String[]{"0", uid}, null);
             list = new ArrayList<>();
@@ -155,9 +155,9 @@ public class SyncClassProgressJob extends com.birbit.android.jobqueue.in {
                     }
                 }
             }
-            CloseUtils.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         } finally {
-            CloseUtils.closeQuietly(cursor);
+            IoUtils.closeQuietly(cursor);
         }
         return map;
     }

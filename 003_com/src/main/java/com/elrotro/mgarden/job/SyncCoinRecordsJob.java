@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.elrotro.mgarden.bean.BResponceBean;
 import com.elrotro.mgarden.net.HttpUtils;
-import com.elrotro.mgarden.utils.CloseUtils;
-import com.elrotro.mgarden.utils.PreferenceUtils;
+import com.elrotro.mgarden.utils.IoUtils;
+import com.elrotro.mgarden.utils.PrefsUtils;
 import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class SyncCoinRecordsJob extends com.birbit.android.jobqueue.in {
 
     @Override
     public void by() throws Throwable {
-        String currentUid = PreferenceUtils.getString(me(), "SP_UID_KEY");
+        String currentUid = PrefsUtils.getString2(me(), "SP_UID_KEY");
         // Does nothing if the logged-in uid changed after the job was queued.
         if (TextUtils.equals(uid, currentUid)) {
             Map<String, List<Map<String, String>>> unsyncedLogs = getUnsyncedCoins();
@@ -54,8 +54,8 @@ public class SyncCoinRecordsJob extends com.birbit.android.jobqueue.in {
             if (c > 0) {
                 Logger.i("开始同步麦币记录");
                 Map<String, String> form = new HashMap<>();
-                form.put("uid", PreferenceUtils.getString(me(), "SP_UID_KEY"));
-                form.put("token", PreferenceUtils.getString(me(), "SP_TOKEN_KEY"));
+                form.put("uid", PrefsUtils.getString2(me(), "SP_UID_KEY"));
+                form.put("token", PrefsUtils.getString2(me(), "SP_TOKEN_KEY"));
                 form.put("data", JSONObject.toJSONString(unsyncedLogs));
                 Response response = HttpUtils.post("https://sync.example:443/wheat/wheatAction_uploadMarketWheat.do", form);
                 // A non-2xx status throws so the run fails. The body is read once here only for
@@ -136,7 +136,7 @@ public class SyncCoinRecordsJob extends com.birbit.android.jobqueue.in {
             }
         }
 
-        CloseUtils.closeQuietly(coinCursor);
+        IoUtils.closeQuietly(coinCursor);
         return unsyncedLogs;
     }
 }

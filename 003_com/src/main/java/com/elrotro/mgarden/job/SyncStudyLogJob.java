@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.elrotro.mgarden.bean.BResponceBean;
 import com.elrotro.mgarden.net.HttpUtils;
-import com.elrotro.mgarden.utils.CloseUtils;
-import com.elrotro.mgarden.utils.PreferenceUtils;
+import com.elrotro.mgarden.utils.IoUtils;
+import com.elrotro.mgarden.utils.PrefsUtils;
 import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
@@ -40,8 +40,8 @@ public class SyncStudyLogJob extends com.birbit.android.jobqueue.in {
     @Override
     public void by() throws Throwable {
         // Unlike the other sync jobs, this one also requires a non-empty token before it uploads.
-        String currentUid = PreferenceUtils.getString(me(), "SP_UID_KEY");
-        String currentToken = PreferenceUtils.getString(me(), "SP_TOKEN_KEY");
+        String currentUid = PrefsUtils.getString2(me(), "SP_UID_KEY");
+        String currentToken = PrefsUtils.getString2(me(), "SP_TOKEN_KEY");
         //uid、token 为空不同步
         if (TextUtils.isEmpty(currentUid) || TextUtils.isEmpty(currentToken)
                 //uid 已变更
@@ -57,8 +57,8 @@ public class SyncStudyLogJob extends com.birbit.android.jobqueue.in {
             return;
         Logger.i("开始同步学习日志！");
         Map<String, String> form = new HashMap();
-        form.put("uid", PreferenceUtils.getString(me(), "SP_UID_KEY"));
-        form.put("token", PreferenceUtils.getString(me(), "SP_TOKEN_KEY"));
+        form.put("uid", PrefsUtils.getString2(me(), "SP_UID_KEY"));
+        form.put("token", PrefsUtils.getString2(me(), "SP_TOKEN_KEY"));
         form.put("data", JSONObject.toJSONString(unsyncedLogs));
         Response response = HttpUtils.post("https://sync.example:443/das/gradeMarketAction_uploadClassStudyLog.do", form);
         // A non-2xx status throws so the run fails. The body is not logged here.
@@ -145,7 +145,7 @@ public class SyncStudyLogJob extends com.birbit.android.jobqueue.in {
                 }
             }
         }
-        CloseUtils.closeQuietly(classCursor);
+        IoUtils.closeQuietly(classCursor);
 
         Cursor chapterCursor = queryChapterRecords(currentUid);
         if (chapterCursor != null) {
@@ -161,7 +161,7 @@ public class SyncStudyLogJob extends com.birbit.android.jobqueue.in {
                 }
             }
         }
-        CloseUtils.closeQuietly(chapterCursor);
+        IoUtils.closeQuietly(chapterCursor);
 
         Cursor wrongCursor = queryWrongRecords(currentUid);
         if (wrongCursor != null) {
@@ -181,7 +181,7 @@ public class SyncStudyLogJob extends com.birbit.android.jobqueue.in {
                 }
             }
         }
-        CloseUtils.closeQuietly(wrongCursor);
+        IoUtils.closeQuietly(wrongCursor);
         return unsyncedLogs;
     }
 }

@@ -22,6 +22,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Affine2;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.widgets.LifecycleActor;
 
 import java.lang.reflect.Field;
@@ -134,9 +135,9 @@ public class VideoActor extends LifecycleActor implements SurfaceTexture.OnFrame
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 updateMeshVertices();
-                prepared = true;
-                if (preparedCallback != null)
-                    preparedCallback.run();
+                active = true;
+                if (onShow != null)
+                    onShow.run();
             }
         });
 
@@ -152,9 +153,9 @@ public class VideoActor extends LifecycleActor implements SurfaceTexture.OnFrame
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
-                completed = true;
-                if (completionCallback != null)
-                    completionCallback.run();
+                enabled = true;
+                if (onHide != null)
+                    onHide.run();
             }
         });
 
@@ -178,7 +179,7 @@ public class VideoActor extends LifecycleActor implements SurfaceTexture.OnFrame
     public void draw(Batch batch, float parentAlpha) {
         if (hasError)
             return;
-        if (!prepared)
+        if (!active)
             return;
         synchronized (this) {
             if (frameAvailable) {
@@ -231,12 +232,12 @@ public class VideoActor extends LifecycleActor implements SurfaceTexture.OnFrame
 
     @Override
     public void onStart() {
-        AppDirs.LearningRegistry.getInstance().getService().setVideoPlaying(false);
+        LearningRegistry.getInstance().getService().setVideoPlaying(false);
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
-        completed = true;
-        prepared = false;
+        enabled = true;
+        active = false;
         hasError = true;
     }
 
@@ -266,19 +267,19 @@ public class VideoActor extends LifecycleActor implements SurfaceTexture.OnFrame
 
     @Override
     public void onPause() {
-        if (prepared) {
-            completed = true;
+        if (active) {
+            enabled = true;
             mediaPlayer.pause();
-            AppDirs.LearningRegistry.getInstance().getService().setVideoPlaying(false);
+            LearningRegistry.getInstance().getService().setVideoPlaying(false);
         }
     }
 
     @Override
     public void onResumeStart() {
-        if (prepared) {
+        if (active) {
             mediaPlayer.start();
-            completed = false;
-            AppDirs.LearningRegistry.getInstance().getService().setVideoPlaying(true);
+            enabled = false;
+            LearningRegistry.getInstance().getService().setVideoPlaying(true);
         }
     }
 
@@ -303,8 +304,8 @@ public class VideoActor extends LifecycleActor implements SurfaceTexture.OnFrame
     }
 
     @Override
-    public void setOnHide(Runnable completionCallback) {
-        this.completionCallback = completionCallback;
+    public void setOnHide(Runnable onHide) {
+        this.onHide = onHide;
     }
 
     @Override
@@ -313,8 +314,8 @@ public class VideoActor extends LifecycleActor implements SurfaceTexture.OnFrame
     }
 
     @Override
-    public void setOnShow(Runnable preparedCallback) {
-        this.preparedCallback = preparedCallback;
+    public void setOnShow(Runnable onShow) {
+        this.onShow = onShow;
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.elrotro.mgarden.app.AnalyticsTracker;
-import com.elrotro.mgarden.utils.AppDirs.LearningRegistry;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.utils.widgets.LifecycleActor;
 import com.elrotro.mgarden.utils.widgets.ScreenTransition;
@@ -21,7 +21,7 @@ public class VideoScreen extends GameStage {
     protected LifecycleActor player;
 
     private void createPlayer() {
-        player =  LearningRegistry.getInstance().getService().getPlayer();
+        player =  LearningRegistry.getInstance().getService().getSuperManager();
         // When playback hides, finished is set and the panel is shown, so the next press of play
         // goes through resume() instead of continuing.
         player.setOnHide(new Runnable() {

@@ -30,7 +30,7 @@ import com.elrotro.mgarden.config.LegalUrls;
 import com.elrotro.mgarden.ui.CourseCenterActivity;
 import com.elrotro.mgarden.utils.AppInitUtils;
 import com.elrotro.mgarden.utils.DensityUtils;
-import com.elrotro.mgarden.utils.PreferenceUtils;
+import com.elrotro.mgarden.utils.PrefsUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -225,7 +225,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
         } else if (v.getId() == R.id.OkButton) {
             // Agreement is stored before the notification check, so it is kept whatever the user
             // picks in the alert.
-            PreferenceUtils.putBoolean(MGardenApplication.instance, "USER_AGREEMENT_STATUS", true);
+            PrefsUtils.putBoolean(MGardenApplication.instance, "USER_AGREEMENT_STATUS", true);
             boolean hasNotificationPermission = NotificationManagerCompat.from(getContext()).areNotificationsEnabled();
             if (hasNotificationPermission) {
                 // With notifications on, init and the callback run at once. Otherwise init runs

@@ -92,7 +92,7 @@ public class BabyInfoDialog extends Group implements Disposable {
         @Override
         public void clicked(InputEvent event, float x, float y) {
             final String text = birthdayField.getText();
-            LearningRegistry.getInstance().getService().showTextInput("选择宝宝生日", text, new Input.TextInputListener() {
+            LearningRegistry.getInstance().getService().promptInput("选择宝宝生日", text, new Input.TextInputListener() {
                 @Override
                 public void input(String text) {
                     birthdayField.setText(text);

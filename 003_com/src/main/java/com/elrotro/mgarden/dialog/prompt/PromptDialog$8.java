@@ -3,20 +3,20 @@ package com.elrotro.mgarden.dialog.prompt;
 import com.alibaba.fastjson.JSONObject;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.elrotro.mgarden.game.AnalyticsTracker;
+import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.utils.ChannelFactory;
 import com.elrotro.mgarden.utils.ads.AdManager;
 import com.elrotro.mgarden.utils.ads.PreferenceManager;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.utils.netutils.UserResult;
 import com.elrotro.mgarden.utils.platform.LearningRegistry;
-import com.elrotro.mgarden.utils.platform.NetRequest;
-import com.elrotro.mgarden.utils.widgets.BaseStage;
+import com.elrotro.mgarden.utils.platform.LearningService;
+import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.utils.widgets.ScreenTransition;
 
 import java.util.HashMap;
 
-class PromptDialog$8 implements NetRequest.MapCallback {
+class PromptDialog$8 implements LearningService.MapCallback {
     final /* synthetic */ PromptDialog this$0;
 
     PromptDialog$8(PromptDialog this$0) {
@@ -45,13 +45,13 @@ class PromptDialog$8 implements NetRequest.MapCallback {
                         }
                     });
                     // The channel stage is built once and then reused. The first time, the switch
-                    // goes to channelLabel, which targets the new stage.
-                    if (AnalyticsTracker.getTracker().channelStage == null) {
-                        AnalyticsTracker.getTracker().channelStage = ChannelFactory.getChannel(LearningRegistry.getInstance().getService().getChannelName());
-                        AnalyticsTracker.getTracker().channelLabel.setTarget(AnalyticsTracker.getTracker().channelStage);
+                    // goes to nextStage, which leads on to the new stage.
+                    if (AnalyticsTracker.getTracker().channel == null) {
+                        AnalyticsTracker.getTracker().channel = ChannelFactory.getChannel(LearningRegistry.getInstance().getService().getChannelName());
+                        AnalyticsTracker.getTracker().nextStage.setChannel(AnalyticsTracker.getTracker().channel);
                         // Once the transition ends, the old stage is disposed and loadingStage is
                         // cleared.
-                        ScreenTransition.switchScreen((BaseStage) PromptDialog$8.this.this$0.getStage(), AnalyticsTracker.getTracker().channelLabel, new Runnable() {
+                        ScreenTransition.switchScreen((GameStage) PromptDialog$8.this.this$0.getStage(), AnalyticsTracker.getTracker().nextStage, new Runnable() {
                             public void run() {
                                 PromptDialog$8.this.this$0.getStage().dispose();
                                 PromptDialog$8.this.this$0.loadingStage = null;
@@ -60,7 +60,7 @@ class PromptDialog$8 implements NetRequest.MapCallback {
                         // Returning here stops a second screen switch.
                         return;
                     }
-                    ScreenTransition.switchScreen((BaseStage) PromptDialog$8.this.this$0.getStage(), AnalyticsTracker.getTracker().channelStage, new Runnable() {
+                    ScreenTransition.switchScreen((GameStage) PromptDialog$8.this.this$0.getStage(), AnalyticsTracker.getTracker().channel, new Runnable() {
                         public void run() {
                             PromptDialog$8.this.this$0.getStage().dispose();
                             PromptDialog$8.this.this$0.loadingStage = null;

@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
-import com.elrotro.mgarden.utils.AppDirs.LearningRegistry;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.PhoneNumberUtils;
 import com.elrotro.mgarden.utils.ads.LevelManager;
 import com.elrotro.mgarden.utils.ads.PreferenceManager;
@@ -360,7 +360,7 @@ public class RegisterPanel extends Group implements Disposable {
                     p.flush();
 
                     LevelManager.getInstance().saveLevels(result);
-                    LearningRegistry.getInstance().getService().setSession(result.getCh(), result.getCls());
+                    LearningRegistry.getInstance().getService().mergeRankLists(result.getCh(), result.getCls());
                     if (RegisterPanel.this.getStage() != null && RegisterPanel.this.getStage() instanceof LoginStage) {
                         // Disabled before the hand-off so repeated taps can't start a second
                         // transition.

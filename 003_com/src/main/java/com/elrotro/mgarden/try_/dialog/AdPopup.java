@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.elrotro.mgarden.data.PopupADResponse;
 
-import com.elrotro.mgarden.utils.AppDirs;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 
@@ -206,16 +206,16 @@ public class AdPopup extends Group implements Disposable {
             Map<String, String> extra = new HashMap<String, String>();
             extra.put("ad_id", "" + adInfo.getId());
             extra.put("time", "" + System.currentTimeMillis());
-            AppDirs.LearningRegistry.getInstance().getService().logEvent(Gdx.app, "ad_click_event", extra);
+            LearningRegistry.getInstance().getService().logEvent(Gdx.app, "ad_click_event", extra);
             // Open mode 0 opens the link in the browser. Any other value uses openUrl. Both mark a
             // GameStage as blocked.
             if (adInfo.getOpen_mode() == 0) {
-                AppDirs.LearningRegistry.getInstance().getService().openInBrowser(Gdx.app, adInfo.getAd_url());
+                LearningRegistry.getInstance().getService().openInBrowser(Gdx.app, adInfo.getAd_url());
                 if (getStage() != null && getStage() instanceof GameStage) {
                     ((GameStage) getStage()).setBlocked(true);
                 }
             } else {
-                AppDirs.LearningRegistry.getInstance().getService().openUrl(adInfo.getAd_url());
+                LearningRegistry.getInstance().getService().openUrl(adInfo.getAd_url());
                 if (getStage() != null && getStage() instanceof GameStage) {
                     ((GameStage) getStage()).setBlocked(true);
                 }

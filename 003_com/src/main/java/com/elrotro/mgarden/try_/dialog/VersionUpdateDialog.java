@@ -23,7 +23,7 @@ import com.elrotro.mgarden.utils.HashUtils;
 import com.elrotro.mgarden.utils.netutils.AppAction;
 import com.elrotro.mgarden.utils.netutils.NetClient;
 import com.elrotro.mgarden.utils.netutils.NetResult;
-import com.elrotro.mgarden.utils.AppDirs;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.ads.PreferenceManager;
 import com.elrotro.mgarden.utils.widgets.ActorUtils;
 import com.elrotro.mgarden.utils.widgets.Assets;
@@ -166,7 +166,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
                 if(manual){
                     VersionUpdateDialog dialog = new VersionUpdateDialog(stage);
                     dialog.messageLabel.setText(r.getDescription());
-                    dialog.contentField.setText("最新版本:"+ AppDirs.getInstance().getService().getVersionName());
+                    dialog.contentField.setText("最新版本:"+ LearningRegistry.getInstance().getService().getVersionName());
                     dialog.show();
                 }
             }
@@ -174,7 +174,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
     }
 
     public static void handleVersionResult(AppAction.AppResult result,boolean manual, GameStage parentStage){
-        if(result.getVersion() > AppDirs.getInstance().getService().getVersionCode()){
+        if(result.getVersion() > LearningRegistry.getInstance().getService().getVersionCode()){
             if(manual||-1!=result.getForceUpdate()){
                 VersionUpdateDialog dialog = new VersionUpdateDialog(parentStage);
                 dialog.canUpdate = true;
@@ -193,14 +193,14 @@ public class VersionUpdateDialog extends Group implements Disposable {
                 dialog.show();
 
                 if(Gdx.app.getType()== Application.ApplicationType.Android){
-                    File dir = new File(AppDirs.getInstance().getService().getStorageDir() + "MGarden.apk");
+                    File dir = new File(LearningRegistry.getInstance().getService().getDownloadDir() + "MGarden.apk");
                     if(dir.exists()){
                         dir.delete();
                     }
                 }
             }else{
                 if(Gdx.app.getType()== Application.ApplicationType.Android) {
-                    File dir = new File(AppDirs.getInstance().getService().getStorageDir() + "MGarden.apk");
+                    File dir = new File(LearningRegistry.getInstance().getService().getDownloadDir() + "MGarden.apk");
                     if(dir.exists()){
                         dir.delete();
                     }
@@ -216,7 +216,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
                 if(!canUpdate){
                     hide();
                 }else if(Gdx.app.getType()== Application.ApplicationType.Android ||Gdx.app.getType()== Application.ApplicationType.Desktop){
-                    if(AppDirs.getInstance().getService().isWifiAvailable()){
+                    if(LearningRegistry.getInstance().getService().isWifiAvailable()){
                         startDownload();
                     }else{
                         new ConfirmDialogBuilder()
@@ -239,7 +239,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
                                 });
                     }
                 }else if(Gdx.app.getType() == Application.ApplicationType.iOS){
-                    AppDirs.getInstance().getService().installApk(null);
+                    LearningRegistry.getInstance().getService().installApk(null);
                 }else{
                     hide();
                 }
@@ -276,12 +276,12 @@ public class VersionUpdateDialog extends Group implements Disposable {
 
         String apkName = "Apk" + File.separator + HashUtils.md5(url) + ".apk";
 
-        downloadTask = NetClient.download(url, new File(AppDirs.getInstance().getService().getStorageDir() +apkName), new NetClient.DownloadListener2() {
+        downloadTask = NetClient.download(url, new File(LearningRegistry.getInstance().getService().getDownloadDir() +apkName), new NetClient.DownloadListener2() {
             @Override
             public void onComplete(Downloader.DownloadTask task, File file) {
                 if(task.equals(downloadTask)){
                     downloadTask = null;
-                    final File targetFile = new File(AppDirs.getInstance().getService().getStorageDir() + "MGarden.apk");
+                    final File targetFile = new File(LearningRegistry.getInstance().getService().getDownloadDir() + "MGarden.apk");
                     if(targetFile.getParentFile().exists() || targetFile.getParentFile().mkdirs()){
                         if(targetFile.exists()){
                             targetFile.delete();
@@ -298,7 +298,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
                                         @Override
                                         public void run() {
                                             loadingOverlay.remove();
-                                            AppDirs.getInstance().getService().installApk(targetFile);
+                                            LearningRegistry.getInstance().getService().installApk(targetFile);
                                         }
                                     })));
                                     progressLabel.setVisible(false);
@@ -307,7 +307,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
                                         @Override
                                         public void clicked(InputEvent event, float x, float y) {
                                             Toast2.showMessage(getStage(), "安装中...");
-                                            AppDirs.getInstance().getService().installApk(targetFile);
+                                            LearningRegistry.getInstance().getService().installApk(targetFile);
                                         }
                                     });
                                 }

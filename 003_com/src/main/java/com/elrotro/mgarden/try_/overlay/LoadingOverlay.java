@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Disposable;
-import com.elrotro.mgarden.utils.AppDirs.LearningRegistry;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.utils.widgets.LifecycleActor;
@@ -29,7 +29,7 @@ public class LoadingOverlay extends Group implements Disposable {
     }
 
     private void loadAnimation() {
-        animation = LearningRegistry.getInstance().getService().createActor();
+        animation = LearningRegistry.getInstance().getService().getSuperManager();
         // Hiding the animation removes this overlay from its parent, which calls setStage(null)
         // and so disposes it.
         animation.setOnHide(new Runnable() {

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.elrotro.mgarden.utils.AppDirs;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.GzipUtils;
 import com.elrotro.mgarden.utils.netutils.ClassApi;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
@@ -32,7 +32,7 @@ public class ClassManager {
      * Each downloaded item lives in its own folder under this root, as classesDir/<key>/<key>.dex
      * for lessons and <key>.mp4 for videos. buildLocalList only reports items whose file is there.
      */
-    private static final String classesDir = AppDirs.LearningRegistry.getInstance().getService().getRootPath() + "classes" + File.separator;
+    private static final String classesDir = LearningRegistry.getInstance().getService().getRootPath() + "classes" + File.separator;
 
     /**
      * The type decides which in-memory map holds a code: lesson codes go to classesByCode and

@@ -3,7 +3,7 @@ package com.elrotro.mgarden.utils.ads;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.elrotro.mgarden.analytics.AnalyticsTracker;
+import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.utils.widgets.ScreenTransition;

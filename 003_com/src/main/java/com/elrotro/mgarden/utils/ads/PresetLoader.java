@@ -55,7 +55,7 @@ public class PresetLoader {
                                 // extraction is therefore tried again on the next start.
                                 if (!classPrefs.contains("common")) {//尚未记录预加载配置
                                     InputStream classPresetInput = Gdx.files.internal("preset" + File.separator + "common" + ".zip").read();    //打开本地预加载文件
-                                    if (unzipTo(classPresetInput, new File(com.elrotro.mgarden.utils.AppDirs.LearningRegistry.getInstance().getService().getRootPath() + "classes" + File.separator + presetKey))) {//解压预加载文件到本地目录
+                                    if (unzipTo(classPresetInput, new File(com.elrotro.mgarden.utils.platform.LearningRegistry.getInstance().getService().getRootPath() + "classes" + File.separator + presetKey))) {//解压预加载文件到本地目录
                                         classPrefs.putString("common", appClassConfig);
                                         classPrefs.flush();
                                     }
@@ -66,7 +66,7 @@ public class PresetLoader {
                                     // are skipped.
                                     if (appConfigJSON.getInteger("zip_version") > JSONObject.parseObject(classPrefs.getString("common")).getInteger("zip_version")) {
                                         InputStream classPresetInput = Gdx.files.internal("preset" + File.separator + "common" + ".zip").read();    //打开本地预加载文件
-                                        if (unzipTo(classPresetInput, new File(com.elrotro.mgarden.utils.AppDirs.LearningRegistry.getInstance().getService().getRootPath() + "classes" + File.separator + presetKey))) {//解压预加载文件到本地目录
+                                        if (unzipTo(classPresetInput, new File(com.elrotro.mgarden.utils.platform.LearningRegistry.getInstance().getService().getRootPath() + "classes" + File.separator + presetKey))) {//解压预加载文件到本地目录
                                             classPrefs.putString("common", appClassConfig);
                                             classPrefs.flush();
                                         }
@@ -91,7 +91,7 @@ public class PresetLoader {
                             Preferences classPrefs = PreferenceManager.getInstance().getClassPrefs(classCode);
                             if (!classPrefs.contains("" + presetKey)) {//尚未记录预加载配置
                                 InputStream classPresetInput = Gdx.files.internal("preset" + File.separator + presetKey + ".zip").read();    //打开本地预加载文件
-                                if (unzipTo(classPresetInput, new File(com.elrotro.mgarden.utils.AppDirs.LearningRegistry.getInstance().getService().getRootPath() + "classes" + File.separator + presetKey))) {//解压预加载文件到本地目录
+                                if (unzipTo(classPresetInput, new File(com.elrotro.mgarden.utils.platform.LearningRegistry.getInstance().getService().getRootPath() + "classes" + File.separator + presetKey))) {//解压预加载文件到本地目录
                                     classPrefs.putString("" + presetKey, prop.getProperty("" + presetKey));
                                     classPrefs.flush();
                                 }
@@ -99,7 +99,7 @@ public class PresetLoader {
                                 JSONObject appConfigJSON = JSONObject.parseObject(com.elrotro.mgarden.utils.GzipUtils.decompress(prop.getProperty("" + presetKey)));
                                 if (appConfigJSON.getInteger("zip_version") > JSONObject.parseObject(com.elrotro.mgarden.utils.GzipUtils.decompress(classPrefs.getString("" + presetKey))).getInteger("zip_version")) {
                                     InputStream classPresetInput = Gdx.files.internal("preset" + File.separator + presetKey + ".zip").read();    //打开本地预加载文件
-                                    if (unzipTo(classPresetInput, new File(com.elrotro.mgarden.utils.AppDirs.LearningRegistry.getInstance().getService().getRootPath() + "classes" + File.separator + presetKey))) {//解压预加载文件到本地目录
+                                    if (unzipTo(classPresetInput, new File(com.elrotro.mgarden.utils.platform.LearningRegistry.getInstance().getService().getRootPath() + "classes" + File.separator + presetKey))) {//解压预加载文件到本地目录
                                         classPrefs.putString("" + presetKey, prop.getProperty("" + presetKey));
                                         classPrefs.flush();
                                     }

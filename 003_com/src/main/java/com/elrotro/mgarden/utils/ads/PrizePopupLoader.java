@@ -108,7 +108,7 @@ public class PrizePopupLoader extends Observable {
                                 // 32 hex characters. The same URL always maps to the same file,
                                 // which is what makes the cache check below work.
                                 String imgName = (UUID.nameUUIDFromBytes(prize.getImgUrl().getBytes()) + "").replaceAll("-", "") ;
-                                File imgFile = new File(com.elrotro.mgarden.utils.AppDirs.LearningRegistry.getInstance().getService().getRootPath() + "prize" + File.separator + imgName);
+                                File imgFile = new File(com.elrotro.mgarden.utils.platform.LearningRegistry.getInstance().getService().getRootPath() + "prize" + File.separator + imgName);
 
                                 // The request has already been made at this point. The cache check
                                 // only skips writing the file.
@@ -120,7 +120,7 @@ public class PrizePopupLoader extends Observable {
                                     // The download goes to a _temp file that is renamed when
                                     // complete, so a partial file never appears under the final
                                     // name. If the rename fails, observers are not notified.
-                                    File tempFile = new File(com.elrotro.mgarden.utils.AppDirs.LearningRegistry.getInstance().getService().getRootPath() + "prize" + File.separator + imgName + "_temp");
+                                    File tempFile = new File(com.elrotro.mgarden.utils.platform.LearningRegistry.getInstance().getService().getRootPath() + "prize" + File.separator + imgName + "_temp");
                                     if (!tempFile.getParentFile().exists()) {
                                         tempFile.getParentFile().mkdirs();
                                     }

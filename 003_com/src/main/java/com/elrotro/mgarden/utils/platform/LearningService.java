@@ -99,4 +99,28 @@ public interface LearningService extends Disposable {
     // 语言和版本相关方法
     String getLanguage(); // 获取语言
 
+    // 存储、设备和应用
+    /** The app's data folder, ending with a separator; lessons go under "classes/". */
+    String getRootPath();
+    /** The folder for downloads in progress, ending with a separator. */
+    String getDownloadDir();
+    /** Free space of the data folder in MB. */
+    int getFreeSpace();
+    boolean isWifiAvailable();
+    String getPackageName();
+    int getVersionCode();
+    void installApk(File apk);
+
+    // 课程、视频和购买
+    /** Opens the downloaded lesson classId in the lesson player. */
+    void recordOpen(String classId);
+    void setVideoPlaying(boolean playing);
+    /** Starts the purchase of a product; the result comes back to the game later. */
+    void purchase(Application application, String productId);
+
+    // 广告和链接
+    void logEvent(Application application, String eventName, Map<String, String> params);
+    void openInBrowser(Application application, String url);
+    void openUrl(String url);
+
 }

@@ -34,7 +34,7 @@ public class AnimationGroup extends Group {
         actor.getSkeleton().setBonesToSetupPose();
         // A zero-time act applies the setup pose before the bounds are read.
         actor.act(0f);
-        actor.getSkeleton().getBounds(min, size);
+        actor.getSkeleton().getBounds(min, size, new com.badlogic.gdx.utils.FloatArray());
 
         setSize(size.x, size.y);
         actor.setPosition(-min.x, -min.y);

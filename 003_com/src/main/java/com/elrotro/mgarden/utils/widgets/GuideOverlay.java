@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Disposable;
 
-import com.elrotro.mgarden.utils.AppServices;
+import com.elrotro.mgarden.utils.ads.PreferenceManager;
 
 /**
  * Full-screen guide layer. It dims everything except a hole over the target, shows the target and
@@ -195,8 +195,8 @@ public class GuideOverlay extends Group implements Disposable {
                                  addAction(Actions.sequence(Actions.fadeOut(.3F), Actions.run(new Runnable() {
                                      @Override
                                      public void run() {
-                                         Preferences prefs = AppServices.getSettingsPrefs();
-                                         prefs.putBoolean(AppServices.guidepostGuideKey, true);
+                                         Preferences prefs = PreferenceManager.getSettingsPrefs();
+                                         prefs.putBoolean(PreferenceManager.guidepostGuideKey, true);
                                          prefs.flush();
                                      }
                                  }),Actions.removeActor()));
@@ -256,8 +256,8 @@ public class GuideOverlay extends Group implements Disposable {
                                  addAction(Actions.sequence(Actions.fadeOut(.3F), Actions.run(new Runnable() {
                                      @Override
                                      public void run() {
-                                         Preferences prefs = AppServices.getSettingsPrefs();
-                                         prefs.putBoolean(AppServices.backGuideKey, true);
+                                         Preferences prefs = PreferenceManager.getSettingsPrefs();
+                                         prefs.putBoolean(PreferenceManager.backGuideKey, true);
                                          prefs.flush();
                                      }
                                  }),Actions.removeActor()));
@@ -299,8 +299,8 @@ public class GuideOverlay extends Group implements Disposable {
         addAction(Actions.sequence(Actions.fadeOut(.3F), Actions.run(new Runnable() {
             @Override
             public void run() {
-                Preferences prefs = AppServices.getSettingsPrefs();
-                prefs.putBoolean(AppServices.mainSlideGuideKey, true);
+                Preferences prefs = PreferenceManager.getSettingsPrefs();
+                prefs.putBoolean(PreferenceManager.mainSlideGuideKey, true);
                 prefs.flush();
             }
         }),Actions.removeActor()));

@@ -105,7 +105,7 @@ public class ResultDialog extends Group implements Disposable {
                     public void run() {
                         if (getStage() != null) {
                             if (getStage() instanceof VideoScreen) {
-                                ((VideoScreen) getStage()).exitToMenu();
+                                ((VideoScreen) getStage()).exit();
                             }
                         }
                         // Removal detaches the dialog, and setStage(null) then disposes it.

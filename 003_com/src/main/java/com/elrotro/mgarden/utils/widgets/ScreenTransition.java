@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
-import com.elrotro.mgarden.analytics.AnalyticsTracker;
+import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.video.WrappedScreen;
 
 /**

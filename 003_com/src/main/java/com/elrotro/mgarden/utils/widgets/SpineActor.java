@@ -55,7 +55,10 @@ public class SpineActor extends Actor {
         // if it is set.
         animationState.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void complete(int trackIndex, int loopCount) {
+            public void complete(AnimationState.TrackEntry entry) {
+                int trackIndex = entry.getTrackIndex();
+                float duration = entry.getAnimationEnd() - entry.getAnimationStart();
+                int loopCount = duration > 0 ? (int) (entry.getTrackTime() / duration) : 1;
                 if (TRACK == trackIndex && completeCallback != null) {
                     // The callback is cleared before it runs, so a callback that starts another
                     // animation keeps the new callback that call sets.

@@ -1,0 +1,8 @@
+package com.elrotro.mgarden.try_.dialog;
+
+/**
+ * Marks a channel stage: a LevelSelectDialog closed on it keeps its onClose, so the subject's
+ * screen opens even when the level stays the same.
+ */
+public interface FlaggedChannel {
+}
