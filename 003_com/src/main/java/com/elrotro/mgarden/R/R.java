@@ -158,4 +158,11 @@ public class R {
             public static final String SVO_DOG_WIN_MP3 = "window/sound/svo_dog_win.mp3";
         }
     }
+    public static class main {
+        public static class imgs {
+            public static final String BG_MAIN_PNG = "main/imgs/bg_main.png";
+            public static final String ENTRY_CARD_PNG = "main/imgs/entry_card.png";
+            public static final String IC_ENTRY_PNG = "main/imgs/ic_entry.png";
+        }
+    }
 }

@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeBitmapFontData;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Stand-in for gdx native-font's NativeFont (no registry serves it): a BitmapFont whose glyphs are
@@ -47,7 +48,11 @@ public class NativeFont extends BitmapFont {
         parameter.size = BASE_SIZE;
         parameter.incremental = true;
         parameter.packer = new PixmapPacker(1024, 1024, Pixmap.Format.RGBA8888, 2, false);
-        return generator.generateData(parameter);
+        FreeTypeBitmapFontData data = new FreeTypeBitmapFontData();
+        data.regions = new Array<>();
+        generator.generateData(parameter, data);
+        parameter.packer.updateTextureRegions(data.regions, parameter.minFilter, parameter.magFilter, parameter.genMipMaps);
+        return data;
     }
 
     static FileHandle findFont() {

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.utils.widgets.ScreenTransition;
@@ -18,10 +19,6 @@ import net.mwplay.nativefont.NativeLabel;
  * switches to the subject's screen with the fade; Back on this screen leaves the app.
  */
 public class MainChannel extends GameStage implements FlaggedChannel {
-    public static final String BACKGROUND = "main/imgs/bg_main.png";
-    public static final String CARD = "main/imgs/entry_card.png";
-    public static final String ICON = "main/imgs/ic_entry.png";
-
     static final SceneLayout[] ENTRIES = {SceneLayout.RZ, SceneLayout.MA, SceneLayout.EN, SceneLayout.LO};
     static final String[] NAMES = {"Hanzi", "Math", "English", "Logic"};
     static final Color[] COLORS = {
@@ -32,7 +29,7 @@ public class MainChannel extends GameStage implements FlaggedChannel {
     private final NativeFont font;
 
     public MainChannel() {
-        DisposableImage background = new DisposableImage(BACKGROUND);
+        DisposableImage background = new DisposableImage(R.main.imgs.BG_MAIN_PNG);
         background.setSize(getWidth(), getHeight());
         addActor(background);
 
@@ -54,13 +51,13 @@ public class MainChannel extends GameStage implements FlaggedChannel {
     private Group createEntry(final SceneLayout layout, String name, Color color) {
         Group entry = new Group();
         entry.setName(layout.name());
-        DisposableImage card = new DisposableImage(CARD);
+        DisposableImage card = new DisposableImage(R.main.imgs.ENTRY_CARD_PNG);
         card.setSize(880, 300);
         card.setColor(color);
         entry.setSize(card.getWidth(), card.getHeight());
         entry.addActor(card);
 
-        DisposableImage icon = new DisposableImage(ICON);
+        DisposableImage icon = new DisposableImage(R.main.imgs.IC_ENTRY_PNG);
         icon.setColor(color.cpy().mul(0.6f, 0.6f, 0.6f, 1));
         icon.setPosition(layout.iconPos.x - icon.getWidth() / 2, layout.iconPos.y - icon.getHeight() / 2);
         entry.addActor(icon);
