@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.concurrent.FutureTask;
@@ -27,8 +27,8 @@ public class AssetsTest {
         }
     }
 
-    @BeforeClass
-    public static void gdx() {
+    @Before
+    public void gdx() {
         HeadlessGdx.start();
     }
 

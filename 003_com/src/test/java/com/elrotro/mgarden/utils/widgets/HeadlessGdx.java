@@ -18,16 +18,23 @@ import java.nio.IntBuffer;
 /** One headless libGDX application for the tests, with a Mockito GL20 whose shaders compile. */
 public class HeadlessGdx {
     private static HeadlessApplication app;
+    private static GL20 gl;
 
+    /** Starts the application once; later calls put it back in Gdx where another test replaced it. */
     public static synchronized void start() {
         if (app != null) {
+            Gdx.app = app;
+            Gdx.files = app.getFiles();
+            Gdx.graphics = app.getGraphics();
+            Gdx.net = app.getNet();
+            Gdx.gl = Gdx.gl20 = gl;
             return;
         }
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.updatesPerSecond = 60;
         app = new HeadlessApplication(new ApplicationAdapter() {
         }, config);
-        GL20 gl = mock(GL20.class);
+        gl = mock(GL20.class);
         when(gl.glCreateShader(anyInt())).thenReturn(1);
         when(gl.glCreateProgram()).thenReturn(1);
         doAnswer(inv -> ((IntBuffer) inv.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));

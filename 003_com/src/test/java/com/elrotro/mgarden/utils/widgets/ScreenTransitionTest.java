@@ -9,7 +9,7 @@ import com.badlogic.gdx.Gdx;
 import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.video.WrappedScreen;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
@@ -34,8 +34,8 @@ public class ScreenTransitionTest {
         }
     }
 
-    @BeforeClass
-    public static void gdx() {
+    @Before
+    public void gdx() {
         HeadlessGdx.start();
     }
 
