@@ -2,6 +2,7 @@ package com.elrotro.mgarden.widget;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,13 +20,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.appcompat.widget.AppCompatTextView;
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.NotificationManagerCompat;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.elrotro.appstore.rz.R;
-import com.elrotro.mgarden.MGardenApplication;
 import com.elrotro.mgarden.config.LegalUrls;
 import com.elrotro.mgarden.ui.CourseCenterActivity;
 import com.elrotro.mgarden.utils.AppInitUtils;
@@ -209,9 +209,9 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
         View okButton = findViewById(R.id.OkButton);
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        lp.ox = 0;
-        lp.up = 0;
-        lp.er = 0;
+        lp.leftToLeft = 0;
+        lp.rightToRight = 0;
+        lp.bottomToBottom = 0;
         okButton.setLayoutParams(lp);
         setCanceledOnTouchOutside(true);
     }
@@ -225,12 +225,12 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
         } else if (v.getId() == R.id.OkButton) {
             // Agreement is stored before the notification check, so it is kept whatever the user
             // picks in the alert.
-            PrefsUtils.putBoolean(MGardenApplication.instance, "USER_AGREEMENT_STATUS", true);
+            PrefsUtils.putBoolean((Application) context.getApplicationContext(), "USER_AGREEMENT_STATUS", true);
             boolean hasNotificationPermission = NotificationManagerCompat.from(getContext()).areNotificationsEnabled();
             if (hasNotificationPermission) {
                 // With notifications on, init and the callback run at once. Otherwise init runs
                 // only if the user taps 同意 in the alert.
-                AppInitUtils.init(MGardenApplication.instance);
+                AppInitUtils.init((Application) context.getApplicationContext());
                 if (null != agreeCallback) {
                     agreeCallback.run();
                 }
@@ -259,7 +259,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
 
     private void openNotificationSettings(DialogInterface dialog, int which) {
         try {
-            AppInitUtils.init(MGardenApplication.instance);
+            AppInitUtils.init((Application) context.getApplicationContext());
             Intent intent = new Intent();
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", getContext().getPackageName());
