@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
+import com.elrotro.mgarden.utils.netutils.Downloader;
 import com.elrotro.mgarden.video.ConfirmDialogBuilder;
 import com.elrotro.mgarden.utils.HashUtils;
 import com.elrotro.mgarden.utils.ads.ClassManager;
@@ -39,12 +40,12 @@ public class ClassDownloadWidget extends Group implements Disposable {
     private LessonCard classCard;
     private String className;
     private ClassResult.ClassInfo classInfo;
-    private Download2.DownloadTask downloadTask;
+    private Downloader.DownloadTask downloadTask;
     private boolean unzipping;
     private File dexFile;
     private String classesDir = LearningRegistry.getInstance().getService().getRootPath() + "classes" + File.separator;
     //global list
-    private static Array<Download2.DownloadTask> activeTasks = new Array<Download2.DownloadTask>();
+    private static Array<Downloader.DownloadTask> activeTasks = new Array<Downloader.DownloadTask>();
 
     public ClassDownloadWidget(ClassManager.ClassCode dataSource, LessonCard classCard) {
         this.dataSource = dataSource;
@@ -159,7 +160,7 @@ public class ClassDownloadWidget extends Group implements Disposable {
 
 
             @Override
-            public void onComplete(Download2.DownloadTask task, File result) {
+            public void onComplete(Downloader.DownloadTask task, File result) {
                 if (task.equals(downloadTask)) {
                     downloadTask = null;
                     if (dexMode) {
@@ -186,7 +187,7 @@ public class ClassDownloadWidget extends Group implements Disposable {
             }
 
             @Override
-            public void onError(Download2.DownloadTask task, String message) {
+            public void onFailed(Downloader.DownloadTask task, String message) {
                 if (task.equals(downloadTask)) {
                     downloadTask = null;
                     Gdx.app.postRunnable(new Runnable() {
@@ -200,7 +201,7 @@ public class ClassDownloadWidget extends Group implements Disposable {
             }
 
             @Override
-            public void onCancel(Download2.DownloadTask task) {
+            public void onCancelled(Downloader.DownloadTask task) {
                 if (task.equals(downloadTask)) {
                     downloadTask = null;
                     Gdx.app.postRunnable(new Runnable() {
@@ -214,7 +215,7 @@ public class ClassDownloadWidget extends Group implements Disposable {
             }
 
             @Override
-            public void onProgress(Download2.DownloadTask task, final float progress) {
+            public void onProgress(Downloader.DownloadTask task, final float progress) {
                 if (task.equals(downloadTask)) {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
@@ -302,7 +303,7 @@ public class ClassDownloadWidget extends Group implements Disposable {
     }
 
     public final static void cancelAllDownloads() {
-        for (Download2.DownloadTask t : activeTasks) {
+        for (Downloader.DownloadTask t : activeTasks) {
             if (t != null && t.isRunning()) {
                 t.cancel();
             }

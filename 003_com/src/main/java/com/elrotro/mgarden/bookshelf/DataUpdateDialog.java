@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.elrotro.mgarden.app.AnalyticsTracker;
-import com.elrotro.mgarden.lessons.bookshelf.Downloader.DownloadTask;
+import com.elrotro.mgarden.utils.netutils.Downloader.DownloadTask;
 import com.elrotro.mgarden.utils.HashUtils;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
 import com.elrotro.mgarden.utils.netutils.NetClient;
@@ -143,7 +143,7 @@ public class DataUpdateDialog extends Group implements Disposable {
                 }
 
                 @Override
-                public void onError(DownloadTask task, String errorMessage) {
+                public void onFailed(DownloadTask task, String errorMessage) {
                     if (task.equals(downloadTask)) {
                         downloadTask = null;
                         Gdx.app.postRunnable(new Runnable() {
@@ -165,7 +165,7 @@ public class DataUpdateDialog extends Group implements Disposable {
                 }
 
                 @Override
-                public void onCancel(DownloadTask task) {
+                public void onCancelled(DownloadTask task) {
                     if (task.equals(downloadTask)) {
                         downloadTask = null;
                         Gdx.app.postRunnable(new Runnable() {

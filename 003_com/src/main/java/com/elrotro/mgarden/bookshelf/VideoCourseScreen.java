@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.StringBuilder;
+import com.elrotro.mgarden.utils.netutils.Downloader;
 import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.try_.overlay.LoadingOverlay;
@@ -141,7 +142,7 @@ public class VideoCourseScreen extends BaseScreen2 {
                                 // exists() check above trusts.
                                 pendingDownloads.add(NetClient.download(info.getClass_cover(), new File(coverFile.getParentFile().getAbsolutePath() + File.separator + "temp" + File.separator + coverFile.getName()), new NetClient.DownloadListener2() {
                                     @Override
-                                    public void onDownloaded(Downloader.DownloadTask task, File tempFile) {
+                                    public void onComplete(Downloader.DownloadTask task, File tempFile) {
                                         // The parent folder must exist before renameTo can move
                                         // the file into it.
                                         if (coverFile.getParentFile().exists() || coverFile.getParentFile().mkdirs()) {
@@ -456,7 +457,7 @@ public class VideoCourseScreen extends BaseScreen2 {
                             } else {
                                 pendingDownloads.add(NetClient.download(info.getClass_cover(), new File(file.getParentFile().getAbsolutePath() + File.separator + "temp" + File.separator + file.getName()), new NetClient.DownloadListener2() {
                                     @Override
-                                    public void onDownloaded(Downloader.DownloadTask task, File tempFile) {
+                                    public void onComplete(Downloader.DownloadTask task, File tempFile) {
                                         if (file.getParentFile().exists() || file.getParentFile().mkdirs()) {
                                             if (tempFile.renameTo(file)) {
                                                 loadCoverImage(group.getName(), file);

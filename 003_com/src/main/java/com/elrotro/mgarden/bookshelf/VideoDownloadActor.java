@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
+import com.elrotro.mgarden.utils.netutils.Downloader;
 import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.try_.dialog.ConfirmDialog;
 import com.elrotro.mgarden.video.ConfirmDialogBuilder;
@@ -43,7 +44,7 @@ public class VideoDownloadActor extends Group implements Disposable {
     private ClassManager.ClassCode category;
     DownloadState state;
     private ClassResult.VideoInfo videoInfo;
-    private Download2.DownloadTask downloadTask;
+    private Downloader.DownloadTask downloadTask;
     File localFile;
     private String videoId;
 
@@ -314,7 +315,7 @@ public class VideoDownloadActor extends Group implements Disposable {
         }
         downloadTask = NetClient.download(videoInfo.getUrl(), localFile1, new NetClient.DownloadListener2() {
             @Override
-            public void onComplete(Download2.DownloadTask task, File file) {
+            public void onComplete(Downloader.DownloadTask task, File file) {
                 // Any old copy is deleted before the rename, because renameTo onto an existing
                 // file is platform dependent. If the rename then fails, the old copy is already
                 // gone and onFailed runs.
@@ -360,7 +361,7 @@ public class VideoDownloadActor extends Group implements Disposable {
             }
 
             @Override
-            public void onFailed(Download2.DownloadTask task, String errorMessage) {
+            public void onFailed(Downloader.DownloadTask task, String errorMessage) {
                 downloadTask = null;
                 // This is a reference comparison. It holds only while videoId is still the same
                 // String instance captured at start, unlike the case-insensitive check on
@@ -385,7 +386,7 @@ public class VideoDownloadActor extends Group implements Disposable {
             }
 
             @Override
-            public void onCancelled(Download2.DownloadTask task) {
+            public void onCancelled(Downloader.DownloadTask task) {
                 downloadTask = null;
                 if (startVideoId == videoId) {
                     Gdx.app.postRunnable(new Runnable() {
@@ -407,7 +408,7 @@ public class VideoDownloadActor extends Group implements Disposable {
             }
 
             @Override
-            public void onProgress(Download2.DownloadTask task, final float progress) {
+            public void onProgress(Downloader.DownloadTask task, final float progress) {
                 if (startVideoId == videoId) {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override

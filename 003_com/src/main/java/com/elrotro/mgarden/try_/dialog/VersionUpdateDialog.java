@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
+import com.elrotro.mgarden.utils.netutils.Downloader;
 import com.elrotro.mgarden.video.ConfirmDialogBuilder;
 import com.elrotro.mgarden.utils.HashUtils;
 import com.elrotro.mgarden.utils.netutils.AppAction;
