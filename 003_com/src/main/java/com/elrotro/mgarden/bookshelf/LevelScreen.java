@@ -255,10 +255,10 @@ public class LevelScreen extends BaseScreen2
 		// The plane moves one unit per frame, independent of delta. It turns and flips its sprite
 		// once it is two widths beyond either screen edge.
 		if (planAnim != null && planAnim.getX() <= -planAnim.getWidth() * 2) {
-			planAnim.getAnimation().getSprite().setFlipX(true);
+			planAnim.getAnimation().getSkeleton().setFlipX(true);
 			moveDirection = -1;
 		} else if (planAnim != null && planAnim.getX() >= getWidth() + planAnim.getWidth() * 2) {
-			planAnim.getAnimation().getSprite().setFlipX(false);
+			planAnim.getAnimation().getSkeleton().setFlipX(false);
 			moveDirection = 1;
 		}
 		planAnim.setX(planAnim.getX() - moveDirection);

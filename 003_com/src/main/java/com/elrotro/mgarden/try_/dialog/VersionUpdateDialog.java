@@ -100,7 +100,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
 
             public void handleResult(AppAction.AppResult result){
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     prefs.putString("version", JSONObject.toJSONString(result));
                     prefs.flush();
                 }catch (Exception e){
@@ -113,7 +113,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
             @Override
             public void failed(Throwable t) {
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     String data = prefs.getString("version", null);
                     if(data!=null){
                         AppAction.AppResult result = JSONObject.parseObject(data,AppAction.AppResult.class);
@@ -128,7 +128,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
             public void cancelled() {
                 super.cancelled();
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     String data = prefs.getString("version", null);
                     if(data!=null){
                         AppAction.AppResult result = JSONObject.parseObject(data,AppAction.AppResult.class);
@@ -143,7 +143,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
             public void error(NetResult r) {
                 super.error(r);
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     String data = prefs.getString("version", null);
                     if(data!=null){
                         AppAction.AppResult result = JSONObject.parseObject(data,AppAction.AppResult.class);
@@ -157,7 +157,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
             @Override
             public void fail(NetResult r) {
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     prefs.putString("version", JSONObject.toJSONString(r));
                     prefs.flush();
                 }catch (Exception e){

@@ -361,10 +361,10 @@ public class GuideOverlay extends Group implements Disposable {
                                 mascotAnim.addAction(Actions.sequence(Actions.delay(8.7f), Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mascotAnim.getAnimation().getState().addAnimation(0, "idle", true, 0);
+                                        mascotAnim.getAnimation().getAnimationState().addAnimation(0, "idle", true, 0);
                                     }
                                 })));
-                                mascotAnim.getAnimation().getState().addAnimation(0, "mouth", true, 0);
+                                mascotAnim.getAnimation().getAnimationState().addAnimation(0, "mouth", true, 0);
                                 mascotAnim.playAnimationThen("hello", false, new Runnable() {
                                     @Override
                                     public void run() {
