@@ -14,8 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
-import com.elrotro.mgarden.core.AnalyticsTracker;
-import com.elrotro.mgarden.lessons.bookshelf.Downloader.DownloadTask;
+import com.elrotro.mgarden.app.AnalyticsTracker;
+import com.elrotro.mgarden.utils.netutils.Downloader.DownloadTask;
 import com.elrotro.mgarden.utils.HashUtils;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
 import com.elrotro.mgarden.utils.netutils.NetClient;
@@ -113,9 +113,9 @@ public class DataUpdateDialog extends Group implements Disposable {
             // Only the dex is fetched when no full archive update is pending
             final boolean isDex = (commonInfo.getZip_update() != 1) && (commonInfo.getDex_update() == 1);
             final String downloadUrl = isDex ? commonInfo.getDex_url() : commonInfo.getZip_url();
-            final File targetFile = isDex ? new File(LearningRegistry.getInstance().getService().getDownloadRoot() +
+            final File targetFile = isDex ? new File(LearningRegistry.getInstance().getService().getDownloadDir() +
                     "common" + File.separator + HashUtils.md5(downloadUrl) + ".dex") :
-                    new File(LearningRegistry.getInstance().getService().getDownloadRoot() + "common" + File.separator
+                    new File(LearningRegistry.getInstance().getService().getDownloadDir() + "common" + File.separator
                             + HashUtils.md5(downloadUrl) + ".zip");
             downloadTask = NetClient.download(downloadUrl, targetFile, new NetClient.DownloadListener2() {
                 @Override
@@ -143,7 +143,7 @@ public class DataUpdateDialog extends Group implements Disposable {
                 }
 
                 @Override
-                public void onError(DownloadTask task, String errorMessage) {
+                public void onFailed(DownloadTask task, String errorMessage) {
                     if (task.equals(downloadTask)) {
                         downloadTask = null;
                         Gdx.app.postRunnable(new Runnable() {
@@ -165,7 +165,7 @@ public class DataUpdateDialog extends Group implements Disposable {
                 }
 
                 @Override
-                public void onCancel(DownloadTask task) {
+                public void onCancelled(DownloadTask task) {
                     if (task.equals(downloadTask)) {
                         downloadTask = null;
                         Gdx.app.postRunnable(new Runnable() {
@@ -192,7 +192,7 @@ public class DataUpdateDialog extends Group implements Disposable {
         }
     }
 
-    private final String dataDir = LearningRegistry.getInstance().getService().getDataRoot()
+    private final String dataDir = LearningRegistry.getInstance().getService().getRootPath()
             + "classes/";
 
     private void extractData(final File zipFile) {

@@ -2,6 +2,7 @@ package com.elrotro.mgarden.widget;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,9 +20,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.appcompat.widget.AppCompatTextView;
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.NotificationManagerCompat;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.elrotro.appstore.rz.R;
@@ -30,7 +31,7 @@ import com.elrotro.mgarden.config.LegalUrls;
 import com.elrotro.mgarden.ui.CourseCenterActivity;
 import com.elrotro.mgarden.utils.AppInitUtils;
 import com.elrotro.mgarden.utils.DensityUtils;
-import com.elrotro.mgarden.utils.PreferenceUtils;
+import com.elrotro.mgarden.utils.PrefsUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -209,9 +210,9 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
         View okButton = findViewById(R.id.OkButton);
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        lp.ox = 0;
-        lp.up = 0;
-        lp.er = 0;
+        lp.leftToLeft = 0;
+        lp.rightToRight = 0;
+        lp.bottomToBottom = 0;
         okButton.setLayoutParams(lp);
         setCanceledOnTouchOutside(true);
     }
@@ -225,7 +226,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
         } else if (v.getId() == R.id.OkButton) {
             // Agreement is stored before the notification check, so it is kept whatever the user
             // picks in the alert.
-            PreferenceUtils.putBoolean(StoreApplication.application, "USER_AGREEMENT_STATUS", true);
+            PrefsUtils.putBoolean(StoreApplication.application, "USER_AGREEMENT_STATUS", true);
             boolean hasNotificationPermission = NotificationManagerCompat.from(getContext()).areNotificationsEnabled();
             if (hasNotificationPermission) {
                 // With notifications on, init and the callback run at once. Otherwise init runs

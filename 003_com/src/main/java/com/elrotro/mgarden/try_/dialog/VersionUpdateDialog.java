@@ -18,12 +18,13 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
+import com.elrotro.mgarden.utils.netutils.Downloader;
 import com.elrotro.mgarden.video.ConfirmDialogBuilder;
 import com.elrotro.mgarden.utils.HashUtils;
 import com.elrotro.mgarden.utils.netutils.AppAction;
 import com.elrotro.mgarden.utils.netutils.NetClient;
 import com.elrotro.mgarden.utils.netutils.NetResult;
-import com.elrotro.mgarden.utils.AppDirs;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.ads.PreferenceManager;
 import com.elrotro.mgarden.utils.widgets.ActorUtils;
 import com.elrotro.mgarden.utils.widgets.Assets;
@@ -99,7 +100,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
 
             public void handleResult(AppAction.AppResult result){
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     prefs.putString("version", JSONObject.toJSONString(result));
                     prefs.flush();
                 }catch (Exception e){
@@ -112,7 +113,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
             @Override
             public void failed(Throwable t) {
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     String data = prefs.getString("version", null);
                     if(data!=null){
                         AppAction.AppResult result = JSONObject.parseObject(data,AppAction.AppResult.class);
@@ -127,7 +128,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
             public void cancelled() {
                 super.cancelled();
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     String data = prefs.getString("version", null);
                     if(data!=null){
                         AppAction.AppResult result = JSONObject.parseObject(data,AppAction.AppResult.class);
@@ -142,7 +143,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
             public void error(NetResult r) {
                 super.error(r);
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     String data = prefs.getString("version", null);
                     if(data!=null){
                         AppAction.AppResult result = JSONObject.parseObject(data,AppAction.AppResult.class);
@@ -156,7 +157,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
             @Override
             public void fail(NetResult r) {
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     prefs.putString("version", JSONObject.toJSONString(r));
                     prefs.flush();
                 }catch (Exception e){
@@ -166,7 +167,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
                 if(manual){
                     VersionUpdateDialog dialog = new VersionUpdateDialog(stage);
                     dialog.messageLabel.setText(r.getDescription());
-                    dialog.contentField.setText("最新版本:"+ AppDirs.getInstance().getService().getVersionName());
+                    dialog.contentField.setText("最新版本:"+ LearningRegistry.getInstance().getService().getVersionName());
                     dialog.show();
                 }
             }
@@ -174,7 +175,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
     }
 
     public static void handleVersionResult(AppAction.AppResult result,boolean manual, GameStage parentStage){
-        if(result.getVersion() > AppDirs.getInstance().getService().getVersionCode()){
+        if(result.getVersion() > LearningRegistry.getInstance().getService().getVersionCode()){
             if(manual||-1!=result.getForceUpdate()){
                 VersionUpdateDialog dialog = new VersionUpdateDialog(parentStage);
                 dialog.canUpdate = true;
@@ -193,14 +194,14 @@ public class VersionUpdateDialog extends Group implements Disposable {
                 dialog.show();
 
                 if(Gdx.app.getType()== Application.ApplicationType.Android){
-                    File dir = new File(AppDirs.getInstance().getService().getStorageDir() + "MGarden.apk");
+                    File dir = new File(LearningRegistry.getInstance().getService().getDownloadDir() + "MGarden.apk");
                     if(dir.exists()){
                         dir.delete();
                     }
                 }
             }else{
                 if(Gdx.app.getType()== Application.ApplicationType.Android) {
-                    File dir = new File(AppDirs.getInstance().getService().getStorageDir() + "MGarden.apk");
+                    File dir = new File(LearningRegistry.getInstance().getService().getDownloadDir() + "MGarden.apk");
                     if(dir.exists()){
                         dir.delete();
                     }
@@ -216,7 +217,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
                 if(!canUpdate){
                     hide();
                 }else if(Gdx.app.getType()== Application.ApplicationType.Android ||Gdx.app.getType()== Application.ApplicationType.Desktop){
-                    if(AppDirs.getInstance().getService().isWifiAvailable()){
+                    if(LearningRegistry.getInstance().getService().isWifiAvailable()){
                         startDownload();
                     }else{
                         new ConfirmDialogBuilder()
@@ -239,7 +240,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
                                 });
                     }
                 }else if(Gdx.app.getType() == Application.ApplicationType.iOS){
-                    AppDirs.getInstance().getService().installApk(null);
+                    LearningRegistry.getInstance().getService().installApk(null);
                 }else{
                     hide();
                 }
@@ -276,12 +277,12 @@ public class VersionUpdateDialog extends Group implements Disposable {
 
         String apkName = "Apk" + File.separator + HashUtils.md5(url) + ".apk";
 
-        downloadTask = NetClient.download(url, new File(AppDirs.getInstance().getService().getStorageDir() +apkName), new NetClient.DownloadListener2() {
+        downloadTask = NetClient.download(url, new File(LearningRegistry.getInstance().getService().getDownloadDir() +apkName), new NetClient.DownloadListener2() {
             @Override
             public void onComplete(Downloader.DownloadTask task, File file) {
                 if(task.equals(downloadTask)){
                     downloadTask = null;
-                    final File targetFile = new File(AppDirs.getInstance().getService().getStorageDir() + "MGarden.apk");
+                    final File targetFile = new File(LearningRegistry.getInstance().getService().getDownloadDir() + "MGarden.apk");
                     if(targetFile.getParentFile().exists() || targetFile.getParentFile().mkdirs()){
                         if(targetFile.exists()){
                             targetFile.delete();
@@ -298,7 +299,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
                                         @Override
                                         public void run() {
                                             loadingOverlay.remove();
-                                            AppDirs.getInstance().getService().installApk(targetFile);
+                                            LearningRegistry.getInstance().getService().installApk(targetFile);
                                         }
                                     })));
                                     progressLabel.setVisible(false);
@@ -307,7 +308,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
                                         @Override
                                         public void clicked(InputEvent event, float x, float y) {
                                             Toast2.showMessage(getStage(), "安装中...");
-                                            AppDirs.getInstance().getService().installApk(targetFile);
+                                            LearningRegistry.getInstance().getService().installApk(targetFile);
                                         }
                                     });
                                 }
