@@ -73,18 +73,28 @@ public class BaseScreen implements Screen {
         // stages are still being disposed.
         final Array<BaseStage> lastStages = new Array<BaseStage>();
         lastStages.addAll(currentChapter().getStages());
+        // Disposal (GL work) runs on the render thread, 3 s later on platforms other than desktop,
+        // and spares a stage while it is still drawn as the current or last stage.
+        final Runnable disposeOld = new Runnable() {
+            @Override
+            public void run() {
+                for (int i = lastStages.size - 1; i >= 0; i--) {
+                    if (lastStages.get(i) != currentStage && lastStages.get(i) != lastStage) {
+                        lastStages.removeIndex(i).dispose();
+                    }
+                }
+                if (lastStages.size > 0) {
+                    Gdx.app.postRunnable(this);
+                }
+            }
+        };
         exe.submit(new AsyncTask<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                // Disposal runs on the executor thread, and waits 3 s first on platforms other
-                // than desktop.
                 if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
                     Thread.sleep(3000);
                 }
-                for (int i = 0; i < lastStages.size; i++) {
-                    lastStages.get(i).dispose();
-                }
-                lastStages.clear();
+                Gdx.app.postRunnable(disposeOld);
                 return true;
             }
         });

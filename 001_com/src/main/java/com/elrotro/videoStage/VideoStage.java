@@ -31,7 +31,7 @@ public class VideoStage extends BaseStage {
     }
 
     public VideoStage(String chId, Integer index, VideoType type, Integer[] clickVideos) {
-        this(chId, index, VideoType.videoBar, null, null, 0.8f);
+        this(chId, index, type, clickVideos, null, 0.8f);
     }
 
     public VideoStage(String chId, Integer index, VideoType type, Integer[] clickVideos, String[] words) {
@@ -156,7 +156,8 @@ public class VideoStage extends BaseStage {
 
     @Override
     public boolean onBack() {
-        if (BaseScreen.getScreen().getFinishWindow().isShow())
+        // A screen without a finish window (MainScreen2) handles back itself.
+        if (BaseScreen.getScreen().getFinishWindow() == null || BaseScreen.getScreen().getFinishWindow().isShow())
             return super.onBack();
         int size = BaseScreen.getScreen().currentChapter().getStages().size;
         // The size check guards get(size - 1); only the current stage that is also the chapter's

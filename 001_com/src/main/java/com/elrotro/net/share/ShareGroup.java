@@ -240,7 +240,17 @@ public class ShareGroup extends BaseGroup {
             // itself, not inherited ones. If the method is absent, only a log line follows.
             Method showShareDialog = clz.getDeclaredMethod("showShareDialog", HashMap.class, Runnable.class, Runnable.class);
             try {
-                showShareDialog.invoke(Gdx.app, shareParamsM);
+                showShareDialog.invoke(Gdx.app, shareParamsM, new Runnable() {
+                    @Override
+                    public void run() {
+                        Gdx.app.log("share", "ok");
+                    }
+                }, new Runnable() {
+                    @Override
+                    public void run() {
+                        shareFailed();
+                    }
+                });
             } catch (IllegalAccessException e) {
                 Gdx.app.log("share", "IllegalAccessException");
                 e.printStackTrace();

@@ -1,0 +1,13 @@
+package com.elrotro.net;
+
+/**
+ * The address of the product's interface service. The system property elrotro.interfaceUrl
+ * points it elsewhere (a local stand-in server).
+ */
+public class IPUtil {
+    public static final String INTERFACE_URL = "http://www.service.example:80/";
+
+    public static String getInterfaceUrl(String path) {
+        return System.getProperty("elrotro.interfaceUrl", INTERFACE_URL) + path;
+    }
+}
