@@ -263,7 +263,7 @@ public class Stage024 extends BaseStage {
                                             sounds.play(words[index],false);
                                             clickable=true;
                                         }
-                                    }),Actions.fadeOut(1f)));Actions.removeActor();
+                                    }),Actions.fadeOut(1f),Actions.removeActor()));
                         }
                     }
                 }

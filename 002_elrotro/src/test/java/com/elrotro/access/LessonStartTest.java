@@ -16,6 +16,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.elrotro.GdxRig;
+import com.elrotro.g023.Stage023;
+import com.elrotro.g024.Stage024;
 import com.elrotro.videoStage.VideoStage;
 import com.elrotro.widget.FinishWindow;
 import com.elrotro.widget.ProgressStage;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -85,7 +88,7 @@ public class LessonStartTest {
     @Test
     public void againReplaysTheChapterAndExitReturnsToTheMenu() {
         toMenu();
-        VideoStage first = playChapter(1);
+        VideoStage first = playChapter(5);
         rig.until(() -> rig.screen().getFinishWindow().isShow(), 0.5f);
         for (int i = 0; i < 4; i++) rig.frame(0.5f);
         rig.tap(first, first.getWidth() * 0.55f, 220);
@@ -101,7 +104,7 @@ public class LessonStartTest {
     @Test
     public void escapeOnTheLastVideoEndsTheChapterThenReturnsToTheMenuWhereItExits() {
         toMenu();
-        playChapter(1);
+        playChapter(5);
         for (int i = 0; i < 4; i++) rig.frame(0.2f);
         when(Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE)).thenReturn(true, false);
         rig.frame(0.1f);
@@ -115,6 +118,16 @@ public class LessonStartTest {
         when(Gdx.input.isKeyJustPressed(Input.Keys.ESCAPE)).thenReturn(true, false);
         rig.frame(0.1f);
         verify(rig.app, atLeastOnce()).exit();
+    }
+
+    @Test
+    public void aChapterPlaysTheStagesOfSystemConfigurationInOrder() {
+        rig.start(-1, 1);
+        rig.until(() -> rig.stage() instanceof VideoStage, 0.2f);
+        List<Class<?>> stages = new ArrayList<>();
+        for (BaseStage stage : rig.screen().currentChapter().getStages()) stages.add(stage.getClass());
+        assertEquals(Arrays.asList(VideoStage.class, Stage023.class, Stage024.class), stages);
+        rig.until(() -> rig.stage() instanceof Stage023, 0.5f);
     }
 
     @Test
