@@ -9,8 +9,11 @@ import static org.mockito.Mockito.when;
 
 import cn.mirato.utils.BaseEvent;
 import cn.mirato.utils.BaseGame;
+import cn.mirato.utils.BasePraise;
 import cn.mirato.utils.BaseScreen;
+import cn.mirato.utils.BaseSpeech;
 import cn.mirato.utils.BaseStage;
+import cn.mirato.utils.Resource;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Audio;
@@ -97,6 +100,52 @@ public final class GdxRig {
     }
 
     /**
+     * For a game stage on its own: the session of l00rz001, and the wrong answers the stages
+     * record.
+     */
+    public List<Object> lesson() {
+        BaseEvent event = new BaseEvent();
+        event.init(1423, 800, "l00rz001");
+        new BaseGame(event);
+        List<Object> wrongs = new ArrayList<>();
+        BasePraise.instance = new BasePraise() {
+            @Override
+            public void insert(String uid, String cls, String ch, Map<String, Object> map) {
+                if (map.containsKey("study_id")) wrongs.add(map.get("study_id"));
+            }
+        };
+        return wrongs;
+    }
+
+    /**
+     * Builds the stage as a chapter does, shows it and lets its opening voice end.
+     */
+    public <S extends BaseStage> S open(S stage) {
+        stage.asyncLoad();
+        stage.show();
+        finishMusics();
+        return stage;
+    }
+
+    /**
+     * Lets the stage run for the time, in frames of 0.05 s.
+     */
+    public void act(BaseStage stage, float seconds) {
+        for (float t = 0; t < seconds; t += 0.05f) {
+            List<Runnable> now = new ArrayList<>(posted);
+            posted.clear();
+            now.forEach(Runnable::run);
+            stage.act(0.05f);
+        }
+    }
+
+    public void dispose() {
+        BasePraise.instance = null;
+        BaseSpeech.init(null);
+        Resource.getResource().dispose();
+    }
+
+    /**
      * One frame: the runnables posted so far, then the screen's render.
      */
     public void frame(float delta) {
@@ -138,6 +187,13 @@ public final class GdxRig {
     public void tap(Actor actor) {
         Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
         tap(actor.getStage() == null ? stage() : (BaseStage) actor.getStage(), p.x, p.y);
+    }
+
+    public void drag(BaseStage stage, Vector2 from, Vector2 to) {
+        Vector2 a = stage.stageToScreenCoordinates(new Vector2(from)), b = stage.stageToScreenCoordinates(new Vector2(to));
+        stage.touchDown((int) a.x, (int) a.y, 0, Input.Buttons.LEFT);
+        stage.touchDragged((int) b.x, (int) b.y, 0);
+        stage.touchUp((int) b.x, (int) b.y, 0, Input.Buttons.LEFT);
     }
 
     public void tap(BaseStage stage, float x, float y) {
