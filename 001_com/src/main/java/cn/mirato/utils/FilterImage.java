@@ -9,10 +9,6 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 public class FilterImage extends BaseImage {
     protected static ShaderProgram filterShader;
 
-    public FilterImage(String path) {
-        super(path);
-    }
-
     public static void disposeFilterShader() {
         if (filterShader != null) {
             filterShader.dispose();
