@@ -102,6 +102,24 @@ public class LessonStartTest {
     }
 
     @Test
+    public void theVideoBarPausesReplaysAndSkipsToTheChaptersEnd() {
+        toMenu();
+        VideoStage video = playChapter(5);
+        for (int i = 0; i < 4; i++) rig.frame(0.2f);
+        rig.tap(video, video.getWidth() / 2, 60);
+        assertFalse(video.getVideo().isPlaying());
+        rig.tap(video, video.getWidth() / 2, 60);
+        assertTrue(video.getVideo().isPlaying());
+        rig.until(() -> !video.getVideo().isPlaying(), 0.5f);
+        rig.frame(0.1f);
+        rig.tap(video, video.getWidth() / 2, 60);
+        assertTrue(video.getVideo().isPlaying());
+        assertTrue(video.getVideo().currentPosition() < 1000);
+        rig.tap(video, video.getOffset(16) - 60, video.getHeight() - 60);
+        assertTrue(rig.screen().getFinishWindow().isShow());
+    }
+
+    @Test
     public void escapeOnTheLastVideoEndsTheChapterThenReturnsToTheMenuWhereItExits() {
         toMenu();
         playChapter(5);
