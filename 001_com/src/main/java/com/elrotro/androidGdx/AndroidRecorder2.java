@@ -181,8 +181,7 @@ public class AndroidRecorder2{
 			mediaRecorder.setAudioChannels(1);
 			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);  
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-			// The cast applies before the multiply, so the duration is cut to whole seconds, e.g.
-			// 2.5 s gives 2000 ms.
+			// Seconds to milliseconds, e.g. 2.5 s gives 2500 ms.
 			mediaRecorder.setMaxDuration((int)(onResult.getDuration()*1000));
 			mediaRecorder.setAudioSamplingRate(16000);
 			try

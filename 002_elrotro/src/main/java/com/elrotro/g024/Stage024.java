@@ -255,7 +255,7 @@ public class Stage024 extends BaseStage {
 
                             card.getImage().setOrigin(Align.center);
                             // The wrong card shrinks to nothing over 0.8 s, then the word is
-                            // replayed and clicks are allowed again.
+                            // replayed and clicks are allowed again; its image fades and goes.
                             card.getImage().addAction(Actions.sequence(Actions.scaleTo(0, 0,0.8f),
                                     Actions.run(new Runnable() {
                                         @Override

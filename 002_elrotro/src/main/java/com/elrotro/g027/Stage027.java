@@ -499,7 +499,7 @@ public class Stage027 extends BaseStage{
     @Override
     public int getScore() {
         // 15 per correct answer, plus 10 once all 6 are done, minus 3 per wrong press. For
-        // example, 6 correct and 2 wrong give 90 + 10 - 6 = 94.
+        // example, 6 correct and 2 wrong give 90 + 10 - 6 = 94. Never below 0.
         int i = successTimes*15;
         int score = i+((successTimes>=totalTimes)?10:0)-wrongTimes*3;
         return score <= 0 ? 0 : score;
