@@ -5,10 +5,10 @@ import com.badlogic.gdx.Gdx;
 import java.io.File;
 import java.util.Observable;
 
-import org.do_.do_.do_.case_;
-import org.do_.do_.do_.new__2;
-import org.do_.do_.do_.for_.byte_;
-import org.do_.do_.do_.for_.try_;
+import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
+import org.tmatesoft.sqljet.core.SqlJetException;
+import org.tmatesoft.sqljet.core.table.SqlJetDb;
+import org.tmatesoft.sqljet.core.table.ISqlJetTransaction;
 
 /**
  * Shared database access point; also an Observable whose notifyObservers always delivers to
@@ -20,8 +20,8 @@ public class SqljetDatabaseOpenHelper extends Observable{
 	static String DB_NAME="garden.db";
 	static int DB_VERSION=2;
 	
-	static SqljetDatabaseOpenHelper instance;
-	static byte_ helper;
+	static volatile SqljetDatabaseOpenHelper instance;
+	static SqlJetDb helper;
 	
 	 /**
 	  * Returns the one shared instance; the private constructor keeps other code from making more.
@@ -29,6 +29,7 @@ public class SqljetDatabaseOpenHelper extends Observable{
 	 public static SqljetDatabaseOpenHelper getInstance() {
          if (instance == null) {
                  synchronized (SqljetDatabaseOpenHelper.class) {
+                         if (instance == null)
                          instance = new SqljetDatabaseOpenHelper();
                  }
          }
@@ -39,38 +40,38 @@ public class SqljetDatabaseOpenHelper extends Observable{
 	 * Returns the shared handle, opening the file on first use, or null if opening threw. The
 	 * whole check runs under the class lock, so onCreate and onUpgrade also run with it held.
 	 */
-	public static final byte_ getHelper(){
+	public static final SqlJetDb getHelper(){
 		synchronized (SqljetDatabaseOpenHelper.class) {
                 if (helper == null) {
                         try {
-				            helper = byte_
-		                . do__14(new File(Gdx.files.getExternalStoragePath()+File.separator+DB_NAME), true);
-		            // A value of 0 from do__10().for__4() is treated as a new file: DB_VERSION is
+				            helper = SqlJetDb
+		                . open(new File(Gdx.files.getExternalStoragePath()+File.separator+DB_NAME), true);
+		            // A value of 0 from getOptions().getUserVersion() is treated as a new file: DB_VERSION is
 		            // written first, then the tables are created. A value above DB_VERSION matches
 		            // no branch and the file is used unchanged.
-		            if (helper.do__10().for__4() == 0) {
-		                helper.do__18(new try_() {
-		                    public Object do__5(
-		                            final byte_ db)
-		                            throws new__2 {
-		                        db.do__10().do__5(DB_VERSION);
+		            if (helper.getOptions().getUserVersion() == 0) {
+		                helper.runTransaction(new ISqlJetTransaction() {
+		                    public Object run(
+		                            final SqlJetDb db)
+		                            throws SqlJetException {
+		                        db.getOptions().setUserVersion(DB_VERSION);
 		                        return true;
 		                    }
-		                }, case_.WRITE);
+		                }, SqlJetTransactionMode.WRITE);
 		
 		                onCreate(helper);
 		
-		            } else if (helper.do__10().for__4() <= DB_VERSION) {
+		            } else if (helper.getOptions().getUserVersion() <= DB_VERSION) {
 		                // Upgrade only when the stored version is older than DB_VERSION
-		            	if(helper.do__10().for__4() < DB_VERSION){
+		            	if(helper.getOptions().getUserVersion() < DB_VERSION){
 		            		// onUpgrade takes the new version first and the old one second, the
 		            		// reverse of the usual order.
-		            		onUpgrade(helper, (int)DB_VERSION, (int)helper.do__10().for__4());
+		            		onUpgrade(helper, (int)DB_VERSION, (int)helper.getOptions().getUserVersion());
 		            	}
 		            }
 		            
 		            log(TAG, "数据库打开成功");
-		        } catch (new__2 e) {
+		        } catch (SqlJetException e) {
 		            log(TAG, "数据库打开失败："+e.getMessage());
 		            // Cleared so this call returns null and the next call tries to open again.
 		            helper=null;
@@ -83,26 +84,26 @@ public class SqljetDatabaseOpenHelper extends Observable{
 	
 	/**
 	 * Writes newVersion before running any ALTER. Only a target of 2 adds the form columns, so a
-	 * higher DB_VERSION needs its own branch. Errors are printed and swallowed, and byte__3 is
+	 * higher DB_VERSION needs its own branch. Errors are printed and swallowed, and commit is
 	 * called even after a failure.
 	 */
-	static void onUpgrade(byte_ db, int newVersion, int oldVersion){
+	static void onUpgrade(SqlJetDb db, int newVersion, int oldVersion){
 		log(TAG, "onUpgrade");
 		 try {
-			 db.do__12(case_.WRITE);
-			 db.do__10().do__5(newVersion);
+			 db.beginTransaction(SqlJetTransactionMode.WRITE);
+			 db.getOptions().setUserVersion(newVersion);
 			 if(newVersion == 2){
-				 db.if__7("ALTER TABLE rec_ch ADD form INTEGER DEFAULT 0");
-				 db.if__7("ALTER TABLE rec_class ADD form INTEGER DEFAULT 0");
-				 db.if__7("ALTER TABLE rec_wrong ADD form INTEGER DEFAULT 0");
-				 db.if__7("ALTER TABLE learn_log ADD form INTEGER DEFAULT 0");
+				 db.alterTable("ALTER TABLE rec_ch ADD form INTEGER DEFAULT 0");
+				 db.alterTable("ALTER TABLE rec_class ADD form INTEGER DEFAULT 0");
+				 db.alterTable("ALTER TABLE rec_wrong ADD form INTEGER DEFAULT 0");
+				 db.alterTable("ALTER TABLE learn_log ADD form INTEGER DEFAULT 0");
 			 }
-		 } catch (new__2 e) {
+		 } catch (SqlJetException e) {
 			 e.printStackTrace();
 		 }finally{
 			try {
-				db.byte__3();
-			} catch (new__2 e) {
+				db.commit();
+			} catch (SqlJetException e) {
 				e.printStackTrace();
 			}
 		 }
@@ -110,27 +111,27 @@ public class SqljetDatabaseOpenHelper extends Observable{
 	
 	/**
 	 * Creates all nine tables. IF NOT EXISTS leaves existing tables as they are. The first error
-	 * stops the rest and is only logged, and byte__3 is still called.
+	 * stops the rest and is only logged, and commit is still called.
 	 */
-	static void onCreate(byte_ db){
+	static void onCreate(SqlJetDb db){
 		log(TAG, "onCreate");
 		 try {
-	         db.do__12(case_.WRITE);
-	         db.do__19(CREATE_TABLE_ANALYZE_DATA_SQL.toString());
-	         db.do__19(CREATE_TABLE_COIN_SQL.toString());
-	         db.do__19(CREATE_TABLE_CLS_COIN_SQL.toString());
-	         db.do__19(CREATE_TABLE_LEARN_LOG_SQL.toString());
-	         db.do__19(CREATE_TABLE_REC_CH_SQL.toString());
-	         db.do__19(CREATE_TABLE_REC_CLS_SQL.toString());
-	         db.do__19(CREATE_TABLE_UPDATE_CH_SQL.toString());
-	         db.do__19(CREATE_TABLE_UPDATE_CLS_SQL.toString());
-	         db.do__19(CREATE_TABLE_REC_WRONG_SQL.toString());
-	     } catch (new__2 e) {
+	         db.beginTransaction(SqlJetTransactionMode.WRITE);
+	         db.createTable(CREATE_TABLE_ANALYZE_DATA_SQL.toString());
+	         db.createTable(CREATE_TABLE_COIN_SQL.toString());
+	         db.createTable(CREATE_TABLE_CLS_COIN_SQL.toString());
+	         db.createTable(CREATE_TABLE_LEARN_LOG_SQL.toString());
+	         db.createTable(CREATE_TABLE_REC_CH_SQL.toString());
+	         db.createTable(CREATE_TABLE_REC_CLS_SQL.toString());
+	         db.createTable(CREATE_TABLE_UPDATE_CH_SQL.toString());
+	         db.createTable(CREATE_TABLE_UPDATE_CLS_SQL.toString());
+	         db.createTable(CREATE_TABLE_REC_WRONG_SQL.toString());
+	     } catch (SqlJetException e) {
 	         log(TAG, "onCreate 错误："+e.getMessage());
 	     }finally {
 	         try {
-	             db.byte__3();
-	         } catch (new__2 e) {
+	             db.commit();
+	         } catch (SqlJetException e) {
 	             e.printStackTrace();
 	         }
 	     }
@@ -166,6 +167,7 @@ public class SqljetDatabaseOpenHelper extends Observable{
 		CREATE_TABLE_LEARN_LOG_SQL.append("modified TEXT NOT NULL DEFAULT (strftime('%s',datetime('now','localtime'))),");
 		CREATE_TABLE_LEARN_LOG_SQL.append("event TEXT,");
 		CREATE_TABLE_LEARN_LOG_SQL.append("score TEXT,");
+		CREATE_TABLE_LEARN_LOG_SQL.append("form INTEGER DEFAULT 0,");
 		addDefaultAppend(CREATE_TABLE_LEARN_LOG_SQL);
 		CREATE_TABLE_LEARN_LOG_SQL.append(");");
 	}
@@ -244,6 +246,7 @@ public class SqljetDatabaseOpenHelper extends Observable{
 		CREATE_TABLE_REC_CLS_SQL.append("u_be_end_time LONG,");
 		CREATE_TABLE_REC_CLS_SQL.append("u_cls_study_time LONG,");
 		CREATE_TABLE_REC_CLS_SQL.append("time LONG DEFAULT 0,");
+		CREATE_TABLE_REC_CLS_SQL.append("form INTEGER DEFAULT 0,");
 		addDefaultAppend(CREATE_TABLE_REC_CLS_SQL);
 		CREATE_TABLE_REC_CLS_SQL.append(");");
 	}
@@ -265,6 +268,7 @@ public class SqljetDatabaseOpenHelper extends Observable{
 		CREATE_TABLE_REC_CH_SQL.append("u_ch_score INTEGER,");
 		CREATE_TABLE_REC_CH_SQL.append("u_ch_coin INTEGER,");
 		CREATE_TABLE_REC_CH_SQL.append("time LONG DEFAULT 0,");
+		CREATE_TABLE_REC_CH_SQL.append("form INTEGER DEFAULT 0,");
 		addDefaultAppend(CREATE_TABLE_REC_CH_SQL);
 		CREATE_TABLE_REC_CH_SQL.append(");");
 	}
@@ -281,6 +285,7 @@ public class SqljetDatabaseOpenHelper extends Observable{
 		CREATE_TABLE_REC_WRONG_SQL.append("study_id TEXT NOT NULL,");
 		CREATE_TABLE_REC_WRONG_SQL.append("u_study_wrong_times INTEGER DEFAULT 0,");
 		CREATE_TABLE_REC_WRONG_SQL.append("time LONG DEFAULT 0,");
+		CREATE_TABLE_REC_WRONG_SQL.append("form INTEGER DEFAULT 0,");
 		addDefaultAppend(CREATE_TABLE_REC_WRONG_SQL);
 		CREATE_TABLE_REC_WRONG_SQL.append(");");
 	}

@@ -14,9 +14,9 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.do_.do_.do_.case_;
-import org.do_.do_.do_.new__2;
-import org.do_.do_.do_.for_.byte_;
+import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
+import org.tmatesoft.sqljet.core.SqlJetException;
+import org.tmatesoft.sqljet.core.table.SqlJetDb;
 
 /**
  * Sends the class and chapter progress rows flagged for sync for one user, then clears that flag
@@ -41,69 +41,69 @@ public class ClassProgressSyncTask implements SyncJob {
         // these tasks.
         synchronized (Object.class) {
             Map<String, ArrayList<Map<String, String>>> records = new HashMap<String, ArrayList<Map<String, String>>>(2);
-            byte_ helper = SqljetDatabaseOpenHelper.getHelper();
+            SqlJetDb helper = SqljetDatabaseOpenHelper.getHelper();
             try {
                 ArrayList<Map<String, String>> clsRecords = new ArrayList<Map<String, String>>();
                 records.put("cls", clsRecords);
 
-                helper.do__12(case_.READ_ONLY);
-                org.do_.do_.do_.for_.if__2 clsTable = helper.do__16("update_class").do__5();
+                helper.beginTransaction(SqlJetTransactionMode.READ_ONLY);
+                ISqlJetCursor clsTable = helper.getTable("update_class").open();
                 Gdx.app.log("调试ClsAndChSyncTask", "cls未进入");
-                if (!clsTable.do__7()) {
+                if (!clsTable.eof()) {
 
                     do {
                         // A row is taken only if it belongs to this task's uid and its
                         // is_need_sync value is 1. uid must not be null here.
-                        if (uid.equals(clsTable.do__9("uid")) && 1 == clsTable.do__10("is_need_sync")) {
+                        if (uid.equals(clsTable.getString("uid")) && 1 == clsTable.getInteger("is_need_sync")) {
                             Gdx.app.log("调试ClsAndChSyncTask", "cls");
                             Map<String, String> clsRec = new HashMap<String, String>();
                             clsRecords.add(clsRec);
-                            clsRec.put("uid", clsTable.do__9("uid"));
-                            clsRec.put("u_cls_id", clsTable.do__9("u_cls_id"));
+                            clsRec.put("uid", clsTable.getString("uid"));
+                            clsRec.put("u_cls_id", clsTable.getString("u_cls_id"));
                             // Integer columns are stored as decimal strings, so 1 becomes "1",
                             // because the payload is a map of strings.
-                            clsRec.put("u_cls_is_comp", "" + clsTable.do__10("u_cls_is_comp"));
-                            clsRec.put("u_cls_total_time", "" + clsTable.do__10("u_cls_total_time"));
-                            clsRec.put("u_cls_total_times", "" + clsTable.do__10("u_cls_total_times"));
-                            clsRec.put("u_cls_current_total_exp", "" + clsTable.do__10("u_cls_current_total_exp"));
-                            clsRec.put("u_cls_unlock_exp", "" + clsTable.do__10("u_cls_unlock_exp"));
-                            clsRec.put("u_cls_medal_exp", "" + clsTable.do__10("u_cls_medal_exp"));
-                            clsRec.put("u_cls_coin_can_get", "" + clsTable.do__10("u_cls_coin_can_get"));
-                            clsRec.put("u_cls_score_avg", "" + clsTable.do__10("u_cls_score_avg"));
-                            clsRec.put("modification_time", "" + clsTable.do__10("modification_time"));
+                            clsRec.put("u_cls_is_comp", "" + clsTable.getInteger("u_cls_is_comp"));
+                            clsRec.put("u_cls_total_time", "" + clsTable.getInteger("u_cls_total_time"));
+                            clsRec.put("u_cls_total_times", "" + clsTable.getInteger("u_cls_total_times"));
+                            clsRec.put("u_cls_current_total_exp", "" + clsTable.getInteger("u_cls_current_total_exp"));
+                            clsRec.put("u_cls_unlock_exp", "" + clsTable.getInteger("u_cls_unlock_exp"));
+                            clsRec.put("u_cls_medal_exp", "" + clsTable.getInteger("u_cls_medal_exp"));
+                            clsRec.put("u_cls_coin_can_get", "" + clsTable.getInteger("u_cls_coin_can_get"));
+                            clsRec.put("u_cls_score_avg", "" + clsTable.getInteger("u_cls_score_avg"));
+                            clsRec.put("modification_time", "" + clsTable.getInteger("modification_time"));
                         }
-                    } while (clsTable.for__4());
+                    } while (clsTable.next());
                 }
-                clsTable.do__6();
+                clsTable.close();
 
                 ArrayList<Map<String, String>> unitRecords = new ArrayList<Map<String, String>>();
                 records.put("ch", unitRecords);
-                org.do_.do_.do_.for_.if__2 chTable = helper.do__16("update_ch").do__5();
-                if (!chTable.do__7()) {
+                ISqlJetCursor chTable = helper.getTable("update_ch").open();
+                if (!chTable.eof()) {
                     do {
-                        if (uid.equals(chTable.do__9("uid")) && 1 == chTable.do__10("is_need_sync")) {
+                        if (uid.equals(chTable.getString("uid")) && 1 == chTable.getInteger("is_need_sync")) {
                             Gdx.app.log("调试ClsAndChSyncTask", "ch");
                             Map<String, String> clsRec = new HashMap<String, String>();
                             unitRecords.add(clsRec);
-                            clsRec.put("uid", chTable.do__9("uid"));
-                            clsRec.put("u_cls_id", chTable.do__9("u_cls_id"));
-                            clsRec.put("u_ch_id", chTable.do__9("u_ch_id"));
-                            clsRec.put("u_ch_is_comp", "" + chTable.do__10("u_ch_is_comp"));
-                            clsRec.put("u_ch_total_time", "" + chTable.do__10("u_ch_total_time"));
-                            clsRec.put("u_ch_total_times", "" + chTable.do__10("u_ch_total_times"));
-                            clsRec.put("u_ch_coin_can_get", "" + chTable.do__10("u_ch_coin_can_get"));
-                            clsRec.put("u_ch_score_highest", "" + chTable.do__10("u_ch_score_highest"));
-                            clsRec.put("modification_time", "" + chTable.do__10("modification_time"));
+                            clsRec.put("uid", chTable.getString("uid"));
+                            clsRec.put("u_cls_id", chTable.getString("u_cls_id"));
+                            clsRec.put("u_ch_id", chTable.getString("u_ch_id"));
+                            clsRec.put("u_ch_is_comp", "" + chTable.getInteger("u_ch_is_comp"));
+                            clsRec.put("u_ch_total_time", "" + chTable.getInteger("u_ch_total_time"));
+                            clsRec.put("u_ch_total_times", "" + chTable.getInteger("u_ch_total_times"));
+                            clsRec.put("u_ch_coin_can_get", "" + chTable.getInteger("u_ch_coin_can_get"));
+                            clsRec.put("u_ch_score_highest", "" + chTable.getInteger("u_ch_score_highest"));
+                            clsRec.put("modification_time", "" + chTable.getInteger("modification_time"));
                         }
-                    } while (chTable.for__4());
+                    } while (chTable.next());
                 }
-                chTable.do__6();
-            } catch (new__2 e) {
+                chTable.close();
+            } catch (SqlJetException e) {
                 e.printStackTrace();
             } finally {
                 try {
-                    helper.byte__3();
-                } catch (new__2 e) {
+                    helper.commit();
+                } catch (SqlJetException e) {
                     e.printStackTrace();
                 }
             }
@@ -148,47 +148,47 @@ public class ClassProgressSyncTask implements SyncJob {
                     // This runs on the callback's thread after the server accepted the data. Class
                     // rows are matched back to the upload by uid and u_cls_id.
                     synchronized (Object.class) {
-                        byte_ helper = SqljetDatabaseOpenHelper.getHelper();
-                        org.do_.do_.do_.for_.if__2 clsTableCursor = null;
+                        SqlJetDb helper = SqljetDatabaseOpenHelper.getHelper();
+                        ISqlJetCursor clsTableCursor = null;
                         try {
-                            helper.do__12(case_.WRITE);
+                            helper.beginTransaction(SqlJetTransactionMode.WRITE);
                             List<Map<String, String>> clsRecords = data.get("cls");
-                            clsTableCursor = helper.do__16("update_class").do__5();
+                            clsTableCursor = helper.getTable("update_class").open();
                             // clear the sync flag on every row the server accepted
                             Map<String, Object> modifications = new HashMap<String, Object>(1);
                             modifications.put("is_need_sync", 0);
-                            if (!clsTableCursor.do__7()) {
+                            if (!clsTableCursor.eof()) {
                                 do {
                                     // Every uploaded record is compared with every table row, so a
                                     // row that matches several records is updated once per match.
                                     for (Map<String, String> clsRec : clsRecords) {
-                                        if (clsTableCursor.do__9("uid").equals(clsRec.get("uid"))
-                                                && clsTableCursor.do__9("u_cls_id").equals(clsRec.get("u_cls_id"))) {
-                                            clsTableCursor.do__5(modifications);
+                                        if (clsTableCursor.getString("uid").equals(clsRec.get("uid"))
+                                                && clsTableCursor.getString("u_cls_id").equals(clsRec.get("u_cls_id"))) {
+                                            clsTableCursor.updateByFieldNames(modifications);
                                         }
                                     }
-                                } while (clsTableCursor.for__4());
+                                } while (clsTableCursor.next());
                             }
-                            clsTableCursor.do__6();
-                            clsTableCursor = helper.do__16("update_ch").do__5();
+                            clsTableCursor.close();
+                            clsTableCursor = helper.getTable("update_ch").open();
                             List<Map<String, String>> chRecords = data.get("ch");
-                            if (!clsTableCursor.do__7()) {
+                            if (!clsTableCursor.eof()) {
 
                                 do {
                                     for (Map<String, String> chRec : chRecords) {
                                         // A chapter row must match on uid, u_ch_id and u_cls_id
                                         // together.
-                                        if (clsTableCursor.do__9("uid").equals(chRec.get("uid"))
-                                                && clsTableCursor.do__9("u_ch_id").equals(chRec.get("u_ch_id"))
-                                                && clsTableCursor.do__9("u_cls_id").equals(chRec.get("u_cls_id"))) {
-                                            clsTableCursor.do__5(modifications);
+                                        if (clsTableCursor.getString("uid").equals(chRec.get("uid"))
+                                                && clsTableCursor.getString("u_ch_id").equals(chRec.get("u_ch_id"))
+                                                && clsTableCursor.getString("u_cls_id").equals(chRec.get("u_cls_id"))) {
+                                            clsTableCursor.updateByFieldNames(modifications);
                                         }
                                     }
-                                } while (clsTableCursor.for__4());
+                                } while (clsTableCursor.next());
                             }
-                            clsTableCursor.do__6();
+                            clsTableCursor.close();
 
-                        } catch (new__2 e) {
+                        } catch (SqlJetException e) {
                             e.printStackTrace();
                         } finally {
                             // The waiting thread is released before the cursor and helper are
@@ -197,14 +197,14 @@ public class ClassProgressSyncTask implements SyncJob {
                             latch.countDown();
                             if (clsTableCursor != null) {
                                 try {
-                                    clsTableCursor.do__6();
-                                } catch (new__2 e) {
+                                    clsTableCursor.close();
+                                } catch (SqlJetException e) {
                                     e.printStackTrace();
                                 }
                             }
                             try {
-                                helper.byte__3();
-                            } catch (new__2 e) {
+                                helper.commit();
+                            } catch (SqlJetException e) {
                                 e.printStackTrace();
                             }
                         }

@@ -14,10 +14,10 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.do_.do_.do_.case_;
-import org.do_.do_.do_.new__2;
-import org.do_.do_.do_.for_.byte_;
-import org.do_.do_.do_.for_.if__2;
+import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
+import org.tmatesoft.sqljet.core.SqlJetException;
+import org.tmatesoft.sqljet.core.table.SqlJetDb;
+import org.tmatesoft.sqljet.core.table.ISqlJetCursor;
 
 /**
  * 同步麦币log信息。
@@ -36,12 +36,12 @@ public class MarketWheatSyncTask implements SyncJob {
             // every value read as a string.
             Map<String, ArrayList<Map<String, String>>> data = new HashMap<String, ArrayList<Map<String, String>>>(1);
             ArrayList<Map<String, String>> coins = new ArrayList<Map<String, String>>();
-            final byte_ helper = SqljetDatabaseOpenHelper.getHelper();
+            final SqlJetDb helper = SqljetDatabaseOpenHelper.getHelper();
             try {
-                helper.do__12(case_.READ_ONLY);
-                final if__2 cursor = helper.do__16("ch_coin").do__5();
+                helper.beginTransaction(SqlJetTransactionMode.READ_ONLY);
+                final ISqlJetCursor cursor = helper.getTable("ch_coin").open();
 
-                if (!cursor.do__7()) {
+                if (!cursor.eof()) {
                     // The key is added only in this branch, otherwise an empty map comes back and
                     // nothing is uploaded. If every row is skipped, {"cls_coin": []} is still
                     // returned and posted.
@@ -49,21 +49,21 @@ public class MarketWheatSyncTask implements SyncJob {
                     do {
                         Map<String, String> item;
                         // Only rows whose u_ch_coin is positive are collected.
-                        if (cursor.do__10("u_ch_coin") > 0) {
+                        if (cursor.getInteger("u_ch_coin") > 0) {
                             item = new HashMap<String, String>();
                             coins.add(item);
-                            item.put("uid", cursor.do__9("uid"));
-                            item.put("u_cls_id", cursor.do__9("u_cls_id"));
-                            item.put("u_ch_id", cursor.do__9("u_ch_id"));
-                            item.put("u_time", cursor.do__9("u_time"));
-                            item.put("u_ch_coin", cursor.do__9("u_ch_coin"));
+                            item.put("uid", cursor.getString("uid"));
+                            item.put("u_cls_id", cursor.getString("u_cls_id"));
+                            item.put("u_ch_id", cursor.getString("u_ch_id"));
+                            item.put("u_time", cursor.getString("u_time"));
+                            item.put("u_ch_coin", cursor.getString("u_ch_coin"));
                         } else {
-                            cursor.if__4();
+                            cursor.delete();
                         }
-                    } while (cursor.for__4());
+                    } while (cursor.next());
                 }
 
-            } catch (new__2 libError) {
+            } catch (SqlJetException libError) {
                 // Errors are only printed; rows read before the error are still returned.
                 libError.printStackTrace();
             }
@@ -104,41 +104,41 @@ public class MarketWheatSyncTask implements SyncJob {
             public void success(NetResult result) {
                 Gdx.app.log("MT", "同步成功！");
                 synchronized (Object.class) {
-                    final byte_ helper = SqljetDatabaseOpenHelper.getHelper();
-                    if__2 cursor = null;
+                    final SqlJetDb helper = SqljetDatabaseOpenHelper.getHelper();
+                    ISqlJetCursor cursor = null;
                     try {
-                        helper.do__12(case_.WRITE);
+                        helper.beginTransaction(SqlJetTransactionMode.WRITE);
                         List<Map<String, String>> coins = finalData.get("cls_coin");
                         // An empty list, as when every row was skipped, leaves the table
                         // untouched.
                         if (coins.size() > 0) {
-                            cursor = helper.do__16("ch_coin").do__5();
+                            cursor = helper.getTable("ch_coin").open();
 
-                            if (!cursor.do__7()) {
+                            if (!cursor.eof()) {
                                 do {
                                     for (Map<String, String> coin : coins) {
                                         // Rows are matched to uploaded records by u_time alone.
-                                        if (cursor.do__9("u_time").equals(coin.get("u_time"))) {
-                                            cursor.if__4();
+                                        if (cursor.getString("u_time").equals(coin.get("u_time"))) {
+                                            cursor.delete();
                                         }
                                     }
-                                } while (cursor.for__4());
+                                } while (cursor.next());
                             }
-                            cursor.do__6();
+                            cursor.close();
                         }
-                    } catch (new__2 libError) {
+                    } catch (SqlJetException libError) {
                         libError.printStackTrace();
                     } finally {
                         if (cursor != null){
                             try {
-                                cursor.do__6();
-                            } catch (new__2 libError) {
+                                cursor.close();
+                            } catch (SqlJetException libError) {
                                 libError.printStackTrace();
                             }
                         }
                         try {
-                            helper.byte__3();
-                        } catch (new__2 libError) {
+                            helper.commit();
+                        } catch (SqlJetException libError) {
                             libError.printStackTrace();
                         }
                         // Counted down in finally so the waiting thread is released even when the

@@ -14,9 +14,9 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.do_.do_.do_.case_;
-import org.do_.do_.do_.new__2;
-import org.do_.do_.do_.for_.byte_;
+import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
+import org.tmatesoft.sqljet.core.SqlJetException;
+import org.tmatesoft.sqljet.core.table.SqlJetDb;
 
 /**
  * Uploads every row of rec_class, rec_ch and rec_wrong under this task's uid, then hands the
@@ -48,62 +48,62 @@ public class StudyLogUploadTask implements SyncJob {
             // without a null check.
             records.put("errs", wrongsRecords);
 
-            byte_ helper = SqljetDatabaseOpenHelper.getHelper();
+            SqlJetDb helper = SqljetDatabaseOpenHelper.getHelper();
             try {
-                helper.do__12(case_.READ_ONLY);
-                org.do_.do_.do_.for_.if__2 clsTable = helper.do__16("rec_class").do__5();
-                if (!clsTable.do__7()) {
+                helper.beginTransaction(SqlJetTransactionMode.READ_ONLY);
+                ISqlJetCursor clsTable = helper.getTable("rec_class").open();
+                if (!clsTable.eof()) {
                     do {
                         Map<String, String> clsRec = new HashMap<String, String>(6);
                         clsRecords.add(clsRec);
                         clsRec.put("uid", this.uid);
-                        clsRec.put("u_cls_id", clsTable.do__9("u_cls_id"));
-                        clsRec.put("time", "" + clsTable.do__10("time"));
-                        clsRec.put("u_be_start_time", clsTable.do__9("u_be_start_time"));
-                        clsRec.put("u_be_end_time", clsTable.do__9("u_be_end_time"));
-                        clsRec.put("u_cls_study_time", clsTable.do__9("u_cls_study_time"));
-                    } while (clsTable.for__4());
+                        clsRec.put("u_cls_id", clsTable.getString("u_cls_id"));
+                        clsRec.put("time", "" + clsTable.getInteger("time"));
+                        clsRec.put("u_be_start_time", clsTable.getString("u_be_start_time"));
+                        clsRec.put("u_be_end_time", clsTable.getString("u_be_end_time"));
+                        clsRec.put("u_cls_study_time", clsTable.getString("u_cls_study_time"));
+                    } while (clsTable.next());
                 }
-                clsTable.do__6();
-                org.do_.do_.do_.for_.if__2 chTable = helper.do__16("rec_ch").do__5();
-                if (!chTable.do__7()) {
+                clsTable.close();
+                ISqlJetCursor chTable = helper.getTable("rec_ch").open();
+                if (!chTable.eof()) {
                     do {
                         Map<String, String> chRec = new HashMap<String, String>(12);
                         chRecords.add(chRec);
                         chRec.put("uid", this.uid);
-                        chRec.put("u_cls_id", chTable.do__9("u_cls_id"));
-                        chRec.put("u_ch_id", chTable.do__9("u_ch_id"));
-                        chRec.put("u_be_start_time", chTable.do__9("u_be_start_time"));
-                        chRec.put("u_be_end_time", chTable.do__9("u_be_end_time"));
-                        chRec.put("u_be_ch_is_exist", chTable.do__9("u_be_ch_is_exist"));
-                        chRec.put("u_ch_score", chTable.do__9("u_ch_score"));
-                        chRec.put("u_ch_coin", chTable.do__9("u_ch_coin"));
-                        chRec.put("u_ch_wrong_times", chTable.do__9("u_ch_wrong_times"));
-                        chRec.put("u_ch_wrong_time", chTable.do__9("u_ch_wrong_time"));
-                        chRec.put("play_id", chTable.do__9("play_id"));
-                        chRec.put("time", chTable.do__9("time"));
-                    } while (chTable.for__4());
+                        chRec.put("u_cls_id", chTable.getString("u_cls_id"));
+                        chRec.put("u_ch_id", chTable.getString("u_ch_id"));
+                        chRec.put("u_be_start_time", chTable.getString("u_be_start_time"));
+                        chRec.put("u_be_end_time", chTable.getString("u_be_end_time"));
+                        chRec.put("u_be_ch_is_exist", chTable.getString("u_be_ch_is_exist"));
+                        chRec.put("u_ch_score", chTable.getString("u_ch_score"));
+                        chRec.put("u_ch_coin", chTable.getString("u_ch_coin"));
+                        chRec.put("u_ch_wrong_times", chTable.getString("u_ch_wrong_times"));
+                        chRec.put("u_ch_wrong_time", chTable.getString("u_ch_wrong_time"));
+                        chRec.put("play_id", chTable.getString("play_id"));
+                        chRec.put("time", chTable.getString("time"));
+                    } while (chTable.next());
                 }
-                chTable.do__6();
+                chTable.close();
 
-                org.do_.do_.do_.for_.if__2 wrongsTable = helper.do__16("rec_wrong").do__5();
-                if (!wrongsTable.do__7()) {
+                ISqlJetCursor wrongsTable = helper.getTable("rec_wrong").open();
+                if (!wrongsTable.eof()) {
                     do {
                         Map<String, String> wrong = new HashMap<String, String>(7);
                         wrongsRecords.add(wrong);
                         wrong.put("uid", this.uid);
-                        wrong.put("time", "" + wrongsTable.do__9("time"));
-                        wrong.put("u_cls_id", wrongsTable.do__9("u_cls_id"));
-                        wrong.put("u_ch_id", wrongsTable.do__9("u_ch_id"));
-                        wrong.put("play_id", wrongsTable.do__9("play_id"));
+                        wrong.put("time", "" + wrongsTable.getString("time"));
+                        wrong.put("u_cls_id", wrongsTable.getString("u_cls_id"));
+                        wrong.put("u_ch_id", wrongsTable.getString("u_ch_id"));
+                        wrong.put("play_id", wrongsTable.getString("play_id"));
                         // The payload field u_ch_wrong_times is filled from the
                         // u_study_wrong_times column.
-                        wrong.put("u_ch_wrong_times", wrongsTable.do__9("u_study_wrong_times"));
-                        wrong.put("study_id", wrongsTable.do__9("study_id"));
-                    } while (wrongsTable.for__4());
+                        wrong.put("u_ch_wrong_times", wrongsTable.getString("u_study_wrong_times"));
+                        wrong.put("study_id", wrongsTable.getString("study_id"));
+                    } while (wrongsTable.next());
                 }
-                wrongsTable.do__6();
-            } catch (new__2 e) {
+                wrongsTable.close();
+            } catch (SqlJetException e) {
                 e.printStackTrace();
             }
 
@@ -186,78 +186,78 @@ public class StudyLogUploadTask implements SyncJob {
         // This takes the same Object.class lock as collection, so rows cannot be read for a new
         // upload while this runs.
         synchronized (Object.class) {
-            byte_ helper = SqljetDatabaseOpenHelper.getHelper();
-            org.do_.do_.do_.for_.if__2 clsTableCursor = null;
+            SqlJetDb helper = SqljetDatabaseOpenHelper.getHelper();
+            ISqlJetCursor clsTableCursor = null;
             try {
-                helper.do__12(case_.WRITE);
+                helper.beginTransaction(SqlJetTransactionMode.WRITE);
                 List<Map<String, String>> clsRecords = data.get("cls");
                 // An empty list leaves its table unopened.
                 if (clsRecords.size() > 0) {
-                    clsTableCursor = helper.do__16("rec_class").do__5();
-                    if (!clsTableCursor.do__7()) {
+                    clsTableCursor = helper.getTable("rec_class").open();
+                    if (!clsTableCursor.eof()) {
                         do {
                             for (Map<String, String> clsRec : clsRecords) {
                                 // Class rows match on u_be_start_time alone. Any row that shares a
                                 // start time with an uploaded record is treated as uploaded too,
                                 // including a row written after collection.
-                                if (clsTableCursor.do__9("u_be_start_time").equals(clsRec.get("u_be_start_time"))) {
-                                    clsTableCursor.if__4();
+                                if (clsTableCursor.getString("u_be_start_time").equals(clsRec.get("u_be_start_time"))) {
+                                    clsTableCursor.delete();
                                 }
                             }
 
                         }
-                        while (clsTableCursor.for__4());
+                        while (clsTableCursor.next());
                     }
-                    clsTableCursor.do__6();
+                    clsTableCursor.close();
                 }
 
                 List<Map<String, String>> chRecords = data.get("ch");
                 if (chRecords.size() > 0) {
-                    clsTableCursor = helper.do__16("rec_ch").do__5();
-                    if (!clsTableCursor.do__7()) {
+                    clsTableCursor = helper.getTable("rec_ch").open();
+                    if (!clsTableCursor.eof()) {
 
                         do {
                             for (Map<String, String> chRec : chRecords) {
                                 // Chapter rows are matched the same way, by start time only.
-                                if (clsTableCursor.do__9("u_be_start_time").equals(chRec.get("u_be_start_time"))) {
-                                    clsTableCursor.if__4();
+                                if (clsTableCursor.getString("u_be_start_time").equals(chRec.get("u_be_start_time"))) {
+                                    clsTableCursor.delete();
                                 }
                             }
                         }
-                        while (clsTableCursor.for__4());
+                        while (clsTableCursor.next());
                     }
-                    clsTableCursor.do__6();
+                    clsTableCursor.close();
                 }
 
                 List<Map<String, String>> wrongRecords = data.get("errs");
                 if (wrongRecords.size() > 0) {
-                    clsTableCursor = helper.do__16("rec_wrong").do__5();
-                    if (!clsTableCursor.do__7()) {
+                    clsTableCursor = helper.getTable("rec_wrong").open();
+                    if (!clsTableCursor.eof()) {
                         do {
                             for (Map<String, String> clsRec : wrongRecords) {
                                 // Wrong-answer rows match on play_id only.
-                                if (clsTableCursor.do__9("play_id").equals(clsRec.get("play_id"))) {
-                                    clsTableCursor.if__4();
+                                if (clsTableCursor.getString("play_id").equals(clsRec.get("play_id"))) {
+                                    clsTableCursor.delete();
                                 }
                             }
                         }
-                        while (clsTableCursor.for__4());
+                        while (clsTableCursor.next());
                     }
-                    clsTableCursor.do__6();
+                    clsTableCursor.close();
                 }
-            } catch (new__2 e) {
+            } catch (SqlJetException e) {
                 e.printStackTrace();
             } finally {
                 if (clsTableCursor != null) {
                     try {
-                        clsTableCursor.do__6();
-                    } catch (new__2 e) {
+                        clsTableCursor.close();
+                    } catch (SqlJetException e) {
                         e.printStackTrace();
                     }
                 }
                 try {
-                    helper.byte__3();
-                } catch (new__2 e) {
+                    helper.commit();
+                } catch (SqlJetException e) {
                     e.printStackTrace();
                 }
                 // The latch is counted down last, after the helper is closed. Because this sits in
