@@ -4,8 +4,8 @@ import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.badlogic.gdx.Gdx;
+import com.elrotro.mgarden.utils.netutils.NetClient;
 import com.elrotro.mgarden.utils.netutils.NetResult;
-import com.elrotro.mgarden.utils.netutils.NetUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
 import org.tmatesoft.sqljet.core.SqlJetException;
+import org.tmatesoft.sqljet.core.table.ISqlJetCursor;
 import org.tmatesoft.sqljet.core.table.SqlJetDb;
 
 /**
@@ -141,7 +142,7 @@ public class ClassProgressSyncTask implements SyncJob {
             paramMap.put("data", JSONObject.toJSONString(data));
             Gdx.app.log("iOSSync", "jsonStrng:" + JSONObject.toJSONString(data));
             String url = "myt_das/gradeMarketAction_updateClassProgress.do";
-            NetUtils.request(url, paramMap, new NetUtils.NetCallback<NetResult>() {
+            NetClient.request(url, paramMap, new NetClient.NetCallback<NetResult>() {
                 @Override
                 public void success(NetResult netResult) {
                     Gdx.app.log("MT", "同步成功！");

@@ -38,7 +38,8 @@ public class MarketWheatSyncTask implements SyncJob {
             ArrayList<Map<String, String>> coins = new ArrayList<Map<String, String>>();
             final SqlJetDb helper = SqljetDatabaseOpenHelper.getHelper();
             try {
-                helper.beginTransaction(SqlJetTransactionMode.READ_ONLY);
+                // Rows without coins are deleted here, so this is a write transaction.
+                helper.beginTransaction(SqlJetTransactionMode.WRITE);
                 final ISqlJetCursor cursor = helper.getTable("ch_coin").open();
 
                 if (!cursor.eof()) {
@@ -46,7 +47,9 @@ public class MarketWheatSyncTask implements SyncJob {
                     // nothing is uploaded. If every row is skipped, {"cls_coin": []} is still
                     // returned and posted.
                     data.put("cls_coin", coins);
+                    boolean deleted;
                     do {
+                        deleted = false;
                         Map<String, String> item;
                         // Only rows whose u_ch_coin is positive are collected.
                         if (cursor.getInteger("u_ch_coin") > 0) {
@@ -58,14 +61,22 @@ public class MarketWheatSyncTask implements SyncJob {
                             item.put("u_time", cursor.getString("u_time"));
                             item.put("u_ch_coin", cursor.getString("u_ch_coin"));
                         } else {
+                            // delete() leaves the cursor on the following row
                             cursor.delete();
+                            deleted = true;
                         }
-                    } while (cursor.next());
+                    } while (deleted ? !cursor.eof() : cursor.next());
                 }
-
+                cursor.close();
             } catch (SqlJetException libError) {
                 // Errors are only printed; rows read before the error are still returned.
                 libError.printStackTrace();
+            } finally {
+                try {
+                    helper.commit();
+                } catch (SqlJetException libError) {
+                    libError.printStackTrace();
+                }
             }
             return data;
         }
@@ -115,14 +126,19 @@ public class MarketWheatSyncTask implements SyncJob {
                             cursor = helper.getTable("ch_coin").open();
 
                             if (!cursor.eof()) {
+                                boolean deleted;
                                 do {
+                                    deleted = false;
                                     for (Map<String, String> coin : coins) {
                                         // Rows are matched to uploaded records by u_time alone.
                                         if (cursor.getString("u_time").equals(coin.get("u_time"))) {
+                                            // delete() leaves the cursor on the following row
                                             cursor.delete();
+                                            deleted = true;
+                                            break;
                                         }
                                     }
-                                } while (cursor.next());
+                                } while (deleted ? !cursor.eof() : cursor.next());
                             }
                             cursor.close();
                         }

@@ -4,8 +4,8 @@ import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.badlogic.gdx.Gdx;
+import com.elrotro.mgarden.utils.netutils.NetClient;
 import com.elrotro.mgarden.utils.netutils.NetResult;
-import com.elrotro.mgarden.utils.netutils.NetUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,11 +16,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.tmatesoft.sqljet.core.SqlJetTransactionMode;
 import org.tmatesoft.sqljet.core.SqlJetException;
+import org.tmatesoft.sqljet.core.table.ISqlJetCursor;
 import org.tmatesoft.sqljet.core.table.SqlJetDb;
 
 /**
- * Uploads every row of rec_class, rec_ch and rec_wrong under this task's uid, then hands the
- * uploaded rows to markRecordsSynced once the server accepts them.
+ * Uploads the rows of rec_class, rec_ch and rec_wrong that belong to this task's uid, then hands
+ * the uploaded rows to markRecordsSynced once the server accepts them.
  */
 public class StudyLogUploadTask implements SyncJob {
 
@@ -32,9 +33,9 @@ public class StudyLogUploadTask implements SyncJob {
     }
 
     /**
-     * Unlike the progress task, rows are not filtered by uid or by a flag: whole tables are sent,
-     * and the uid field comes from this task. Returns null when all three lists are empty. On a
-     * read exception the partly filled lists are returned.
+     * Like the progress task, only rows of this task's uid are taken; unlike it, there is no sync
+     * flag. Returns null when all three lists are empty. On a read exception the partly filled
+     * lists are returned.
      */
     public Map<String, ArrayList<Map<String, String>>> collectStudyLogs() {
         synchronized (Object.class) {
@@ -54,6 +55,7 @@ public class StudyLogUploadTask implements SyncJob {
                 ISqlJetCursor clsTable = helper.getTable("rec_class").open();
                 if (!clsTable.eof()) {
                     do {
+                        if (!this.uid.equals(clsTable.getString("uid"))) continue;
                         Map<String, String> clsRec = new HashMap<String, String>(6);
                         clsRecords.add(clsRec);
                         clsRec.put("uid", this.uid);
@@ -68,6 +70,7 @@ public class StudyLogUploadTask implements SyncJob {
                 ISqlJetCursor chTable = helper.getTable("rec_ch").open();
                 if (!chTable.eof()) {
                     do {
+                        if (!this.uid.equals(chTable.getString("uid"))) continue;
                         Map<String, String> chRec = new HashMap<String, String>(12);
                         chRecords.add(chRec);
                         chRec.put("uid", this.uid);
@@ -89,6 +92,7 @@ public class StudyLogUploadTask implements SyncJob {
                 ISqlJetCursor wrongsTable = helper.getTable("rec_wrong").open();
                 if (!wrongsTable.eof()) {
                     do {
+                        if (!this.uid.equals(wrongsTable.getString("uid"))) continue;
                         Map<String, String> wrong = new HashMap<String, String>(7);
                         wrongsRecords.add(wrong);
                         wrong.put("uid", this.uid);
@@ -132,7 +136,7 @@ public class StudyLogUploadTask implements SyncJob {
             paramMap.put("token", token);
             paramMap.put("data", JSONObject.toJSONString(data));
             String url = "myt_das/gradeMarketAction_uploadClassStudyLog.do";
-            NetUtils.request(url, paramMap, new NetUtils.NetCallback<NetResult>() {
+            NetClient.request(url, paramMap, new NetClient.NetCallback<NetResult>() {
                 @Override
                 public void success(NetResult netResult) {
                     Gdx.app.log("MT", "同步成功！");
@@ -195,18 +199,24 @@ public class StudyLogUploadTask implements SyncJob {
                 if (clsRecords.size() > 0) {
                     clsTableCursor = helper.getTable("rec_class").open();
                     if (!clsTableCursor.eof()) {
+                        boolean deleted;
                         do {
+                            deleted = false;
                             for (Map<String, String> clsRec : clsRecords) {
-                                // Class rows match on u_be_start_time alone. Any row that shares a
-                                // start time with an uploaded record is treated as uploaded too,
-                                // including a row written after collection.
-                                if (clsTableCursor.getString("u_be_start_time").equals(clsRec.get("u_be_start_time"))) {
+                                // Class rows match on uid and u_be_start_time. Any row of that uid
+                                // that shares a start time with an uploaded record is treated as
+                                // uploaded too, including a row written after collection.
+                                if (clsTableCursor.getString("u_be_start_time").equals(clsRec.get("u_be_start_time"))
+                                        && clsTableCursor.getString("uid").equals(clsRec.get("uid"))) {
+                                    // delete() leaves the cursor on the following row
                                     clsTableCursor.delete();
+                                    deleted = true;
+                                    break;
                                 }
                             }
 
                         }
-                        while (clsTableCursor.next());
+                        while (deleted ? !clsTableCursor.eof() : clsTableCursor.next());
                     }
                     clsTableCursor.close();
                 }
@@ -215,16 +225,20 @@ public class StudyLogUploadTask implements SyncJob {
                 if (chRecords.size() > 0) {
                     clsTableCursor = helper.getTable("rec_ch").open();
                     if (!clsTableCursor.eof()) {
-
+                        boolean deleted;
                         do {
+                            deleted = false;
                             for (Map<String, String> chRec : chRecords) {
-                                // Chapter rows are matched the same way, by start time only.
-                                if (clsTableCursor.getString("u_be_start_time").equals(chRec.get("u_be_start_time"))) {
+                                // Chapter rows are matched the same way, by uid and start time.
+                                if (clsTableCursor.getString("u_be_start_time").equals(chRec.get("u_be_start_time"))
+                                        && clsTableCursor.getString("uid").equals(chRec.get("uid"))) {
                                     clsTableCursor.delete();
+                                    deleted = true;
+                                    break;
                                 }
                             }
                         }
-                        while (clsTableCursor.next());
+                        while (deleted ? !clsTableCursor.eof() : clsTableCursor.next());
                     }
                     clsTableCursor.close();
                 }
@@ -233,15 +247,20 @@ public class StudyLogUploadTask implements SyncJob {
                 if (wrongRecords.size() > 0) {
                     clsTableCursor = helper.getTable("rec_wrong").open();
                     if (!clsTableCursor.eof()) {
+                        boolean deleted;
                         do {
+                            deleted = false;
                             for (Map<String, String> clsRec : wrongRecords) {
-                                // Wrong-answer rows match on play_id only.
-                                if (clsTableCursor.getString("play_id").equals(clsRec.get("play_id"))) {
+                                // Wrong-answer rows match on uid and play_id.
+                                if (clsTableCursor.getString("play_id").equals(clsRec.get("play_id"))
+                                        && clsTableCursor.getString("uid").equals(clsRec.get("uid"))) {
                                     clsTableCursor.delete();
+                                    deleted = true;
+                                    break;
                                 }
                             }
                         }
-                        while (clsTableCursor.next());
+                        while (deleted ? !clsTableCursor.eof() : clsTableCursor.next());
                     }
                     clsTableCursor.close();
                 }
