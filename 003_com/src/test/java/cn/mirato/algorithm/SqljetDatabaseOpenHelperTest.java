@@ -3,6 +3,7 @@ package cn.mirato.algorithm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 
@@ -23,6 +24,9 @@ public class SqljetDatabaseOpenHelperTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    Application prevApp = Gdx.app;
+    Files prevFiles = Gdx.files;
+
     @Before
     public void setUp() {
         Files files = Mockito.mock(Files.class);
@@ -33,6 +37,8 @@ public class SqljetDatabaseOpenHelperTest {
 
     @After
     public void tearDown() throws Exception {
+        Gdx.app = prevApp;
+        Gdx.files = prevFiles;
         if (SqljetDatabaseOpenHelper.helper != null) SqljetDatabaseOpenHelper.helper.close();
         SqljetDatabaseOpenHelper.helper = null;
     }
