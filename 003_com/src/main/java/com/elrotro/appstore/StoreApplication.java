@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -30,6 +31,9 @@ import com.elrotro.appstore.network.bean.BResponceBean;
 import com.elrotro.appstore.network.bean.GuideADResponceBean;
 import com.elrotro.appstore.utils.PreferencesUtils;
 import com.elrotro.appstore.utils.SystemUtils;
+import com.elrotro.mgarden.job.ActivateJob;
+import com.elrotro.mgarden.job.MTJobManager;
+import com.elrotro.mgarden.utils.DeviceIds;
 import com.elrotro.mgarden.utils.PrefsUtils;
 import com.orhanobut.logger.LogLevel;
 import com.orhanobut.logger.Logger;
@@ -56,6 +60,12 @@ public class StoreApplication extends Application {
         application = this;
         setupConnectivityListener(getApplicationContext());
         setupLogger("MT");
+        // the garden's start: device id for its requests, the job queue (it watches the study-record
+        // provider and queues the uploads) and the one-time device activation
+        DeviceIds.DEVICE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        MTJobManager jobManager = MTJobManager.getInstance(getApplicationContext());
+        if (!PrefsUtils.getBoolean2(this, "activate", false))
+            jobManager.addJobInBackground(new ActivateJob());
         getType(getApplicationContext());
         MobclickAgent.openActivityDurationTrack(false);
         DBManager.getInstance(getApplicationContext()).openDB();

@@ -36,11 +36,11 @@ public final class MediaTestSupport {
         clear("com.elrotro.media.network.MTDownloadManager", "context");
         clear("com.elrotro.media.ui.StoryListItemFragment", "savePath");
         Application app = RuntimeEnvironment.getApplication();
-        if (!Fresco.hasBeenInitialized()) {
-            // SoLoader (run by Fresco) reads the native library folder that Robolectric leaves unset.
-            app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getAbsolutePath();
-            Fresco.initialize(app);
-        }
+        // Initialized for every test: an earlier test's application may have shut Fresco down
+        // (StoreApplication.onTerminate), which leaves hasBeenInitialized() true.
+        // SoLoader (run by Fresco) reads the native library folder that Robolectric leaves unset.
+        app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getAbsolutePath();
+        Fresco.initialize(app);
         RemotePlaybackService service = Robolectric.setupService(RemotePlaybackService.class);
         Intent intent = new Intent(app, RemotePlaybackService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,

@@ -10,7 +10,7 @@ import com.elrotro.mgarden.request.HttpRequests;
 import com.elrotro.mgarden.utils.PrefsUtils;
 import com.orhanobut.logger.Logger;
 
-import for_.public_;
+import okhttp3.Response;
 
 import java.util.HashMap;
 
@@ -18,41 +18,41 @@ public class ActivateJob extends Job {
 
     public ActivateJob() {
         super(new Params(500)
-                .do__5()
-                .do__6(600l)
-                .if__4()
+                .requireNetwork()
+                .delayInMs(600l)
+                .persist()
                 .addTags("ActivateJob")
-                .do__7("ActivateJob")
-                .if__4()
+                .singleInstanceBy("ActivateJob")
+                .persist()
 
         );
     }
 
     @Override
-    public void do__17() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void if__8() throws Throwable {
-        public_ response = HttpRequests.executeSync(com.elrotro.mgarden.utils.netutils.ServerSetting.url("http://www.service.example:80/myt_activity/appAction_appActivate.do"), new HashMap<>());
+    public void onRun() throws Throwable {
+        Response response = HttpRequests.executeSync(com.elrotro.mgarden.utils.netutils.ServerSetting.url("http://www.service.example:80/myt_activity/appAction_appActivate.do"), new HashMap<>());
         if (response != null) {
-            if (response.do__7()) {
-                String result = response.do__13().do__7();
+            if (response.isSuccessful()) {
+                String result = response.body().string();
                 Logger.i(result);
                 BResponceBean bResponceBean = JSONObject.parseObject(result, BResponceBean.class);
                 if (bResponceBean.getResult() == 1) {
                     PrefsUtils.putBoolean(StoreApplication.application,"activate",true);
                 }
             } else {
-                Logger.i(response.do__8());
+                Logger.i(response.message());
             }
         }
 
     }
 
     @Override
-    protected int if__5() {
+    protected int getRetryLimit() {
         return 3;
     }
 

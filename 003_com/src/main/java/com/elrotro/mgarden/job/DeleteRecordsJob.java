@@ -15,18 +15,18 @@ public class DeleteRecordsJob extends Job {
     Map<String,List<Map<String,String>>> records;
     protected DeleteRecordsJob(Map<String,List<Map<String,String>>> records) {
         super(new Params(0)
-                .do__7(UUID.randomUUID().toString()).if__4());
+                .singleInstanceBy(UUID.randomUUID().toString()).persist());
         this.records = records;
     }
 
     @Override
-    public void do__17() {
+    public void onAdded() {
     }
 
     @Override
-    public void if__8() throws Throwable {
+    public void onRun() throws Throwable {
         if(null != records) {
-            ContentResolver contentResolver = do__15().getContentResolver();
+            ContentResolver contentResolver = getApplicationContext().getContentResolver();
             List<Map<String, String>> listCls = records.get("cls");
             for (Map<String, String> item : listCls) {
                 contentResolver.delete(Uri.parse("content://com.elrotro.appstore.rz.provider/rec_class"), "play_id = ?", new String[] { item.get("play_id") });
@@ -50,7 +50,7 @@ public class DeleteRecordsJob extends Job {
     }
 
     @Override
-    protected int if__5() {
+    protected int getRetryLimit() {
         return 1;
     }
 

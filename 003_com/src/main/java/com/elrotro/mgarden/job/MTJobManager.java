@@ -17,7 +17,7 @@ import com.orhanobut.logger.Logger;
  * Process-wide job manager. Every sync job in this package is queued through it, and it watches
  * the provider so that a local data change queues an upload.
  */
-public class MTJobManager extends com.birbit.android.jobqueue.me_2 {
+public class MTJobManager extends com.birbit.android.jobqueue.JobManager {
 
     private static MTJobManager ourInstance;
 
@@ -25,29 +25,29 @@ public class MTJobManager extends com.birbit.android.jobqueue.me_2 {
      * Logger handed to the queue configuration. Every message goes to Logcat under the tag "Job",
      * formatted with String.format.
      */
-    static com.birbit.android.jobqueue.ax.do__2 mCustomLogger = new com.birbit.android.jobqueue.ax.do__2() {
+    static com.birbit.android.jobqueue.log.CustomLogger mCustomLogger = new com.birbit.android.jobqueue.log.CustomLogger() {
         @Override
-        public boolean do__7() {
+        public boolean isDebugEnabled() {
             return false;
         }
 
         @Override
-        public void do__5(String text, Object... args) {
+        public void d(String text, Object... args) {
             Log.d("Job", String.format(text, args));
         }
 
         @Override
-        public void do__6(Throwable t, String text, Object... args) {
+        public void e(Throwable t, String text, Object... args) {
             Log.e("Job", t + "  " + String.format(text, args));
         }
 
         @Override
-        public void if__4(String text, Object... args) {
+        public void e(String text, Object... args) {
             Log.e("Job", String.format(text, args));
         }
 
         @Override
-        public void am(String text, Object... args) {
+        public void v(String text, Object... args) {
             Log.v("Job", String.format(text, args));
         }
     };
@@ -64,13 +64,13 @@ public class MTJobManager extends com.birbit.android.jobqueue.me_2 {
      */
     private MTJobManager(Context context) {
         super(
-                new com.birbit.android.jobqueue.am.do__2.do__3(context)
-                        .am(1)
-                        .if__4(Math.max(Runtime.getRuntime().availableProcessors(), 3))
-                        .an(3)
-                        .do__6(120)
-                        .do__13(mCustomLogger)
-                        .am());
+                new com.birbit.android.jobqueue.config.Configuration.Builder(context)
+                        .minConsumerCount(1)
+                        .maxConsumerCount(Math.max(Runtime.getRuntime().availableProcessors(), 3))
+                        .loadFactor(3)
+                        .consumerKeepAlive(120)
+                        .customLogger(mCustomLogger)
+                        .build());
         this.context = context;
         // Registered with notifyForDescendants set to true, so the observer also hears about child
         // paths such as .../rec_ch or .../update_class/update.
@@ -151,7 +151,7 @@ public class MTJobManager extends com.birbit.android.jobqueue.me_2 {
     }
 
     @Override
-    public void addJobInBackground(final com.birbit.android.jobqueue.in job) {
+    public void addJobInBackground(final com.birbit.android.jobqueue.Job job) {
         // Main-thread callers add the job directly. Callers on any other thread, including threads
         // with no looper, have the add posted to the main thread with zero delay. Their job is
         // then added later, after anything already queued on that thread.
@@ -167,7 +167,7 @@ public class MTJobManager extends com.birbit.android.jobqueue.me_2 {
     }
 
     @Override
-    public void addJobInBackground(final com.birbit.android.jobqueue.in job, final com.birbit.android.jobqueue.do__2 callback) {
+    public void addJobInBackground(final com.birbit.android.jobqueue.Job job, final com.birbit.android.jobqueue.AsyncAddCallback callback) {
         // Same thread routing as the single-argument overload; the callback travels with the job.
         if (Looper.myLooper() != null && Looper.myLooper() == Looper.getMainLooper())
             super.addJobInBackground(job, callback);
@@ -181,7 +181,7 @@ public class MTJobManager extends com.birbit.android.jobqueue.me_2 {
     }
 
     @Override
-    public void addJob(final com.birbit.android.jobqueue.in job) {
+    public void addJob(final com.birbit.android.jobqueue.Job job) {
         // Same routing. Off the main thread this returns before the job has been added.
         if (Looper.myLooper() != null && Looper.myLooper() == Looper.getMainLooper())
             super.addJob(job);

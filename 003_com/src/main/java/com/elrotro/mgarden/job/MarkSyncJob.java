@@ -8,38 +8,38 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 public class MarkSyncJob extends Job {
-    Map<String,ArrayList<Map<String,String>>> records;
-    protected MarkSyncJob(Map<String,ArrayList<Map<String,String>>> records) {
+    Map<String, ? extends List<? extends Map<String, String>>> records;
+    protected MarkSyncJob(Map<String, ? extends List<? extends Map<String, String>>> records) {
         super(new Params(0)
-                .if__4()
-                .do__7(UUID.randomUUID().toString())
+                .persist()
+                .singleInstanceBy(UUID.randomUUID().toString())
               );
         this.records = records;
     }
 
     @Override
-    public void do__17() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void if__8() throws Throwable {
+    public void onRun() throws Throwable {
         if(null !=  records){
-            ContentResolver contentResolver = do__15().getContentResolver();
+            ContentResolver contentResolver = getApplicationContext().getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put("is_need_sync", 0);
-            ArrayList<Map<String, String>> listCls = records.get("cls");
+            List<? extends Map<String, String>> listCls = records.get("cls");
             if(null != listCls && listCls.size() > 0) {
                 for (Map<String, String> item : listCls) {
                     contentResolver.update(Uri.parse("content://com.elrotro.appstore.rz.provider/update_class/init"), contentValues, "uid = ? AND u_cls_id = ? AND modification_time <= ?", new String[]{item.get("uid"), item.get("u_cls_id"), item.get("modification_time")});
                 }
             }
-            ArrayList<Map<String, String>> listChs = records.get("ch");
+            List<? extends Map<String, String>> listChs = records.get("ch");
             if(null != listChs && listChs.size() > 0) {
                 for (Map<String, String> item2 : listChs) {
                     contentResolver.update(Uri.parse("content://com.elrotro.appstore.rz.provider/update_ch/init"), contentValues, "uid = ? AND u_cls_id = ? AND u_ch_id = ? AND modification_time <= ?", new String[]{item2.get("uid"), item2.get("u_cls_id"), item2.get("u_ch_id"), item2.get("modification_time")});
@@ -49,7 +49,7 @@ public class MarkSyncJob extends Job {
     }
 
     @Override
-    protected int if__5() {
+    protected int getRetryLimit() {
         return 1;
     }
 

@@ -8,7 +8,7 @@ import com.birbit.android.jobqueue.RetryConstraint;
 import com.elrotro.mgarden.request.HttpRequests;
 import com.elrotro.mgarden.utils.PrefsUtils;
 
-import for_.public_;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,10 +21,10 @@ public class ShareSuccessJob extends Job {
 
     public ShareSuccessJob(String uid, String orderId, HashMap<String, String> extras) {
         super(new Params(5)
-                .if__4()
-                .do__5()
+                .persist()
+                .requireNetwork()
                 .addTags("SyncShareJob")
-                .do__7("SyncShareJob#"+uid)
+                .singleInstanceBy("SyncShareJob#"+uid)
         );
         this.uid = uid;
         this.orderId = orderId;
@@ -32,23 +32,23 @@ public class ShareSuccessJob extends Job {
     }
 
     @Override
-    public void do__17() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void if__8() throws Throwable {
-        String saveId = PrefsUtils.getStringWithDefault(do__15(), "SP_UID_KEY", "");
-        if (!TextUtils.isEmpty(saveId) || TextUtils.equals(saveId,uid)) {
+    public void onRun() throws Throwable {
+        String saveId = PrefsUtils.getStringWithDefault(getApplicationContext(), "SP_UID_KEY", "");
+        if (!TextUtils.isEmpty(saveId) && TextUtils.equals(saveId,uid)) {
             Map<String,String> params = new HashMap<>();
             params.put("uid",uid);
-            params.put("token",PrefsUtils.getStringWithDefault(do__15(), "SP_TOKEN_KEY", ""));
+            params.put("token",PrefsUtils.getStringWithDefault(getApplicationContext(), "SP_TOKEN_KEY", ""));
             params.put("orderId",orderId);
             if(extras != null && !extras.isEmpty()){
                 params.putAll(extras);
             }
-            public_ result = HttpRequests.executeSync(com.elrotro.mgarden.utils.netutils.ServerSetting.url("http://www.service.example:80/myt_activity/activityAction_shareActivitySuccess.do"), params);
-            if(result.do__7()){
+            Response result = HttpRequests.executeSync(com.elrotro.mgarden.utils.netutils.ServerSetting.url("http://www.service.example:80/myt_activity/activityAction_shareActivitySuccess.do"), params);
+            if(result.isSuccessful()){
             }
         }
     }
@@ -64,7 +64,7 @@ public class ShareSuccessJob extends Job {
     }
 
     @Override
-    protected int if__5() {
+    protected int getRetryLimit() {
         return 3;
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.elrotro.appstore.mhr.constant.AppConstants;
 import com.elrotro.mgarden.bean.BResponceBean;
-import com.elrotro.mgarden.net.HttpUtils;
+import com.elrotro.mgarden.request.HttpRequests;
 import com.elrotro.mgarden.utils.IoUtils;
 import com.elrotro.mgarden.utils.PrefsUtils;
 import com.orhanobut.logger.Logger;
@@ -25,23 +25,23 @@ import okhttp3.Response;
  * Uploads class and chapter progress rows that still need syncing for one uid, then queues a job
  * to mark them synced.
  */
-public class SyncClassProgressJob extends com.birbit.android.jobqueue.in {
+public class SyncClassProgressJob extends com.birbit.android.jobqueue.Job {
     private String uid;
 
     public SyncClassProgressJob(String uid) {
-        super(new com.birbit.android.jobqueue.on(500)
-                .do__5()
-                .do__7(600L)
-                .am()
-                .do__9(uid, SyncClassProgressJob.class.getSimpleName(), SyncClassProgressJob.class.getSimpleName() + "@" + uid)
-                .an(SyncClassProgressJob.class.getSimpleName() + "@" + uid)
-                .am());
+        super(new com.birbit.android.jobqueue.Params(500)
+                .requireNetwork()
+                .delayInMs(600L)
+                .persist()
+                .addTags(uid, SyncClassProgressJob.class.getSimpleName(), SyncClassProgressJob.class.getSimpleName() + "@" + uid)
+                .singleInstanceBy(SyncClassProgressJob.class.getSimpleName() + "@" + uid)
+                .persist());
         this.uid = uid;
     }
 
     @Override
-    public void by() throws Throwable {
-        String currentUid = PrefsUtils.getString2(me(), "SP_UID_KEY");
+    public void onRun() throws Throwable {
+        String currentUid = PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY");
         // Does nothing if the logged-in uid changed after the job was queued. TextUtils.equals
         // treats two nulls as equal.
         if (TextUtils.equals(uid, currentUid)) {
@@ -55,11 +55,11 @@ public class SyncClassProgressJob extends com.birbit.android.jobqueue.in {
             if (count > 0) {
                 Logger.i("开始同步课程、关卡记录信息！");
                 Map<String, String> form = new HashMap<>();
-                form.put("uid", PrefsUtils.getString2(me(), "SP_UID_KEY"));
-                form.put("token", PrefsUtils.getString2(me(), "SP_TOKEN_KEY"));
+                form.put("uid", PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY"));
+                form.put("token", PrefsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));
                 form.put("data", JSONObject.toJSONString(map));
 
-                Response response = HttpUtils.post(com.elrotro.mgarden.utils.netutils.ServerSetting.url("https://sync.example:443/das/gradeMarketAction_updateClassProgress.do"), form);
+                Response response = HttpRequests.executeSync(com.elrotro.mgarden.utils.netutils.ServerSetting.url("https://sync.example:443/das/gradeMarketAction_updateClassProgress.do"), form);
                 // A non-2xx status throws so the run fails. The body is read once here only for
                 // the log.
                 if (!response.isSuccessful()) {
@@ -75,10 +75,10 @@ public class SyncClassProgressJob extends com.birbit.android.jobqueue.in {
                 if (r.getResult() == 1) {
                     Logger.i("同步课程、关卡记录成功！");
                     // The same map that was uploaded is handed on, not a new query.
-                    MTJobManager.getInstance(me()).addJobInBackground(new MarkClassProgressSyncedJob(map));
+                    MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new MarkSyncJob(map));
                     
-                    androidx.localbroadcastmanager.do_.do__2.do__5(me())
-                            .do__8(new Intent(AppConstants.ACTION_CLASS_PROGRESS_SYNCED));
+                    android.support.v4.content.LocalBroadcastManager.getInstance(getApplicationContext())
+                            .sendBroadcast(new Intent(AppConstants.ACTION_CLASS_PROGRESS_SYNCED));
                 } else {
                     Logger.i("同步课程、关卡记录失败：" + r.getDescription());
                 }
@@ -90,22 +90,22 @@ public class SyncClassProgressJob extends com.birbit.android.jobqueue.in {
     }
 
     @Override
-    public void ax() {
+    public void onAdded() {
 
     }
 
     @Override
-    protected int is() {
+    protected int getRetryLimit() {
         return 3;
     }
 
     @Override
-    protected com.birbit.android.jobqueue.so do__12(Throwable throwable, int runCount, int maxRunCount) {
-        return com.birbit.android.jobqueue.so.do__9(runCount, 10000L);
+    protected com.birbit.android.jobqueue.RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return com.birbit.android.jobqueue.RetryConstraint.createExponentialBackoff(runCount, 10000L);
     }
 
     @Override
-    protected void do__13(int reason, Throwable throwable) {
+    protected void onCancel(int reason, Throwable throwable) {
 
     }
 
@@ -116,7 +116,7 @@ public class SyncClassProgressJob extends com.birbit.android.jobqueue.in {
      */
     private HashMap<String, ArrayList<HashMap<String, String>>> getUnsyncedRecords(String uid) {
         HashMap<String, ArrayList<HashMap<String, String>>> map = new HashMap<>(2);
-        ContentResolver c = me().getContentResolver();
+        ContentResolver c = getApplicationContext().getContentResolver();
         Cursor cursor = null;
         try {
             cursor = c.query(Uri.parse("content://com.elrotro.appstore.rz.provider/update_class"), null, "is_need_sync != ? AND uid = ?", new String[]{"0", uid}, null);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elrotro.mgarden.bean.BResponceBean;
-import com.elrotro.mgarden.net.HttpUtils;
+import com.elrotro.mgarden.request.HttpRequests;
 import com.elrotro.mgarden.utils.IoUtils;
 import com.elrotro.mgarden.utils.PrefsUtils;
 import com.orhanobut.logger.Logger;
@@ -24,24 +24,24 @@ import okhttp3.Response;
  * Uploads class, chapter and wrong-answer study records for one uid. On success it queues a job to
  * clear the uploaded records.
  */
-public class SyncStudyLogJob extends com.birbit.android.jobqueue.in {
+public class SyncStudyLogJob extends com.birbit.android.jobqueue.Job {
     private String uid;
 
     public SyncStudyLogJob(String uid) {
-        super(new com.birbit.android.jobqueue.on(0)
-                .an(SyncStudyLogJob.class.getSimpleName() + "@" + uid)
-                .do__9(SyncStudyLogJob.class.getSimpleName(), uid, SyncStudyLogJob.class.getSimpleName() + "@" + uid)
-                .am()
-                .do__7(600L)
-                .do__5());
+        super(new com.birbit.android.jobqueue.Params(0)
+                .singleInstanceBy(SyncStudyLogJob.class.getSimpleName() + "@" + uid)
+                .addTags(SyncStudyLogJob.class.getSimpleName(), uid, SyncStudyLogJob.class.getSimpleName() + "@" + uid)
+                .persist()
+                .delayInMs(600L)
+                .requireNetwork());
         this.uid = uid;
     }
 
     @Override
-    public void by() throws Throwable {
+    public void onRun() throws Throwable {
         // Unlike the other sync jobs, this one also requires a non-empty token before it uploads.
-        String currentUid = PrefsUtils.getString2(me(), "SP_UID_KEY");
-        String currentToken = PrefsUtils.getString2(me(), "SP_TOKEN_KEY");
+        String currentUid = PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY");
+        String currentToken = PrefsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY");
         //uid、token 为空不同步
         if (TextUtils.isEmpty(currentUid) || TextUtils.isEmpty(currentToken)
                 //uid 已变更
@@ -57,10 +57,10 @@ public class SyncStudyLogJob extends com.birbit.android.jobqueue.in {
             return;
         Logger.i("开始同步学习日志！");
         Map<String, String> form = new HashMap();
-        form.put("uid", PrefsUtils.getString2(me(), "SP_UID_KEY"));
-        form.put("token", PrefsUtils.getString2(me(), "SP_TOKEN_KEY"));
+        form.put("uid", PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY"));
+        form.put("token", PrefsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));
         form.put("data", JSONObject.toJSONString(unsyncedLogs));
-        Response response = HttpUtils.post(com.elrotro.mgarden.utils.netutils.ServerSetting.url("https://sync.example:443/das/gradeMarketAction_uploadClassStudyLog.do"), form);
+        Response response = HttpRequests.executeSync(com.elrotro.mgarden.utils.netutils.ServerSetting.url("https://sync.example:443/das/gradeMarketAction_uploadClassStudyLog.do"), form);
         // A non-2xx status throws so the run fails. The body is not logged here.
         if (!response.isSuccessful()) {
             Logger.i("同步学习日志失败：" + response.code() + " " + response.message());
@@ -72,29 +72,29 @@ public class SyncStudyLogJob extends com.birbit.android.jobqueue.in {
         if (resultBean.getResult() == 1) {
             Logger.i("同步学习日志成功！");
             // The clear job receives exactly the map that was uploaded.
-            MTJobManager.getInstance(me()).addJobInBackground(new ClearSyncedStudyLogJob(unsyncedLogs));
+            MTJobManager.getInstance(getApplicationContext()).addJobInBackground(new DeleteRecordsJob(unsyncedLogs));
         } else {
             Logger.i("同步学习日志失败：" + resultBean.getDescription());
         }
     }
 
     @Override
-    public void ax() {
+    public void onAdded() {
 
     }
 
     @Override
-    protected int is() {
+    protected int getRetryLimit() {
         return 3;
     }
 
     @Override
-    protected com.birbit.android.jobqueue.so do__12(Throwable throwable, int runCount, int maxRunCount) {
-        return com.birbit.android.jobqueue.so.do__9(runCount, 10000L);
+    protected com.birbit.android.jobqueue.RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        return com.birbit.android.jobqueue.RetryConstraint.createExponentialBackoff(runCount, 10000L);
     }
 
     @Override
-    protected void do__13(int reason, Throwable throwable) {
+    protected void onCancel(int reason, Throwable throwable) {
 
     }
 
@@ -103,17 +103,17 @@ public class SyncStudyLogJob extends com.birbit.android.jobqueue.in {
      * read on each run.
      */
     private Cursor queryClassRecords(String currentUid) {
-        ContentResolver c = me().getContentResolver();
+        ContentResolver c = getApplicationContext().getContentResolver();
         return c.query(Uri.parse("content://com.elrotro.appstore.rz.provider/rec_class"), null, "uid = ?", new String[]{currentUid}, null);
     }
 
     private Cursor queryChapterRecords(String currentUid) {
-        ContentResolver contentResolver = me().getContentResolver();
+        ContentResolver contentResolver = getApplicationContext().getContentResolver();
         return contentResolver.query(Uri.parse("content://com.elrotro.appstore.rz.provider/rec_ch"), null, "uid = ?", new String[]{currentUid}, null);
     }
 
     private Cursor queryWrongRecords(String currentUid) {
-        ContentResolver contentResolver = me().getContentResolver();
+        ContentResolver contentResolver = getApplicationContext().getContentResolver();
         return contentResolver.query(Uri.parse("content://com.elrotro.appstore.rz.provider/rec_wrong"), null, "uid = ?", new String[]{currentUid}, null);
     }
 

@@ -10,9 +10,9 @@ import com.elrotro.mgarden.error.HttpStatusException;
 import com.elrotro.mgarden.utils.ToastUtils;
 import com.orhanobut.logger.Logger;
 
-import for_.new__2;
-import for_.public_;
-import for_.try_;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +22,7 @@ import java.net.UnknownHostException;
  * Parses the body into responseClass and delivers onSuccess, or onNetworkError plus a toast,
  * always on the main thread.
  */
-public abstract class BaseJsonCallback<T extends BResponceBean> implements try_ {
+public abstract class BaseJsonCallback<T extends BResponceBean> implements Callback {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Class<T> responseClass;
@@ -42,7 +42,7 @@ public abstract class BaseJsonCallback<T extends BResponceBean> implements try_ 
     }
 
     @Override
-    public void onFailure(new__2 call, final IOException e) {
+    public void onFailure(Call call, final IOException e) {
         Logger.e(e, "Exception msg: %s", e.getMessage());
         notifyResult(e);
     }
@@ -75,7 +75,7 @@ public abstract class BaseJsonCallback<T extends BResponceBean> implements try_ 
     private void cacheResponse(String respData) {
         if (!TextUtils.isEmpty(cacheKey)) {
             try {
-                com.google.do_.for_.new__2.do__6(
+                com.google.common.io.Files.write(
                         respData.getBytes(),
                         new File(StoreApplication.application.getCacheDir().getAbsolutePath() + File.separator + cacheKey));
             } catch (IOException e) {
@@ -85,15 +85,15 @@ public abstract class BaseJsonCallback<T extends BResponceBean> implements try_ 
     }
 
     @Override
-    public void onResponse(new__2 call, public_ response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
 
-        if (response.do__7()) {
+        if (response.isSuccessful()) {
             try {
-                String respData = response.do__13().do__7();
+                String respData = response.body().string();
                 Logger.i(respData);
                 cacheResponse(respData);
-                com.google.if_.new__2 gson = new com.google.if_.new__2();
-                T responseBean = gson.do__13(respData, responseClass);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                T responseBean = gson.fromJson(respData, responseClass);
                 // Posted before notifyResult on the same handler, so logout runs first; onSuccess
                 // still receives the bean afterwards.
                 if (responseBean.getResult() == -1) {
@@ -113,7 +113,7 @@ public abstract class BaseJsonCallback<T extends BResponceBean> implements try_ 
         } else {
             // The two response values are joined with a colon, and the toast shows this message in
             // brackets.
-            HttpStatusException err = new HttpStatusException(response.do__8() + ":" + response.do__6());
+            HttpStatusException err = new HttpStatusException(response.message() + ":" + response.code());
             onFailure(call, err);
         }
     }

@@ -10,15 +10,15 @@ import com.elrotro.mgarden.utils.DeviceInfoUtils;
 import com.elrotro.mgarden.utils.netutils.NetClient;
 import com.orhanobut.logger.Logger;
 
-import for_.catch_;
-import for_.import_;
-import for_.native_;
-import for_.new__2;
-import for_.public_;
-import for_.short_;
-import for_.super_;
-import for_.throw_;
-import for_.try_;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,20 +29,20 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpRequests {
 
-    static throw_ client;
+    static OkHttpClient client;
     static String userAgent = "";
 
     static {
 
         // 三个 20 秒超时
-        client = new throw_.do__2()
-                .do__7(true)
-                .do__6(NetClient.hostnameVerifier)
-                .if__5(true)
-                .if__4(20, TimeUnit.SECONDS)
-                .for__4(20, TimeUnit.SECONDS)
-                .do__5(20, TimeUnit.SECONDS)
-                .do__9();
+        client = new OkHttpClient.Builder()
+                .retryOnConnectionFailure(true)
+                .hostnameVerifier(NetClient.hostnameVerifier)
+                .followRedirects(true)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build();
 
         try {
             // URL-encoded so spaces and non-ASCII characters in model or product stay valid in a
@@ -53,9 +53,9 @@ public class HttpRequests {
         }
     }
 
-    public static public_ executeSync(String url, Map<String, String> params) throws IOException {
+    public static Response executeSync(String url, Map<String, String> params) throws IOException {
         Logger.i("请求地址：%s", url);
-        catch_.do__2 builder = new catch_.do__2();
+        FormBody.Builder builder = new FormBody.Builder();
         // With null params the common params are skipped as well.
         if (params != null) {
             // Writes into the caller's map, so it must be mutable, and common keys overwrite
@@ -63,66 +63,66 @@ public class HttpRequests {
             addCommonParams(params);
             for (Iterator<String> it = params.keySet().iterator(); it.hasNext(); ) {
                 String key = it.next();
-                builder.do__5(key, params.get(key));
+                builder.add(key, params.get(key));
             }
         }
-        catch_ formBody = builder.do__6();
+        FormBody formBody = builder.build();
 
-        import_ request = new import_.do__2()
-                .do__6(url)
-                .do__10(formBody)
-                .do__12(url)
-                .if__4("User-Agent", userAgent)
-                .do__13();
-        public_ execute = client.do__22(request).do__6();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBody)
+                .tag(url)
+                .addHeader("User-Agent", userAgent)
+                .build();
+        Response execute = client.newCall(request).execute();
         return execute;
     }
 
-    public static new__2 getJson(String url, Map<String, String> params, BaseJsonCallback callback) {
+    public static Call getJson(String url, Map<String, String> params, BaseJsonCallback callback) {
         Logger.i("请求地址：%s", url);
 
-        catch_.do__2 builder = new catch_.do__2();
+        FormBody.Builder builder = new FormBody.Builder();
 
         if (params != null) {
             addCommonParams(params);
             for (Iterator<String> it = params.keySet().iterator(); it.hasNext(); ) {
                 String key = it.next();
-                builder.do__5(key, params.get(key));
+                builder.add(key, params.get(key));
             }
         }
-        catch_ formBody = builder.do__6();
+        FormBody formBody = builder.build();
 
-        import_ request = new import_.do__2()
-                .do__6(url)
-                .do__10(formBody)
-                .do__12(url)
-                .if__4("User-Agent", userAgent)
-                .do__13();
-        new__2 call = client.do__22(request);
-        call.do__7(callback);
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBody)
+                .tag(url)
+                .addHeader("User-Agent", userAgent)
+                .build();
+        Call call = client.newCall(request);
+        call.enqueue(callback);
         return call;
     }
 
-    public static new__2 getAsync(String url, Map<String, String> params, try_ callback) {
+    public static Call getAsync(String url, Map<String, String> params, Callback callback) {
         Logger.i("请求地址：%s", url);
-        catch_.do__2 builder = new catch_.do__2();
+        FormBody.Builder builder = new FormBody.Builder();
         if (params != null) {
             addCommonParams(params);
             for (Iterator<String> it = params.keySet().iterator(); it.hasNext(); ) {
                 String key = it.next();
-                builder.do__5(key, params.get(key));
+                builder.add(key, params.get(key));
             }
         }
-        catch_ formBody = builder.do__6();
+        FormBody formBody = builder.build();
 
-        import_ request = new import_.do__2()
-                .do__6(url)
-                .do__10(formBody)
-                .do__12(url)
-                .if__4("User-Agent", userAgent)
-                .do__13();
-        new__2 call = client.do__22(request);
-        call.do__7(callback);
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBody)
+                .tag(url)
+                .addHeader("User-Agent", userAgent)
+                .build();
+        Call call = client.newCall(request);
+        call.enqueue(callback);
         return call;
     }
 
@@ -165,30 +165,30 @@ public class HttpRequests {
     /**
      * 以 multipart 表单方式上传文件，文件字段名为 headPortrait
      */
-    public static new__2 uploadFile(String url, File file, Map<String, String> params, BaseJsonCallback callback) {
+    public static Call uploadFile(String url, File file, Map<String, String> params, BaseJsonCallback callback) {
         Logger.i("请求地址：%s", url);
-        super_.do__2 requestBody = new super_.do__2().do__5(super_.new__4);
+        MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         if (params != null) {
             addCommonParams(params);
             for (Iterator<String> it = params.keySet().iterator(); it.hasNext(); ) {
                 String key = it.next();
-                requestBody.do__6(key, params.get(key));
+                requestBody.addFormDataPart(key, params.get(key));
             }
         }
         // The file part comes after all text fields, and only the file's name is sent, without its
         // directory.
-        requestBody.do__7("headPortrait", file.getName(),
-                native_.do__9(short_.do__5("application/octet-stream"), file));
+        requestBody.addFormDataPart("headPortrait", file.getName(),
+                RequestBody.create(MediaType.parse("application/octet-stream"), file));
 
-        import_ request = new import_.do__2()
-                .do__6(url)
-                .do__10(requestBody.do__9())
-                .do__12(url)
-                .if__4("User-Agent", userAgent)
-                .do__13();
-        new__2 call = client.do__22(request);
-        call.do__7(callback);
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody.build())
+                .tag(url)
+                .addHeader("User-Agent", userAgent)
+                .build();
+        Call call = client.newCall(request);
+        call.enqueue(callback);
         return call;
     }
 
