@@ -36,7 +36,8 @@ public final class MediaTestSupport {
         clear("com.elrotro.media.network.MTDownloadManager", "context");
         clear("com.elrotro.media.ui.StoryListItemFragment", "savePath");
         Application app = RuntimeEnvironment.getApplication();
-        // Again each test: an earlier test's StoreApplication shut Fresco down when it ended.
+        // Initialized for every test: an earlier test's application may have shut Fresco down
+        // (StoreApplication.onTerminate), which leaves hasBeenInitialized() true.
         // SoLoader (run by Fresco) reads the native library folder that Robolectric leaves unset.
         app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getAbsolutePath();
         Fresco.initialize(app);
