@@ -237,10 +237,10 @@ public abstract class BaseLauncher {
 		recClassBean.setClsStudyTime(studyTime);
 		recClassBean.setClsEndTime(endTime);
 		scheduleClassBean = event.getScheduleClassBean();
-		System.out.println("isPlay=="+event.isPlay()+"==="+"allComplete=="+dbUtil.allChapterComplete(event.getClassId(),uid));
+		System.out.println("isPlay=="+event.isPlay()+"==="+"allComplete=="+dbUtil.allChapterComplete(event.getClassId().toUpperCase(Locale.ENGLISH),uid));
 		// Total time and completion count grow only when the class was played and every chapter is
 		// complete.
-		if(event.isPlay() && dbUtil.allChapterComplete(event.getClassId(),uid)){
+		if(event.isPlay() && dbUtil.allChapterComplete(event.getClassId().toUpperCase(Locale.ENGLISH),uid)){
 			scheduleClassBean.setClsTotalTime(scheduleClassBean.getClsTotalTime()+studyTime);// 增加课程总耗时
 			scheduleClassBean.setClsTotalTimes(scheduleClassBean.getClsTotalTimes()+1);// 增加课程完成次数
 		}
@@ -257,7 +257,7 @@ public abstract class BaseLauncher {
 			int isComp = dbUtil.queryClassLock(scheduleClassBean);
 			scheduleClassBean.setClsIsComp(isComp);
 		}else{
-			scheduleClassBean.setClsIsComp(dbUtil.allChapterComplete(event.getClassId(),uid)?1:0);
+			scheduleClassBean.setClsIsComp(dbUtil.allChapterComplete(event.getClassId().toUpperCase(Locale.ENGLISH),uid)?1:0);
 		}
 		//课程总经验-课程体验经验体系
 		scheduleClassBean.setClsTotalExp(

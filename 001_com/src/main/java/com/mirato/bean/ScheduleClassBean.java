@@ -37,20 +37,40 @@ public class ScheduleClassBean {
         this.clsScoreAvg = clsScoreAvg;
     }
 
+    public int getClsIsComp() {
+        return clsIsComp;
+    }
+
     public void setClsIsComp(int clsIsComp) {
         this.clsIsComp = clsIsComp;
+    }
+
+    public int getClsTotalExp() {
+        return clsTotalExp;
     }
 
     public void setClsTotalExp(int clsTotalExp) {
         this.clsTotalExp = clsTotalExp;
     }
 
+    public int getClsCurrentTotalExp() {
+        return clsCurrentTotalExp;
+    }
+
     public void setClsCurrentTotalExp(int clsCurrentTotalExp) {
         this.clsCurrentTotalExp = clsCurrentTotalExp;
     }
 
+    public int getClsUnlockExp() {
+        return clsUnlockExp;
+    }
+
     public void setClsUnlockExp(int clsUnlockExp) {
         this.clsUnlockExp = clsUnlockExp;
+    }
+
+    public int getClsCanGetCoin() {
+        return clsCanGetCoin;
     }
 
     public void setClsCanGetCoin(int clsCanGetCoin) {

@@ -193,7 +193,7 @@ public class GameActivity extends AndroidApplication {
         try {
             DexClassLoader loader2 = new DexClassLoader(classPath, getCacheDir().getAbsolutePath(), null,
                     getClassLoader());
-            Class<?> clazz = loader2.loadClass("com.elrotro.market.AndroidLauncher");
+            Class<?> clazz = loader2.loadClass("com.elrotro.androidGdx.AndroidLauncher");
             dexActivity = clazz.getConstructors()[0].newInstance(this);
             try {
                 for (Feature feature : Feature.values()) {
@@ -204,12 +204,12 @@ public class GameActivity extends AndroidApplication {
             } catch (Exception e) {
                 // ignore.
             }
-            resumeMethod = clazz.getDeclaredMethod("onResume");
-            pauseMethod = clazz.getDeclaredMethod("onPause");
-            destroyMethod = clazz.getDeclaredMethod("onDestroy");
-            backPressedMethod = clazz.getDeclaredMethod("onBackPressed");
-            touchMethod = clazz.getDeclaredMethod("dispatchTouchEvent", MotionEvent.class);
-            finishMethod = clazz.getDeclaredMethod("finish");
+            resumeMethod = clazz.getMethod("onResume");
+            pauseMethod = clazz.getMethod("onPause");
+            destroyMethod = clazz.getMethod("onDestroy");
+            backPressedMethod = clazz.getMethod("onBackPressed");
+            touchMethod = clazz.getMethod("dispatchTouchEvent", MotionEvent.class);
+            finishMethod = clazz.getMethod("finish");
         } catch (Exception ex) {
             Log.e("dexPath", classPath);
             ex.printStackTrace();
