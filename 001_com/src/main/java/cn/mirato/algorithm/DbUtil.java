@@ -37,12 +37,14 @@ public class DbUtil {
     private final ContentResolver resolver;
     private final String classId;
     private final AlgorithmSysBean algorithmSysBean;
+    private final AlgorithmOfPraise praise;
     private String uid;
 
     public DbUtil(Context context, String classId) {
         this.resolver = context.getContentResolver();
         this.classId = classId;
-        this.algorithmSysBean = AlgorithmOfPraise.getInstance(context, classId).getAlgorithmSysBean();
+        this.praise = AlgorithmOfPraise.getInstance(context, classId);
+        this.algorithmSysBean = praise.getAlgorithmSysBean();
         BaseDb.instance = new Db();
         BasePraise.instance = new Praise();
     }
@@ -108,7 +110,6 @@ public class DbUtil {
      * 1 when the class's experience has reached the experience that unlocks it, else 0.
      */
     public int queryClassLock(ScheduleClassBean bean) {
-        AlgorithmOfPraise praise = AlgorithmOfPraise.getInstance(null, classId);
         return praise.getCurrentTotalExp(bean) >= praise.getUnLockExp(bean) ? 1 : 0;
     }
 

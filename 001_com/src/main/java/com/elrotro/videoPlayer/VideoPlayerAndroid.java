@@ -50,6 +50,14 @@ public class VideoPlayerAndroid extends VideoPlayer implements SurfaceTexture.On
     private Surface surface;
     private boolean frameAvailable, prepared;
     private Runnable onPrepare, onFinish;
+    private float volume = 1;
+    /** Runs onFinish on the render thread. */
+    private final Runnable finished = new Runnable() {
+        @Override
+        public void run() {
+            if (onFinish != null) onFinish.run();
+        }
+    };
     private final Affine2 transform = new Affine2();
     private final Matrix4 matrix = new Matrix4();
     private final Vector2 tmp = new Vector2();
@@ -69,6 +77,7 @@ public class VideoPlayerAndroid extends VideoPlayer implements SurfaceTexture.On
             @Override
             public void onPrepared(final MediaPlayer mp) {
                 final int w = mp.getVideoWidth(), h = mp.getVideoHeight();
+                mp.setVolume(volume, volume);
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
@@ -90,12 +99,7 @@ public class VideoPlayerAndroid extends VideoPlayer implements SurfaceTexture.On
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                Gdx.app.postRunnable(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (onFinish != null) onFinish.run();
-                    }
-                });
+                Gdx.app.postRunnable(finished);
             }
         });
         updateMesh();
@@ -118,7 +122,7 @@ public class VideoPlayerAndroid extends VideoPlayer implements SurfaceTexture.On
         } catch (Exception e) {
             Log.e("VideoPlayerAndroid", file.path(), e);
             // The player cannot open the file: it ends as an unplayable file does.
-            if (onFinish != null) Gdx.app.postRunnable(onFinish);
+            Gdx.app.postRunnable(finished);
         }
     }
 
@@ -154,7 +158,9 @@ public class VideoPlayerAndroid extends VideoPlayer implements SurfaceTexture.On
 
     @Override
     public void setVolume(float volume) {
-        if (mediaPlayer != null) mediaPlayer.setVolume(volume, volume);
+        // While preparing, the volume waits for the prepared player.
+        this.volume = volume;
+        if (prepared) mediaPlayer.setVolume(volume, volume);
     }
 
     @Override
