@@ -152,17 +152,18 @@ public class AndroidAccessTest {
 
     @Test
     public void threeFingersDraggedDownOpenTheDebugPanelOnlyOutsideMarketAndProduct() {
+        // the panel is there in every start; the modes keep it shut
         AndroidAccess market = start(new Intent().putExtra("pyLevel", -1));
+        Debug.init(market);
         dragDown(market, 3);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         AndroidAccess product = start(host("100000001"));
+        Debug.init(product);
         dragDown(product, 3);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        // a start in neither mode, as the launcher sets it up then
         BaseGame.EVENT.setProduct(false);
-        Debug.init(product);
         dragDown(product, 2);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         dragDown(product, 3);
