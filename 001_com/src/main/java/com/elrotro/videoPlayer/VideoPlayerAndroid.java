@@ -59,7 +59,7 @@ public class VideoPlayerAndroid extends VideoPlayer implements SurfaceTexture.On
         }
     };
     private final Affine2 transform = new Affine2();
-    private final Matrix4 matrix = new Matrix4();
+    private final Matrix4 matrix = new Matrix4(), local = new Matrix4();
     private final Vector2 tmp = new Vector2();
 
     public VideoPlayerAndroid() {
@@ -209,7 +209,7 @@ public class VideoPlayerAndroid extends VideoPlayer implements SurfaceTexture.On
         batch.end();
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureIds[0]);
         shader.bind();
-        shader.setUniformMatrix("camTransform", matrix.set(batch.getProjectionMatrix()).mul(new Matrix4().set(transform)));
+        shader.setUniformMatrix("camTransform", matrix.set(batch.getProjectionMatrix()).mul(local.set(transform)));
         mesh.render(shader, GLES20.GL_TRIANGLES);
         batch.begin();
     }
