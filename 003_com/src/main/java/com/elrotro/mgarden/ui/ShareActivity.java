@@ -10,7 +10,10 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
+import com.elrotro.mgarden.job.MTJobManager;
+import com.elrotro.mgarden.job.ShareSuccessJob;
 import com.elrotro.mgarden.ui.web.WebBaseActivity;
+import com.elrotro.mgarden.utils.PrefsUtils;
 import com.elrotro.mgarden.utils.ToastUtils;
 import com.elrotro.mgarden.widget.SharePlatformDialog;
 
@@ -54,7 +57,7 @@ public class ShareActivity extends WebBaseActivity {
                     // ignore.
                 }
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         };
     }
@@ -65,7 +68,7 @@ public class ShareActivity extends WebBaseActivity {
         webView.setWebViewClient(webViewClient);
     }
 
-    void showShareDialog(String actId, String orderId, Platform.ShareParams sp) {
+    void showShareDialog(final String actId, final String orderId, final Platform.ShareParams sp) {
         SharePlatformDialog dialog = new SharePlatformDialog(this);
         dialog.setPlatformPickListener(new SharePlatformDialog.PlatformPickListener() {
             @Override
@@ -75,6 +78,10 @@ public class ShareActivity extends WebBaseActivity {
                     @Override
                     public void onComplete(Platform platform, int i, final HashMap<String, Object> hashMap) {
                         ToastUtils.show(platform.getName() + "分享成功！");
+                        HashMap<String, String> extras = new HashMap<String, String>();
+                        extras.put("activityId", actId);
+                        MTJobManager.getInstance(ShareActivity.this).addJobInBackground(
+                                new ShareSuccessJob(PrefsUtils.getString2(ShareActivity.this, "SP_UID_KEY"), orderId, extras));
                     }
 
                     @Override

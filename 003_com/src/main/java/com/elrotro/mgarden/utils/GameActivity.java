@@ -131,7 +131,7 @@ public class GameActivity extends AndroidApplication {
                             cursor = contentResolver.query(Uri.parse("content://com.elrotro.appstore.rz.provider/update_ch"),
                                     null, "uid=? AND u_cls_id = ? AND u_ch_id = ?",
                                     new String[]{uid, classId, "ch" + (pyLevel + 1)}, null);
-                            if (1 == cursor.getCount()) {
+                            if (cursor != null && 1 == cursor.getCount()) {
                                 ContentValues cv = new ContentValues();
                                 cv.put("u_ch_is_comp", 1);
                                 contentResolver.update(Uri.parse("content://com.elrotro.appstore.rz.provider/update_ch"), cv,
@@ -193,7 +193,7 @@ public class GameActivity extends AndroidApplication {
         try {
             DexClassLoader loader2 = new DexClassLoader(classPath, getCacheDir().getAbsolutePath(), null,
                     getClassLoader());
-            Class<?> clazz = loader2.loadClass("com.elrotro.market.AndroidLauncher");
+            Class<?> clazz = loader2.loadClass("com.elrotro.androidGdx.AndroidLauncher");
             dexActivity = clazz.getConstructors()[0].newInstance(this);
             try {
                 for (Feature feature : Feature.values()) {
@@ -204,12 +204,12 @@ public class GameActivity extends AndroidApplication {
             } catch (Exception e) {
                 // ignore.
             }
-            resumeMethod = clazz.getDeclaredMethod("onResume");
-            pauseMethod = clazz.getDeclaredMethod("onPause");
-            destroyMethod = clazz.getDeclaredMethod("onDestroy");
-            backPressedMethod = clazz.getDeclaredMethod("onBackPressed");
-            touchMethod = clazz.getDeclaredMethod("dispatchTouchEvent", MotionEvent.class);
-            finishMethod = clazz.getDeclaredMethod("finish");
+            resumeMethod = clazz.getMethod("onResume");
+            pauseMethod = clazz.getMethod("onPause");
+            destroyMethod = clazz.getMethod("onDestroy");
+            backPressedMethod = clazz.getMethod("onBackPressed");
+            touchMethod = clazz.getMethod("dispatchTouchEvent", MotionEvent.class);
+            finishMethod = clazz.getMethod("finish");
         } catch (Exception ex) {
             Log.e("dexPath", classPath);
             ex.printStackTrace();

@@ -6,25 +6,25 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.int__2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
+import com.bigkoo.pickerview.view.BasePickerView;
 import com.elrotro.mgarden.utils.AvatarPicker;
+import com.elrotro.mgarden.utils.netutils.Downloader.DownloadTask;
 import com.umeng.analytics.MobclickAgent;
-
-import task.DownloadTask;
 
 import java.util.LinkedList;
 
-public class BaseActivity extends int__2 {
+public class BaseActivity extends AppCompatActivity {
 
     static Handler mainHandler = new Handler(Looper.getMainLooper());
     LoadingDialog loadingDialog;
     AvatarPicker activityHelper;
     LinkedList<DownloadTask> pendingTasks = new LinkedList<DownloadTask>();
-    com.bigkoo.pickerview.do__2 pickerView;
+    BasePickerView pickerView;
 
     Runnable dismissTask = new Runnable() {
         @Override
@@ -63,16 +63,16 @@ public class BaseActivity extends int__2 {
         try {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(this);
+                loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        mainHandler.removeCallbacks(dismissTask);
+                    }
+                });
             }
             loadingDialog.showMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
-            loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    mainHandler.removeCallbacks(dismissTask);
-                }
-            });
         }
     }
 
@@ -106,8 +106,8 @@ public class BaseActivity extends int__2 {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && pickerView != null
-                && pickerView.do__5()) {
-            pickerView.do__6();
+                && pickerView.isShowing()) {
+            pickerView.dismiss();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.github.ybq.android.spinkit.for_.break_;
+import com.github.ybq.android.spinkit.style.Circle;
 import com.elrotro.appstore.rz.R;
 
 public class LoadingDialog extends Dialog {
@@ -35,7 +35,7 @@ public class LoadingDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         spinner = (SpinKitView) findViewById(R.id.spin_kit);
-        spinner.setIndeterminateDrawable(new break_());
+        spinner.setIndeterminateDrawable(new Circle());
         messageView = (TextView) findViewById(R.id.msg);
     }
 

@@ -11,8 +11,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.goto_.for__2;
-import com.facebook.imagepipeline.goto_.if__2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.elrotro.appstore.rz.R;
 
 public class ConfirmDialog extends Dialog implements View.OnClickListener {
@@ -60,12 +62,12 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         lp.width = width;
         getWindow().setAttributes(lp);
 
-        if__2 request = for__2.do__6(bgImg)
-                .do__13(true).do__17();
-        com.facebook.drawee.if_.do__2 controller = com.facebook.drawee.backends.pipeline.do__2.do__6()
-                .if__6(request).do__6(backgroundView.getController()).if__4();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithResourceId(bgImg)
+                .setProgressiveRenderingEnabled(true).build();
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(request).setOldController(backgroundView.getController()).build();
 
-        backgroundView.getHierarchy().do__16(bgImg);
+        backgroundView.getHierarchy().setPlaceholderImage(bgImg);
         backgroundView.setController(controller);
 
         super.show();
