@@ -5,12 +5,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stand-in for uCrop's crop screen: copies the picked image to the destination as it is (no
+ * Stand-in for uCrop's crop screen: copies the picked image to the destination file as it is (no
  * cropping or scaling) and returns the destination as the crop, or {@link UCrop#RESULT_ERROR}.
  */
 public class UCropActivity extends Activity {
@@ -20,7 +21,7 @@ public class UCropActivity extends Activity {
         Uri in = getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI);
         Uri out = getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         try (InputStream from = getContentResolver().openInputStream(in);
-             OutputStream to = getContentResolver().openOutputStream(out)) {
+             OutputStream to = new FileOutputStream(out.getPath())) {
             byte[] buffer = new byte[8192];
             for (int n; (n = from.read(buffer)) > 0; ) to.write(buffer, 0, n);
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
