@@ -1,0 +1,19 @@
+package com.elrotro.mgarden.utils;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Test stand-in for the one libGDX class Robolectric cannot run: the renderer asks native EGL
+ * whether GL ES 2.0 is there. Here the answer is yes, so the rest of the lesson's start runs; the
+ * GL thread never draws under Robolectric, so the game itself is not created.
+ */
+@Implements(AndroidGraphics.class)
+public class ShadowAndroidGraphics {
+    @Implementation
+    protected boolean checkGL20() {
+        return true;
+    }
+}
