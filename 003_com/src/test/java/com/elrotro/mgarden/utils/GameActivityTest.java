@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -83,6 +84,7 @@ public class GameActivityTest {
         before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
         gdxBefore = Gdx.app;
+        exits.clear();
         for (String table : new String[]{"update_class", "update_ch", "rec_class"}) {
             app.getContentResolver().delete(Uri.parse(BASE + table), null, null);
         }
@@ -144,6 +146,12 @@ public class GameActivityTest {
             current.set(null, null);
         }
         assertTrue(game.isFinishing());
+        // and half a second later the lesson's process ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        for (long end = System.currentTimeMillis() + 5000; exits.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertEquals(Collections.singletonList(0), exits);
     }
 
     @Test
