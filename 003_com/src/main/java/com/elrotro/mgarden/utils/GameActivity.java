@@ -131,7 +131,7 @@ public class GameActivity extends AndroidApplication {
                             cursor = contentResolver.query(Uri.parse("content://com.elrotro.appstore.rz.provider/update_ch"),
                                     null, "uid=? AND u_cls_id = ? AND u_ch_id = ?",
                                     new String[]{uid, classId, "ch" + (pyLevel + 1)}, null);
-                            if (1 == cursor.getCount()) {
+                            if (cursor != null && 1 == cursor.getCount()) {
                                 ContentValues cv = new ContentValues();
                                 cv.put("u_ch_is_comp", 1);
                                 contentResolver.update(Uri.parse("content://com.elrotro.appstore.rz.provider/update_ch"), cv,
