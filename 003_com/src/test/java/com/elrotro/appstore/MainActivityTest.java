@@ -1,6 +1,6 @@
 package com.elrotro.appstore;
 
-import static com.elrotro.appstore.network.LocalStoreServer.await;
+import static com.elrotro.appstore.TestStoreApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrotro.appstore.network.LibraryViewHolder;
-import com.elrotro.appstore.network.LocalStoreServer;
 import com.elrotro.appstore.ui.DetailsActivity;
 import com.elrotro.appstore.utils.PreferencesUtils;
+import com.elrotro.mgarden.utils.netutils.ServerSetting;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,27 +51,16 @@ public class MainActivityTest {
         }
     }
 
+    /** The store as the splash opens it; its own update check has answered (it shows a dialog). */
     MainActivity start() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         opened.add(c);
+        await(() -> PreferencesUtils.getInt(app, Constant.SP_LATEST_VERSION) > 0);
         return c.get();
     }
 
     static Fragment page(MainActivity activity, int position) {
         return activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerContent + ":" + position);
-    }
-
-    static String books(String... ids) {
-        StringBuilder json = new StringBuilder("{\"result\":1,\"currentPage\":1,\"book_list\":[");
-        for (int i = 0; i < ids.length; i++) {
-            json.append(i > 0 ? "," : "").append("{\"book_id\":\"").append(ids[i]).append("\",\"apk_name\":\"").append(name(ids[i])).append("\",\"book_cover\":\"\"}");
-        }
-        return json.append("]}").toString();
-    }
-
-    /** long Chinese names: the cached page is more than one read buffer of UTF-8 */
-    static String name(String id) {
-        return new String(new char[300]).replace('\0', '书') + id;
     }
 
     static ListAdapter rows(ListView list) {
@@ -80,65 +69,62 @@ public class MainActivityTest {
 
     @Test
     public void newerVersionIsStoredAndOffered() {
-        LocalStoreServer.json("/myt_file/gameAction_checkVersion.do",
-                form -> "{\"result\":1,\"info\":{\"version\":4,\"url\":\"http://127.0.0.1/rz-4.apk\"}}");
-
         start();
 
-        await(() -> PreferencesUtils.getInt(app, Constant.SP_LATEST_VERSION) == 4);
-        assertEquals("http://127.0.0.1/rz-4.apk", PreferencesUtils.getString(app, Constant.SP_LATEST_VERSION_URL, ""));
+        assertEquals(69, PreferencesUtils.getInt(app, Constant.SP_LATEST_VERSION));
+        assertEquals(TestStoreApplication.server().baseUrl() + "download/apk/com.elrotro.appstore.rz.apk",
+                PreferencesUtils.getString(app, Constant.SP_LATEST_VERSION_URL, ""));
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void booksAreListedPageByPageAndOpenTheirDetails() {
-        LocalStoreServer.json("/myt_file/gameAction_bookList.do",
-                form -> "1".equals(form.get("currentPage")) ? books("b1", "b2", "b3") : "2".equals(form.get("currentPage")) ? books("b4") : null);
+        // the catalogue holds 11 books of this app's type: a page of 10 fills four rows of three
         MainActivity activity = start();
         ListView list = page(activity, 0).getView().findViewById(R.id.can_content_view);
-        await(() -> rows(list).getCount() == 1);
+        await(() -> rows(list).getCount() == 4);
 
         // pull up at the end of the list: the next page is appended
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         ViewGroup refresh = page(activity, 0).getView().findViewById(R.id.refresh);
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 100, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, 100, 0));
-        await(() -> rows(list).getCount() == 2);
+        await(() -> ((List<?>) rows(list).getItem(3)).size() == 2);
 
-        View row = rows(list).getView(1, null, list);
-        ((ViewGroup) row.findViewById(R.id.books)).getChildAt(0).performClick();
+        View row = rows(list).getView(3, null, list);
+        ((ViewGroup) row.findViewById(R.id.books)).getChildAt(1).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("b4", details.getStringExtra(DetailsActivity.EXTRA_BOOK_ID));
+        assertEquals("1013", details.getStringExtra(DetailsActivity.EXTRA_BOOK_ID));
     }
 
     @Test
-    public void firstPageIsShownFromCacheWhenTheServerIsAway() {
-        LocalStoreServer.json("/myt_file/gameAction_bookList.do", form -> books("b1", "b2", "b3", "b4"));
+    public void firstPageIsShownFromCacheWhenTheServerIsAway() throws Exception {
         ListView list = page(start(), 0).getView().findViewById(R.id.can_content_view);
-        await(() -> rows(list).getCount() == 2);
+        await(() -> rows(list).getCount() == 4);
         File cache = new File(app.getCacheDir(), com.elrotro.appstore.utils.MD5Utils.MD5(Constant.UrlConstant.URL_MAIN_BOOK_LIST));
         await(cache::exists);
+        // the cached page is more than one read buffer, which ends inside a character of UTF-8 (in book 1011)
+        assertEquals(0x80, java.nio.file.Files.readAllBytes(cache.toPath())[1024] & 0xC0);
 
-        LocalStoreServer.json("/myt_file/gameAction_bookList.do", form -> null);
+        System.setProperty(ServerSetting.PROPERTY, "http://127.0.0.1:1/");
         ListView again = page(start(), 0).getView().findViewById(R.id.can_content_view);
-        await(() -> rows(again).getCount() == 2);
-        View row = rows(again).getView(1, null, again);
-        assertEquals(name("b4"), ((TextView) ((ViewGroup) row.findViewById(R.id.books)).getChildAt(0).findViewById(R.id.book_name)).getText().toString());
+        await(() -> rows(again).getCount() == 4);
+        View row = rows(again).getView(2, null, again);
+        assertEquals("识字绘本第九册", ((TextView) ((ViewGroup) row.findViewById(R.id.books)).getChildAt(2).findViewById(R.id.book_name)).getText().toString());
     }
 
     @Test
     public void libraryLongPressEditsSelectsAndDeletesInstalledApps() {
         PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.example.installed";
-        installed.versionCode = 2;
+        installed.packageName = "com.elrotro.l00rz001";
+        installed.versionCode = 1;
         shadowOf(app.getPackageManager()).installPackage(installed);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.installed")));
-        LocalStoreServer.json("/myt_file/gameAction_apkList.do", form -> "{\"result\":1,\"book_list\":["
-                + "{\"book_id\":\"a1\",\"apk_name\":\"A1\",\"book_name\":\"a1\",\"pkg_name\":\"com.example.installed\",\"version\":2,\"free\":1},"
-                + "{\"book_id\":\"a2\",\"apk_name\":\"A2\",\"book_name\":\"a2\",\"pkg_name\":\"com.example.other\",\"version\":1,\"free\":1}]}");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.elrotro.l00rz001")));
         MainActivity activity = start();
         activity.findViewById(R.id.tab_library).performClick();
         RecyclerView grid = page(activity, 1).getView().findViewById(R.id.can_content_view);
@@ -162,7 +148,7 @@ public class MainActivityTest {
 
         Intent delete = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
-        assertEquals("package:com.example.installed", delete.getDataString());
+        assertEquals("package:com.elrotro.l00rz001", delete.getDataString());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 }

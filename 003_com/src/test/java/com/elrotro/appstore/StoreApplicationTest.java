@@ -1,6 +1,6 @@
 package com.elrotro.appstore;
 
-import static com.elrotro.appstore.network.LocalStoreServer.await;
+import static com.elrotro.appstore.TestStoreApplication.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +21,6 @@ import com.elrotro.appstore.db.DBManager;
 import com.elrotro.appstore.network.ApkDownload;
 import com.elrotro.appstore.network.DownloadManager;
 import com.elrotro.appstore.network.IDownload;
-import com.elrotro.appstore.network.LocalStoreServer;
 
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
@@ -30,12 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreApplicationTest {
@@ -43,51 +43,29 @@ public class StoreApplicationTest {
 
     @Test
     public void startScreenAdIsFetchedStoredAndItsImageDownloaded() throws Exception {
-        final Map<String, String> sent = new ConcurrentHashMap<>();
-        final long now = System.currentTimeMillis();
-        byte[] image = {1, 2, 3, 4};
-        LocalStoreServer.file("/img/ad9.png", image);
-        LocalStoreServer.json("/myt_file/gameAction_startScreen.do", form -> {
-            sent.putAll(form);
-            return "{\"result\":1,\"info\":{\"id\":\"9\",\"img_url\":\"" + LocalStoreServer.url("/img/ad9.png")
-                    + "\",\"ad_url\":\"http://127.0.0.1/ad9\",\"start_time\":" + (now - 1000) + ",\"end_time\":" + (now + 60000) + "}}";
-        });
-
-        app.getHomePageAd();
-
-        final String[] path = new String[1];
+        // the app's start asks for the ad; its image is downloaded and the row points at the file
+        final String[] row = new String[2];
         await(() -> {
-            Cursor c = DBManager.getInstance(app).openDB().query("ad", new String[]{"img_path", "ad_url"}, "id = ?", new String[]{"9"}, null, null, null);
-            try {
-                if (c.moveToFirst() && !c.isNull(0)) {
-                    path[0] = c.getString(0);
-                    return "http://127.0.0.1/ad9".equals(c.getString(1));
-                }
-                return false;
-            } finally {
-                c.close();
+            try (Cursor c = DBManager.getInstance(app).openDB().query("ad", new String[]{"img_url", "img_path"}, "img_path NOT NULL", null, null, null, null)) {
+                return c.moveToFirst() && (row[0] = c.getString(0)) != null && (row[1] = c.getString(1)) != null;
             }
         });
-        await(() -> new File(path[0]).length() == image.length);
-        assertArrayEquals(image, Files.readAllBytes(new File(path[0]).toPath()));
+        try (InputStream served = new URL(row[0]).openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(row[1]).toPath()));
+        }
+        Map<String, String> sent = TestStoreApplication.server().lastForm("gameAction_startScreen");
         assertEquals("0", sent.get("type"));
         assertEquals(Constant.TYPE_RZ, sent.get("type_id"));
     }
 
     @Test
     public void mobileNetworkCancelsRunningDownloads() throws Exception {
-        final CountDownLatch release = new CountDownLatch(1);
-        LocalStoreServer.raw("/apk/slow.apk", form -> {
-            try {
-                release.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException ignored) {
-            }
-            return new byte[]{0};
-        });
+        // a server that takes the request and never answers keeps the download running
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         ApkDownload download = new ApkDownload();
         download.setName("slow");
         download.setTag("slow@1");
-        download.setUrl(LocalStoreServer.url("/apk/slow.apk"));
+        download.setUrl("http://127.0.0.1:" + silent.getLocalPort() + "/slow.apk");
         download.setBeginStatus(IDownload.STATUS_UPGRADE);
         IDownload button = mock(IDownload.class);
         when(button.getTag()).thenReturn("slow@1");
@@ -101,7 +79,7 @@ public class StoreApplicationTest {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> !manager.isDownloading("slow@1"));
-        release.countDown();
+        silent.close();
         assertFalse(manager.isDownloading("slow@1"));
         // a cancelled update shows "update" again, never "download"
         ArgumentCaptor<Integer> shown = ArgumentCaptor.forClass(Integer.class);

@@ -6,20 +6,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.elrotro.appstore.TestStoreApplication;
 import com.elrotro.media.player.RemotePlaybackService;
-
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-
-/** Shared by the story-player tests: fresh singletons per test and a local HTTP server. */
+/** Shared by the story-player tests: fresh singletons per test, and the stand-in server. */
 public final class MediaTestSupport {
     private MediaTestSupport() {
     }
@@ -35,6 +29,7 @@ public final class MediaTestSupport {
         clear("com.elrotro.media.network.MTDownloadManager", "instance");
         clear("com.elrotro.media.network.MTDownloadManager", "context");
         clear("com.elrotro.media.ui.StoryListItemFragment", "savePath");
+        TestStoreApplication.server();
         Application app = RuntimeEnvironment.getApplication();
         // Again each test: an earlier test's StoreApplication shut Fresco down when it ended.
         // SoLoader (run by Fresco) reads the native library folder that Robolectric leaves unset.
@@ -48,20 +43,6 @@ public final class MediaTestSupport {
     }
 
     private static void clear(String className, String field) throws Exception {
-        Field f = Class.forName(className).getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    /** A server on 127.0.0.1 at a free port answering one path. */
-    public static HttpServer serve(String path, HttpHandler handler) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext(path, handler);
-        server.start();
-        return server;
-    }
-
-    public static String base(HttpServer server) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        TestStoreApplication.forget(Class.forName(className), field);
     }
 }

@@ -1,11 +1,11 @@
 package com.elrotro.appstore.ui;
 
+import static com.elrotro.appstore.TestStoreApplication.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.elrotro.appstore.MainActivity;
@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,26 +39,21 @@ public class ADActivityTest {
     }
 
     @Test
-    public void cachedAdIsShownAndItsClickOpensTheAdPage() throws Exception {
+    public void cachedAdIsShownAndItsClickOpensTheAdPage() {
+        // the app's start has fetched the stand-in's ad and downloaded its image
         StoreApplication app = StoreApplication.getApplication();
-        File image = new File(app.getCacheDir(), "ad.png");
-        assertTrue(image.createNewFile());
-        long now = System.currentTimeMillis();
-        ContentValues row = new ContentValues();
-        row.put("id", "7");
-        row.put("img_url", "http://127.0.0.1/ad.png");
-        row.put("ad_url", "http://127.0.0.1/ad-page.html");
-        row.put("img_path", image.getAbsolutePath());
-        row.put("start_time", now - 60_000);
-        row.put("end_time", now + 60_000);
-        DBManager.getInstance(app).openDB().insert("ad", null, row);
+        await(() -> {
+            try (Cursor c = DBManager.getInstance(app).openDB().query("ad", null, "img_path NOT NULL", null, null, null, null)) {
+                return c.getCount() > 0;
+            }
+        });
 
         ActivityController<ADActivity> controller = Robolectric.buildActivity(ADActivity.class).setup();
         controller.get().findViewById(R.id.img_ad).performClick();
 
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("http://127.0.0.1/ad-page.html", opened.getDataString());
+        assertEquals("http://127.0.0.1/ad1.html", opened.getDataString());
         controller.destroy();
     }
 }

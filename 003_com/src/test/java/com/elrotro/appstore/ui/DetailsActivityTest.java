@@ -1,6 +1,6 @@
 package com.elrotro.appstore.ui;
 
-import static com.elrotro.appstore.network.LocalStoreServer.await;
+import static com.elrotro.appstore.TestStoreApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 
 import com.elrotro.appstore.R;
 import com.elrotro.appstore.StoreApplication;
-import com.elrotro.appstore.network.LocalStoreServer;
+import com.elrotro.appstore.TestStoreApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,17 +42,10 @@ public class DetailsActivityTest {
     final List<ActivityController<DetailsActivity>> opened = new ArrayList<>();
 
     @Before
-    public void bookInfo() {
-        // book id -> its app: installed current (b1), installed older (b2), paid (b3), free (b4)
-        LocalStoreServer.json("/myt_file/gameAction_getBookInfo.do", form -> {
-            String id = form.get("book_id");
-            String pkg = "b1".equals(id) ? "com.example.current" : "b2".equals(id) ? "com.example.old" : "com.example." + id;
-            int free = "b3".equals(id) ? 0 : 1;
-            return "{\"result\":1,\"info\":{\"book_cover\":\"\",\"book_name\":\"Book " + id + "\",\"grade\":4,"
-                    + "\"content\":\"about " + id + "\",\"free\":" + free + ",\"version\":3,\"pkg_name\":\"" + pkg + "\",\"price\":2.5}}";
-        });
-        install("com.example.current", 3);
-        install("com.example.old", 2);
+    public void installed() {
+        // of the catalogue's books: 1001 (version 1) is installed, 1003 (version 2) in version 1
+        install("com.elrotro.book.ma001", 1);
+        install("com.elrotro.book.rz001", 1);
     }
 
     @After
@@ -80,32 +75,27 @@ public class DetailsActivityTest {
 
     @Test
     public void buttonFollowsInstalledVersionAndPrice() {
-        assertEquals("打开", open("b1").getText().toString());
-        assertEquals("更新", open("b2").getText().toString());
-        assertEquals("￥2.5", open("b3").getText().toString());
-        assertEquals("下载", open("b4").getText().toString());
+        assertEquals("打开", open("1001").getText().toString());
+        assertEquals("更新", open("1003").getText().toString());
+        assertEquals("￥6.0", open("1002").getText().toString());
+        assertEquals("下载", open("1004").getText().toString());
     }
 
     @Test
     public void installingTheAppTurnsDownloadIntoOpen() {
-        Button button = open("b5");
+        Button button = open("1004");
         assertEquals("下载", button.getText().toString());
 
-        install("com.example.b5", 3);
+        install("com.elrotro.book.rz002", 1);
         await(() -> "打开".contentEquals(button.getText()));
     }
 
     @Test
-    public void freeBookDownloadsItsApkAndOffersToInstallIt() {
+    public void freeBookDownloadsItsApkAndOffersToInstallIt() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        byte[] apk = new byte[50_000];
-        LocalStoreServer.file("/apk/b4.apk", apk);
-        LocalStoreServer.json("/myt_file/gameAction_getDownLoadUrl.do",
-                form -> "b4".equals(form.get("book_id")) ? "{\"result\":1,\"info\":{\"apk_url\":\"" + LocalStoreServer.url("/apk/b4.apk") + "\"}}" : null);
-
-        Button button = open("b4");
+        Button button = open("1004");
         button.performClick();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -115,9 +105,13 @@ public class DetailsActivityTest {
                 : shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
-        File saved = new File(android.os.Environment.getExternalStorageDirectory(), "Download/" + app.getPackageName() + "/b4.apk");
-        assertEquals(apk.length, saved.length());
-        // the progress bar went up to the APK's size
-        await(() -> ((ProgressBar) ((View) button.getParent()).findViewById(R.id.progress_bar)).getProgress() == apk.length);
+        File saved = new File(android.os.Environment.getExternalStorageDirectory(), "Download/" + app.getPackageName() + "/com.elrotro.book.rz002.apk");
+        int apk;
+        try (InputStream served = new URL(TestStoreApplication.server().baseUrl() + "download/apk/com.elrotro.book.rz002.apk").openStream()) {
+            apk = served.readAllBytes().length;
+        }
+        assertEquals(apk, saved.length());
+        // the progress bar went up to the APK's size (more than the bar's default maximum of 100)
+        await(() -> ((ProgressBar) ((View) button.getParent()).findViewById(R.id.progress_bar)).getProgress() == apk);
     }
 }

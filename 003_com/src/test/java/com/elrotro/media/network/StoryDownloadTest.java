@@ -1,5 +1,6 @@
 package com.elrotro.media.network;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.elrotro.appstore.TestStoreApplication;
 import com.elrotro.media.MediaTestSupport;
 import com.elrotro.media.R;
 import com.elrotro.media.Track;
@@ -23,9 +25,7 @@ import com.elrotro.media.adapter.StoryAdapter;
 import com.elrotro.media.player.MTPlayerManager;
 import com.elrotro.media.ui.LockScreenActivity;
 import com.elrotro.media.utils.StoryContentProviderMapper;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +51,6 @@ import java.util.function.BooleanSupplier;
 public class StoryDownloadTest {
     static final byte[] AUDIO = "ID3 not really audio".getBytes();
     Application app;
-    HttpServer server;
     Uri provider;
 
     @Before
@@ -58,18 +58,6 @@ public class StoryDownloadTest {
         MediaTestSupport.reset();
         app = RuntimeEnvironment.getApplication();
         provider = Uri.parse("content://" + app.getPackageName() + ".story.provider/track");
-        server = MediaTestSupport.serve("/", exchange -> {
-            boolean found = exchange.getRequestURI().getPath().endsWith("a.mp3");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? AUDIO.length : -1);
-            try (OutputStream os = exchange.getResponseBody()) {
-                if (found) os.write(AUDIO);
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     Track track(String id) {
@@ -78,7 +66,7 @@ public class StoryDownloadTest {
         t.setClass_id(id);
         t.setName("故事" + id);
         t.setIs_pay(1);
-        t.setUrl(MediaTestSupport.base(server) + id + ".mp3");
+        t.setUrl(TestStoreApplication.server().baseUrl() + "download/story/" + id + ".mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(t.getUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         return t;
     }
@@ -108,7 +96,9 @@ public class StoryDownloadTest {
         waitFor(() -> "已下载".contentEquals(((TextView) screen.findViewById(R.id.downloadTextView)).getText()));
 
         String path = savedPath("a");
-        assertTrue(path, Arrays.equals(AUDIO, Files.readAllBytes(new File(path).toPath())));
+        try (InputStream served = new URL(list.get(0).getUrl()).openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(new File(path).toPath()));
+        }
         assertEquals("已下载", ((TextView) screen.findViewById(R.id.downloadTextView)).getText().toString());
         assertFalse(MTDownloadManager.getInstance(app).isDownloading("a"));
 
@@ -127,6 +117,7 @@ public class StoryDownloadTest {
     public void aFailedDownloadIsReleasedSoItCanBeStartedAgain() throws Exception {
         Download download = new Download();
         Track missing = track("gone");
+        missing.setUrl(TestStoreApplication.server().baseUrl() + "download/none/gone.mp3"); // the stand-in has no such file
         download.setTrack(missing);
         download.setTag("gone");
         download.setUrl(missing.getUrl());

@@ -11,32 +11,37 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elrotro.appstore.TestStoreApplication;
 import com.elrotro.media.MediaTestSupport;
 import com.elrotro.media.R;
 import com.elrotro.media.player.MTPlayerManager;
 import com.elrotro.media.utils.MD5Utils;
-import com.sun.net.httpserver.HttpServer;
+import com.elrotro.mgarden.utils.netutils.ServerSetting;
+import com.elrotro.stubs.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.URLDecoder;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
 
-/** A season page of StoryActivity against a story-list server on this machine. */
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** A season page of StoryActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StoryListTest.LoggingOutApp.class)
 public class StoryListTest {
@@ -49,34 +54,36 @@ public class StoryListTest {
         }
     }
 
-    HttpServer server;
-    final List<String> forms = new ArrayList<>();
-    String reply;
+    StubServer server;
 
     @Before
     public void setUp() throws Exception {
         MediaTestSupport.reset();
-        server = MediaTestSupport.serve("/myt_market/clazzAction_getStoryClassListByType.do", exchange -> {
-            forms.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
-        });
+        server = TestStoreApplication.server();
     }
 
-    @After
-    public void tearDown() {
-        server.stop(0);
+    JSONObject post(String path, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        Request request = new Request.Builder().url(server.baseUrl() + path).post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JSON.parseObject(response.body().string());
+        }
     }
 
-    StoryActivity start() {
-        Intent intent = new Intent().putExtra("uid", "u7").putExtra("token", "t7").putExtra("channel", "test");
-        ActivityController<StoryActivity> controller = Robolectric.buildActivity(StoryActivity.class, intent).create();
-        controller.get().host = MediaTestSupport.base(server);
-        controller.start().resume().visible();
-        return controller.get();
+    /** A user of the stand-in (registered once per run), logged in: its uid and token. */
+    JSONObject login() throws IOException {
+        String phone = "13800000042";
+        post(ServerSetting.SEND_VERIFY_CODE, "phone", phone);
+        post(ServerSetting.REGISTER, "phone", phone, "password", "secret", "code", String.valueOf(server.verifyCode(phone)));
+        return post(ServerSetting.LOGIN, "phone", phone, "password", "secret").getJSONObject("info");
+    }
+
+    StoryActivity start(String uid, String token) {
+        Intent intent = new Intent().putExtra("uid", uid).putExtra("token", token).putExtra("channel", "test");
+        return Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
     }
 
     void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
@@ -88,31 +95,29 @@ public class StoryListTest {
 
     @Test
     public void seasonPageListsTheServersStoriesAndCachesThem() throws Exception {
-        reply = "{\"result\":1,\"description\":\"ok\",\"list\":["
-                + "{\"id\":\"s1\",\"class_id\":\"s1\",\"name\":\"小兔子\",\"description\":\"第一集\",\"is_pay\":1,\"url\":\"http://127.0.0.1:1/s1.mp3\"},"
-                + "{\"id\":\"s2\",\"class_id\":\"s2\",\"name\":\"大灰狼\",\"description\":\"第二集\",\"is_pay\":0,\"url\":\"http://127.0.0.1:1/s2.mp3\"}]}";
-        StoryActivity activity = start();
+        JSONObject user = login();
+        StoryActivity activity = start(user.getString("uid"), user.getString("token"));
         RecyclerView list = activity.findViewById(R.id.RecyclerView);
+        // the catalogue's two stories of season 1 (the pager also loads season 2)
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
         assertEquals(2, list.getAdapter().getItemCount());
-        // the pager also loads the next season: page 1 asks for phase 1
-        String form = forms.stream().filter(f -> f.endsWith("&phase=1")).findFirst().orElse(String.valueOf(forms));
-        for (String field : new String[]{"uid=u7", "token=t7", "client_type=2", "class_type=42", "app_channel=test"}) {
-            assertTrue(form, form.contains(field));
-        }
-        File cache = new File(activity.getExternalCacheDir(), MD5Utils.MD5("u71"));
+        Map<String, String> form = server.lastForm("clazzAction_getStoryClassListByType");
+        assertEquals(user.getString("uid"), form.get("uid"));
+        assertEquals(user.getString("token"), form.get("token"));
+        assertEquals("2", form.get("client_type"));
+        assertEquals("42", form.get("class_type"));
+        assertEquals("test", form.get("app_channel"));
+        File cache = new File(activity.getExternalCacheDir(), MD5Utils.MD5(user.getString("uid") + "1"));
         waitFor(cache::exists);
-        assertTrue(new String(java.nio.file.Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8).contains("小兔子"));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8).contains("小兔子乖乖"));
     }
 
     @Test
     public void aPaidStoryPlaysAndAnUnpaidOneSaysSo() throws Exception {
-        reply = "{\"result\":1,\"list\":["
-                + "{\"id\":\"s1\",\"class_id\":\"s1\",\"name\":\"小兔子\",\"is_pay\":1,\"url\":\"http://127.0.0.1:1/s1.mp3\"},"
-                + "{\"id\":\"s2\",\"class_id\":\"s2\",\"name\":\"大灰狼\",\"is_pay\":0,\"url\":\"http://127.0.0.1:1/s2.mp3\"}]}";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:1/s1.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        StoryActivity activity = start();
+        JSONObject user = login();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "download/story/s0101.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        StoryActivity activity = start(user.getString("uid"), user.getString("token"));
         RecyclerView list = activity.findViewById(R.id.RecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -122,14 +127,15 @@ public class StoryListTest {
         assertEquals("未购买", ShadowToast.getTextOfLatestToast());
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("s1", MTPlayerManager.getInstance(activity).getCurTack().getId());
-        assertEquals("小兔子", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals("s0101", MTPlayerManager.getInstance(activity).getCurTack().getId());
+        assertEquals("小兔子乖乖", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
     }
 
     @Test
     public void anExpiredTokenLogsOutAndClosesTheStories() throws Exception {
-        reply = "{\"result\":-1,\"description\":\"登录已过期\"}";
-        StoryActivity activity = start();
+        JSONObject user = login();
+        login(); // a later login gives the user a new token: the first one has expired
+        StoryActivity activity = start(user.getString("uid"), user.getString("token"));
         waitFor(activity::isFinishing);
 
         assertTrue(activity.isFinishing());

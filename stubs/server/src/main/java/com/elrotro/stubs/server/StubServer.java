@@ -35,8 +35,8 @@ import javax.imageio.ImageIO;
  * banner and popup ads, the garden's account, class, video and story lists, coupons, menus, prizes,
  * level, action and share reports, version checks, and the study-record, progress, coin and portrait
  * uploads). Answers come from what the request sends and the small catalogue data.json beside this
- * class; users (by phone, with SMS code and password), tokens, levels and uploads are kept in memory
- * until it stops. Download URLs point at placeholder covers, packages and media that it builds on
+ * class; users (by phone, with SMS code and password), tokens, levels, uploads and the fields of the
+ * last request to each path are kept in memory until it stops. Download URLs point at placeholder covers, packages and media that it builds on
  * request under /download/. The route is the last path segment, so the store's several prefixes
  * (myt_file/, store_file/, app_file/, files/) and the sync jobs' two forms (das/ and myt_das/, wheat/
  * and myt_wheat/) reach the same answer.
@@ -58,6 +58,7 @@ public class StubServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> shareOrders = new HashMap<>();
     private final List<Map<String, String>> reports = new ArrayList<>();
+    private final Map<String, Map<String, String>> lastForms = new HashMap<>();
     private int nextUid = 10001;
 
     static class User {
@@ -166,6 +167,11 @@ public class StubServer {
         return codes.get(phone);
     }
 
+    /** The fields that the last request to this action (e.g. "gameAction_startScreen") sent. */
+    public synchronized Map<String, String> lastForm(String action) {
+        return lastForms.get(action);
+    }
+
     static String action(String path) {
         String last = path.substring(path.lastIndexOf('/') + 1);
         return last.endsWith(".do") ? last.substring(0, last.length() - 3) : last;
@@ -189,6 +195,7 @@ public class StubServer {
             request.base = base;
             Object answer;
             synchronized (this) {
+                lastForms.put(action(path), request.params);
                 answer = route.apply(request);
             }
             send(ex, 200, "application/json;charset=utf-8", JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8));
