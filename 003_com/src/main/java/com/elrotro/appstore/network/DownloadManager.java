@@ -115,7 +115,6 @@ public class DownloadManager {
                         .get()
                         .url(download.getUrl()).build();
                 Call call = mHttpClient.newCall(mRequest);
-                call.enqueue(mCallback);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -125,6 +124,8 @@ public class DownloadManager {
 
                 calls.put(mRequest.tag(), call);
                 downloads.put(mRequest.tag(), download);
+                // started once it is registered: a download that ends at once is released too
+                call.enqueue(mCallback);
                 Bus.post(new NewDownloadEvnent());
 
                 //申请锁
@@ -147,10 +148,12 @@ public class DownloadManager {
     public void cancelByTag(final Object tag) {
         if ( calls.containsKey(tag) ) {
             calls.remove(tag).cancel();
+            // released with its call, so a new download of the tag is not the one told it finished
+            final IDownload download = downloads.remove(tag);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    downloads.remove(tag).notifyStatus(IDownload.STATUS_FINISH);
+                    download.notifyStatus(IDownload.STATUS_FINISH);
                 }
             });
         }
@@ -162,10 +165,11 @@ public class DownloadManager {
         Set<Object> keys = new HashSet<>(calls.keySet());
         for (final Object key : keys) {
             calls.remove(key).cancel();
+            final IDownload download = downloads.remove(key);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    downloads.remove(key).notifyStatus(IDownload.STATUS_FINISH);
+                    download.notifyStatus(IDownload.STATUS_FINISH);
                 }
             });
         }

@@ -36,10 +36,10 @@ import javax.imageio.ImageIO;
  * level, action and share reports, version checks, and the study-record, progress, coin and portrait
  * uploads). Answers come from what the request sends and the small catalogue data.json beside this
  * class; users (by phone, with SMS code and password), tokens, levels, uploads and the fields of the
- * last request to each path are kept in memory until it stops. Download URLs point at placeholder covers, packages and media that it builds on
- * request under /download/. The route is the last path segment, so the store's several prefixes
- * (myt_file/, store_file/, app_file/, files/) and the sync jobs' two forms (das/ and myt_das/, wheat/
- * and myt_wheat/) reach the same answer.
+ * last request to each path are kept in memory until it stops. Download URLs point at placeholder
+ * covers, packages and media that it builds on request under /download/. The route is the last path
+ * segment, so the store's several prefixes (myt_file/, store_file/, app_file/, files/) and the sync
+ * jobs' two forms (das/ and myt_das/, wheat/ and myt_wheat/) reach the same answer.
  * <p>
  * Start: {@code StubServer [port]} (default 8765) on 127.0.0.1; the apps reach it through the
  * setting {@link ServerSetting#PROPERTY}, e.g. {@code -Delrotro.server=http://127.0.0.1:8765/}.
