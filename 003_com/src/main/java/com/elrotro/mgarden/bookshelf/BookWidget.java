@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
-import com.elrotro.mgarden.lessons.bookshelf.ClassItem.ItemStatus;
+import com.elrotro.mgarden.bookshelf.LessonCard.DownloadState;
 import com.elrotro.mgarden.ui.TableScrollPane;
 import com.elrotro.mgarden.utils.widgets.Assets;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
@@ -79,7 +79,7 @@ public class BookWidget extends Group implements Disposable {
         this.listener = listener;
     }
 
-    public void setPageStatus(String name, ItemStatus status) {
+    public void setPageStatus(String name, DownloadState status) {
         for (PageItem item : pages) {
             if (item.getName().equalsIgnoreCase(name)) {
                 item.setStatus(status);
@@ -141,7 +141,7 @@ public class BookWidget extends Group implements Disposable {
     }
 
     static class PageItem extends Group {
-        private ItemStatus status;
+        private DownloadState status;
         private DisposableImage cover, background, lockIcon, cartIcon;
         private final static Color lockedColor = new Color(0x9c9c9cFF);
 
@@ -164,10 +164,10 @@ public class BookWidget extends Group implements Disposable {
             addActor(cartIcon);
             cartIcon.setVisible(false);
 
-            setStatus(ItemStatus.NOT_CAN_DOWNLOAD);
+            setStatus(DownloadState.NOT_CAN_DOWNLOAD);
         }
 
-        public void setStatus(ItemStatus status) {
+        public void setStatus(DownloadState status) {
             if (this.status == status)
                 return;
             this.status = status;

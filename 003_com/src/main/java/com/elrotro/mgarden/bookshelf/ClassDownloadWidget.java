@@ -172,7 +172,7 @@ public class ClassDownloadWidget extends Group implements Disposable {
                                 @Override
                                 public void run() {
                                     remove();
-                                    classCard.setState(LessonCard.ItemStatus.BUY_DOWNLOAD_UNLOCK_LATEST);
+                                    classCard.setState(LessonCard.DownloadState.BUY_DOWNLOAD_UNLOCK_LATEST);
                                     //设置为新版本
                                 }
                             });
@@ -247,11 +247,11 @@ public class ClassDownloadWidget extends Group implements Disposable {
                     @Override
                     public void run() {
                         remove();
-                        if (classCard.getState() == LessonCard.ItemStatus.BUY_UNDOWNLOAD_UNLOCK || classCard.getState() == LessonCard.ItemStatus.BUY_DOWNLOAD_UNLOCK_NOLATEST)
-                        {classCard.setState(LessonCard.ItemStatus.BUY_DOWNLOAD_UNLOCK_LATEST);}
+                        if (classCard.getState() == LessonCard.DownloadState.BUY_UNDOWNLOAD_UNLOCK || classCard.getState() == LessonCard.DownloadState.BUY_DOWNLOAD_UNLOCK_NOLATEST)
+                        {classCard.setState(LessonCard.DownloadState.BUY_DOWNLOAD_UNLOCK_LATEST);}
 
-                        else if (classCard.getState() == LessonCard.ItemStatus.BUY_UNDOWNLOAD_LOCK)
-                        {classCard.setState(LessonCard.ItemStatus.BUY_DOWNLOAD_LOCK);}
+                        else if (classCard.getState() == LessonCard.DownloadState.BUY_UNDOWNLOAD_LOCK)
+                        {classCard.setState(LessonCard.DownloadState.BUY_DOWNLOAD_LOCK);}
                     }
                 });
             }

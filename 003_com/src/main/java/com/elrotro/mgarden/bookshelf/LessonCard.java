@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class LessonCard extends Group implements Disposable {
     private static final String classesDir = LearningRegistry.getInstance().getService()
-            .getRootDir() + "classes" + File.separator;
+            .getRootPath() + "classes" + File.separator;
     private static final Color lockedColor = new Color(-1667457793);
     private static Music voiceMusic;
     DownloadState state;

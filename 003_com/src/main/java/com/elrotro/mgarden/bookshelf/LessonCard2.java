@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.esotericsoftware.spine.Skin;
-import com.elrotro.mgarden.lesson.bookshelf.LessonItem.ItemStatus;
+import com.elrotro.mgarden.bookshelf.LessonCard.DownloadState;
 import com.elrotro.mgarden.lesson.chinese.ChineseLessonScene;
 import com.elrotro.mgarden.lesson.math.MaLessonDataHolder;
 import com.elrotro.mgarden.utils.widgets.Assets;
@@ -34,7 +34,7 @@ public class LessonCard2 extends Group implements Disposable {
 	private AnimationGroup animation;
 	private DisposableImage lockIcon, cartIcon;
 	
-	private ItemStatus downloadState = ItemStatus.NOT_CAN_DOWNLOAD;
+	private DownloadState downloadState = DownloadState.NOT_CAN_DOWNLOAD;
 	
 	private static final Color disabledColor = new Color(0x9c9c9cff);
 	
@@ -119,7 +119,7 @@ public class LessonCard2 extends Group implements Disposable {
 		
 		// This must run after the icons and rating bar exist, since it touches all three. The
 		// field default alone does not gray the card.
-		setDownloadState(ItemStatus.NOT_CAN_DOWNLOAD);
+		setDownloadState(DownloadState.NOT_CAN_DOWNLOAD);
 	}
 	
 	static final String Animation1 = "idle1";
@@ -346,16 +346,16 @@ public class LessonCard2 extends Group implements Disposable {
 		}
 	}
 	
-	public void setStateByIndex(ItemStatus downloadState, int curIndex) {
+	public void setStateByIndex(DownloadState downloadState, int curIndex) {
 		// card name to number
 		if (Integer.parseInt(getName().substring(2)) <= curIndex + 1) {
 			setDownloadState(downloadState);
 		} else {
-			setDownloadState(ItemStatus.BUY_UNDOWNLOAD_LOCK);
+			setDownloadState(DownloadState.BUY_UNDOWNLOAD_LOCK);
 		}
 	}
 	
-	public void setDownloadState(ItemStatus downloadState) {
+	public void setDownloadState(DownloadState downloadState) {
 		this.downloadState = downloadState;
 		// Every call resets the tint and hides both icons first, so no icon or tint carries over
 		// from a previous state.
@@ -411,7 +411,7 @@ public class LessonCard2 extends Group implements Disposable {
 		}
 	}
 	
-	public ItemStatus getDownloadState() {
+	public DownloadState getDownloadState() {
 		return downloadState;
 	}
 	

@@ -54,7 +54,7 @@ public class LevelScreen extends BaseScreen2
 	private int moveDirection = 1;
 	private Vector2 touchPoint = new Vector2();
 	protected NativeFont font;
-	private boolean initialScrollDone;
+	protected boolean initialScrollDone;
 
 	/**
 	 * Queues the shared dialog animations and the common images and sounds before the screen
@@ -332,7 +332,7 @@ public class LevelScreen extends BaseScreen2
 		}
 	}
 
-	public void setPageCallback(String pageId, LessonCard.ItemStatus status) {
+	public void setPageCallback(String pageId, LessonCard.DownloadState status) {
 		if (progressListener != null) {
 			progressListener.setPageStatus(pageId, status);
 		}

@@ -108,7 +108,7 @@ public class ChineseBaseScene extends LevelScreen {
     }
 
     @Override
-    protected void addPageIndicators() {
+    protected void onLayoutReady() {
 
         // Draws one indicator per page, 36 in all. Indicator centres sit at x = 226 + (width + 20)
         // * i, y = 210.

@@ -219,7 +219,7 @@ public class ChineseLessonScene extends LessonPage {
         initCards();
 
         for (LessonCard2 card : cards) {
-            card.downloadState(cardAction);
+            card.setDownloadState(cardAction);
             card.addListener(cardListener);
         }
         // Added last so the near background draws in front of the cards.

@@ -21,7 +21,6 @@ import com.elrotro.mgarden.utils.widgets.Assets;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
 import com.elrotro.mgarden.utils.widgets.PageView;
 
-import java.lang.reflect.Field;
 
 /**
  * Math lesson screen for class code MA. How many page indicators it shows, and which pages it
@@ -169,29 +168,17 @@ public class MathLessonScreen extends LevelScreen {
      */
     @Override
     public void onPageChanged(int index) {
-        // In these modes, pages below the offset (12 or 24) are not shown. The PageView field "if"
-        // is set to the offset, and the method returns without notifying super or moving the
-        // frame. If the field cannot be set, only a stack trace is printed.
+        // In these modes, pages below the offset (12 or 24) are not shown: the pager's first
+        // page is set to the offset, and the method returns without notifying super or moving
+        // the frame.
         if (PreferenceManager.flagBit2 == pageMode) {
             if (index < 12) {
-                try {
-                    Field field = PageView.class.getDeclaredField("if");
-                    field.setAccessible(true);
-                    field.set(pageView, 12);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                pageView.setPageCount(12);
                 return;
             }
         } else if (PreferenceManager.flagBit4 == pageMode) {
             if (index < 24) {
-                try {
-                    Field field = PageView.class.getDeclaredField("if");
-                    field.setAccessible(true);
-                    field.set(pageView, 24);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                pageView.setPageCount(24);
                 return;
             }
         }
@@ -240,19 +227,10 @@ public class MathLessonScreen extends LevelScreen {
             lessonPage.updateStatus(classCode, unitIndex, currIndex);
         }
 
-        try {
-            // The LevelScreen field "for" is forced to false while the hint moves, then set back
-            // to the value it had before.
-            Field field = LevelScreen.class.getDeclaredField("for");
-            field.setAccessible(true);
-            boolean b = (boolean) field.get(this);
-            if (b) {
-                field.set(this, false);
-            }
-            moveHintTo(findUnlockedActor(currIndex));
-            field.set(this, b);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The first hint move may scroll the pager to the hint, then the flag is as it was.
+        boolean b = initialScrollDone;
+        initialScrollDone = false;
+        moveHintTo(findUnlockedActor(currIndex));
+        initialScrollDone = b;
     }
 }
