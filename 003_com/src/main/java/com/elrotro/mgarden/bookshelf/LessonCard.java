@@ -219,7 +219,7 @@ public class LessonCard extends Group implements Disposable {
     }
 
     public void onReady(ClassManager.ClassCode course) {
-
+        this.course = course;
     }
 
     public DownloadState getState() {

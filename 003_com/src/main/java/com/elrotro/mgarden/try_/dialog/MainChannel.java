@@ -7,6 +7,10 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.elrotro.mgarden.R.R;
+import com.elrotro.mgarden.bookshelf.LogicScreen;
+import com.elrotro.mgarden.lesson.chinese.ChineseBaseScene;
+import com.elrotro.mgarden.lesson.english.EnglishLessonScreen;
+import com.elrotro.mgarden.lesson.math.MathLessonScreen;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.utils.widgets.ScreenTransition;
@@ -81,12 +85,20 @@ public class MainChannel extends GameStage implements FlaggedChannel {
         return ScreenTransition.switchScreen(this, createScreen(layout), null);
     }
 
-    /**
-     * The screen that an entry opens, or null while the subject has none in this build (the
-     * subjects' screens are not built yet: see the README).
-     */
+    /** The screen of the subject that an entry opens. */
     protected GameStage createScreen(SceneLayout layout) {
-        return null;
+        switch (layout) {
+            case RZ:
+                return new ChineseBaseScene();
+            case MA:
+                return new MathLessonScreen();
+            case EN:
+                return new EnglishLessonScreen();
+            case LO:
+                return new LogicScreen();
+            default:
+                return null;
+        }
     }
 
     @Override
