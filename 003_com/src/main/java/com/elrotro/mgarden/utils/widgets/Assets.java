@@ -53,7 +53,8 @@ public class Assets extends AssetManager {
 
     /** Returns the asset, loading it first (blocking) when it is not loaded yet. */
     @Override
-    public synchronized <T> T get(String path) {
+    public <T> T get(String path) {
+        // Not synchronized while waiting: the loader thread needs the manager's lock to finish.
         if (!isLoaded(path)) {
             preload(path);
             finishLoadingAsset(path);
