@@ -22,7 +22,7 @@ public class DialogPanel extends Group implements Disposable {
 	private Runnable idleLoop = new Runnable() {
 		@Override
 		public void run() {
-			topAnim.playAnimationThen("idle1".equals(topAnim.getAnimation().getName()) ? "idle2" : "idle1", false,
+			topAnim.playAnimationThen("idle1".equals(topAnim.getAnimation().getCurrentAnimationName()) ? "idle2" : "idle1", false,
 					idleLoop);
 		}
 	};

@@ -1,8 +1,6 @@
 package com.elrotro.mgarden.bookshelf;
 
 import static org.junit.Assert.assertEquals;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.Gdx;
 import com.elrotro.mgarden.app.AnalyticsTracker;
@@ -12,18 +10,13 @@ import com.elrotro.mgarden.utils.ads.ClassManager;
 import com.elrotro.mgarden.utils.ads.ClassManager.ClassCode;
 import com.elrotro.mgarden.utils.netutils.ClassResult;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
-import com.elrotro.mgarden.utils.platform.LearningRegistry;
-import com.elrotro.mgarden.utils.platform.LearningService;
 import com.elrotro.mgarden.utils.widgets.GameStage;
-import com.elrotro.mgarden.utils.widgets.HeadlessGdx;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,15 +29,8 @@ public class LessonStateTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        HeadlessGdx.start();
-        root = Files.createTempDirectory("garden").toFile();
-        LearningService service = mock(LearningService.class);
-        when(service.getRootPath()).thenReturn(root.getPath() + File.separator);
-        LearningRegistry.init(service);
-        UserInfo user = new UserInfo();
-        user.setUid("u" + System.nanoTime());
-        user.setToken("token");
-        UserInfo.init(user);
+        Garden.start();
+        root = Garden.root;
     }
 
     static void onGdx(Runnable job) throws Exception {
@@ -59,7 +45,7 @@ public class LessonStateTest {
         info.setIs_pay(pay);
         info.setZip_url("http://127.0.0.1/" + id + ".zip");
         info.setDex_update(update);
-        ClassManager.getInstance().getClassMap(ClassCode.EN).put(id, info);
+        ClassManager.getInstance().getClassMap(ClassCode.PINYIN).put(id, info);
         return info;
     }
 
@@ -89,20 +75,19 @@ public class LessonStateTest {
     @Test
     public void stateFollowsPayFilesAndProgress() throws Exception {
         onGdx(() -> {
-            new AnalyticsTracker();
             GameStage stage = new GameStage();
             BaseScreen2 screen = new BaseScreen2(ClassCode.EN);
             try {
-                lesson("l00en001", 1, 0);
-                install("l00en001");
-                lesson("l00en002", 1, 1);
-                install("l00en002");
-                lesson("l00en003", 1, 0);
-                lesson("l00en004", 1, 0);
-                lesson("l00en005", 0, 0);
-                lesson("l00en006", 0, 0);
-                AnalyticsTracker.getInstance().getPaidClasses().add("L00EN006");
-                install("l00en004");
+                lesson("l00py001", 1, 0);
+                install("l00py001");
+                lesson("l00py002", 1, 1);
+                install("l00py002");
+                lesson("l00py003", 1, 0);
+                lesson("l00py004", 1, 0);
+                lesson("l00py005", 0, 0);
+                lesson("l00py006", 0, 0);
+                AnalyticsTracker.getInstance().getPaidClasses().add("L00PY006");
+                install("l00py004");
                 // l00en001 and l00en002 done (a MA row does not count): lessons up to 3 are open
                 Map<String, List<Map<String, String>>> progress = completed("l00en001", "l00en002", "l00ma009");
                 progress.get("cls").add(new HashMap<>(Map.of("u_cls_id", "l00en007", "u_cls_is_comp", "0")));
@@ -112,21 +97,21 @@ public class LessonStateTest {
                 String[] expected = {"BUY_DOWNLOAD_UNLOCK_LATEST", "BUY_DOWNLOAD_UNLOCK_NOLATEST", "BUY_UNDOWNLOAD_UNLOCK",
                         "BUY_DOWNLOAD_LOCK", "UNBUY", "BUY_UNDOWNLOAD_LOCK", "NOT_CAN_DOWNLOAD"};
                 for (int i = 0; i < expected.length; i++) {
-                    LessonPage page = new LessonPage(stage, "l00en00" + (i + 1), ClassCode.EN, null);
-                    page.refresh(ClassCode.EN, progress, unlock);
-                    assertEquals("l00en00" + (i + 1), DownloadState.valueOf(expected[i]), page.getState());
+                    LessonPage page = new LessonPage(stage, "l00py00" + (i + 1), ClassCode.PINYIN, null);
+                    page.refresh(ClassCode.PINYIN, progress, unlock);
+                    assertEquals("l00py00" + (i + 1), DownloadState.valueOf(expected[i]), page.getState());
                 }
 
                 // the parent lock opens by its bits alone: bit 4 is lesson 5's (here lesson 3 closes, 5 opens)
-                Gdx.app.getPreferences("isPrntLockOpen").putBoolean(UserInfo.get().getUid() + "EN", true).flush();
-                Gdx.app.getPreferences("lock").putString("EN" + UserInfo.get().getUid(),
+                Gdx.app.getPreferences("isPrntLockOpen").putBoolean(UserInfo.get().getUid() + "PINYIN", true).flush();
+                Gdx.app.getPreferences("lock").putString("PINYIN" + UserInfo.get().getUid(),
                         StringBytesCodec.getInstance().fromBytes(new byte[]{1 << 4, 0})).flush();
-                lesson("l00en005", 1, 0);
-                LessonPage third = new LessonPage(stage, "l00en003", ClassCode.EN, null);
-                third.refresh(ClassCode.EN, progress, unlock);
+                lesson("l00py005", 1, 0);
+                LessonPage third = new LessonPage(stage, "l00py003", ClassCode.PINYIN, null);
+                third.refresh(ClassCode.PINYIN, progress, unlock);
                 assertEquals(DownloadState.BUY_UNDOWNLOAD_LOCK, third.getState());
-                LessonPage fifth = new LessonPage(stage, "l00en005", ClassCode.EN, null);
-                fifth.refresh(ClassCode.EN, progress, unlock);
+                LessonPage fifth = new LessonPage(stage, "l00py005", ClassCode.PINYIN, null);
+                fifth.refresh(ClassCode.PINYIN, progress, unlock);
                 assertEquals(DownloadState.BUY_UNDOWNLOAD_UNLOCK, fifth.getState());
             } finally {
                 Gdx.app.getPreferences("isPrntLockOpen").clear();

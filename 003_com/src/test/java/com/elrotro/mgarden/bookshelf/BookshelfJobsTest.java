@@ -1,0 +1,202 @@
+package com.elrotro.mgarden.bookshelf;
+
+import static com.elrotro.mgarden.bookshelf.Garden.find;
+import static com.elrotro.mgarden.bookshelf.Garden.label;
+import static com.elrotro.mgarden.bookshelf.Garden.onGdx;
+import static com.elrotro.mgarden.bookshelf.Garden.run;
+import static com.elrotro.mgarden.bookshelf.Garden.tap;
+import static com.elrotro.mgarden.bookshelf.Garden.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.verify;
+
+import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.elrotro.mgarden.bookshelf.LessonCard.DownloadState;
+import com.elrotro.mgarden.lesson.chinese.ChineseBaseScene;
+import com.elrotro.mgarden.lesson.english.EnglishLessonScreen;
+import com.elrotro.mgarden.lesson.math.MathLessonScreen;
+import com.elrotro.mgarden.utils.ads.ClassManager;
+import com.elrotro.mgarden.utils.ads.ClassManager.ClassCode;
+import com.elrotro.mgarden.utils.ads.PreferenceManager;
+import com.elrotro.mgarden.utils.netutils.ClassResult;
+import com.elrotro.mgarden.utils.netutils.UserInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+
+/** The bookshelf's jobs against the stand-in server, with taps as a child would make them. */
+public class BookshelfJobsTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Garden.start();
+    }
+
+    /** Enters the screen and waits until the class list is there and any runtime update is done. */
+    static <T extends BaseScreen2> T enter(T screen) throws Exception {
+        onGdx(() -> {
+            screen.onEnter();
+            return null;
+        });
+        until(screen, () -> screen.isReady() && find(screen.getRoot(), DataUpdateDialog.class) == null);
+        return screen;
+    }
+
+    static LessonCard card(BaseScreen2 screen, String id) {
+        return screen.getRoot().findActor(id);
+    }
+
+    @Test
+    public void commonRuntimeUpdateDownloadsAndInstalls() throws Exception {
+        LogicScreen screen = onGdx(LogicScreen::new);
+        onGdx(() -> {
+            screen.onEnter();
+            return null;
+        });
+        until(screen, () -> new File(Garden.root, "classes/common/common.dex").exists()
+                && find(screen.getRoot(), DataUpdateDialog.class) == null);
+        assertEquals(0, ClassManager.getInstance().getCommonInfo().getZip_update());
+    }
+
+    @Test
+    public void logicMapDownloadsOpensAndDeletesALesson() throws Exception {
+        LogicScreen screen = enter(onGdx(LogicScreen::new));
+        assertEquals(36, screen.cards.size);
+        until(screen, () -> card(screen, "l00lo001").getState() == DownloadState.BUY_UNDOWNLOAD_UNLOCK);
+        assertEquals("no package on the server", DownloadState.NOT_CAN_DOWNLOAD, card(screen, "l00lo002").getState());
+
+        // no Wi-Fi: the download asks first
+        LessonCard lesson = card(screen, "l00lo001");
+        tap(screen, lesson);
+        until(screen, () -> label(screen.getRoot(), "确定") != null);
+        tap(screen, label(screen.getRoot(), "确定"));
+        File dex = new File(Garden.root, "classes/l00lo001/l00lo001.dex");
+        until(screen, () -> lesson.getState() == DownloadState.BUY_DOWNLOAD_UNLOCK_LATEST && dex.exists());
+        run(screen, 1);
+
+        tap(screen, lesson);
+        until(screen, () -> org.mockito.Mockito.mockingDetails(Garden.service).getInvocations().stream()
+                .anyMatch(i -> i.getMethod().getName().equals("recordOpen")));
+        verify(Garden.service).recordOpen("l00lo001");
+        assertEquals(0, Gdx.app.getPreferences("class_LO").getInteger("currentPlay", -1));
+
+        // long press, then confirm: the files go and the lesson can be downloaded again
+        onGdx(() -> {
+            screen.setBusy(false);
+            return null;
+        });
+        Garden.press(screen, lesson, InputEvent.Type.touchDown);
+        Thread.sleep(1500);
+        run(screen, 0.3f);
+        Garden.press(screen, lesson, InputEvent.Type.touchUp);
+        until(screen, () -> label(screen.getRoot(), "是否删除该课程？") != null);
+        tap(screen, label(screen.getRoot(), "确定"));
+        until(screen, () -> lesson.getState() == DownloadState.BUY_UNDOWNLOAD_UNLOCK);
+        assertFalse(dex.getParentFile().exists());
+    }
+
+    @Test
+    public void unpaidLessonShowsTheBuyPanelAndStaysUnpaid() throws Exception {
+        LogicScreen screen = enter(onGdx(LogicScreen::new));
+        until(screen, () -> card(screen, "l00lo001").getState() != DownloadState.UNBUY);
+        onGdx(() -> {
+            ClassResult.ClassInfo info = ClassManager.getInstance().getClassMap(ClassCode.LO).get("l00lo001");
+            info.setIs_pay(0);
+            screen.loadProgressAsync();
+            return null;
+        });
+        LessonCard lesson = card(screen, "l00lo001");
+        until(screen, () -> lesson.getState() == DownloadState.UNBUY);
+        tap(screen, lesson);
+        until(screen, () -> find(screen.getRoot(), DialogPanel.class) != null);
+        DialogPanel panel = find(screen.getRoot(), DialogPanel.class);
+        run(screen, 0.5f);
+        tap(screen, panel.bottomAnim);
+        run(screen, 1);
+        verify(Garden.service).purchase(any(), eq("1"));
+        assertEquals(DownloadState.UNBUY, lesson.getState());
+        onGdx(() -> {
+            ClassManager.getInstance().getClassMap(ClassCode.LO).get("l00lo001").setIs_pay(1);
+            return null;
+        });
+    }
+
+    @Test
+    public void lessonScreensShow36PagesWithTheirStates() throws Exception {
+        Object[][] screens = {{onGdx(EnglishLessonScreen::new), "l00en"}, {onGdx(MathLessonScreen::new), "l00ma"},
+                {onGdx(ChineseBaseScene::new), "l00rz"}};
+        for (Object[] s : screens) {
+            LevelScreen screen = enter((LevelScreen) s[0]);
+            String prefix = (String) s[1];
+            assertEquals(36, screen.pages.size());
+            until(screen, () -> ((LessonPage) screen.getRoot().findActor(prefix + "001")).getState()
+                    == DownloadState.BUY_UNDOWNLOAD_UNLOCK);
+            LessonPage second = screen.getRoot().findActor(prefix + "002");
+            // lesson 2 has no package for this user (not on the server, or not paid: no URL)
+            assertEquals(prefix, DownloadState.NOT_CAN_DOWNLOAD, second.getState());
+            assertTrue(second.cardList.size > 0);
+            onGdx(() -> {
+                screen.dispose();
+                return null;
+            });
+        }
+    }
+
+    @Test
+    public void mathLevelModeStartsAtPage13() throws Exception {
+        onGdx(() -> {
+            PreferenceManager.getSettingsPrefs().putInteger(PreferenceManager.levelKey + "MA" + UserInfo.get().getUid(),
+                    PreferenceManager.flagBit2).flush();
+            return null;
+        });
+        try {
+            MathLessonScreen screen = enter(onGdx(MathLessonScreen::new));
+            until(screen, () -> screen.pageView.getCurrentPage() == 12);
+            onGdx(() -> {
+                screen.pageView.scrollToPage(3);
+                return null;
+            });
+            assertEquals(12, screen.pageView.getCurrentPage());
+            assertEquals(24, screen.pageActors.size);
+        } finally {
+            onGdx(() -> {
+                PreferenceManager.getSettingsPrefs().remove(PreferenceManager.levelKey + "MA" + UserInfo.get().getUid());
+                PreferenceManager.getSettingsPrefs().flush();
+                return null;
+            });
+        }
+    }
+
+    @Test
+    public void progressWrittenToTheStudyTablesRefreshesThePages() throws Exception {
+        EnglishLessonScreen screen = enter(onGdx(EnglishLessonScreen::new));
+        onGdx(() -> {
+            ClassResult.ClassInfo info = new ClassResult.ClassInfo();
+            info.setIs_pay(1);
+            info.setZip_url("zip");
+            ClassManager.getInstance().getClassMap(ClassCode.EN).put("l00en002", info);
+            screen.loadProgressAsync();
+            return null;
+        });
+        LessonPage second = screen.getRoot().findActor("l00en002");
+        until(screen, () -> second.getState() == DownloadState.BUY_UNDOWNLOAD_LOCK);
+
+        Garden.completed("l00en001");
+        SqljetDatabaseOpenHelper.getInstance().notifyObservers("update_class");
+        until(screen, () -> second.getState() == DownloadState.BUY_UNDOWNLOAD_UNLOCK);
+        Garden.progress.get("cls").clear();
+        onGdx(() -> {
+            screen.dispose();
+            return null;
+        });
+    }
+}
