@@ -102,6 +102,7 @@ public class BaseScreen2 extends GameStage implements Observer {
                 @Override
                 public void run() {
                     onShow();
+                    loadComplete();
                 }
             }));
         } else {

@@ -17,7 +17,11 @@ import static org.mockito.Mockito.verify;
 import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.elrotro.mgarden.app.AnalyticsTracker;
+import com.elrotro.mgarden.utils.widgets.ScreenTransition;
+import com.elrotro.mgarden.video.VideoScreen;
 import com.elrotro.mgarden.bookshelf.LessonCard.DownloadState;
 import com.elrotro.mgarden.lesson.chinese.ChineseBaseScene;
 import com.elrotro.mgarden.lesson.english.EnglishLessonScreen;
@@ -198,5 +202,48 @@ public class BookshelfJobsTest {
             screen.dispose();
             return null;
         });
+    }
+
+    @Test
+    public void videoCourseDownloadsPlaysAndDeletesAVideo() throws Exception {
+        onGdx(() -> {
+            // the first-time guide has been seen
+            PreferenceManager.getSettingsPrefs().putBoolean(PreferenceManager.classGuideKey, true).flush();
+            return null;
+        });
+        VideoCourseScreen screen = enter(onGdx(() -> new VideoCourseScreen(ClassCode.CH)));
+        Group slot = screen.getRoot().findActor("l00ch001");
+        VideoDownloadActor video = (VideoDownloadActor) slot.getUserObject();
+        until(screen, () -> video.state == VideoDownloadActor.DownloadState.BUY_UNDOWNLOAD_UNLOCK);
+
+        tap(screen, video);
+        until(screen, () -> label(screen.getRoot(), "确定") != null);
+        tap(screen, label(screen.getRoot(), "确定"));
+        File mp4 = new File(Garden.root, "classes/l00ch001/l00ch001.mp4");
+        until(screen, () -> video.state == VideoDownloadActor.DownloadState.BUY_DOWNLOAD_UNLOCK_LATEST && mp4.exists());
+
+        AnalyticsTracker tracker = AnalyticsTracker.getInstance();
+        onGdx(() -> {
+            tracker.trackScreen(screen);
+            ScreenTransition.lastSwitchTime = 0;
+            return null;
+        });
+        tap(screen, video);
+        until(screen, () -> tracker.getCurrentStage() instanceof VideoScreen);
+        VideoScreen player = (VideoScreen) tracker.getCurrentStage();
+        ScreenTransition.lastSwitchTime = 0;
+        onGdx(() -> {
+            player.exit();
+            return null;
+        });
+        until(player, () -> tracker.getCurrentStage() == screen);
+
+        Garden.press(screen, video, InputEvent.Type.touchDown);
+        Thread.sleep(1500);
+        run(screen, 0.3f);
+        Garden.press(screen, video, InputEvent.Type.touchUp);
+        until(screen, () -> label(screen.getRoot(), "是否删除该课程？") != null);
+        tap(screen, label(screen.getRoot(), "确定"));
+        until(screen, () -> !mp4.exists() && video.state == VideoDownloadActor.DownloadState.BUY_UNDOWNLOAD_UNLOCK);
     }
 }
