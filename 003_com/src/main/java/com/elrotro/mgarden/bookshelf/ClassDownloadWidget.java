@@ -37,7 +37,15 @@ public class ClassDownloadWidget extends Group implements Disposable {
     private DisposableImage fillBar;
     public static NativeFont sharedFont;
     private NativeLabel progressLabel;
-    private LessonCard classCard;
+    private Group classCard;
+    private Target target;
+
+    /** What the widget downloads for: a lesson card of the map or a lesson page. */
+    public interface Target {
+        LessonCard.DownloadState getState();
+
+        void setState(LessonCard.DownloadState state);
+    }
     private String className;
     private ClassResult.ClassInfo classInfo;
     private Downloader.DownloadTask downloadTask;
@@ -47,7 +55,7 @@ public class ClassDownloadWidget extends Group implements Disposable {
     //global list
     private static Array<Downloader.DownloadTask> activeTasks = new Array<Downloader.DownloadTask>();
 
-    public ClassDownloadWidget(ClassManager.ClassCode dataSource, LessonCard classCard) {
+    public <T extends Group & Target> ClassDownloadWidget(ClassManager.ClassCode dataSource, T classCard) {
         this.dataSource = dataSource;
         //绘制进度条背景
         Pixmap pixmap = new Pixmap(3, 3, Pixmap.Format.RGBA8888);
@@ -73,6 +81,7 @@ public class ClassDownloadWidget extends Group implements Disposable {
         addActor(fillBar);
         addActor(progressLabel);
         this.classCard = classCard;
+        this.target = classCard;
         className = classCard.getName();
         classInfo = (ClassResult.ClassInfo) ClassManager.getInstance().getClassMap(dataSource).get(className);
         if (classInfo != null) {
@@ -172,7 +181,7 @@ public class ClassDownloadWidget extends Group implements Disposable {
                                 @Override
                                 public void run() {
                                     remove();
-                                    classCard.setState(LessonCard.DownloadState.BUY_DOWNLOAD_UNLOCK_LATEST);
+                                    target.setState(LessonCard.DownloadState.BUY_DOWNLOAD_UNLOCK_LATEST);
                                     //设置为新版本
                                 }
                             });
@@ -247,11 +256,11 @@ public class ClassDownloadWidget extends Group implements Disposable {
                     @Override
                     public void run() {
                         remove();
-                        if (classCard.getState() == LessonCard.DownloadState.BUY_UNDOWNLOAD_UNLOCK || classCard.getState() == LessonCard.DownloadState.BUY_DOWNLOAD_UNLOCK_NOLATEST)
-                        {classCard.setState(LessonCard.DownloadState.BUY_DOWNLOAD_UNLOCK_LATEST);}
+                        if (target.getState() == LessonCard.DownloadState.BUY_UNDOWNLOAD_UNLOCK || target.getState() == LessonCard.DownloadState.BUY_DOWNLOAD_UNLOCK_NOLATEST)
+                        {target.setState(LessonCard.DownloadState.BUY_DOWNLOAD_UNLOCK_LATEST);}
 
-                        else if (classCard.getState() == LessonCard.DownloadState.BUY_UNDOWNLOAD_LOCK)
-                        {classCard.setState(LessonCard.DownloadState.BUY_DOWNLOAD_LOCK);}
+                        else if (target.getState() == LessonCard.DownloadState.BUY_UNDOWNLOAD_LOCK)
+                        {target.setState(LessonCard.DownloadState.BUY_DOWNLOAD_LOCK);}
                     }
                 });
             }

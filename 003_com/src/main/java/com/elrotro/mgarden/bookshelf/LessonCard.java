@@ -38,7 +38,7 @@ import java.util.Map;
  * A bookshelf lesson tile made of a spine animation, a number label and a rating bar. Its
  * DownloadState decides both how it looks and what a tap does.
  */
-public class LessonCard extends Group implements Disposable {
+public class LessonCard extends Group implements Disposable, ClassDownloadWidget.Target {
     private static final String classesDir = LearningRegistry.getInstance().getService()
             .getRootPath() + "classes" + File.separator;
     private static final Color lockedColor = new Color(-1667457793);

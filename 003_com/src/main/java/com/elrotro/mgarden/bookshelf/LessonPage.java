@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.bookshelf.LessonCard.DownloadState;
+import com.elrotro.mgarden.try_.dialog.ConfirmDialog;
 import com.elrotro.mgarden.utils.ads.ActionReporter;
 import com.elrotro.mgarden.utils.ads.ClassManager;
 import com.elrotro.mgarden.utils.ads.GameSettings;
@@ -31,12 +32,12 @@ import net.mwplay.nativefont.NativeFont;
 /**
  * One lesson as a page of chapter cards (ch1..chN). Its state comes from the class list, the
  * lesson's files and the user's progress, by the rules of LessonCard.updateState; a tap on a card
- * does what that state allows (buy, say it is locked, or open the lesson at the chapter).
+ * does what that state allows (buy, download, say it is locked, or open the lesson).
  * Subclasses build the page through hooks that stand under two names each (addBackground /
  * addBackdrop, addCharacters / buildCards, showTitle / setupHud, layoutCards / initCards,
  * loadPageAudio / onLayoutReady, startPage / loadProgressAsync); both names run.
  */
-public class LessonPage extends Group implements Disposable {
+public class LessonPage extends Group implements Disposable, ClassDownloadWidget.Target {
     /** Images that decorate the English screen's header. */
     public static Array<String> decorTextures = Array.with("classes/enlish/imgs/rgb4444_bg_prospect.png");
 
@@ -212,6 +213,11 @@ public class LessonPage extends Group implements Disposable {
         return downloadCallback;
     }
 
+    /** The state after a download, the chapters open as before. */
+    public void setState(DownloadState state) {
+        setState(state, chapterIndex);
+    }
+
     // ------------ taps
 
     protected void onCardTapped(final LessonCard2 card) {
@@ -237,8 +243,14 @@ public class LessonPage extends Group implements Disposable {
                 break;
             case BUY_UNDOWNLOAD_UNLOCK:
             case BUY_DOWNLOAD_UNLOCK_NOLATEST:
-                shake(card);
-                stage.playVoice("music/voice/lvo_lock.mp3", false, 1, 0);
+                // as on the lesson map: too little space says so, else the lesson downloads
+                if (LearningRegistry.getInstance().getService().getFreeSpace() < 100) {
+                    shake(card);
+                    stage.playVoice("music/voice/lvo_space_lack.mp3", false, 1, 0);
+                    new ConfirmDialog(stage, "空间不足", "系统空间不足，建议您\n\n清理后再来下载", null);
+                } else {
+                    new ClassDownloadWidget(classCode, this);
+                }
                 break;
             case NOT_CAN_DOWNLOAD:
                 shake(card);

@@ -45,13 +45,16 @@ public class BookshelfJobsTest {
         Garden.start();
     }
 
-    /** Enters the screen and waits until the class list is there and any runtime update is done. */
+    /** Enters the screen and waits until the class list is there and the runtime is installed. */
     static <T extends BaseScreen2> T enter(T screen) throws Exception {
         onGdx(() -> {
             screen.onEnter();
             return null;
         });
-        until(screen, () -> screen.isReady() && find(screen.getRoot(), DataUpdateDialog.class) == null);
+        // the list comes twice (cached, then the server's); the second may offer the runtime update
+        until(screen, () -> screen.isReady() && new File(Garden.root, "classes/common/common.dex").exists()
+                && find(screen.getRoot(), DataUpdateDialog.class) == null);
+        run(screen, 0.6f);
         return screen;
     }
 
@@ -245,5 +248,27 @@ public class BookshelfJobsTest {
         until(screen, () -> label(screen.getRoot(), "是否删除该课程？") != null);
         tap(screen, label(screen.getRoot(), "确定"));
         until(screen, () -> !mp4.exists() && video.state == VideoDownloadActor.DownloadState.BUY_UNDOWNLOAD_UNLOCK);
+    }
+
+    @Test
+    public void lessonPageDownloadsItsLessonAndOpensIt() throws Exception {
+        EnglishLessonScreen screen = enter(onGdx(EnglishLessonScreen::new));
+        LessonPage page = screen.getRoot().findActor("l00en001");
+        until(screen, () -> page.getState() == DownloadState.BUY_UNDOWNLOAD_UNLOCK);
+        LessonCard2 card = page.findActor("ch1");
+        tap(screen, card);
+        until(screen, () -> label(screen.getRoot(), "确定") != null);
+        tap(screen, label(screen.getRoot(), "确定"));
+        File dex = new File(Garden.root, "classes/l00en001/l00en001.dex");
+        until(screen, () -> page.getState() == DownloadState.BUY_DOWNLOAD_UNLOCK_LATEST && dex.exists()
+                && card.getDownloadState() == DownloadState.BUY_DOWNLOAD_UNLOCK_LATEST);
+
+        tap(screen, card);
+        until(screen, () -> org.mockito.Mockito.mockingDetails(Garden.service).getInvocations().stream()
+                .anyMatch(i -> i.getMethod().getName().equals("recordOpen") && "l00en001".equals(i.getArgument(0))));
+        onGdx(() -> {
+            screen.dispose();
+            return null;
+        });
     }
 }

@@ -1,5 +1,7 @@
 package com.elrotro.mgarden.utils.netutils;
 
+import com.badlogic.gdx.Gdx;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +32,7 @@ public class Downloader {
             listener.onFailed(task, e.getMessage());
             return task;
         }
-        task.call.enqueue(new Callback() {
+        final Callback callback = new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 task.running = false;
@@ -73,6 +75,14 @@ public class Downloader {
                         listener.onFailed(task, e.getMessage());
                     }
                 }
+            }
+        };
+        // Started on the next frame: the caller keeps the returned task in a field first, and the
+        // callbacks only handle the task that the field holds (a fast reply came too early).
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                task.call.enqueue(callback);
             }
         });
         return task;
