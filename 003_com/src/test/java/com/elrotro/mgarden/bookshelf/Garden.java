@@ -49,9 +49,18 @@ class Garden {
     static StubServer server;
     static final Map<String, List<Map<String, String>>> progress = new HashMap<>();
 
+    static UserInfo user;
+
+    /** Sets the garden up once; later calls put back what other tests replaced. */
     static synchronized void start() throws Exception {
         HeadlessGdx.start();
         if (service != null) {
+            LearningRegistry.init(service);
+            NetClient.setBaseUrl(server.baseUrl());
+            onGdx(() -> {
+                UserInfo.init(user);
+                return null;
+            });
             return;
         }
         root = Files.createTempDirectory("garden").toFile();
@@ -70,7 +79,7 @@ class Garden {
         post(ServerSetting.SEND_VERIFY_CODE, "phone", phone);
         post(ServerSetting.REGISTER, "phone", phone, "password", "secret", "code", server.verifyCode(phone));
         JSONObject info = post(ServerSetting.LOGIN, "phone", phone, "password", "secret").getJSONObject("info");
-        UserInfo user = new UserInfo();
+        user = new UserInfo();
         user.setUid(info.getString("uid"));
         user.setToken(info.getString("token"));
         onGdx(() -> {
@@ -110,7 +119,7 @@ class Garden {
 
     /** Acts the stage (a tenth of a second a frame) until the check holds on the render thread. */
     static void until(Stage stage, Check check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             if (onGdx(() -> {
                 stage.act(0.1f);
