@@ -60,6 +60,7 @@ public class BaseScreen2 extends GameStage implements Observer {
     private boolean built;
     private boolean stateRestored;
     private boolean guideDone;
+    private boolean disposed;
     private Runnable exitAction;
     private Actor overlay;
 
@@ -128,7 +129,8 @@ public class BaseScreen2 extends GameStage implements Observer {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        if (getRoot() != null && getRoot().getStage() != null) {
+                        // a list that comes after the screen is left is not shown
+                        if (!disposed) {
                             run.run();
                         }
                     }
@@ -142,7 +144,7 @@ public class BaseScreen2 extends GameStage implements Observer {
         ClassResult.CommonInfo common = ClassManager.getInstance().getCommonInfo();
         if (common != null && (common.getZip_update() == 1 || common.getDex_update() == 1)
                 && (overlay == null || overlay.getStage() == null)) {
-            new DataUpdateDialog(this).show();
+            new DataUpdateDialog(this);
         }
     }
 
@@ -367,6 +369,7 @@ public class BaseScreen2 extends GameStage implements Observer {
 
     @Override
     public void dispose() {
+        disposed = true;
         SqljetDatabaseOpenHelper.getInstance().deleteObserver(this);
         super.dispose();
     }

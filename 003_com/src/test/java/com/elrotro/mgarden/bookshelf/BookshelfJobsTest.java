@@ -45,17 +45,68 @@ public class BookshelfJobsTest {
         Garden.start();
     }
 
+    static final java.util.List<BaseScreen2> screens = new java.util.ArrayList<>();
+
+    @org.junit.After
+    public void leave() throws Exception {
+        onGdx(() -> {
+            for (BaseScreen2 screen : screens) {
+                screen.dispose();
+            }
+            return null;
+        });
+        screens.clear();
+    }
+
     /** Enters the screen and waits until the class list is there and the runtime is installed. */
     static <T extends BaseScreen2> T enter(T screen) throws Exception {
+        screens.add(screen);
         onGdx(() -> {
             screen.onEnter();
             return null;
         });
         // the list comes twice (cached, then the server's); the second may offer the runtime update
-        until(screen, () -> screen.isReady() && new File(Garden.root, "classes/common/common.dex").exists()
-                && find(screen.getRoot(), DataUpdateDialog.class) == null);
+        until(screen, () -> screen.isReady() && fresh(screen.classCode));
+        run(screen, 0.3f);
+        until(screen, () -> new File(Garden.root, "classes/common/common.dex").exists()
+                && find(screen.getRoot(), DataUpdateDialog.class) == null,
+                () -> "ready " + screen.isReady() + ", runtime " + ClassManager.getInstance().getCommonInfo()
+                        + ", update dialog " + texts(find(screen.getRoot(), DataUpdateDialog.class)));
         run(screen, 0.6f);
         return screen;
+    }
+
+    /** The server's list of this code is in (a download URL of this server). */
+    static boolean fresh(ClassCode code) {
+        String base = Garden.server.baseUrl();
+        if (code.type == ClassManager.ContentType.video) {
+            for (ClassResult.VideoInfo info : ClassManager.getInstance().getVideoMap(code).values()) {
+                if (info.getUrl() != null && info.getUrl().startsWith(base)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        for (ClassResult.ClassInfo info : ClassManager.getInstance().getClassMap(code).values()) {
+            if (info.getZip_url() != null && info.getZip_url().startsWith(base)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static String texts(com.badlogic.gdx.scenes.scene2d.Group group) {
+        StringBuilder out = new StringBuilder();
+        if (group != null) {
+            for (com.badlogic.gdx.scenes.scene2d.Actor actor : group.getChildren()) {
+                if (actor instanceof com.badlogic.gdx.scenes.scene2d.ui.Label) {
+                    out.append(((com.badlogic.gdx.scenes.scene2d.ui.Label) actor).getText()).append(' ');
+                } else if (actor instanceof com.badlogic.gdx.scenes.scene2d.Group) {
+                    out.append(texts((com.badlogic.gdx.scenes.scene2d.Group) actor));
+                }
+            }
+        }
+        return out.toString();
     }
 
     static LessonCard card(BaseScreen2 screen, String id) {
@@ -65,6 +116,7 @@ public class BookshelfJobsTest {
     @Test
     public void commonRuntimeUpdateDownloadsAndInstalls() throws Exception {
         LogicScreen screen = onGdx(LogicScreen::new);
+        screens.add(screen);
         onGdx(() -> {
             screen.onEnter();
             return null;
@@ -151,10 +203,6 @@ public class BookshelfJobsTest {
             // lesson 2 has no package for this user (not on the server, or not paid: no URL)
             assertEquals(prefix, DownloadState.NOT_CAN_DOWNLOAD, second.getState());
             assertTrue(second.cardList.size > 0);
-            onGdx(() -> {
-                screen.dispose();
-                return null;
-            });
         }
     }
 
@@ -201,10 +249,6 @@ public class BookshelfJobsTest {
         SqljetDatabaseOpenHelper.getInstance().notifyObservers("update_class");
         until(screen, () -> second.getState() == DownloadState.BUY_UNDOWNLOAD_UNLOCK);
         Garden.progress.get("cls").clear();
-        onGdx(() -> {
-            screen.dispose();
-            return null;
-        });
     }
 
     @Test
@@ -266,9 +310,37 @@ public class BookshelfJobsTest {
         tap(screen, card);
         until(screen, () -> org.mockito.Mockito.mockingDetails(Garden.service).getInvocations().stream()
                 .anyMatch(i -> i.getMethod().getName().equals("recordOpen") && "l00en001".equals(i.getArgument(0))));
-        onGdx(() -> {
-            screen.dispose();
-            return null;
-        });
+    }
+
+    @Test
+    public void presetLessonsUnpackOnTheFirstStart() throws Exception {
+        File presetRoot = java.nio.file.Files.createTempDirectory("preset").toFile();
+        com.elrotro.mgarden.utils.platform.LearningService other = org.mockito.Mockito.mock(
+                com.elrotro.mgarden.utils.platform.LearningService.class);
+        org.mockito.Mockito.when(other.getRootPath()).thenReturn(presetRoot.getPath() + File.separator);
+        com.elrotro.mgarden.utils.platform.LearningRegistry.init(other);
+        try {
+            // the first start: nothing unpacked is recorded
+            Gdx.app.getPreferences("class").remove("common");
+            Gdx.app.getPreferences("class").flush();
+            Gdx.app.getPreferences("class_RZ").remove("l00rz001");
+            Gdx.app.getPreferences("class_RZ").flush();
+            com.elrotro.mgarden.utils.ads.PresetLoader.startPresetSync();
+            long end = System.currentTimeMillis() + 10000;
+            while (!com.elrotro.mgarden.utils.ads.PresetLoader.finished && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            assertTrue(new File(presetRoot, "classes/l00rz001/l00rz001.dex").exists());
+            assertTrue(new File(presetRoot, "classes/common/common.dex").exists());
+            assertTrue(Gdx.app.getPreferences("class_RZ").contains("l00rz001"));
+            assertEquals("2", com.alibaba.fastjson.JSON.parseObject(Gdx.app.getPreferences("class").getString("common"))
+                    .getString("dex_version"));
+        } finally {
+            com.elrotro.mgarden.utils.platform.LearningRegistry.init(Garden.service);
+            Gdx.app.getPreferences("class_RZ").remove("l00rz001");
+            Gdx.app.getPreferences("class_RZ").flush();
+            Gdx.app.getPreferences("class").remove("common");
+            Gdx.app.getPreferences("class").flush();
+        }
     }
 }

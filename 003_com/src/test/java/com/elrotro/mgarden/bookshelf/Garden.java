@@ -119,6 +119,10 @@ class Garden {
 
     /** Acts the stage (a tenth of a second a frame) until the check holds on the render thread. */
     static void until(Stage stage, Check check) throws Exception {
+        until(stage, check, () -> "");
+    }
+
+    static void until(Stage stage, Check check, Callable<String> state) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             if (onGdx(() -> {
@@ -129,7 +133,7 @@ class Garden {
             }
             Thread.sleep(20);
         }
-        fail("timed out");
+        fail("timed out " + onGdx(state));
     }
 
     /** Runs the stage for a while (actions, posted work). */

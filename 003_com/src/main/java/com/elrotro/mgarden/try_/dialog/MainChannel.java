@@ -11,6 +11,7 @@ import com.elrotro.mgarden.bookshelf.LogicScreen;
 import com.elrotro.mgarden.lesson.chinese.ChineseBaseScene;
 import com.elrotro.mgarden.lesson.english.EnglishLessonScreen;
 import com.elrotro.mgarden.lesson.math.MathLessonScreen;
+import com.elrotro.mgarden.utils.ads.PresetLoader;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.utils.widgets.ScreenTransition;
@@ -33,6 +34,8 @@ public class MainChannel extends GameStage implements FlaggedChannel {
     private final NativeFont font;
 
     public MainChannel() {
+        // the lessons bundled with the app are unpacked on the first start
+        PresetLoader.startPresetSync();
         DisposableImage background = new DisposableImage(R.main.imgs.BG_MAIN_PNG);
         background.setSize(getWidth(), getHeight());
         addActor(background);
