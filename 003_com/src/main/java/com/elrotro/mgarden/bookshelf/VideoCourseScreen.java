@@ -309,7 +309,10 @@ public class VideoCourseScreen extends BaseScreen2 {
                 } else {
                     nextButton.setVisible(true);
                 }
-                pageButtons[currentPage].setChecked(true);
+                // there are as many indicators as pages when the screen was built (6, or 5)
+                if (currentPage < pageButtons.length) {
+                    pageButtons[currentPage].setChecked(true);
+                }
             }
         };
     }

@@ -363,10 +363,8 @@ public class VideoDownloadActor extends Group implements Disposable {
             @Override
             public void onFailed(Downloader.DownloadTask task, String errorMessage) {
                 downloadTask = null;
-                // This is a reference comparison. It holds only while videoId is still the same
-                // String instance captured at start, unlike the case-insensitive check on
-                // completion.
-                if (startVideoId == videoId) {
+                // Only while the actor still shows the video the download was started for.
+                if (startVideoId.equalsIgnoreCase(videoId)) {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
@@ -388,7 +386,7 @@ public class VideoDownloadActor extends Group implements Disposable {
             @Override
             public void onCancelled(Downloader.DownloadTask task) {
                 downloadTask = null;
-                if (startVideoId == videoId) {
+                if (startVideoId.equalsIgnoreCase(videoId)) {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
@@ -409,7 +407,7 @@ public class VideoDownloadActor extends Group implements Disposable {
 
             @Override
             public void onProgress(Downloader.DownloadTask task, final float progress) {
-                if (startVideoId == videoId) {
+                if (startVideoId.equalsIgnoreCase(videoId)) {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {

@@ -197,8 +197,9 @@ public class VideoPanel extends Group implements Disposable {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                // Seek to the position under the thumb
-                float progress = (progressThumb.getRight() - progressTrack.getX() + 40) / (progressTrack.getWidth() - 50);
+                // Seek to the position under the thumb: the inverse of setProgress (the thumb's
+                // right edge runs from 40 to the track's width)
+                float progress = (progressThumb.getRight() - progressTrack.getX() - 40) / (progressTrack.getWidth() - 40);
                 float newPriority = progress * player.getLayer();
                 // The cast truncates toward zero.
                 player.setLayer((int)newPriority);
@@ -227,7 +228,7 @@ public class VideoPanel extends Group implements Disposable {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                float progress = (progressThumb.getRight() - progressTrack.getX() + 40) / (progressTrack.getWidth() - 50);
+                float progress = (progressThumb.getRight() - progressTrack.getX() - 40) / (progressTrack.getWidth() - 40);
                 float newPriority = progress * player.getLayer();
                 player.setLayer((int)newPriority);
                 seeking = false;
