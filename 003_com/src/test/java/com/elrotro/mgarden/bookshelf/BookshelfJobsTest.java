@@ -68,7 +68,8 @@ public class BookshelfJobsTest {
         // the list comes twice (cached, then the server's); the second may offer the runtime update
         until(screen, () -> screen.isReady() && fresh(screen.classCode));
         run(screen, 0.3f);
-        until(screen, () -> new File(Garden.root, "classes/common/common.dex").exists()
+        until(screen, () -> (screen.classCode.type == ClassManager.ContentType.video
+                || new File(Garden.root, "classes/common/common.dex").exists())
                 && find(screen.getRoot(), DataUpdateDialog.class) == null,
                 () -> "ready " + screen.isReady() + ", runtime " + ClassManager.getInstance().getCommonInfo()
                         + ", update dialog " + texts(find(screen.getRoot(), DataUpdateDialog.class)));
@@ -121,7 +122,8 @@ public class BookshelfJobsTest {
             screen.onEnter();
             return null;
         });
-        until(screen, () -> new File(Garden.root, "classes/common/common.dex").exists()
+        until(screen, () -> (screen.classCode.type == ClassManager.ContentType.video
+                || new File(Garden.root, "classes/common/common.dex").exists())
                 && find(screen.getRoot(), DataUpdateDialog.class) == null);
         assertEquals(0, ClassManager.getInstance().getCommonInfo().getZip_update());
     }
@@ -278,6 +280,18 @@ public class BookshelfJobsTest {
         tap(screen, video);
         until(screen, () -> tracker.getCurrentStage() instanceof VideoScreen);
         VideoScreen player = (VideoScreen) tracker.getCurrentStage();
+
+        // a tap on the video shows its panel; the seek bar's ends seek to the start and the end
+        tap(player, Garden.player);
+        until(player, () -> find(player.getRoot(), com.elrotro.mgarden.video.VideoPanel.class) != null);
+        run(player, 0.5f);
+        Group bottomBar = (Group) find(player.getRoot(), com.elrotro.mgarden.video.VideoPanel.class).getChildren().first();
+        com.badlogic.gdx.scenes.scene2d.Actor seekBar = bottomBar.getChildren().get(1);
+        Garden.tapAt(player, seekBar, seekBar.getWidth());
+        assertEquals(10000, Garden.player.seekedTo);
+        Garden.tapAt(player, seekBar, 0);
+        assertEquals(0, Garden.player.seekedTo);
+
         ScreenTransition.lastSwitchTime = 0;
         onGdx(() -> {
             player.exit();

@@ -50,6 +50,22 @@ class Garden {
     static final Map<String, List<Map<String, String>>> progress = new HashMap<>();
 
     static UserInfo user;
+    static Player player;
+
+    /** The platform's video player: a 10 s video that remembers where it was sent. */
+    static class Player extends LifecycleActor {
+        int seekedTo = -1;
+
+        @Override
+        public int getLayer() {
+            return 10000;
+        }
+
+        @Override
+        public void setLayer(int position) {
+            seekedTo = position;
+        }
+    }
 
     /** Sets the garden up once; later calls put back what other tests replaced. */
     static synchronized void start() throws Exception {
@@ -69,7 +85,7 @@ class Garden {
         when(service.getDownloadDir()).thenReturn(root.getPath() + File.separator + "download" + File.separator);
         when(service.getFreeSpace()).thenReturn(1000);
         when(service.fetchRankList(org.mockito.ArgumentMatchers.anyString())).thenReturn(progress);
-        when(service.getSuperManager()).thenAnswer(inv -> new LifecycleActor());
+        when(service.getSuperManager()).thenAnswer(inv -> player = new Player());
         LearningRegistry.init(service);
         progress.put("cls", new ArrayList<>());
 
@@ -151,6 +167,22 @@ class Garden {
     static void tap(Stage stage, Actor actor) throws Exception {
         press(stage, actor, InputEvent.Type.touchDown);
         press(stage, actor, InputEvent.Type.touchUp);
+    }
+
+    /** A finger down and up at this x of the actor (its middle height), given to the actor. */
+    static void tapAt(Stage stage, Actor actor, float x) throws Exception {
+        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+            onGdx(() -> {
+                Vector2 at = actor.localToStageCoordinates(new Vector2(x, actor.getHeight() / 2));
+                InputEvent event = new InputEvent();
+                event.setStage(stage);
+                event.setType(type);
+                event.setStageX(at.x);
+                event.setStageY(at.y);
+                actor.fire(event);
+                return null;
+            });
+        }
     }
 
     static void press(Stage stage, Actor actor, InputEvent.Type type) throws Exception {
