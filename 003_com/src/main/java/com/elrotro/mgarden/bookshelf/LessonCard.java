@@ -38,9 +38,9 @@ import java.util.Map;
  * A bookshelf lesson tile made of a spine animation, a number label and a rating bar. Its
  * DownloadState decides both how it looks and what a tap does.
  */
-public class LessonCard extends Group implements Disposable {
+public class LessonCard extends Group implements Disposable, ClassDownloadWidget.Target {
     private static final String classesDir = LearningRegistry.getInstance().getService()
-            .getRootDir() + "classes" + File.separator;
+            .getRootPath() + "classes" + File.separator;
     private static final Color lockedColor = new Color(-1667457793);
     private static Music voiceMusic;
     DownloadState state;
@@ -219,7 +219,7 @@ public class LessonCard extends Group implements Disposable {
     }
 
     public void onReady(ClassManager.ClassCode course) {
-
+        this.course = course;
     }
 
     public DownloadState getState() {
