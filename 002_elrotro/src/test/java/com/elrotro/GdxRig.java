@@ -198,7 +198,14 @@ public final class GdxRig {
 
     public void tap(BaseStage stage, float x, float y) {
         Vector2 s = stage.stageToScreenCoordinates(new Vector2(x, y));
-        stage.touchDown((int) s.x, (int) s.y, 0, Input.Buttons.LEFT);
-        stage.touchUp((int) s.x, (int) s.y, 0, Input.Buttons.LEFT);
+        tap(stage, (int) s.x, (int) s.y);
+    }
+
+    /**
+     * A tap on the screen pixel.
+     */
+    public void tap(BaseStage stage, int screenX, int screenY) {
+        stage.touchDown(screenX, screenY, 0, Input.Buttons.LEFT);
+        stage.touchUp(screenX, screenY, 0, Input.Buttons.LEFT);
     }
 }

@@ -8,6 +8,7 @@ import static org.mockito.Mockito.mockingDetails;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.elrotro.GdxRig;
 
 import org.junit.After;
@@ -32,16 +33,29 @@ public class Stage026Test {
         throw new AssertionError("no word asked");
     }
 
-    /** Taps the fish carrying (or not carrying) the word, once it swims clear of the others. */
+    /**
+     * Taps the fish carrying (or not carrying) the word where no other fish covers it, waiting
+     * while it is covered or off screen.
+     */
     private void tapFish(Stage026 stage, Stage026.words word, boolean carrying) {
+        Viewport v = stage.getViewport();
         for (int tries = 0; tries < 200; tries++) {
             for (Actor a : stage.getActors()) {
-                if (a instanceof FishSpineGroup && (((FishSpineGroup) a).getWord() == word) == carrying) {
-                    Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-                    Actor hit = stage.hit(p.x, p.y, true);
-                    if (hit != null && hit.isDescendantOf(a) && p.x > 0 && p.x < stage.getWidth()) {
-                        rig.tap(stage, p.x, p.y);
-                        return;
+                if (!(a instanceof FishSpineGroup) || (((FishSpineGroup) a).getWord() == word) != carrying) continue;
+                // Points over the fish's body, as a child may tap any of them.
+                for (int i = 1; i < 8; i++) {
+                    for (int j = 1; j < 4; j++) {
+                        // A touch comes in whole screen pixels: the stage hits the point that
+                        // pixel reaches, which can lie on an overlapping fish, and ignores a pixel
+                        // outside the viewport.
+                        Vector2 s = stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() * i / 8, a.getHeight() * j / 4)));
+                        s.set((int) s.x, (int) s.y);
+                        Vector2 p = stage.screenToStageCoordinates(new Vector2(s));
+                        Actor hit = stage.hit(p.x, p.y, true);
+                        if (hit != null && hit.isDescendantOf(a) && s.x >= v.getScreenX() && s.x < v.getScreenX() + v.getScreenWidth()) {
+                            rig.tap(stage, (int) s.x, (int) s.y);
+                            return;
+                        }
                     }
                 }
             }
