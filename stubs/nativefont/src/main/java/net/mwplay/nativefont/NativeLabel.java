@@ -1,5 +1,6 @@
 package net.mwplay.nativefont;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
@@ -32,6 +33,16 @@ public class NativeLabel extends Label {
     @Override
     public void setText(CharSequence text) {
         super.setText(prepare(text, getStyle()));
+    }
+
+    /** Sets the text on the render thread, so it may be called from any thread. */
+    public void postText(final String text) {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                setText(text);
+            }
+        });
     }
 
     /** Sizes the label to its text. */

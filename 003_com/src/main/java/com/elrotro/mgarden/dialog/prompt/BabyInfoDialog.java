@@ -26,7 +26,6 @@ import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.widgets.ActorUtils;
 import com.elrotro.mgarden.utils.widgets.Assets;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
-import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.utils.widgets.ScreenTransition;
 import com.elrotro.mgarden.utils.widgets.Toast2;
 
@@ -303,13 +302,13 @@ public class BabyInfoDialog extends Group implements Disposable {
     }
 
     /**
-     * Only acts on a LoginStage. Touch is disabled first so no further taps arrive while closing.
+     * Only acts on a GameStage. Touch is disabled first so no further taps arrive while closing.
      * setStage re-enables it on the next attach.
      */
     public void close() {
-        if (getStage() != null && getStage() instanceof LoginStage) {
+        if (getStage() != null && getStage() instanceof GameStage) {
             setTouchable(Touchable.disabled);
-            ((LoginStage) getStage()).closeDialog(this);
+            ((GameStage) getStage()).closeDialog(this);
         }
     }
 

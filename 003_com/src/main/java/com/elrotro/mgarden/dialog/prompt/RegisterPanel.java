@@ -19,7 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.elrotro.mgarden.utils.platform.LearningRegistry;
-import com.elrotro.mgarden.utils.PhoneNumberUtils;
+import com.elrotro.appstore.utils.TextUtils;
 import com.elrotro.mgarden.utils.ads.LevelManager;
 import com.elrotro.mgarden.utils.ads.PreferenceManager;
 import com.elrotro.mgarden.utils.netutils.AccountApi;
@@ -30,7 +30,6 @@ import com.elrotro.mgarden.utils.netutils.UserResult;
 import com.elrotro.mgarden.utils.widgets.ActorUtils;
 import com.elrotro.mgarden.utils.widgets.Assets;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
-import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.utils.widgets.IconTextField;
 import com.elrotro.mgarden.utils.widgets.Toast2;
 import com.elrotro.mgarden.utils.widgets.VerifyCodeField;
@@ -41,7 +40,7 @@ import net.mwplay.nativefont.NativeFont;
 import net.mwplay.nativefont.NativeLabel;
 
 /**
- * Registration form shown on a LoginStage. It takes phone, SMS code and password, registers, then
+ * Registration form shown on a GameStage. It takes phone, SMS code and password, registers, then
  * logs in with the same credentials.
  */
 public class RegisterPanel extends Group implements Disposable {
@@ -89,11 +88,11 @@ public class RegisterPanel extends Group implements Disposable {
     }
 
     public void goBack(){
-        // Touch is disabled first so no further taps reach the panel while LoginStage hides it.
+        // Touch is disabled first so no further taps reach the panel while GameStage hides it.
         // setStage turns it back on when the panel is added again.
-        if(getStage()!=null && getStage() instanceof LoginStage){
+        if(getStage()!=null && getStage() instanceof GameStage){
             setTouchable(Touchable.disabled);
-            ((LoginStage)getStage()).hidePanel(this);
+            ((GameStage)getStage()).hidePanel(this);
         }
     }
 
@@ -116,7 +115,7 @@ public class RegisterPanel extends Group implements Disposable {
             // field limit, accepted passwords are 6 to 16 characters long.
             if (phone.length() == 0) {
                 Toast2.showMessage(getStage(), "手机号不能为空");
-            } else if (!PhoneNumberUtils.isMobileNumber(phone)) {
+            } else if (!TextUtils.isMobileNO(phone)) {
                 Toast2.showMessage(getStage(), "手机号格式错误");
             } else if (code.length()==0){
                 Toast2.showMessage(getStage(), "验证码不能为空");
@@ -248,7 +247,7 @@ public class RegisterPanel extends Group implements Disposable {
                 return Character.isDigit(c) || Character.isLetter(c);
             }
         });
-        passwordField.textField.setPasswordCharacter("*");
+        passwordField.textField.setPasswordCharacter('*');
         passwordField.textField.setMessageText("请输入注册密码");
         passwordField.textField.setPasswordMode(true);
         passwordField.textField.setMaxLength(16);
@@ -361,12 +360,12 @@ public class RegisterPanel extends Group implements Disposable {
 
                     LevelManager.getInstance().saveLevels(result);
                     LearningRegistry.getInstance().getService().mergeRankLists(result.getCh(), result.getCls());
-                    if (RegisterPanel.this.getStage() != null && RegisterPanel.this.getStage() instanceof LoginStage) {
+                    if (RegisterPanel.this.getStage() != null && RegisterPanel.this.getStage() instanceof GameStage) {
                         // Disabled before the hand-off so repeated taps can't start a second
                         // transition.
                         RegisterPanel.this.setTouchable(Touchable.disabled);
-                        ((LoginStage) RegisterPanel.this.getStage()).loginFlow.setPhone(phone);
-                        ((LoginStage) RegisterPanel.this.getStage()).onLoginSuccess(RegisterPanel.this, ((LoginStage) RegisterPanel.this.getStage()).loginFlow);
+                        ((GameStage) RegisterPanel.this.getStage()).loginFlow.setMessage(phone);
+                        ((GameStage) RegisterPanel.this.getStage()).onLoginSuccess(RegisterPanel.this, ((GameStage) RegisterPanel.this.getStage()).loginFlow);
 
                     }
                 }

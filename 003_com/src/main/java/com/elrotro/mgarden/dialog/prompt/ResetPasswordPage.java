@@ -179,7 +179,7 @@ public class ResetPasswordPage extends Group implements Disposable {
 
         passwordField = new IconTextField(atlas.findRegion("ic_password"), atlas.findRegion("box_input"), inputStyle);
         passwordField.setPosition(378, getHeight() - 326);
-        passwordField.textField.setPasswordCharacter("*");
+        passwordField.textField.setPasswordCharacter('*');
         passwordField.textField.setMessageText("请输入密码");
         passwordField.textField.setPasswordMode(true);
         // Matches the 16-character limit in the hint; the 6-character minimum is enforced only on
@@ -189,7 +189,7 @@ public class ResetPasswordPage extends Group implements Disposable {
 
         confirmField = new IconTextField(atlas.findRegion("ic_password"), atlas.findRegion("box_input"), inputStyle);
         confirmField.setPosition(378, passwordField.getY() - 27 - confirmField.getHeight());
-        confirmField.textField.setPasswordCharacter("*");
+        confirmField.textField.setPasswordCharacter('*');
         confirmField.textField.setMessageText("请再次输入密码");
         confirmField.textField.setPasswordMode(true);
         confirmField.textField.setMaxLength(16);

@@ -423,4 +423,9 @@ public class AndroidLearningService implements LearningService {
     @Override
     public void dispose() {
     }
+
+    @Override
+    public boolean isAvailable(Application application) {
+        return true;
+    }
 }

@@ -122,5 +122,7 @@ public interface LearningService extends Disposable {
     void logEvent(Application application, String eventName, Map<String, String> params);
     void openInBrowser(Application application, String url);
     void openUrl(String url);
+    /** Whether the platform shows its own launch ad (AdManager then starts from the built-in one). */
+    boolean isAvailable(Application application);
 
 }

@@ -154,6 +154,10 @@ public class GameStage extends Stage {
         setBlocked(loading);
     }
 
+    /** Shows the avatar the child picked (assets://select_head0N); a stage with an avatar overrides it. */
+    public void loadAvatar(java.net.URI avatar) {
+    }
+
     // ------------ layout
 
     /** Width outside the 1280 design area on each side. */

@@ -124,6 +124,7 @@ public class DesktopLearningService implements LearningService {
     @Override public boolean isCloseLearning() { return Gdx.app.getPreferences("settings").getBoolean("isCloseLearningControl", true); }
 
     @Override public void openInBrowser(Application application, String url) { Gdx.net.openURI(url); }
+    @Override public boolean isAvailable(Application application) { return true; }
     @Override public void openUrl(String url) { Gdx.net.openURI(url); }
     @Override public void promptInput(String title, String defaultText, Input.TextInputListener listener) { Gdx.input.getTextInput(listener, title, defaultText, ""); }
     @Override public void setDebugMode(boolean debugMode) { }
