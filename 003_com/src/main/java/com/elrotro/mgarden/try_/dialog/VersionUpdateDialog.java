@@ -156,13 +156,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
 
             @Override
             public void fail(NetResult r) {
-                try{
-                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
-                    prefs.putString("version", JSONObject.toJSONString(r));
-                    prefs.flush();
-                }catch (Exception e){
-                    e.printStackTrace();
-                }
+                // The refusal is not cached: the last good version info stays for offline checks.
                 Gdx.app.log("version check", r.getDescription());
                 if(manual){
                     VersionUpdateDialog dialog = new VersionUpdateDialog(stage);

@@ -388,14 +388,13 @@ public class AdManager extends Observable {
     /**
      * Falls back to currentLaunchAd. It is set to the default ad only when the learning service
      * reports itself available; otherwise it keeps its previous value, which is null until then.
-     * The uid is read from the settings preferences, while requestLaunchAd stores keys with the
-     * uid from the user preferences. Both must hold the same value for cached ads to be found.
+     * The uid is read from the user preferences, where requestLaunchAd takes it for the keys.
      */
     public void loadLaunchAd(final LaunchAdListener listener) {
         if (LearningRegistry.getInstance().getService().isAvailable(Gdx.app)) {
             currentLaunchAd = defaultLaunchAd;
         }
-        final String uid = PreferenceManager.getSettingsPrefs().getString("uid");
+        final String uid = PreferenceManager.getUserPrefs().getString("uid");
         if (null == uid || 0 == uid.length()) {
             if (null != listener) {
                 listener.onLaunchAdLoaded(currentLaunchAd);

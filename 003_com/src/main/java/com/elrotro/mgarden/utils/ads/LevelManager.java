@@ -74,6 +74,7 @@ public class LevelManager {
         // mismatched user, a missing token or a failed request leaves it set for restoreLevels.
         final Preferences prefs = PreferenceManager.getSettingsPrefs(); // 打上升级flag
         prefs.putBoolean("Level" + code.name() + uid, true);
+        prefs.flush();
         if (UserInfo.get() == null
                 || !UserInfo.get().getUid().equalsIgnoreCase(uid)
                 || UserInfo.get().getToken() == null) {

@@ -35,6 +35,7 @@ public class UserInfo {
         Preferences prefs = Gdx.app.getPreferences("user");
         prefs.putString("info", JSON.toJSONString(info));
         prefs.putString("token", info.getToken());
+        prefs.putString("uid", info.getUid());
         prefs.flush();
     }
 

@@ -14,6 +14,7 @@ import com.esotericsoftware.spine.SkeletonData;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -51,9 +52,12 @@ public class Assets extends AssetManager {
         return getInstance();
     }
 
-    /** Returns the asset, loading it first (blocking) when it is not loaded yet. */
+    /**
+     * Returns the asset, loading it first (blocking) when it is not loaded yet. Not synchronized:
+     * the wait must leave the manager's lock free, as a font's loader takes its page with get.
+     */
     @Override
-    public synchronized <T> T get(String path) {
+    public <T> T get(String path) {
         if (!isLoaded(path)) {
             preload(path);
             finishLoadingAsset(path);
@@ -72,7 +76,8 @@ public class Assets extends AssetManager {
             return;
         }
         String lower = path.toLowerCase(Locale.ENGLISH);
-        if (lower.endsWith(".png") || lower.endsWith(".jpg")) {
+        // Downloaded images (ads, coupons, menu icons) are saved without an extension.
+        if (lower.endsWith(".png") || lower.endsWith(".jpg") || !new File(lower).getName().contains(".")) {
             TextureLoader.TextureParameter param = new TextureLoader.TextureParameter();
             if (lower.contains("rgb888_")) {
                 param.format = Pixmap.Format.RGB888;

@@ -1,5 +1,6 @@
 package com.elrotro.mgarden.utils.widgets;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.badlogic.gdx.Files;
@@ -13,10 +14,19 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.SnapshotArray;
 
+import com.elrotro.mgarden.utils.netutils.AccountApi;
+import com.elrotro.mgarden.utils.netutils.NetClient;
+import com.elrotro.mgarden.utils.netutils.NetResult;
+import com.elrotro.mgarden.utils.netutils.UserInfo;
+import com.elrotro.mgarden.utils.netutils.UserResult;
+import com.elrotro.stubs.server.StubServer;
+
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -30,7 +40,8 @@ public class UiTest {
         final Files real = Gdx.files;
         Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class[]{Files.class},
                 (proxy, method, args) -> method.getName().equals("internal")
-                        ? real.absolute(new File("src/main/assets", (String) args[0]).getAbsolutePath())
+                        ? real.absolute(new File((String) args[0]).isAbsolute() ? (String) args[0]
+                        : new File("src/main/assets", (String) args[0]).getAbsolutePath())
                         : method.invoke(real, args));
     }
 
@@ -119,5 +130,27 @@ public class UiTest {
             }
         }
         return actors;
+    }
+
+    /** Registers and logs in a new phone at the stand-in server, as the login panels do; returns the phone. */
+    public static String loggedIn(StubServer server) throws Exception {
+        String phone = "1390000" + String.format("%04d", (int) (System.nanoTime() % 10000));
+        BlockingQueue<NetResult> replies = new ArrayBlockingQueue<>(3);
+        NetClient.NetCallback<NetResult> put = new NetClient.NetCallback<NetResult>(false) {
+            public void success(NetResult result) {
+                replies.add(result);
+            }
+        };
+        AccountApi.sendVerifyCode(phone, put);
+        assertNotNull(replies.poll(10, TimeUnit.SECONDS));
+        AccountApi.register(phone, "secret1", server.verifyCode(phone), put);
+        assertNotNull(replies.poll(10, TimeUnit.SECONDS));
+        AccountApi.login(phone, "secret1", put);
+        UserResult.LoginResult login = (UserResult.LoginResult) replies.poll(10, TimeUnit.SECONDS);
+        onGdx(() -> {
+            UserInfo.init(login.getInfo());
+            return null;
+        });
+        return phone;
     }
 }

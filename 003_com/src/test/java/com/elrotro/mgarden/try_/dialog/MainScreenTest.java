@@ -1,0 +1,198 @@
+package com.elrotro.mgarden.try_.dialog;
+
+import static com.elrotro.mgarden.utils.widgets.UiTest.await;
+import static com.elrotro.mgarden.utils.widgets.UiTest.find;
+import static com.elrotro.mgarden.utils.widgets.UiTest.findAll;
+import static com.elrotro.mgarden.utils.widgets.UiTest.onGdx;
+import static com.elrotro.mgarden.utils.widgets.UiTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.timeout;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.elrotro.mgarden.app.AnalyticsTracker;
+import com.elrotro.mgarden.data.PopupADResponse;
+import com.elrotro.mgarden.utils.ads.AdManager;
+import com.elrotro.mgarden.utils.ads.PreferenceManager;
+import com.elrotro.mgarden.utils.netutils.AccountApi;
+import com.elrotro.mgarden.utils.netutils.NetClient;
+import com.elrotro.mgarden.utils.netutils.NetResult;
+import com.elrotro.mgarden.utils.netutils.UserInfo;
+import com.elrotro.mgarden.utils.netutils.UserResult;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
+import com.elrotro.mgarden.utils.platform.LearningService;
+import com.elrotro.mgarden.utils.widgets.TintButton;
+import com.elrotro.mgarden.utils.widgets.UiTest;
+import com.elrotro.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.mockito.ArgumentCaptor;
+
+import java.io.File;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The main screen's first show against the stand-in server: the version check and the ads. */
+public class MainScreenTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    StubServer server;
+    LearningService service;
+    MainChannel main;
+    Application app;
+    String phoneOf;
+
+    @Before
+    public void setUp() throws Exception {
+        UiTest.start();
+        server = StubServer.start(0);
+        NetClient.setBaseUrl(server.baseUrl());
+        service = mock(LearningService.class);
+        String root = tmp.getRoot().getAbsolutePath() + File.separator;
+        when(service.getRootPath()).thenReturn(root);
+        when(service.getDownloadDir()).thenReturn(root + "download" + File.separator);
+        when(service.isWifiAvailable()).thenReturn(true);
+        when(service.getChannelName()).thenReturn("desktop");
+        LearningRegistry.init(service);
+        // the update is downloaded where the app runs on a desktop or a device
+        app = Gdx.app;
+        Gdx.app = spy(app);
+        doReturn(Application.ApplicationType.Desktop).when(Gdx.app).getType();
+        PreferenceManager.getSettingsPrefs().remove("next_popup_ad_time");
+        PreferenceManager.getSettingsPrefs().flush();
+    }
+
+    @After
+    public void tearDown() {
+        Gdx.app = app;
+        server.stop();
+    }
+
+    void showMain() throws Exception {
+        onGdx(() -> {
+            AnalyticsTracker tracker = new AnalyticsTracker();
+            main = new MainChannel();
+            tracker.trackScreen(main);
+            main.onEnter();
+            return null;
+        });
+    }
+
+    /** Acts the main screen a frame; true once an actor of the type is on it. */
+    boolean shows(Class<?> type) {
+        main.act(0.05f);
+        for (com.badlogic.gdx.scenes.scene2d.Actor actor : main.getActors()) {
+            if (type.isInstance(actor)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void versionCheckOffersTheUpdateAndInstallsTheDownload() throws Exception {
+        showMain();
+        await("the update dialog", () -> shows(VersionUpdateDialog.class));
+        onGdx(() -> {
+            tap(find(find(main.getRoot(), VersionUpdateDialog.class), TintButton.class));
+            return null;
+        });
+        ArgumentCaptor<File> apk = ArgumentCaptor.forClass(File.class);
+        await("the install", () -> {
+            main.act(0.1f);
+            return org.mockito.Mockito.mockingDetails(service).getInvocations().stream()
+                    .anyMatch(i -> i.getMethod().getName().equals("installApk"));
+        });
+        verify(service).installApk(apk.capture());
+        assertEquals("MGarden.apk", apk.getValue().getName());
+        assertTrue(apk.getValue().length() > 0);
+        // a refused check keeps the cached version for offline checks
+        assertTrue(PreferenceManager.getLatestVersionPrefs().getString("version").contains("\"version\":69"));
+    }
+
+    void loggedIn() throws Exception {
+        phoneOf = UiTest.loggedIn(server);
+    }
+
+    @Test
+    public void popupAdsShowAndArePacedByTheirInterval() throws Exception {
+        loggedIn();
+        showMain();
+        await("a popup ad", () -> shows(AdPopup.class));
+        AdPopup popup = findAll(main.getRoot(), AdPopup.class).get(0);
+        assertTrue(new File(popup.adInfo.getLocalPath()).exists());
+
+        // a due ad is handed out once; the next waits its interval (30 minutes)
+        BlockingQueue<Object> loaded = new ArrayBlockingQueue<>(2);
+        AdManager.PopupAdListener listener = info -> loaded.add(info == null ? "none" : info);
+        AdManager.getInstance().loadPopupAd(listener, UserInfo.get().getUid());
+        Object first = loaded.poll(10, TimeUnit.SECONDS);
+        assertTrue(first instanceof PopupADResponse.PopupADInfo);
+        AdManager.getInstance().loadPopupAd(listener, UserInfo.get().getUid());
+        assertEquals("none", loaded.poll(10, TimeUnit.SECONDS));
+        long next = PreferenceManager.getSettingsPrefs().getLong("next_popup_ad_time");
+        assertTrue(next > System.currentTimeMillis() + 29 * 60 * 1000);
+    }
+
+    /** The named actor under the group. */
+    static com.badlogic.gdx.scenes.scene2d.Actor named(com.badlogic.gdx.scenes.scene2d.Group group, String name) {
+        for (com.badlogic.gdx.scenes.scene2d.Actor actor : findAll(group, com.badlogic.gdx.scenes.scene2d.Actor.class)) {
+            if (name.equals(actor.getName())) {
+                return actor;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mathAsksForTheStudyLevelAndSyncsIt() throws Exception {
+        loggedIn();
+        PreferenceManager.getSettingsPrefs().remove(PreferenceManager.levelKey + "MA" + UserInfo.get().getUid());
+        showMain();
+        onGdx(() -> main.openEntry(SceneLayout.MA));
+        LevelSelectDialog dialog = findAll(main.getRoot(), LevelSelectDialog.class).get(0);
+        onGdx(() -> {
+            tap(named(dialog, "middle"));
+            tap(named(dialog, "button"));
+            return null;
+        });
+        await("the confirm page", () -> {
+            main.act(0.1f);
+            return named(dialog, "okButton") != null;
+        });
+        onGdx(() -> {
+            tap(named(dialog, "okButton"));
+            return null;
+        });
+        String uid = UserInfo.get().getUid();
+        assertEquals(PreferenceManager.flagBit2, (int) onGdx(() -> PreferenceManager.getSettingsPrefs()
+                .getInteger(PreferenceManager.levelKey + "MA" + uid)));
+        // synced: the pending flag clears, and the next login hands the level back
+        await("the sync", () -> !PreferenceManager.getSettingsPrefs().getBoolean("LevelMA" + uid, true));
+        BlockingQueue<NetResult> replies = new ArrayBlockingQueue<>(1);
+        AccountApi.login(phoneOf, "secret1", new NetClient.NetCallback<NetResult>(false) {
+            public void success(NetResult result) {
+                replies.add(result);
+            }
+        });
+        UserResult.LoginResult again = (UserResult.LoginResult) replies.poll(10, TimeUnit.SECONDS);
+        assertEquals("2", again.getLevel().get(0).get("level"));
+        assertEquals("MA", again.getLevel().get(0).get("class_type"));
+        // closing the dialog leaves the main screen for the subject's screen (none in this build)
+        await("the dialog closed", () -> shows(LevelSelectDialog.class) == false);
+    }
+}
