@@ -1,5 +1,6 @@
 package com.elrotro.mgarden.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -8,7 +9,11 @@ import com.elrotro.mgarden.utils.AppInitUtils;
 import com.elrotro.mgarden.utils.PrefsUtils;
 import com.elrotro.mgarden.utils.platform.AndroidLearningService;
 import com.elrotro.mgarden.utils.platform.LearningRegistry;
+import com.elrotro.mgarden.utils.platform.LearningTimer;
 import com.elrotro.mgarden.widget.AgreementDialog;
+
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * The garden's Android start: registers the Android platform service and runs the libGDX listener
@@ -28,6 +33,23 @@ public class GardenLauncher extends AndroidApplication {
         } else {
             new AgreementDialog(this, null).show();
         }
+        // The learning timer's warning (0) and end (1) play the attention videos: GameActivity
+        // receives this broadcast.
+        LearningTimer.getInstance(this).addObserver(attentionVideos);
         initialize(new AnalyticsTracker(), new AndroidApplicationConfiguration());
+    }
+
+    private final Observer attentionVideos = new Observer() {
+        @Override
+        public void update(Observable timer, Object videoType) {
+            sendBroadcast(new Intent("com.elrotro.appstore.rz.video").setPackage(getPackageName())
+                    .putExtra("videoType", (Integer) videoType));
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        LearningTimer.getInstance(this).deleteObserver(attentionVideos);
+        super.onDestroy();
     }
 }

@@ -15,6 +15,7 @@ import com.elrotro.appstore.rz.R;
 import com.elrotro.mgarden.utils.platform.AndroidLearningService;
 import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.platform.LearningService;
+import com.elrotro.mgarden.utils.platform.LearningTimer;
 import com.elrotro.mgarden.widget.AgreementDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -29,6 +30,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The garden's Android start: the agreement on the first run, the SDKs once it is agreed, the
@@ -118,5 +122,33 @@ public class GardenLauncherTest {
         assertEquals("com.elrotro.mgarden.utils.GameActivity", started.getComponent().getClassName());
         assertEquals("l00ma013", started.getStringExtra("classId"));
         assertEquals(service.getRootPath() + "classes/", started.getStringExtra("classPath"));
+    }
+
+    /** The video types of the attention broadcasts sent so far. */
+    private static List<Integer> attentionVideos() {
+        List<Integer> videos = new ArrayList<>();
+        for (Intent sent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.elrotro.appstore.rz.video".equals(sent.getAction())) {
+                videos.add(sent.getIntExtra("videoType", -1));
+            }
+        }
+        return videos;
+    }
+
+    @Test
+    public void learningTimeWarningAndEndAskForTheAttentionVideos() {
+        GardenLauncher launcher = start();
+        LearningTimer timer = LearningTimer.getInstance(launcher);
+        timer.setChanged();
+        timer.notifyObservers(0); // five minutes left
+        List<Integer> warning = attentionVideos();
+        timer.setChanged();
+        timer.notifyObservers(1); // learning time over
+        List<Integer> end = attentionVideos().subList(warning.size(), attentionVideos().size());
+        // (launchers of the other tests, never destroyed, still listen to the one timer)
+        assertFalse(warning.isEmpty());
+        assertTrue(warning.stream().allMatch(type -> type == 0));
+        assertFalse(end.isEmpty());
+        assertTrue(end.stream().allMatch(type -> type == 1));
     }
 }

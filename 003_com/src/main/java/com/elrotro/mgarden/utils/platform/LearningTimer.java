@@ -37,8 +37,8 @@ public class LearningTimer extends LearningTimerBase implements Runnable {
     }
 
     /**
-     * Saves the setting, then restarts the countdown from the full learning time and wakes the
-     * worker.
+     * Saves the setting; closing starts a rest period (nothing is limited while closed), opening
+     * restarts the countdown from the full learning time. Either wakes the worker.
      */
     public static void setControlClosed(Application app, boolean close) {
         Preferences preferences = app.getPreferences("settings");
@@ -86,9 +86,9 @@ public class LearningTimer extends LearningTimerBase implements Runnable {
 
     private void startRest() {
         synchronized (LearningTimer.class) {
-            remainingRestMinutes = 0;
-            remainingLearnMinutes = defaultLearnMinutes;
-            learning = true;
+            remainingRestMinutes = restMinutes;
+            remainingLearnMinutes = 0;
+            learning = false;
             waiting = true;
             lastActiveNanos = System.nanoTime();
             // The class object is the monitor shared with run and the user-activity methods.
@@ -106,6 +106,8 @@ public class LearningTimer extends LearningTimerBase implements Runnable {
             lastActiveNanos = System.nanoTime();
             LearningTimer.class.notify();
         }
+        // Control closed at launch never started the worker.
+        startWorker();
     }
 
     //应用启动时执行一次
