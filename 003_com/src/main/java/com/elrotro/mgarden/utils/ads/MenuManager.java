@@ -132,22 +132,26 @@ public class MenuManager extends Observable {
                     try {
                         savedMenu = JSONObject.parseObject(GzipUtils.decompress(menuPrefs.getString(uid + menu.getId())), Menu.class);
                         if (!savedMenu.equals(menu)) {
-                            // Only one field is copied per call: the first in this order that
-                            // differs.
+                            // Every field that differs is copied.
                             if (menu.getIsShow() != savedMenu.getIsShow()) {
                                 savedMenu.setIsShow(menu.getIsShow());
-                            } else if (!menu.getIconUrl().equalsIgnoreCase(savedMenu.getIconUrl())) {
+                            }
+                            if (!menu.getIconUrl().equalsIgnoreCase(savedMenu.getIconUrl())) {
                                 savedMenu.setIconUrl(menu.getIconUrl());
                                 // Clearing the save path makes downloadMissingIcons fetch the new
                                 // icon.
                                 savedMenu.setIconSavePath(null);
-                            } else if (!menu.getClickUrl().equalsIgnoreCase(savedMenu.getClickUrl())) {
+                            }
+                            if (!menu.getClickUrl().equalsIgnoreCase(savedMenu.getClickUrl())) {
                                 savedMenu.setClickUrl(menu.getClickUrl());
-                            } else if (menu.getPositionX() != savedMenu.getPositionX()) {
+                            }
+                            if (menu.getPositionX() != savedMenu.getPositionX()) {
                                 savedMenu.setPositionX(menu.getPositionX());
-                            } else if (menu.getPositionY() != savedMenu.getPositionY()) {
+                            }
+                            if (menu.getPositionY() != savedMenu.getPositionY()) {
                                 savedMenu.setPositionY(menu.getPositionY());
-                            } else if (menu.getPositionType() != savedMenu.getPositionType()) {
+                            }
+                            if (menu.getPositionType() != savedMenu.getPositionType()) {
                                 savedMenu.setPositionType(menu.getPositionType());
                             }
                             menuPrefs.putString(uid + menu.getId(), GzipUtils.compress(JSONObject.toJSONString(savedMenu)));
@@ -218,9 +222,9 @@ public class MenuManager extends Observable {
                                                 menuPrefs.putString(mid, GzipUtils.compress(JSONObject.toJSONString(menu)));
                                                 menuPrefs.flush();
 
-                                                // This callback does not notify; observers see the
-                                                // change only at a later notifyObservers.
+                                                // Observers hear of each icon once it is saved.
                                                 setChanged();
+                                                notifyObservers(menu);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
                                             } catch (IOException e) {

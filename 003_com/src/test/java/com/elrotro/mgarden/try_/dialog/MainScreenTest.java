@@ -73,6 +73,8 @@ public class MainScreenTest {
         Gdx.app = spy(app);
         doReturn(Application.ApplicationType.Desktop).when(Gdx.app).getType();
         PreferenceManager.getSettingsPrefs().remove("next_popup_ad_time");
+        PreferenceManager.getMenuPrefs().clear();
+        PreferenceManager.getMenuPrefs().flush();
         PreferenceManager.getSettingsPrefs().flush();
     }
 
@@ -120,7 +122,7 @@ public class MainScreenTest {
         verify(service).installApk(apk.capture());
         assertEquals("MGarden.apk", apk.getValue().getName());
         assertTrue(apk.getValue().length() > 0);
-        // a refused check keeps the cached version for offline checks
+        // the reply is kept for offline checks
         assertTrue(PreferenceManager.getLatestVersionPrefs().getString("version").contains("\"version\":69"));
     }
 
@@ -129,12 +131,18 @@ public class MainScreenTest {
     }
 
     @Test
-    public void popupAdsShowAndArePacedByTheirInterval() throws Exception {
+    public void popupAdsPrizeAndMenusShowAndAdsArePaced() throws Exception {
         loggedIn();
         showMain();
         await("a popup ad", () -> shows(AdPopup.class));
         AdPopup popup = findAll(main.getRoot(), AdPopup.class).get(0);
         assertTrue(new File(popup.adInfo.getLocalPath()).exists());
+        // the prize popup, the coupon and the one menu icon that is shown (of two)
+        await("the prize and the beginner coupon", () -> shows(ImagePopup.class)
+                && findAll(main.getRoot(), ImagePopup.class).size() == 2);
+        await("the menu icon", () -> findAll(main.getRoot(), com.badlogic.gdx.scenes.scene2d.Group.class).stream()
+                .anyMatch(g -> g.getChildren().size == 1 && g.getChildren().first() instanceof com.elrotro.mgarden.utils.widgets.DisposableImage
+                        && g.getParent() == main.getRoot() && !(g instanceof ImagePopup) && !(g instanceof AdPopup)));
 
         // a due ad is handed out once; the next waits its interval (30 minutes)
         BlockingQueue<Object> loaded = new ArrayBlockingQueue<>(2);
@@ -142,10 +150,10 @@ public class MainScreenTest {
         AdManager.getInstance().loadPopupAd(listener, UserInfo.get().getUid());
         Object first = loaded.poll(10, TimeUnit.SECONDS);
         assertTrue(first instanceof PopupADResponse.PopupADInfo);
+        await("the next time saved", () -> PreferenceManager.getSettingsPrefs().getLong("next_popup_ad_time", 0)
+                > System.currentTimeMillis() + 29 * 60 * 1000);
         AdManager.getInstance().loadPopupAd(listener, UserInfo.get().getUid());
         assertEquals("none", loaded.poll(10, TimeUnit.SECONDS));
-        long next = PreferenceManager.getSettingsPrefs().getLong("next_popup_ad_time");
-        assertTrue(next > System.currentTimeMillis() + 29 * 60 * 1000);
     }
 
     /** The named actor under the group. */
