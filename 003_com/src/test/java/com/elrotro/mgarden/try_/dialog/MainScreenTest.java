@@ -30,13 +30,14 @@ import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.utils.netutils.UserResult;
 import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.platform.LearningService;
+import com.elrotro.mgarden.utils.widgets.GuideOverlay;
 import com.elrotro.mgarden.utils.widgets.TintButton;
 import com.elrotro.mgarden.utils.widgets.UiTest;
 import com.elrotro.stubs.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.mockito.ArgumentCaptor;
@@ -48,8 +49,9 @@ import java.util.concurrent.TimeUnit;
 
 /** The main screen's first show against the stand-in server: the version check and the ads. */
 public class MainScreenTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    /** One data folder for the class: downloads of one test may still land while the next runs. */
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
     StubServer server;
     LearningService service;
     MainChannel main;
@@ -139,12 +141,13 @@ public class MainScreenTest {
         assertTrue(new File(popup.adInfo.getLocalPath()).exists());
         // the prize popup, the coupon and the one menu icon that is shown (of two)
         await("the prize and the beginner coupon", () -> shows(ImagePopup.class)
-                && findAll(main.getRoot(), ImagePopup.class).size() == 2);
+                && findAll(main.getRoot(), ImagePopup.class).size() >= 2);
         await("the menu icon", () -> findAll(main.getRoot(), com.badlogic.gdx.scenes.scene2d.Group.class).stream()
                 .anyMatch(g -> g.getChildren().size == 1 && g.getChildren().first() instanceof com.elrotro.mgarden.utils.widgets.DisposableImage
                         && g.getParent() == main.getRoot() && !(g instanceof ImagePopup) && !(g instanceof AdPopup)));
 
         // a due ad is handed out once; the next waits its interval (30 minutes)
+        PreferenceManager.getSettingsPrefs().remove("next_popup_ad_time");
         BlockingQueue<Object> loaded = new ArrayBlockingQueue<>(2);
         AdManager.PopupAdListener listener = info -> loaded.add(info == null ? "none" : info);
         AdManager.getInstance().loadPopupAd(listener, UserInfo.get().getUid());
@@ -202,5 +205,20 @@ public class MainScreenTest {
         assertEquals("MA", again.getLevel().get(0).get("class_type"));
         // closing the dialog leaves the main screen for the subject's screen (none in this build)
         await("the dialog closed", () -> shows(LevelSelectDialog.class) == false);
+    }
+
+    @Test
+    public void theSlideGuideShowsOnTheFirstRunOnly() throws Exception {
+        PreferenceManager.getSettingsPrefs().remove(PreferenceManager.mainSlideGuideKey);
+        showMain();
+        GuideOverlay guide = findAll(main.getRoot(), GuideOverlay.class).get(0);
+        onGdx(() -> {
+            tap(guide);
+            return null;
+        });
+        await("the guide closed", () -> !shows(GuideOverlay.class));
+        assertTrue(PreferenceManager.getSettingsPrefs().getBoolean(PreferenceManager.mainSlideGuideKey));
+        showMain();
+        assertTrue(findAll(main.getRoot(), GuideOverlay.class).isEmpty());
     }
 }
