@@ -221,4 +221,35 @@ public class MainScreenTest {
         showMain();
         assertTrue(findAll(main.getRoot(), GuideOverlay.class).isEmpty());
     }
+
+    @Test
+    public void pickingAnAvatarStoresAndShowsIt() throws Exception {
+        PreferenceManager.getUserPrefs().remove("avatar");
+        showMain();
+        com.badlogic.gdx.scenes.scene2d.ui.Image avatar = onGdx(() -> {
+            for (com.badlogic.gdx.scenes.scene2d.Actor actor : main.getActors()) {
+                if (actor instanceof com.elrotro.mgarden.utils.widgets.DisposableImage && actor.getListeners().size > 0) {
+                    return (com.badlogic.gdx.scenes.scene2d.ui.Image) actor;
+                }
+            }
+            return null;
+        });
+        onGdx(() -> {
+            tap(avatar);
+            return null;
+        });
+        AvatarPickerDialog picker = findAll(main.getRoot(), AvatarPickerDialog.class).get(0);
+        onGdx(() -> {
+            for (com.badlogic.gdx.scenes.scene2d.Actor head : findAll(picker, TintButton.class)) {
+                if ("select_head03".equals(head.getUserObject())) {
+                    tap(head);
+                }
+            }
+            return null;
+        });
+        assertEquals("assets://select_head03", PreferenceManager.getUserPrefs().getString("avatar"));
+        assertEquals(((com.badlogic.gdx.graphics.g2d.TextureAtlas) com.elrotro.mgarden.utils.widgets.Assets.getInstance()
+                .get("main/imgs/avatar.atlas")).findRegion("select_head03"),
+                ((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) avatar.getDrawable()).getRegion());
+    }
 }
