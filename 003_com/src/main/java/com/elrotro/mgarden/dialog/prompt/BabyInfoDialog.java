@@ -369,6 +369,8 @@ public class BabyInfoDialog extends Group implements Disposable {
                         if (AnalyticsTracker.getInstance().channel == null) {
                             AnalyticsTracker.getInstance().channel =
                                     ChannelFactory.getChannel(LearningRegistry.getInstance().getService().getChannelName());
+                            // The main screen is this channel (DataUpdateDialog goes back to it).
+                            AnalyticsTracker.getInstance().mainScreen = AnalyticsTracker.getInstance().channel;
                             AnalyticsTracker.getInstance().nextStage.setChannel(AnalyticsTracker.getInstance().channel);
                             ScreenTransition.switchScreen((GameStage) getStage(), AnalyticsTracker.getInstance().nextStage, new Runnable() {
                                 @Override

@@ -287,6 +287,7 @@ public class PromptDialog extends Group implements Disposable {
                         final Stage stage = getStage();
                         if (AnalyticsTracker.getTracker().channel == null) {
                             AnalyticsTracker.getTracker().channel = ChannelFactory.getChannel(LearningRegistry.getInstance().getService().getChannelName());
+                            AnalyticsTracker.getTracker().mainScreen = AnalyticsTracker.getTracker().channel;
                             AnalyticsTracker.getTracker().nextStage.setChannel(AnalyticsTracker.getTracker().channel);
                             // Once the transition ends, the old stage is disposed and loadingStage is
                             // cleared.
