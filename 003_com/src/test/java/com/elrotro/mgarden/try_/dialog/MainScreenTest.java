@@ -252,4 +252,42 @@ public class MainScreenTest {
                 .get("main/imgs/avatar.atlas")).findRegion("select_head03"),
                 ((com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable) avatar.getDrawable()).getRegion());
     }
+
+    @Test
+    public void aRefusedCheckKeepsTheLastVersionForOfflineChecks() throws Exception {
+        com.sun.net.httpserver.HttpServer refusing = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"result\":0,\"description\":\"维护中\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            PreferenceManager.getLatestVersionPrefs().putString("version",
+                    "{\"result\":1,\"version\":69,\"forceUpdate\":0,\"url\":\"x\"}").flush();
+            com.elrotro.mgarden.utils.widgets.GameStage stage = onGdx(com.elrotro.mgarden.utils.widgets.GameStage::new);
+            NetClient.setBaseUrl("http://127.0.0.1:" + refusing.getAddress().getPort() + "/");
+            onGdx(() -> {
+                VersionUpdateDialog.checkVersion(stage, true, null);
+                return null;
+            });
+            await("the refusal shown", () -> !findAll(stage.getRoot(), VersionUpdateDialog.class).isEmpty());
+            onGdx(() -> {
+                stage.clear();
+                return null;
+            });
+            // offline: the kept reply still offers the update
+            NetClient.setBaseUrl("http://127.0.0.1:9/");
+            onGdx(() -> {
+                VersionUpdateDialog.checkVersion(stage, false, null);
+                return null;
+            });
+            await("the update offered offline", () -> !findAll(stage.getRoot(), VersionUpdateDialog.class).isEmpty());
+            assertTrue(PreferenceManager.getLatestVersionPrefs().getString("version").contains("69"));
+        } finally {
+            refusing.stop(0);
+        }
+    }
 }
