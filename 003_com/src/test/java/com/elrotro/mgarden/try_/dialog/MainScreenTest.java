@@ -290,4 +290,18 @@ public class MainScreenTest {
             refusing.stop(0);
         }
     }
+
+    @Test
+    public void theLaunchAdShowsAndOpensItsLink() throws Exception {
+        // no cached ad for a user: the platform's built-in launch ad
+        when(service.isAvailable(any())).thenReturn(true);
+        PreferenceManager.getUserPrefs().remove("uid");
+        showMain();
+        await("the launch ad", () -> shows(ImagePopup.class));
+        onGdx(() -> {
+            tap(findAll(main.getRoot(), ImagePopup.class).get(0).getChildren().get(1));
+            return null;
+        });
+        verify(service).openUrl("http://item.jd.com/3267858.html#");
+    }
 }
