@@ -7,6 +7,7 @@ import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.GL20;
 import com.elrotro.mgarden.utils.ChannelFactory;
+import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.video.VideoScreen;
@@ -72,6 +73,14 @@ public class AnalyticsTracker implements ApplicationListener {
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
         rootStage = new GameStage();
         nextStage = new WrappedScreen();
+        if (UserInfo.get() == null || UserInfo.get().getToken() == null) {
+            // Nobody logged in: the login stage first; its panels build the channel after the login.
+            promptStage = new com.elrotro.mgarden.dialog.prompt.GameStage();
+            promptStage.setPersistent(true);
+            trackScreen(promptStage);
+            promptStage.onEnter();
+            return;
+        }
         channel = ChannelFactory.getChannel(LearningRegistry.getInstance().getService().getChannelName());
         mainScreen = channel;
         trackScreen(channel);

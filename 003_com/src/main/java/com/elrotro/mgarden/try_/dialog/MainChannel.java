@@ -2,19 +2,46 @@ package com.elrotro.mgarden.try_.dialog;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.R.R;
+import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.bookshelf.LogicScreen;
+import com.elrotro.mgarden.data.ActivityResponse;
+import com.elrotro.mgarden.data.LaunchADResponse;
+import com.elrotro.mgarden.data.MenuResponse;
+import com.elrotro.mgarden.data.PopupADResponse;
+import com.elrotro.mgarden.data.PrizeBean;
 import com.elrotro.mgarden.lesson.chinese.ChineseBaseScene;
 import com.elrotro.mgarden.lesson.english.EnglishLessonScreen;
 import com.elrotro.mgarden.lesson.math.MathLessonScreen;
+import com.elrotro.mgarden.utils.ads.AdManager;
+import com.elrotro.mgarden.utils.ads.ClassManager;
+import com.elrotro.mgarden.utils.ads.MenuManager;
+import com.elrotro.mgarden.utils.ads.PreferenceManager;
 import com.elrotro.mgarden.utils.ads.PresetLoader;
+import com.elrotro.mgarden.utils.ads.PrizePopupLoader;
+import com.elrotro.mgarden.utils.netutils.UserInfo;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
+import com.elrotro.mgarden.utils.widgets.Assets;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
+import com.elrotro.mgarden.utils.widgets.GuideOverlay;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.utils.widgets.ScreenTransition;
+
+import java.net.URI;
+import java.util.Observable;
+import java.util.Observer;
 
 import net.mwplay.nativefont.NativeFont;
 import net.mwplay.nativefont.NativeLabel;
@@ -23,7 +50,7 @@ import net.mwplay.nativefont.NativeLabel;
  * The main screen: one entry card per subject, its icon and name placed by SceneLayout. A tap
  * switches to the subject's screen with the fade; Back on this screen leaves the app.
  */
-public class MainChannel extends GameStage implements FlaggedChannel {
+public class MainChannel extends GameStage implements FlaggedChannel, Observer {
     static final SceneLayout[] ENTRIES = {SceneLayout.RZ, SceneLayout.MA, SceneLayout.EN, SceneLayout.LO};
     static final String[] NAMES = {"Hanzi", "Math", "English", "Logic"};
     static final Color[] COLORS = {
@@ -32,6 +59,9 @@ public class MainChannel extends GameStage implements FlaggedChannel {
     static final float CARD_SCALE = 0.6f;
 
     private final NativeFont font;
+    private boolean started;
+    private Group menus;
+    private final DisposableImage avatar;
 
     public MainChannel() {
         // the lessons bundled with the app are unpacked on the first start
@@ -53,6 +83,29 @@ public class MainChannel extends GameStage implements FlaggedChannel {
                     getHeight() / 2 + (i < 2 ? gap / 2 : -gap / 2 - cardHeight));
             addActor(entry);
         }
+
+        // The child's avatar: a tap offers the six stock heads.
+        avatar = new DisposableImage(avatarRegion(PreferenceManager.getUserPrefs().getString("avatar", "assets://select_head01")));
+        avatar.setPosition(getSidePadding() + 24, getHeight() - 24 - avatar.getHeight());
+        avatar.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                new AvatarPickerDialog("", new Window.WindowStyle(font, Color.WHITE, null)).show(MainChannel.this);
+            }
+        });
+        addActor(avatar);
+    }
+
+    /** The stock head of an avatar address "assets://select_head0N". */
+    private static TextureRegion avatarRegion(String avatar) {
+        TextureAtlas atlas = Assets.getInstance().get("main/imgs/avatar.atlas");
+        TextureRegion region = atlas.findRegion(avatar.substring(avatar.lastIndexOf('/') + 1));
+        return region != null ? region : atlas.findRegion("select_head01");
+    }
+
+    @Override
+    public void loadAvatar(URI uri) {
+        avatar.setDrawable(new TextureRegionDrawable(avatarRegion(uri.toString())));
     }
 
     private Group createEntry(final SceneLayout layout, String name, Color color) {
@@ -83,8 +136,22 @@ public class MainChannel extends GameStage implements FlaggedChannel {
         return entry;
     }
 
-    /** Switches to the screen of the entry; an entry without a screen does nothing. */
-    public boolean openEntry(SceneLayout layout) {
+    /**
+     * Switches to the screen of the entry; an entry without a screen does nothing. Math and Logic
+     * first ask for the study level: closing the dialog, changed or not, opens the screen.
+     */
+    public boolean openEntry(final SceneLayout layout) {
+        if ((layout == SceneLayout.MA || layout == SceneLayout.LO) && UserInfo.get() != null) {
+            LevelSelectDialog dialog = new LevelSelectDialog(layout == SceneLayout.MA ? ClassManager.ClassCode.MA : ClassManager.ClassCode.LO);
+            dialog.setOnClose(new Runnable() {
+                @Override
+                public void run() {
+                    ScreenTransition.switchScreen(MainChannel.this, createScreen(layout), null);
+                }
+            });
+            addActor(dialog);
+            return true;
+        }
         return ScreenTransition.switchScreen(this, createScreen(layout), null);
     }
 
@@ -102,6 +169,147 @@ public class MainChannel extends GameStage implements FlaggedChannel {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The first time the main screen shows: the version check, the slide guide (once), the
+     * launch ad, a due popup ad (and
+     * the later ones of AdManager's timer) and the beginner coupon; the requests refresh them.
+     */
+    @Override
+    protected void onShow() {
+        if (started) {
+            return;
+        }
+        started = true;
+        VersionUpdateDialog.checkVersion(this, false, null);
+        if (!PreferenceManager.getSettingsPrefs().getBoolean(PreferenceManager.mainSlideGuideKey, false)) {
+            Texture target = Assets.getInstance().get("main/imgs/slide_guide.png");
+            final GuideOverlay guide = new GuideOverlay(new Vector2((getWidth() - target.getWidth()) / 2,
+                    (getHeight() - target.getHeight()) / 2), target, GuideOverlay.GuideType.MAIN_SLIDE, null);
+            // The first tap closes the slide guide; dismiss records it as seen.
+            guide.addListener(new ClickListener() {
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    guide.dismiss();
+                }
+            });
+            addActor(guide);
+        }
+        AdManager ads = AdManager.getInstance();
+        ads.addObserver(this);
+        ads.loadLaunchAd(new AdManager.LaunchAdListener() {
+            @Override
+            public void onLaunchAdLoaded(LaunchADResponse.LaunchADInfo info) {
+                if (info != null) {
+                    show(info.getLocalPath(), info.getAd_url(), info.getOpen_mode());
+                }
+            }
+        });
+        UserInfo user = UserInfo.get();
+        if (user == null) {
+            return;
+        }
+        ads.loadPopupAd(new AdManager.PopupAdListener() {
+            @Override
+            public void onPopupAdLoaded(PopupADResponse.PopupADInfo info) {
+                update(null, info);
+            }
+        }, user.getUid());
+        ads.loadCoupon(new AdManager.CouponListener() {
+            @Override
+            public void onCouponLoaded(ActivityResponse.CouponBean info) {
+                if (info != null) {
+                    show(info.getLocalImgPath(), null, 0);
+                }
+            }
+        }, user.getUid());
+        ads.requestLaunchAd();
+        ads.requestPopupAd();
+        ads.requestBeginnerCoupon(user.getUid(), user.getToken());
+        MenuManager.getInstance().addObserver(this);
+        MenuManager.getInstance().loadMenus(user.getUid());
+        showMenus();
+        PrizePopupLoader.getInstance().addObserver(this);
+        PrizePopupLoader.getInstance().refreshIfDue();
+    }
+
+    /** The server's menu icons that are shown and downloaded, at their places; a tap opens the link. */
+    private void showMenus() {
+        MenuManager.getInstance().getVisibleMenus(new MenuManager.MenuListener() {
+            @Override
+            public void onMenusLoaded(final Array<MenuResponse.Menu> list) {
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (menus != null) {
+                            menus.remove();
+                        }
+                        menus = new Group();
+                        for (final MenuResponse.Menu menu : list) {
+                            DisposableImage icon = new DisposableImage(menu.getIconSavePath());
+                            icon.setPosition(getSidePadding() + menu.getPositionX(), getHeight() - menu.getPositionY() - icon.getHeight());
+                            icon.addListener(new ClickListener() {
+                                @Override
+                                public void clicked(InputEvent event, float x, float y) {
+                                    if (menu.getClickUrl() != null && menu.getClickUrl().length() > 0) {
+                                        LearningRegistry.getInstance().getService().openInBrowser(Gdx.app, menu.getClickUrl());
+                                    }
+                                }
+                            });
+                            menus.addActor(icon);
+                        }
+                        addActor(menus);
+                    }
+                });
+            }
+        }, UserInfo.get().getUid());
+    }
+
+    /**
+     * A popup ad from AdManager's timer (or from loadPopupAd), shown while this screen is shown;
+     * a new menu icon; the prize popup; the beginner coupon once its image is saved.
+     */
+    @Override
+    public void update(Observable observable, final Object info) {
+        if (observable instanceof MenuManager) {
+            showMenus();
+        } else if (info instanceof PrizeBean && ((PrizeBean) info).getSaveImgPath() != null) {
+            show(((PrizeBean) info).getSaveImgPath(), null, 0);
+        } else if (info instanceof ActivityResponse.CouponBean) {
+            show(((ActivityResponse.CouponBean) info).getLocalImgPath(), null, 0);
+        }
+        if (info instanceof PopupADResponse.PopupADInfo) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    if (AnalyticsTracker.getInstance().getCurrentStage() == MainChannel.this) {
+                        AdPopup popup = new AdPopup((PopupADResponse.PopupADInfo) info);
+                        addActor(popup);
+                        popup.addAction(Actions.parallel(Actions.scaleTo(1, 1, 0.3f), Actions.alpha(1, 0.3f)));
+                    }
+                }
+            });
+        }
+    }
+
+    /** An ad or coupon image; a tap opens its link as the popup ads do (mode 0 in the browser). */
+    private void show(final String path, final String url, final int openMode) {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                new ImagePopup(MainChannel.this, path, url == null || url.length() == 0 ? null : new Runnable() {
+                    @Override
+                    public void run() {
+                        if (openMode == 0) {
+                            LearningRegistry.getInstance().getService().openInBrowser(Gdx.app, url);
+                        } else {
+                            LearningRegistry.getInstance().getService().openUrl(url);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override

@@ -31,6 +31,7 @@ public class LearningTimerTest {
         Mockito.when(app.getPreferences("settings")).thenReturn(settings);
         Gdx.app = app;
 
+        LearningTimer.instance = null; // an earlier test's application made the singleton
         LearningTimer timer = LearningTimer.getInstance(app);
         assertTrue("control is closed by default", timer.isLimited());
         BlockingQueue<Object> events = new ArrayBlockingQueue<>(4);
