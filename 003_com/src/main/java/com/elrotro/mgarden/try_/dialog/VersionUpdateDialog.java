@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
+import com.elrotro.mgarden.utils.netutils.Downloader;
 import com.elrotro.mgarden.video.ConfirmDialogBuilder;
 import com.elrotro.mgarden.utils.HashUtils;
 import com.elrotro.mgarden.utils.netutils.AppAction;
@@ -99,7 +100,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
 
             public void handleResult(AppAction.AppResult result){
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     prefs.putString("version", JSONObject.toJSONString(result));
                     prefs.flush();
                 }catch (Exception e){
@@ -112,7 +113,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
             @Override
             public void failed(Throwable t) {
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     String data = prefs.getString("version", null);
                     if(data!=null){
                         AppAction.AppResult result = JSONObject.parseObject(data,AppAction.AppResult.class);
@@ -127,7 +128,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
             public void cancelled() {
                 super.cancelled();
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     String data = prefs.getString("version", null);
                     if(data!=null){
                         AppAction.AppResult result = JSONObject.parseObject(data,AppAction.AppResult.class);
@@ -142,7 +143,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
             public void error(NetResult r) {
                 super.error(r);
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     String data = prefs.getString("version", null);
                     if(data!=null){
                         AppAction.AppResult result = JSONObject.parseObject(data,AppAction.AppResult.class);
@@ -156,7 +157,7 @@ public class VersionUpdateDialog extends Group implements Disposable {
             @Override
             public void fail(NetResult r) {
                 try{
-                    Preferences prefs = PreferenceManager.getVersionPrefs();
+                    Preferences prefs = PreferenceManager.getLatestVersionPrefs();
                     prefs.putString("version", JSONObject.toJSONString(r));
                     prefs.flush();
                 }catch (Exception e){
