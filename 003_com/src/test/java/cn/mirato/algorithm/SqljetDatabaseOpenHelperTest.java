@@ -18,8 +18,11 @@ import org.tmatesoft.sqljet.core.schema.ISqlJetSchema;
 import org.tmatesoft.sqljet.core.table.SqlJetDb;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observer;
 
-/** The garden database: a fresh file and a version-1 file both end at version 2 with the form columns. */
+/** The garden database: a fresh file and a version-1 file both end at version 2 with the form columns; its notifications. */
 public class SqljetDatabaseOpenHelperTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -70,5 +73,16 @@ public class SqljetDatabaseOpenHelperTest {
         for (String t : new String[]{"rec_ch", "rec_class", "rec_wrong", "learn_log"}) {
             assertNotNull(t, db.getSchema().getTable(t).getColumn("form"));
         }
+    }
+
+    @Test
+    public void everyNotificationReachesTheObservers() {
+        List<Object> got = new ArrayList<>();
+        Observer observer = (o, arg) -> got.add(arg);
+        SqljetDatabaseOpenHelper.getInstance().addObserver(observer);
+        SqljetDatabaseOpenHelper.getInstance().notifyObservers("update_class");
+        SqljetDatabaseOpenHelper.getInstance().notifyObservers("update_class");
+        SqljetDatabaseOpenHelper.getInstance().deleteObserver(observer);
+        assertEquals(List.of("update_class", "update_class"), got);
     }
 }
