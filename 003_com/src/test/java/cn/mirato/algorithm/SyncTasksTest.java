@@ -59,6 +59,7 @@ public class SyncTasksTest {
 
     Application prevApp = Gdx.app;
     Files prevFiles = Gdx.files;
+    String prevBase = NetClient.getBaseUrl();
 
     @Before
     public void setUp() throws Exception {
@@ -96,6 +97,7 @@ public class SyncTasksTest {
     public void tearDown() throws Exception {
         Gdx.app = prevApp;
         Gdx.files = prevFiles;
+        NetClient.setBaseUrl(prevBase);
         server.stop(0);
         db.close();
         SqljetDatabaseOpenHelper.helper = null;
