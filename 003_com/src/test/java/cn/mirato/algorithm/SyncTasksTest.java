@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.mirato.algorithm.sync.ClassProgressSyncTask;
+import cn.mirato.algorithm.sync.LogSyncManager;
 import cn.mirato.algorithm.sync.MarketWheatSyncTask;
 import cn.mirato.algorithm.sync.StudyLogUploadTask;
 
@@ -16,8 +17,12 @@ import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessPreferences;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.files.FileHandle;
+import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.utils.netutils.NetClient;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
+import com.elrotro.mgarden.utils.platform.LearningService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -39,6 +44,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -208,5 +214,35 @@ public class SyncTasksTest {
 
         assertNull(posts.poll(1, TimeUnit.SECONDS));
         assertEquals(List.of("1000"), column("ch_coin", "u_time"));
+    }
+
+    /** The main listener, once a user is logged in, registers the sync and starts its timer. */
+    @Test
+    public void theMainListenerStartsTheSyncThatNotificationsAndTheTimerRun() throws Exception {
+        LearningService service = Mockito.mock(LearningService.class);
+        Mockito.when(service.isLoggedIn()).thenReturn(true);
+        LearningRegistry.init(service);
+        Gdx.gl = Mockito.mock(GL20.class);
+        new AnalyticsTracker().render();
+        java.lang.reflect.Field timer = LogSyncManager.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        try {
+            coins(5);
+            SqljetDatabaseOpenHelper.getInstance().notifyObservers("update_class");
+            assertEquals("/myt_wheat/wheatAction_uploadMarketWheat.do", posts.poll(5, TimeUnit.SECONDS).get("path"));
+            awaitNoCoins();
+            insert("ch_coin", "uid", "u1", "u_cls_id", "c1", "u_ch_id", "h9", "u_time", 2000L, "u_ch_coin", 7L);
+            assertEquals("the timer's first run", "/myt_wheat/wheatAction_uploadMarketWheat.do", posts.poll(15, TimeUnit.SECONDS).get("path"));
+            awaitNoCoins();
+        } finally {
+            SqljetDatabaseOpenHelper.getInstance().deleteObserver(LogSyncManager.getInstance());
+            ((Timer) timer.get(LogSyncManager.getInstance())).cancel();
+        }
+    }
+
+    /** The reply, and the deletion it brings, come after the server has the request. */
+    void awaitNoCoins() throws Exception {
+        for (int i = 0; i < 50 && !column("ch_coin", "u_time").isEmpty(); i++) Thread.sleep(100);
+        assertEquals(List.of(), column("ch_coin", "u_time"));
     }
 }

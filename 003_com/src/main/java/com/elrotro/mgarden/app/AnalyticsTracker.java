@@ -1,5 +1,8 @@
 package com.elrotro.mgarden.app;
 
+import cn.mirato.algorithm.SqljetDatabaseOpenHelper;
+import cn.mirato.algorithm.sync.LogSyncManager;
+
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -43,6 +46,7 @@ public class AnalyticsTracker implements ApplicationListener {
     private final Collection<Object> cachedItems = new LinkedHashSet<>();
 
     private GameStage current;
+    private boolean syncStarted;
     private VideoScreen videoScreen;
     private final InputMultiplexer input = new InputMultiplexer();
     private final InputAdapter backKey = new InputAdapter() {
@@ -131,6 +135,12 @@ public class AnalyticsTracker implements ApplicationListener {
 
     @Override
     public void render() {
+        // The study-log sync starts once a user is logged in, and runs again on each notification of the database.
+        if (!syncStarted && LearningRegistry.getInstance().getService().isLoggedIn()) {
+            syncStarted = true;
+            SqljetDatabaseOpenHelper.getInstance().addObserver(LogSyncManager.getInstance());
+            LogSyncManager.getInstance().start();
+        }
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (current != null) {
