@@ -2,6 +2,8 @@ package com.elrotro.appstore;
 
 import com.elrotro.appstore.db.DBManager;
 import com.elrotro.appstore.network.DownloadManager;
+import com.elrotro.media.network.MTDownloadManager;
+import com.elrotro.media.utils.StoryContentProviderMapper;
 import com.elrotro.mgarden.job.MTJobManager;
 import com.elrotro.mgarden.utils.netutils.ServerSetting;
 import com.elrotro.stubs.server.StubServer;
@@ -9,6 +11,8 @@ import com.elrotro.stubs.server.StubServer;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -43,8 +47,34 @@ public class TestStoreApplication extends StoreApplication {
         if (client != null) {
             await(() -> client.dispatcher().runningCallsCount() == 0);
         }
+        // The story player's downloads and list reloads end too: late, they would reach the next
+        // test's looper, where an old screen's update() binds a player with no service yet.
+        MTDownloadManager stories = (MTDownloadManager) forget(MTDownloadManager.class, "instance");
+        if (stories != null) {
+            OkHttpClient storyClient = (OkHttpClient) field(stories, "client");
+            await(() -> storyClient.dispatcher().runningCallsCount() == 0);
+        }
+        StoryContentProviderMapper mapper = (StoryContentProviderMapper) forget(StoryContentProviderMapper.class, "instance");
+        if (mapper != null) {
+            try { // one thread: once this runs, the earlier reloads are done
+                ((ExecutorService) field(mapper, "executorService")).submit(() -> { }).get(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            mapper.deleteObservers();
+        }
         MTJobManager.getInstance(this).stop();
         super.onTerminate();
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The stand-in server, started on first use; the setting points the apps at it again. */

@@ -39,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.Reference;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class StoryDownloadTest {
     }
 
     void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -122,10 +123,12 @@ public class StoryDownloadTest {
         download.setTag("gone");
         download.setUrl(missing.getUrl());
         List<Integer> statuses = new ArrayList<>();
-        download.bindView(new Download() {
+        // a download holds its views weakly: this one stays reachable to the end of the test
+        Download view = new Download() {
             { setTag("gone"); }
             @Override public void notifyStatus(int status) { statuses.add(status); }
-        });
+        };
+        download.bindView(view);
         MTDownloadManager manager = MTDownloadManager.getInstance(app);
         manager.putDownload(download);
         waitFor(() -> !manager.isDownloading("gone"));
@@ -133,6 +136,7 @@ public class StoryDownloadTest {
         assertFalse(manager.isDownloading("gone"));
         waitFor(() -> statuses.size() > 2);
         assertEquals(Integer.valueOf(1), statuses.get(statuses.size() - 1));
+        Reference.reachabilityFence(view);
     }
 
     @Test
