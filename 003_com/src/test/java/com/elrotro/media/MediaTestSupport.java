@@ -12,6 +12,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Shared by the story-player tests: fresh singletons per test, and the stand-in server. */
 public final class MediaTestSupport {
@@ -36,10 +37,14 @@ public final class MediaTestSupport {
         // SoLoader (run by Fresco) reads the native library folder that Robolectric leaves unset.
         app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getAbsolutePath();
         Fresco.initialize(app);
-        RemotePlaybackService service = Robolectric.setupService(RemotePlaybackService.class);
+        // Handed to the binds before create() runs the looper: a late answer for an earlier test's
+        // screen may make a player there, and it binds to this service too.
+        ServiceController<RemotePlaybackService> controller = Robolectric.buildService(RemotePlaybackService.class);
+        RemotePlaybackService service = controller.get();
         Intent intent = new Intent(app, RemotePlaybackService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, RemotePlaybackService.class), service.onBind(intent));
+        controller.create();
         return service;
     }
 
