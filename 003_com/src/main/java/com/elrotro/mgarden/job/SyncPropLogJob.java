@@ -8,19 +8,25 @@ import com.orhanobut.logger.Logger;
 /**
  * Queued by MTJobManager when the provider reports a change of prop_log. The provider of this version
  * has no prop_log table, so there is nothing to upload: the job checks the uid as its siblings do and
- * ends.
+ * ends. SyncReviewLogJob and SyncWritingRecordJob do the same for their tables.
  */
 public class SyncPropLogJob extends com.birbit.android.jobqueue.Job {
     private String uid;
+    private String table;
 
     public SyncPropLogJob(String uid) {
+        this(uid, "prop_log", SyncPropLogJob.class);
+    }
+
+    protected SyncPropLogJob(String uid, String table, Class<?> type) {
         super(new com.birbit.android.jobqueue.Params(0)
                 .requireNetwork()
                 .delayInMs(600L)
                 .persist()
-                .addTags(uid, SyncPropLogJob.class.getSimpleName(), SyncPropLogJob.class.getSimpleName() + "@" + uid)
-                .singleInstanceBy(SyncPropLogJob.class.getSimpleName() + "@" + uid));
+                .addTags(uid, type.getSimpleName(), type.getSimpleName() + "@" + uid)
+                .singleInstanceBy(type.getSimpleName() + "@" + uid));
         this.uid = uid;
+        this.table = table;
     }
 
     @Override
@@ -28,7 +34,7 @@ public class SyncPropLogJob extends com.birbit.android.jobqueue.Job {
         String currentUid = PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY");
         // Does nothing if the logged-in uid changed after the job was queued.
         if (TextUtils.equals(uid, currentUid)) {
-            Logger.i("无需要同步的prop_log记录");
+            Logger.i("无需要同步的" + table + "记录");
         }
     }
 

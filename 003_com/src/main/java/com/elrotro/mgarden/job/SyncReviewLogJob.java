@@ -1,49 +1,11 @@
 package com.elrotro.mgarden.job;
 
-import android.text.TextUtils;
-
-import com.elrotro.mgarden.utils.PrefsUtils;
-import com.orhanobut.logger.Logger;
-
 /**
- * Queued by MTJobManager when the provider reports a change of review_log. The provider of this version
- * has no review_log table, so there is nothing to upload: the job checks the uid as its siblings do and
- * ends.
+ * Queued by MTJobManager when the provider reports a change of review_log. The provider of this
+ * version has no review_log table: like SyncPropLogJob, the job checks the uid and ends.
  */
-public class SyncReviewLogJob extends com.birbit.android.jobqueue.Job {
-    private String uid;
-
+public class SyncReviewLogJob extends SyncPropLogJob {
     public SyncReviewLogJob(String uid) {
-        super(new com.birbit.android.jobqueue.Params(0)
-                .requireNetwork()
-                .delayInMs(600L)
-                .persist()
-                .addTags(uid, SyncReviewLogJob.class.getSimpleName(), SyncReviewLogJob.class.getSimpleName() + "@" + uid)
-                .singleInstanceBy(SyncReviewLogJob.class.getSimpleName() + "@" + uid));
-        this.uid = uid;
-    }
-
-    @Override
-    public void onRun() throws Throwable {
-        String currentUid = PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY");
-        // Does nothing if the logged-in uid changed after the job was queued.
-        if (TextUtils.equals(uid, currentUid)) {
-            Logger.i("无需要同步的review_log记录");
-        }
-    }
-
-    @Override
-    public void onAdded() {
-
-    }
-
-    @Override
-    protected void onCancel(int reason, Throwable throwable) {
-
-    }
-
-    @Override
-    protected com.birbit.android.jobqueue.RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return com.birbit.android.jobqueue.RetryConstraint.createExponentialBackoff(runCount, 10000L);
+        super(uid, "review_log", SyncReviewLogJob.class);
     }
 }

@@ -1,49 +1,11 @@
 package com.elrotro.mgarden.job;
 
-import android.text.TextUtils;
-
-import com.elrotro.mgarden.utils.PrefsUtils;
-import com.orhanobut.logger.Logger;
-
 /**
- * Queued by MTJobManager when the provider reports a change of writing_record. The provider of this version
- * has no writing_record table, so there is nothing to upload: the job checks the uid as its siblings do and
- * ends.
+ * Queued by MTJobManager when the provider reports a change of writing_record. The provider of this
+ * version has no writing_record table: like SyncPropLogJob, the job checks the uid and ends.
  */
-public class SyncWritingRecordJob extends com.birbit.android.jobqueue.Job {
-    private String uid;
-
+public class SyncWritingRecordJob extends SyncPropLogJob {
     public SyncWritingRecordJob(String uid) {
-        super(new com.birbit.android.jobqueue.Params(0)
-                .requireNetwork()
-                .delayInMs(600L)
-                .persist()
-                .addTags(uid, SyncWritingRecordJob.class.getSimpleName(), SyncWritingRecordJob.class.getSimpleName() + "@" + uid)
-                .singleInstanceBy(SyncWritingRecordJob.class.getSimpleName() + "@" + uid));
-        this.uid = uid;
-    }
-
-    @Override
-    public void onRun() throws Throwable {
-        String currentUid = PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY");
-        // Does nothing if the logged-in uid changed after the job was queued.
-        if (TextUtils.equals(uid, currentUid)) {
-            Logger.i("无需要同步的writing_record记录");
-        }
-    }
-
-    @Override
-    public void onAdded() {
-
-    }
-
-    @Override
-    protected void onCancel(int reason, Throwable throwable) {
-
-    }
-
-    @Override
-    protected com.birbit.android.jobqueue.RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return com.birbit.android.jobqueue.RetryConstraint.createExponentialBackoff(runCount, 10000L);
+        super(uid, "writing_record", SyncWritingRecordJob.class);
     }
 }
