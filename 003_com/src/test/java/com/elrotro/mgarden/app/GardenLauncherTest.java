@@ -122,6 +122,11 @@ public class GardenLauncherTest {
         assertEquals("com.elrotro.mgarden.utils.GameActivity", started.getComponent().getClassName());
         assertEquals("l00ma013", started.getStringExtra("classId"));
         assertEquals(service.getRootPath() + "classes/", started.getStringExtra("classPath"));
+        // the main screen's STORY entry opens the story player with the user and channel
+        service.openStories();
+        started = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.elrotro.media.ui.StoryActivity", started.getComponent().getClassName());
+        assertEquals("baiduRz", started.getStringExtra("channel"));
     }
 
     /** The video types of the attention broadcasts sent so far. */

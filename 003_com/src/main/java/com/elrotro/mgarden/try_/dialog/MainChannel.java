@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -17,6 +18,7 @@ import com.badlogic.gdx.utils.Array;
 import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.bookshelf.LogicScreen;
+import com.elrotro.mgarden.bookshelf.VideoCourseScreen;
 import com.elrotro.mgarden.data.ActivityResponse;
 import com.elrotro.mgarden.data.LaunchADResponse;
 import com.elrotro.mgarden.data.MenuResponse;
@@ -37,6 +39,7 @@ import com.elrotro.mgarden.utils.widgets.Assets;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
 import com.elrotro.mgarden.utils.widgets.GuideOverlay;
 import com.elrotro.mgarden.utils.widgets.GameStage;
+import com.elrotro.mgarden.utils.widgets.PageView;
 import com.elrotro.mgarden.utils.widgets.ScreenTransition;
 
 import java.net.URI;
@@ -47,8 +50,9 @@ import net.mwplay.nativefont.NativeFont;
 import net.mwplay.nativefont.NativeLabel;
 
 /**
- * The main screen: one entry card per subject, its icon and name placed by SceneLayout. A tap
- * switches to the subject's screen with the fade; Back on this screen leaves the app.
+ * The main screen: one entry card per subject, its icon and name placed by SceneLayout, and on the
+ * second page the video building and the stories. A tap switches to the subject's screen with the
+ * fade; Back on this screen leaves the app.
  */
 public class MainChannel extends GameStage implements FlaggedChannel, Observer {
     static final SceneLayout[] ENTRIES = {SceneLayout.RZ, SceneLayout.MA, SceneLayout.EN, SceneLayout.LO};
@@ -56,12 +60,13 @@ public class MainChannel extends GameStage implements FlaggedChannel, Observer {
     static final Color[] COLORS = {
             new Color(0xE8574CFF), new Color(0x3D8FD9FF), new Color(0x47A85AFF), new Color(0x8A5CC7FF)
     };
-    static final float CARD_SCALE = 0.6f;
+    static final float CARD_SCALE = 0.6f, BUILDING_SCALE = 0.65f;
 
     private final NativeFont font;
     private boolean started;
     private Group menus;
     private final DisposableImage avatar;
+    private CharacterGroup building;
 
     public MainChannel() {
         // the lessons bundled with the app are unpacked on the first start
@@ -74,15 +79,20 @@ public class MainChannel extends GameStage implements FlaggedChannel, Observer {
         font.setSize(72);
         font.setTextColor(Color.WHITE);
 
-        for (int i = 0; i < ENTRIES.length; i++) {
-            Group entry = createEntry(ENTRIES[i], NAMES[i], COLORS[i]);
-            entry.setScale(CARD_SCALE);
-            float cardWidth = entry.getWidth() * CARD_SCALE, cardHeight = entry.getHeight() * CARD_SCALE;
-            float gap = (DESIGN_WIDTH - 2 * cardWidth) / 3;
-            entry.setPosition(getSidePadding() + gap + (i % 2) * (cardWidth + gap),
-                    getHeight() / 2 + (i < 2 ? gap / 2 : -gap / 2 - cardHeight));
-            addActor(entry);
-        }
+        // Two pages slid sideways: the lesson subjects, then the video building and the stories.
+        PageView pages = new PageView();
+        addActor(pages);
+        pages.setPageFactory(new PageView.PageFactory() {
+            @Override
+            public Actor createPage(int pageNumber, Group scrollPane) {
+                return pageNumber == 0 ? createLessonPage() : createVideoPage();
+            }
+
+            @Override
+            public int getCount() {
+                return 2;
+            }
+        });
 
         // The child's avatar: a tap offers the six stock heads.
         avatar = new DisposableImage(avatarRegion(PreferenceManager.getUserPrefs().getString("avatar", "assets://select_head01")));
@@ -94,6 +104,42 @@ public class MainChannel extends GameStage implements FlaggedChannel, Observer {
             }
         });
         addActor(avatar);
+    }
+
+    private Group createLessonPage() {
+        Group page = new Group();
+        for (int i = 0; i < ENTRIES.length; i++) {
+            Group entry = createEntry(ENTRIES[i], NAMES[i], COLORS[i]);
+            entry.setScale(CARD_SCALE);
+            float cardWidth = entry.getWidth() * CARD_SCALE, cardHeight = entry.getHeight() * CARD_SCALE;
+            float gap = (DESIGN_WIDTH - 2 * cardWidth) / 3;
+            entry.setPosition(getSidePadding() + gap + (i % 2) * (cardWidth + gap),
+                    getHeight() / 2 + (i < 2 ? gap / 2 : -gap / 2 - cardHeight));
+            page.addActor(entry);
+        }
+        return page;
+    }
+
+    /** The building whose TVs open the video courses, and the story entry beside it. */
+    private Group createVideoPage() {
+        Group page = new Group();
+        building = new CharacterGroup();
+        building.setScale(BUILDING_SCALE);
+        building.setListener(new CharacterGroup.SelectListener() {
+            @Override
+            public void onSelect(ClassManager.ClassCode classCode) {
+                ScreenTransition.switchScreen(MainChannel.this, new VideoCourseScreen(classCode), null);
+            }
+        });
+        Group story = createEntry(SceneLayout.STORY, "Story", new Color(0xE0913AFF));
+        story.setScale(CARD_SCALE);
+        float buildingWidth = building.getWidth() * BUILDING_SCALE, cardWidth = story.getWidth() * CARD_SCALE;
+        float gap = (DESIGN_WIDTH - buildingWidth - cardWidth) / 3;
+        building.setPosition(getSidePadding() + gap, (getHeight() - building.getHeight() * BUILDING_SCALE) / 2);
+        story.setPosition(getSidePadding() + 2 * gap + buildingWidth, (getHeight() - story.getHeight() * CARD_SCALE) / 2);
+        page.addActor(building);
+        page.addActor(story);
+        return page;
     }
 
     /** The stock head of an avatar address "assets://select_head0N". */
@@ -138,9 +184,14 @@ public class MainChannel extends GameStage implements FlaggedChannel, Observer {
 
     /**
      * Switches to the screen of the entry; an entry without a screen does nothing. Math and Logic
-     * first ask for the study level: closing the dialog, changed or not, opens the screen.
+     * first ask for the study level: closing the dialog, changed or not, opens the screen. Stories
+     * play in the platform's story player.
      */
     public boolean openEntry(final SceneLayout layout) {
+        if (layout == SceneLayout.STORY) {
+            LearningRegistry.getInstance().getService().openStories();
+            return true;
+        }
         if ((layout == SceneLayout.MA || layout == SceneLayout.LO) && UserInfo.get() != null) {
             LevelSelectDialog dialog = new LevelSelectDialog(layout == SceneLayout.MA ? ClassManager.ClassCode.MA : ClassManager.ClassCode.LO);
             dialog.setOnClose(new Runnable() {
@@ -178,6 +229,7 @@ public class MainChannel extends GameStage implements FlaggedChannel, Observer {
      */
     @Override
     protected void onShow() {
+        building.startIdleSpeech();
         if (started) {
             return;
         }
@@ -310,6 +362,12 @@ public class MainChannel extends GameStage implements FlaggedChannel, Observer {
                 });
             }
         });
+    }
+
+    /** Leaving the main screen stops the TVs' idle loop. */
+    @Override
+    public void refresh() {
+        building.preloadVoices();
     }
 
     @Override

@@ -269,6 +269,17 @@ public class AndroidLearningService implements LearningService {
         context.startActivity(intent);
     }
 
+    /** Opens StoryActivity with the user's uid, token and the app's channel. */
+    @Override
+    public void openStories() {
+        Intent intent = new Intent().setClassName(context, "com.elrotro.media.ui.StoryActivity");
+        intent.putExtra("uid", getUserId());
+        intent.putExtra("token", getLoginToken());
+        intent.putExtra("channel", getChannelName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     @Override
     public LifecycleActor getSuperManager() {
         return new VideoActor();

@@ -115,6 +115,8 @@ public interface LearningService extends Disposable {
     /** Opens the downloaded lesson classId in the lesson player. */
     void recordOpen(String classId);
     void setVideoPlaying(boolean playing);
+    /** Opens the story player for the logged-in user (the main screen's STORY entry). */
+    void openStories();
     /** Starts the purchase of a product; the result comes back to the game later. */
     void purchase(Application application, String productId);
 

@@ -208,6 +208,25 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theSecondPageOpensTheStoriesAndTheVideoCourses() throws Exception {
+        showMain();
+        onGdx(() -> {
+            tap(named(main.getRoot(), "STORY"));
+            return null;
+        });
+        verify(service).openStories();
+        CharacterGroup building = find(main.getRoot(), CharacterGroup.class);
+        onGdx(() -> {
+            tap(((com.badlogic.gdx.scenes.scene2d.Group) building.findActor("SE")).findActor("tv"));
+            return null;
+        });
+        await("the video courses", () -> {
+            main.act(0.1f);
+            return AnalyticsTracker.getInstance().getCurrentStage() instanceof com.elrotro.mgarden.bookshelf.VideoCourseScreen;
+        });
+    }
+
+    @Test
     public void theSlideGuideShowsOnTheFirstRunOnly() throws Exception {
         PreferenceManager.getSettingsPrefs().remove(PreferenceManager.mainSlideGuideKey);
         showMain();

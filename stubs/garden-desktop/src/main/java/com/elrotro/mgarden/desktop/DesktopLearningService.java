@@ -93,6 +93,7 @@ public class DesktopLearningService implements LearningService {
     }
 
     @Override public void recordOpen(String classId) { log("lessons run on Android only: " + classId); }
+    @Override public void openStories() { log("the story player runs on Android only"); }
     /** No video player on the desktop: an empty actor. */
     @Override public LifecycleActor getSuperManager() { return new LifecycleActor(); }
     @Override public void setVideoPlaying(boolean playing) { videoPlaying = playing; }
