@@ -8,6 +8,7 @@ import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.utils.widgets.LifecycleActor;
+import com.elrotro.mgarden.utils.widgets.ResultDialog;
 import com.elrotro.mgarden.utils.widgets.ScreenTransition;
 
 /**
@@ -23,12 +24,18 @@ public class VideoScreen extends GameStage {
     private void createPlayer() {
         player =  LearningRegistry.getInstance().getService().getSuperManager();
         // When playback hides, finished is set and the panel is shown, so the next press of play
-        // goes through resume() instead of continuing.
+        // goes through resume() instead of continuing; the result dialog offers again or exit.
         player.setOnHide(new Runnable() {
             @Override
             public void run() {
                 finished = true;
                 panel.show();
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        addActor(new ResultDialog());
+                    }
+                });
             }
         });
 

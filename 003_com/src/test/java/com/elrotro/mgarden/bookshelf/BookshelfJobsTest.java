@@ -20,6 +20,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.elrotro.mgarden.app.AnalyticsTracker;
+import com.elrotro.mgarden.utils.widgets.ResultDialog;
 import com.elrotro.mgarden.utils.widgets.ScreenTransition;
 import com.elrotro.mgarden.video.VideoScreen;
 import com.elrotro.mgarden.bookshelf.LessonCard.DownloadState;
@@ -264,11 +265,45 @@ public class BookshelfJobsTest {
         Group slot = screen.getRoot().findActor("l00ch001");
         VideoDownloadActor video = (VideoDownloadActor) slot.getUserObject();
         until(screen, () -> video.state == VideoDownloadActor.DownloadState.BUY_UNDOWNLOAD_UNLOCK);
+        File mp4 = new File(Garden.root, "classes/l00ch001/l00ch001.mp4");
+
+        // a tap while the download runs cancels it (a server that sends 10 of 1000 bytes and waits)
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer stalling = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        stalling.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            try {
+                release.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+        });
+        stalling.start();
+        ClassResult.VideoInfo info = ClassManager.getInstance().getVideoMap(ClassCode.CH).get("l00ch001");
+        String url = info.getUrl();
+        try {
+            info.setUrl("http://127.0.0.1:" + stalling.getAddress().getPort() + "/l00ch001.mp4");
+            tap(screen, video);
+            until(screen, () -> label(screen.getRoot(), "确定") != null);
+            tap(screen, label(screen.getRoot(), "确定"));
+            until(screen, () -> label(screen.getRoot(), "下载中...1%") != null);
+            tap(screen, video);
+            until(screen, () -> label(screen.getRoot(), "点击下载视频") != null);
+            assertEquals(VideoDownloadActor.DownloadState.BUY_UNDOWNLOAD_UNLOCK, video.state);
+            assertFalse(mp4.exists());
+        } finally {
+            release.countDown();
+            stalling.stop(0);
+            info.setUrl(url);
+        }
 
         tap(screen, video);
         until(screen, () -> label(screen.getRoot(), "确定") != null);
         tap(screen, label(screen.getRoot(), "确定"));
-        File mp4 = new File(Garden.root, "classes/l00ch001/l00ch001.mp4");
         until(screen, () -> video.state == VideoDownloadActor.DownloadState.BUY_DOWNLOAD_UNLOCK_LATEST && mp4.exists());
 
         AnalyticsTracker tracker = AnalyticsTracker.getInstance();
@@ -291,6 +326,24 @@ public class BookshelfJobsTest {
         assertEquals(10000, Garden.player.seekedTo);
         Garden.tapAt(player, seekBar, 0);
         assertEquals(0, Garden.player.seekedTo);
+        // the play button (shown stopped) starts and then pauses the video
+        tap(player, bottomBar.getChildren().peek());
+        tap(player, bottomBar.getChildren().peek());
+        assertTrue(Garden.player.paused);
+
+        // at the end of the video the result dialog shows; "again" plays it from the start
+        Garden.player.seekedTo = -1;
+        onGdx(() -> {
+            Garden.player.end();
+            return null;
+        });
+        until(player, () -> find(player.getRoot(), ResultDialog.class) != null);
+        ResultDialog result = find(player.getRoot(), ResultDialog.class);
+        java.lang.reflect.Field again = ResultDialog.class.getDeclaredField("againButton");
+        again.setAccessible(true);
+        run(player, 2f);
+        tap(player, (com.badlogic.gdx.scenes.scene2d.Actor) again.get(result));
+        until(player, () -> Garden.player.seekedTo == 0 && result.getStage() == null);
 
         ScreenTransition.lastSwitchTime = 0;
         onGdx(() -> {

@@ -55,6 +55,17 @@ class Garden {
     /** The platform's video player: a 10 s video that remembers where it was sent. */
     static class Player extends LifecycleActor {
         int seekedTo = -1;
+        boolean paused;
+
+        @Override
+        public void onPause() {
+            paused = true;
+        }
+
+        /** The video has played to its end. */
+        void end() {
+            onHide.run();
+        }
 
         @Override
         public int getLayer() {
