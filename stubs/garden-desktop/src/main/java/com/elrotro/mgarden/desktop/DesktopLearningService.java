@@ -9,12 +9,15 @@ import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.utils.platform.LearningService;
 import com.elrotro.mgarden.utils.widgets.LifecycleActor;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.swing.JOptionPane;
 
 /**
  * Stand-in for the garden's Android platform service on the desktop: files under
@@ -127,7 +130,18 @@ public class DesktopLearningService implements LearningService {
     @Override public void openInBrowser(Application application, String url) { Gdx.net.openURI(url); }
     @Override public boolean isAvailable(Application application) { return true; }
     @Override public void openUrl(String url) { Gdx.net.openURI(url); }
-    @Override public void promptInput(String title, String defaultText, Input.TextInputListener listener) { Gdx.input.getTextInput(listener, title, defaultText, ""); }
+
+    /** Asks in a Swing input dialog; the answer, or the cancel, reaches the listener on the render thread. */
+    @Override
+    public void promptInput(String title, String defaultText, Input.TextInputListener listener) {
+        EventQueue.invokeLater(() -> {
+            String text = JOptionPane.showInputDialog(null, title, defaultText);
+            Gdx.app.postRunnable(() -> {
+                if (text == null) listener.canceled();
+                else listener.input(text);
+            });
+        });
+    }
     @Override public void setDebugMode(boolean debugMode) { }
     @Override public void dispose() { }
 }
