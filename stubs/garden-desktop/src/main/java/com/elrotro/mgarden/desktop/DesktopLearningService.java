@@ -21,8 +21,8 @@ import javax.swing.JOptionPane;
 
 /**
  * Stand-in for the garden's Android platform service on the desktop: files under
- * ~/.garden/ (or -Dgarden.root), study progress kept in memory, no lesson player, no video player,
- * no billing (purchases stay unpaid) and no third-party login (refused).
+ * ~/.garden/ (or -Dgarden.root), study progress kept in memory, no lesson player, the engine's
+ * desktop video player, no billing (purchases stay unpaid) and no third-party login (refused).
  */
 public class DesktopLearningService implements LearningService {
     private final String root;
@@ -97,8 +97,7 @@ public class DesktopLearningService implements LearningService {
 
     @Override public void recordOpen(String classId) { log("lessons run on Android only: " + classId); }
     @Override public void openStories() { log("the story player runs on Android only"); }
-    /** No video player on the desktop: an empty actor. */
-    @Override public LifecycleActor getSuperManager() { return new LifecycleActor(); }
+    @Override public LifecycleActor getSuperManager() { return new DesktopVideoActor(); }
     @Override public void setVideoPlaying(boolean playing) { videoPlaying = playing; }
     @Override public void purchase(Application application, String productId) { log("no billing: " + productId + " stays unpaid"); }
     @Override public boolean hasUpdate(Application application) { return false; }
