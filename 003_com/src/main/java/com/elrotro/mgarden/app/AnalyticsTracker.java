@@ -157,8 +157,12 @@ public class AnalyticsTracker implements ApplicationListener {
         }
     }
 
+    /** Back from another program (browser, lesson, purchase): the touches blocked for the hand-off answer again. */
     @Override
     public void resume() {
+        if (current != null) {
+            current.setBlocked(false);
+        }
     }
 
     @Override

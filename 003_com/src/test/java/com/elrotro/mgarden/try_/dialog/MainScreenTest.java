@@ -139,6 +139,18 @@ public class MainScreenTest {
         await("a popup ad", () -> shows(AdPopup.class));
         AdPopup popup = findAll(main.getRoot(), AdPopup.class).get(0);
         assertTrue(new File(popup.adInfo.getLocalPath()).exists());
+        // a tap on its link hands off to the link, and the touches blocked meanwhile answer again when the garden resumes
+        await("the ad in", () -> shows(AdPopup.class) && popup.closeButton.isVisible());
+        com.badlogic.gdx.scenes.scene2d.Actor blocker = onGdx(() -> {
+            tap(popup.getChildren().select(a -> a != popup.maskImage && a != popup.closeButton).iterator().next());
+            return main.getRoot().getChildren().peek();
+        });
+        assertEquals(com.badlogic.gdx.scenes.scene2d.Actor.class, blocker.getClass());
+        onGdx(() -> {
+            AnalyticsTracker.getInstance().resume();
+            return null;
+        });
+        assertNull(blocker.getStage());
         // the prize popup, the coupon and the one menu icon that is shown (of two)
         await("the prize and the beginner coupon", () -> shows(ImagePopup.class)
                 && findAll(main.getRoot(), ImagePopup.class).size() >= 2);

@@ -23,6 +23,8 @@ import javax.swing.JOptionPane;
  * Stand-in for the garden's Android platform service on the desktop: files under
  * ~/.garden/ (or -Dgarden.root), study progress kept in memory, no lesson player, the engine's
  * desktop video player, no billing (purchases stay unpaid) and no third-party login (refused).
+ * A hand-off to another program (link, lesson, purchase) ends with the pause and resume that
+ * Android gives the garden around the other activity.
  */
 public class DesktopLearningService implements LearningService {
     private final String root;
@@ -95,11 +97,19 @@ public class DesktopLearningService implements LearningService {
         return result;
     }
 
-    @Override public void recordOpen(String classId) { log("lessons run on Android only: " + classId); }
+    /** Pause and resume on the render thread, as around another activity on Android. */
+    private static void handOff() {
+        Gdx.app.postRunnable(() -> {
+            Gdx.app.getApplicationListener().pause();
+            Gdx.app.getApplicationListener().resume();
+        });
+    }
+
+    @Override public void recordOpen(String classId) { log("lessons run on Android only: " + classId); handOff(); }
     @Override public void openStories() { log("the story player runs on Android only"); }
     @Override public LifecycleActor getSuperManager() { return new DesktopVideoActor(); }
     @Override public void setVideoPlaying(boolean playing) { videoPlaying = playing; }
-    @Override public void purchase(Application application, String productId) { log("no billing: " + productId + " stays unpaid"); }
+    @Override public void purchase(Application application, String productId) { log("no billing: " + productId + " stays unpaid"); handOff(); }
     @Override public boolean hasUpdate(Application application) { return false; }
 
     @Override public String getShareUrl() { return null; }
@@ -126,9 +136,9 @@ public class DesktopLearningService implements LearningService {
     @Override public int getLearnMinutes() { return getLearnTime(); }
     @Override public boolean isCloseLearning() { return Gdx.app.getPreferences("settings").getBoolean("isCloseLearningControl", true); }
 
-    @Override public void openInBrowser(Application application, String url) { Gdx.net.openURI(url); }
+    @Override public void openInBrowser(Application application, String url) { openUrl(url); }
     @Override public boolean isAvailable(Application application) { return true; }
-    @Override public void openUrl(String url) { Gdx.net.openURI(url); }
+    @Override public void openUrl(String url) { Gdx.net.openURI(url); handOff(); }
 
     /** Asks in a Swing input dialog; the answer, or the cancel, reaches the listener on the render thread. */
     @Override
