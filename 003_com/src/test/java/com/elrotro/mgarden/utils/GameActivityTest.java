@@ -19,6 +19,7 @@ import cn.mirato.utils.BaseScreen;
 import com.badlogic.gdx.Gdx;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.utils.platform.AndroidLearningService;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.widget.VideoDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -113,8 +114,9 @@ public class GameActivityTest {
         Gdx.app = mock(com.badlogic.gdx.Application.class, Mockito.RETURNS_DEEP_STUBS);
         UserInfo user = new UserInfo();
         user.setUid("100000007");
+        LearningRegistry.init(new AndroidLearningService(app));
         UserInfo.init(user);
-        new AndroidLearningService(app).recordOpen("l00rz001");
+        LearningRegistry.getInstance().getService().recordOpen("l00rz001");
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
 

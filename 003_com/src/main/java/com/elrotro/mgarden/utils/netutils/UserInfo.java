@@ -3,11 +3,12 @@ package com.elrotro.mgarden.utils.netutils;
 import com.alibaba.fastjson.JSON;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Gdx;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
 
 /**
- * The logged-in user (the "info" of the login reply). init() makes it current and keeps it in the
- * "user" preferences (the token under its own key, which logout removes); get() is null while
- * nobody is logged in.
+ * The logged-in user (the "info" of the login reply). init() makes it current, keeps it in the
+ * "user" preferences (the token under its own key, which logout removes) and hands it to the
+ * platform service; get() is null while nobody is logged in.
  */
 public class UserInfo {
     private static UserInfo current;
@@ -37,6 +38,7 @@ public class UserInfo {
         prefs.putString("token", info.getToken());
         prefs.putString("uid", info.getUid());
         prefs.flush();
+        LearningRegistry.getInstance().getService().setUserInfo(info);
     }
 
     public String getUid() {

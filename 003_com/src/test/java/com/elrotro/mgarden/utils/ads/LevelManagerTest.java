@@ -2,10 +2,13 @@ package com.elrotro.mgarden.utils.ads;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
 
 import com.badlogic.gdx.backends.headless.HeadlessPreferences;
 import com.elrotro.mgarden.utils.netutils.NetClient;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
+import com.elrotro.mgarden.utils.platform.LearningService;
 import com.elrotro.mgarden.utils.widgets.UiTest;
 import com.elrotro.stubs.server.StubServer;
 
@@ -22,6 +25,7 @@ public class LevelManagerTest {
         UiTest.start();
         server = StubServer.start(0);
         NetClient.setBaseUrl(server.baseUrl());
+        LearningRegistry.init(mock(LearningService.class)); // the platform, which a login informs
     }
 
     @After
