@@ -9,7 +9,8 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Starts the third-party SDKs, which may run only once the user agreed to the privacy policy:
- * Umeng analytics, with the app key and channel of the manifest's UMENG_APPKEY and UMENG_CHANNEL.
+ * Umeng analytics, with the app key and channel of the manifest's UMENG_APPKEY and UMENG_CHANNEL,
+ * and the location (Baidu) whose address the requests send.
  */
 public class AppInitUtils {
 
@@ -24,5 +25,6 @@ public class AppInitUtils {
         MobclickAgent.setScenarioType(application, MobclickAgent.EScenarioType.E_UM_GAME);
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(application,
                 meta.getString("UMENG_APPKEY"), meta.getString("UMENG_CHANNEL")));
+        LocationHelper.start(application);
     }
 }
