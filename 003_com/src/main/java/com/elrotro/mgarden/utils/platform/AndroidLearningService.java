@@ -17,6 +17,7 @@ import android.util.Log;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.elrotro.mgarden.ui.ShareActivity;
 import com.elrotro.mgarden.utils.VideoActor;
 import com.elrotro.mgarden.utils.netutils.NetClient;
 import com.elrotro.mgarden.utils.netutils.ShareResult;
@@ -413,12 +414,13 @@ public class AndroidLearningService implements LearningService {
 
     @Override
     public void openInBrowser(Application application, String url) {
-        openUrl(url);
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
+    /** The in-app page (ShareActivity), whose share links work. */
     @Override
     public void openUrl(String url) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(new Intent(context, ShareActivity.class).putExtra("url", url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override

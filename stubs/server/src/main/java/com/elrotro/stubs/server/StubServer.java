@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -186,6 +187,10 @@ public class StubServer {
                 download(ex, path.substring("/download/".length()));
                 return;
             }
+            if (path.startsWith("/activity/")) {
+                send(ex, 200, "text/html;charset=utf-8", activityPage(base, path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Function<Request, Object> route = path.endsWith(".do") ? routes.get(action(path)) : null;
             if (route == null) {
                 send(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
@@ -318,7 +323,8 @@ public class StubServer {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("id", b.get("id"));
             item.put("img_url", cover(r, b.getString("img")));
-            item.put("ad_url", b.getString("ad_url"));
+            // a path (an activity page) is on this server
+            item.put("ad_url", b.getString("ad_url").isEmpty() ? "" : r.base + b.getString("ad_url"));
             item.put("open_mode", b.get("open_mode"));
             item.put("interval_time", b.get("interval_time"));
             item.put("status", 1);
@@ -487,13 +493,35 @@ public class StubServer {
         return m;
     }
 
-    private Object share(Request r) {
+    /** A new share order of this user (may be empty) and activity; its id. */
+    private String shareOrder(String uid, String activityId) {
         String orderId = UUID.randomUUID().toString().replace("-", "");
-        shareOrders.put(orderId, r.get("Uid") + "/" + r.get("activityId"));
+        shareOrders.put(orderId, uid + "/" + activityId);
+        return orderId;
+    }
+
+    private Object share(Request r) {
+        String orderId = shareOrder(r.get("Uid"), r.get("activityId"));
         Map<String, Object> m = ok();
         m.put("orderId", orderId);
         m.put("shareType", "1");
         return m;
+    }
+
+    /**
+     * An activity's page (/activity/ID.html, where ads of open mode 1 link): one share link in the
+     * form the app's ShareActivity reads, with a new share order that a share success reports.
+     */
+    private synchronized String activityPage(String base, String path) {
+        String id = path.substring("/activity/".length()).replace(".html", "");
+        String link = "intent://com.elrotro.pay?title=" + enc("活动 " + id) + "&content=" + enc("一起来学习")
+                + "&image=" + enc(base + "download/cover/activity" + id + ".png") + "&shareUrl=" + enc(base + path.substring(1))
+                + "&activityId=" + enc(id) + "&orderId=" + shareOrder("", id);
+        return "<html><body><a href=\"" + link + "\">分享</a></body></html>";
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     private Object shareSuccess(Request r) {
