@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.elrotro.mgarden.utils.AppInitUtils;
+import com.elrotro.mgarden.utils.AvatarPicker;
 import com.elrotro.mgarden.utils.PrefsUtils;
 import com.elrotro.mgarden.utils.platform.AndroidLearningService;
 import com.elrotro.mgarden.utils.platform.LearningRegistry;
@@ -20,9 +21,11 @@ import java.util.Observer;
  * AnalyticsTracker on this Activity. Until the user agreement is accepted (first run) it shows on
  * top of the garden and the third-party SDKs wait; AgreementDialog starts them on agreeing, and
  * later runs start them at once. libGDX must be initialized in onCreate (its onResume needs it),
- * so the dialog covers the garden rather than delaying it.
+ * so the dialog covers the garden rather than delaying it. The avatar's camera (permission, photo,
+ * crop, upload) runs through an AvatarPicker, which gets this Activity's results.
  */
 public class GardenLauncher extends AndroidApplication {
+    private final AvatarPicker avatarPicker = new AvatarPicker(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +49,17 @@ public class GardenLauncher extends AndroidApplication {
                     .putExtra("videoType", (Integer) videoType));
         }
     };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        avatarPicker.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        avatarPicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 
     @Override
     protected void onDestroy() {

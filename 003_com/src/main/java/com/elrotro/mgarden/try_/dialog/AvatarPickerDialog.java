@@ -1,5 +1,6 @@
 package com.elrotro.mgarden.try_.dialog;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -11,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.elrotro.mgarden.utils.ads.PreferenceManager;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.widgets.Assets;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.utils.widgets.TintButton;
@@ -70,6 +72,9 @@ public class AvatarPickerDialog extends Dialog {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         hide();
+                        if(actor == camera){
+                            LearningRegistry.getInstance().getService().requestPermission(Gdx.app);
+                        }
                         if(actor.getUserObject()!=null){
                             Preferences prefs = PreferenceManager.getUserPrefs();
                             prefs.putString("avatar","assets://" + actor.getUserObject());

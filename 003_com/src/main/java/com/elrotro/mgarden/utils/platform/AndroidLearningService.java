@@ -1,5 +1,7 @@
 package com.elrotro.mgarden.utils.platform;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.StatFs;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.badlogic.gdx.Application;
@@ -57,8 +60,10 @@ public class AndroidLearningService implements LearningService {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** Asks for the camera (request 273): the garden's activity hands the answer to its AvatarPicker. */
     @Override
     public boolean requestPermission(Application application) {
+        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, 273);
         return checkPermission(application);
     }
 
