@@ -30,6 +30,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /** The headless application with the app's assets, and a finger for the panels: tap, find, wait. */
 public class UiTest {
@@ -132,21 +133,31 @@ public class UiTest {
         return actors;
     }
 
-    /** Registers and logs in a new phone at the stand-in server, as the login panels do; returns the phone. */
-    public static String loggedIn(StubServer server) throws Exception {
-        String phone = "1390000" + String.format("%04d", (int) (System.nanoTime() % 10000));
-        BlockingQueue<NetResult> replies = new ArrayBlockingQueue<>(3);
-        NetClient.NetCallback<NetResult> put = new NetClient.NetCallback<NetResult>(false) {
+    /** The stand-in server's answer to one AccountApi call. */
+    static NetResult reply(Consumer<NetClient.NetCallback<NetResult>> call) throws InterruptedException {
+        BlockingQueue<NetResult> replies = new ArrayBlockingQueue<>(1);
+        call.accept(new NetClient.NetCallback<NetResult>(false) {
             public void success(NetResult result) {
                 replies.add(result);
             }
-        };
-        AccountApi.sendVerifyCode(phone, put);
-        assertNotNull(replies.poll(10, TimeUnit.SECONDS));
-        AccountApi.register(phone, "secret1", server.verifyCode(phone), put);
-        assertNotNull(replies.poll(10, TimeUnit.SECONDS));
-        AccountApi.login(phone, "secret1", put);
-        UserResult.LoginResult login = (UserResult.LoginResult) replies.poll(10, TimeUnit.SECONDS);
+        });
+        NetResult result = replies.poll(10, TimeUnit.SECONDS);
+        assertNotNull(result);
+        return result;
+    }
+
+    /** Registers a new phone (password "secret1") at the stand-in server, as the register panel does; returns the phone. */
+    public static String registered(StubServer server) throws Exception {
+        String phone = "1390000" + String.format("%04d", (int) (System.nanoTime() % 10000));
+        reply(put -> AccountApi.sendVerifyCode(phone, put));
+        reply(put -> AccountApi.register(phone, "secret1", server.verifyCode(phone), put));
+        return phone;
+    }
+
+    /** Registers and logs in a new phone at the stand-in server, as the login panels do; returns the phone. */
+    public static String loggedIn(StubServer server) throws Exception {
+        String phone = registered(server);
+        UserResult.LoginResult login = (UserResult.LoginResult) reply(put -> AccountApi.login(phone, "secret1", put));
         onGdx(() -> {
             UserInfo.init(login.getInfo());
             return null;
