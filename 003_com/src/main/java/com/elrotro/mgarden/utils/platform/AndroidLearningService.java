@@ -1,5 +1,7 @@
 package com.elrotro.mgarden.utils.platform;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -12,11 +14,13 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.StatFs;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.elrotro.mgarden.ui.ShareActivity;
 import com.elrotro.mgarden.utils.VideoActor;
 import com.elrotro.mgarden.utils.netutils.NetClient;
 import com.elrotro.mgarden.utils.netutils.ShareResult;
@@ -56,8 +60,10 @@ public class AndroidLearningService implements LearningService {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** Asks for the camera (request 273): the garden's activity hands the answer to its AvatarPicker. */
     @Override
     public boolean requestPermission(Application application) {
+        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, 273);
         return checkPermission(application);
     }
 
@@ -413,12 +419,13 @@ public class AndroidLearningService implements LearningService {
 
     @Override
     public void openInBrowser(Application application, String url) {
-        openUrl(url);
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
+    /** The in-app page (ShareActivity), whose share links work. */
     @Override
     public void openUrl(String url) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(new Intent(context, ShareActivity.class).putExtra("url", url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
