@@ -210,6 +210,15 @@ public class BookshelfJobsTest {
     }
 
     @Test
+    public void aTouchOnALessonScreenShowsStars() throws Exception {
+        EnglishLessonScreen screen = enter(onGdx(EnglishLessonScreen::new));
+        onGdx(() -> screen.touchDown(640, 360, 0, 0));
+        assertNotNull(find(screen.getRoot(), com.elrotro.mgarden.utils.particles.StarParticle.class));
+        // the burst ends and its star goes back to the pool
+        until(screen, () -> find(screen.getRoot(), com.elrotro.mgarden.utils.particles.StarParticle.class) == null);
+    }
+
+    @Test
     public void mathLevelModeStartsAtPage13() throws Exception {
         onGdx(() -> {
             PreferenceManager.getSettingsPrefs().putInteger(PreferenceManager.levelKey + "MA" + UserInfo.get().getUid(),

@@ -35,8 +35,8 @@ public class ActorPool extends Pool<StarParticle> {
             values.put(dict.getChild(i).getText(), dict.getChild(i + 1).getText());
         }
         ParticleEmitter emitter = new ParticleEmitter();
-        emitter.setSprites(Array.with(new Sprite(texture)));
         emitter.setMaxParticleCount((int) number(values, "maxParticles", 20));
+        emitter.setSprites(Array.with(new Sprite(texture)));
         float duration = number(values, "duration", 0.2f) * 1000;
         emitter.getDuration().setLow(duration <= 0 ? 200 : duration);
         emitter.getEmission().setHigh(number(values, "maxParticles", 20) / Math.max(0.1f, number(values, "particleLifespan", 0.5f)));
