@@ -20,7 +20,6 @@ import com.elrotro.mgarden.utils.widgets.ActorUtils;
 import com.elrotro.mgarden.utils.widgets.Assets;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
 import com.elrotro.mgarden.utils.widgets.LifecycleActor;
-import com.elrotro.mgarden.utils.widgets.ScreenTransition;
 import com.elrotro.mgarden.utils.widgets.TintButton;
 
 /**
@@ -146,13 +145,7 @@ public class VideoPanel extends Group implements Disposable {
             public void clicked(InputEvent event, float x, float y) {
                 Actor button = event.getListenerActor();
                 if (button == backButton) {
-                    // Same order as VideoScreen.exit(): the transition first, then close().
-                    ScreenTransition.switchScreen(screen, screen.previousScreen, new Runnable() {
-                        @Override
-                        public void run() {
-                            screen.close();
-                        }
-                    });
+                    screen.exit();
                 } else if(button == playButton) {
                     // The click has already flipped the checked state. After playback ends,
                     // resume() resets the layer to 0 before restarting.

@@ -137,13 +137,15 @@ public class VideoScreen extends GameStage {
     @Override
     public void exit() {
         // close() runs only after the transition ends, so the video stays on stage while the
-        // screens switch.
+        // screens switch. The screen returned to keeps its own back target, not this stage.
+        final GameStage back = previousScreen.screen;
         ScreenTransition.switchScreen(this, previousScreen, new Runnable() {
             @Override
             public void run() {
                 close();
             }
         });
+        previousScreen.screen = back;
     }
 
     @Override

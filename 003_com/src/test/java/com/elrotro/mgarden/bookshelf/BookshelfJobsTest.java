@@ -9,6 +9,7 @@ import static com.elrotro.mgarden.bookshelf.Garden.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
@@ -360,6 +361,8 @@ public class BookshelfJobsTest {
             return null;
         });
         until(player, () -> tracker.getCurrentStage() == screen);
+        // Back from the course screen leaves for where it was entered from, not for the closed video
+        assertNotSame(player, screen.screen);
 
         Garden.press(screen, video, InputEvent.Type.touchDown);
         Thread.sleep(1500);
