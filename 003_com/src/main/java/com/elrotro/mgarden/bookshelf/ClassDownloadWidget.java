@@ -202,8 +202,8 @@ public class ClassDownloadWidget extends Group implements Disposable {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            remove();
                             Toast2.showMessage(getStage(), "网络异常");
+                            remove();
                         }
                     });
                 }
@@ -216,8 +216,8 @@ public class ClassDownloadWidget extends Group implements Disposable {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            remove();
                             Toast2.showMessage(getStage(), "取消下载");
+                            remove();
                         }
                     });
                 }

@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.utils.widgets.ResultDialog;
 import com.elrotro.mgarden.utils.widgets.ScreenTransition;
+import com.elrotro.mgarden.utils.widgets.UiTest;
 import com.elrotro.mgarden.video.VideoScreen;
 import com.elrotro.mgarden.bookshelf.LessonCard.DownloadState;
 import com.elrotro.mgarden.lesson.chinese.ChineseBaseScene;
@@ -137,8 +138,17 @@ public class BookshelfJobsTest {
         until(screen, () -> card(screen, "l00lo001").getState() == DownloadState.BUY_UNDOWNLOAD_UNLOCK);
         assertEquals("no package on the server", DownloadState.NOT_CAN_DOWNLOAD, card(screen, "l00lo002").getState());
 
-        // no Wi-Fi: the download asks first
+        // no Wi-Fi: the download asks first; with the server out of reach it fails with a message
         LessonCard lesson = card(screen, "l00lo001");
+        ClassResult.ClassInfo info = ClassManager.getInstance().getClassMap(ClassCode.LO).get("l00lo001");
+        String zip = info.getZip_url();
+        info.setZip_url("http://127.0.0.1:9/l00lo001.zip");
+        tap(screen, lesson);
+        until(screen, () -> label(screen.getRoot(), "确定") != null);
+        tap(screen, label(screen.getRoot(), "确定"));
+        until(screen, () -> UiTest.toasts(screen).contains("网络异常"));
+        info.setZip_url(zip);
+        run(screen, 2);
         tap(screen, lesson);
         until(screen, () -> label(screen.getRoot(), "确定") != null);
         tap(screen, label(screen.getRoot(), "确定"));
