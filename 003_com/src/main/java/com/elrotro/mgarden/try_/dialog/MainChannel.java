@@ -320,7 +320,7 @@ public class MainChannel extends GameStage implements FlaggedChannel, Observer {
 
     /**
      * A popup ad from AdManager's timer (or from loadPopupAd), shown while this screen is shown;
-     * a new menu icon; the prize popup; the beginner coupon once its image is saved.
+     * a new menu icon; the prize popup; the beginner coupon once its image is saved, unless taken.
      */
     @Override
     public void update(Observable observable, final Object info) {
@@ -328,14 +328,17 @@ public class MainChannel extends GameStage implements FlaggedChannel, Observer {
             showMenus();
         } else if (info instanceof PrizeBean && ((PrizeBean) info).getSaveImgPath() != null) {
             show(((PrizeBean) info).getSaveImgPath(), null, 0);
-        } else if (info instanceof ActivityResponse.CouponBean) {
+        } else if (info instanceof ActivityResponse.CouponBean && ((ActivityResponse.CouponBean) info).getIsGet() == 0) {
             show(((ActivityResponse.CouponBean) info).getLocalImgPath(), null, 0);
         }
         if (info instanceof PopupADResponse.PopupADInfo) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    if (AnalyticsTracker.getInstance().getCurrentStage() == MainChannel.this) {
+                    // loadPopupAd hands on a due ad; one that AdManager announces (downloaded, or
+                    // from its timer) waits until one is due.
+                    if (AnalyticsTracker.getInstance().getCurrentStage() == MainChannel.this
+                            && (observable == null || popupDue((PopupADResponse.PopupADInfo) info))) {
                         AdPopup popup = new AdPopup((PopupADResponse.PopupADInfo) info);
                         addActor(popup);
                         popup.addAction(Actions.parallel(Actions.scaleTo(1, 1, 0.3f), Actions.alpha(1, 0.3f)));
@@ -343,6 +346,17 @@ public class MainChannel extends GameStage implements FlaggedChannel, Observer {
                 }
             });
         }
+    }
+
+    /** Whether AdManager's next popup time has passed; if so the shown ad's interval (minutes) sets the next. */
+    private static boolean popupDue(PopupADResponse.PopupADInfo info) {
+        long now = System.currentTimeMillis();
+        if (AdManager.nextPopupAdTime > now) {
+            return false;
+        }
+        AdManager.nextPopupAdTime = now + info.getInterval_time() * 60 * 1000;
+        AdManager.saveNextPopupAdTime();
+        return true;
     }
 
     /** An ad or coupon image; a tap opens its link as the popup ads do (mode 0 in the browser). */

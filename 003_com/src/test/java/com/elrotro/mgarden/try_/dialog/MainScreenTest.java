@@ -6,6 +6,7 @@ import static com.elrotro.mgarden.utils.widgets.UiTest.findAll;
 import static com.elrotro.mgarden.utils.widgets.UiTest.onGdx;
 import static com.elrotro.mgarden.utils.widgets.UiTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,11 @@ import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import com.alibaba.fastjson.JSON;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.elrotro.mgarden.app.AnalyticsTracker;
+import com.elrotro.mgarden.data.ActivityResponse;
 import com.elrotro.mgarden.data.PopupADResponse;
 import com.elrotro.mgarden.utils.ads.AdManager;
 import com.elrotro.mgarden.utils.ads.PreferenceManager;
@@ -30,6 +33,7 @@ import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.utils.netutils.UserResult;
 import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.platform.LearningService;
+import com.elrotro.mgarden.utils.widgets.Assets;
 import com.elrotro.mgarden.utils.widgets.GuideOverlay;
 import com.elrotro.mgarden.utils.widgets.TintButton;
 import com.elrotro.mgarden.utils.widgets.UiTest;
@@ -145,6 +149,20 @@ public class MainScreenTest {
         await("the menu icon", () -> findAll(main.getRoot(), com.badlogic.gdx.scenes.scene2d.Group.class).stream()
                 .anyMatch(g -> g.getChildren().size == 1 && g.getChildren().first() instanceof com.elrotro.mgarden.utils.widgets.DisposableImage
                         && g.getParent() == main.getRoot() && !(g instanceof ImagePopup) && !(g instanceof AdPopup)));
+        // both popup ads are downloaded, one shows: the next is due after its interval
+        await("both popup ads saved", () -> PreferenceManager.getPopupAdPrefs().get().values().stream()
+                .filter(ad -> ad.toString().contains(server.baseUrl()) && ad.toString().contains("localPath")).count() == 2);
+        assertEquals(1, (int) onGdx(() -> findAll(main.getRoot(), AdPopup.class).size()));
+
+        // from a second data folder the beginner coupon, which the server now answers as taken, does not show
+        PreferenceManager.getCouponPrefs().clear();
+        showMain();
+        await("the taken coupon saved", () -> PreferenceManager.getCouponPrefs().get().values().stream()
+                .anyMatch(c -> c.toString().contains(server.baseUrl()) && c.toString().contains("localImgPath")));
+        String coupon = PreferenceManager.getCouponPrefs().get().values().iterator().next().toString();
+        assertTrue(coupon.contains("\"isGet\":1"));
+        Thread.sleep(500); // the observers are told after the record is saved
+        assertFalse(onGdx(() -> Assets.getManager().isLoaded(JSON.parseObject(coupon, ActivityResponse.CouponBean.class).getLocalImgPath())));
 
         // a due ad is handed out once; the next waits its interval (30 minutes)
         PreferenceManager.getSettingsPrefs().remove("next_popup_ad_time");
