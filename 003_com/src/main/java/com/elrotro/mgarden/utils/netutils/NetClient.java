@@ -9,6 +9,7 @@ import com.elrotro.mgarden.data.LaunchADResponse;
 import com.elrotro.mgarden.data.MenuResponse;
 import com.elrotro.mgarden.data.PopupADResponse;
 import com.elrotro.mgarden.data.PrizeBean;
+import com.elrotro.mgarden.utils.ads.GameSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -164,7 +165,9 @@ public class NetClient {
         public void fail(T result) {
         }
 
+        /** The login has expired: log out, back to the login stage (on the render thread). */
         public void error(T result) {
+            Gdx.app.postRunnable(GameSettings::logout);
         }
 
         public void failed(Throwable t) {

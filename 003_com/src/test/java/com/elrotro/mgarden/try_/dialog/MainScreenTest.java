@@ -25,6 +25,7 @@ import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.data.ActivityResponse;
 import com.elrotro.mgarden.data.PopupADResponse;
 import com.elrotro.mgarden.utils.ads.AdManager;
+import com.elrotro.mgarden.utils.ads.ClassManager;
 import com.elrotro.mgarden.utils.ads.PreferenceManager;
 import com.elrotro.mgarden.utils.netutils.AccountApi;
 import com.elrotro.mgarden.utils.netutils.NetClient;
@@ -79,6 +80,11 @@ public class MainScreenTest {
         Gdx.app = spy(app);
         doReturn(Application.ApplicationType.Desktop).when(Gdx.app).getType();
         PreferenceManager.getSettingsPrefs().remove("next_popup_ad_time");
+        // nobody is logged in (the user of an earlier test has no login on this test's server)
+        PreferenceManager.getUserPrefs().remove("info");
+        java.lang.reflect.Field current = UserInfo.class.getDeclaredField("current");
+        current.setAccessible(true);
+        current.set(null, null);
         PreferenceManager.getMenuPrefs().clear();
         PreferenceManager.getMenuPrefs().flush();
         PreferenceManager.getSettingsPrefs().flush();
@@ -177,6 +183,30 @@ public class MainScreenTest {
         assertEquals("none", loaded.poll(10, TimeUnit.SECONDS));
     }
 
+    @Test
+    public void aStaleLoginReturnsToTheLoginStage() throws Exception {
+        loggedIn();
+        AnalyticsTracker tracker = onGdx(() -> {
+            AnalyticsTracker started = new AnalyticsTracker();
+            started.create();
+            return started;
+        });
+        // the same phone logs in from a second data folder
+        BlockingQueue<NetResult> replies = new ArrayBlockingQueue<>(1);
+        AccountApi.login(phoneOf, "secret1", new NetClient.NetCallback<NetResult>(false) {
+            public void success(NetResult result) {
+                replies.add(result);
+            }
+        });
+        assertNotNull(replies.poll(10, TimeUnit.SECONDS));
+        // the next request of the first finds its login expired
+        ClassManager.getInstance().loadClassList(ClassManager.ClassCode.RZ, null);
+        await("the login stage", () -> {
+            tracker.getCurrentStage().act(0.1f);
+            return tracker.getCurrentStage() == tracker.rootStage && UserInfo.get().getToken() == null;
+        });
+    }
+
     /** The named actor under the group. */
     static com.badlogic.gdx.scenes.scene2d.Actor named(com.badlogic.gdx.scenes.scene2d.Group group, String name) {
         for (com.badlogic.gdx.scenes.scene2d.Actor actor : findAll(group, com.badlogic.gdx.scenes.scene2d.Actor.class)) {
@@ -219,6 +249,11 @@ public class MainScreenTest {
             }
         });
         UserResult.LoginResult again = (UserResult.LoginResult) replies.poll(10, TimeUnit.SECONDS);
+        // the garden goes on with the new login (the one it had is stale now)
+        onGdx(() -> {
+            UserInfo.init(again.getInfo());
+            return null;
+        });
         assertEquals("2", again.getLevel().get(0).get("level"));
         assertEquals("MA", again.getLevel().get(0).get("class_type"));
         // closing the dialog leaves the main screen for the subject's screen (none in this build)
@@ -227,6 +262,7 @@ public class MainScreenTest {
 
     @Test
     public void theSecondPageOpensTheStoriesAndTheVideoCourses() throws Exception {
+        loggedIn();
         showMain();
         onGdx(() -> {
             tap(named(main.getRoot(), "STORY"));
