@@ -313,6 +313,7 @@ public class BookshelfJobsTest {
             until(screen, () -> label(screen.getRoot(), "下载中...1%") != null);
             tap(screen, video);
             until(screen, () -> label(screen.getRoot(), "点击下载视频") != null);
+            assertEquals("", UiTest.missingGlyphs(screen.getRoot()));
             assertEquals(VideoDownloadActor.DownloadState.BUY_UNDOWNLOAD_UNLOCK, video.state);
             assertFalse(mp4.exists());
         } finally {

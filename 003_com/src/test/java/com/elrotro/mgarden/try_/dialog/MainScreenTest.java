@@ -224,6 +224,7 @@ public class MainScreenTest {
         showMain();
         onGdx(() -> main.openEntry(SceneLayout.MA));
         LevelSelectDialog dialog = findAll(main.getRoot(), LevelSelectDialog.class).get(0);
+        assertEquals("", UiTest.missingGlyphs(dialog));
         onGdx(() -> {
             tap(named(dialog, "middle"));
             tap(named(dialog, "button"));
@@ -233,6 +234,7 @@ public class MainScreenTest {
             main.act(0.1f);
             return named(dialog, "okButton") != null;
         });
+        assertEquals("", UiTest.missingGlyphs(dialog));
         onGdx(() -> {
             tap(named(dialog, "okButton"));
             return null;

@@ -90,6 +90,19 @@ public class UiTest {
         throw new AssertionError("no label " + text);
     }
 
+    /** The characters that the labels under the group draw with a font that has no glyph for them. */
+    public static String missingGlyphs(Group group) {
+        StringBuilder missing = new StringBuilder();
+        for (Label label : findAll(group, Label.class)) {
+            for (char c : label.getText().toString().toCharArray()) {
+                if (label.getStyle().font.getData().getGlyph(c) == null) {
+                    missing.append(c);
+                }
+            }
+        }
+        return missing.toString();
+    }
+
     public static <T extends Actor> T find(Group group, Class<T> type) {
         for (Actor actor : all(group)) {
             if (type.isInstance(actor)) {
