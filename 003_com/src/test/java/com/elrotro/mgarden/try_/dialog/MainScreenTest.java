@@ -66,6 +66,11 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         UiTest.start();
+        // nobody is logged in (the user of an earlier test has no login on this test's server)
+        PreferenceManager.getUserPrefs().remove("info");
+        java.lang.reflect.Field current = UserInfo.class.getDeclaredField("current");
+        current.setAccessible(true);
+        current.set(null, null);
         server = StubServer.start(0);
         NetClient.setBaseUrl(server.baseUrl());
         service = mock(LearningService.class);
@@ -80,11 +85,6 @@ public class MainScreenTest {
         Gdx.app = spy(app);
         doReturn(Application.ApplicationType.Desktop).when(Gdx.app).getType();
         PreferenceManager.getSettingsPrefs().remove("next_popup_ad_time");
-        // nobody is logged in (the user of an earlier test has no login on this test's server)
-        PreferenceManager.getUserPrefs().remove("info");
-        java.lang.reflect.Field current = UserInfo.class.getDeclaredField("current");
-        current.setAccessible(true);
-        current.set(null, null);
         PreferenceManager.getMenuPrefs().clear();
         PreferenceManager.getMenuPrefs().flush();
         PreferenceManager.getSettingsPrefs().flush();
@@ -264,7 +264,6 @@ public class MainScreenTest {
 
     @Test
     public void theSecondPageOpensTheStoriesAndTheVideoCourses() throws Exception {
-        loggedIn();
         showMain();
         onGdx(() -> {
             tap(named(main.getRoot(), "STORY"));
