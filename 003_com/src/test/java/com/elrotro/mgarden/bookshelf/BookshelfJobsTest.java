@@ -9,6 +9,7 @@ import static com.elrotro.mgarden.bookshelf.Garden.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
@@ -22,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.utils.widgets.ResultDialog;
 import com.elrotro.mgarden.utils.widgets.ScreenTransition;
+import com.elrotro.mgarden.utils.widgets.UiTest;
 import com.elrotro.mgarden.video.VideoScreen;
 import com.elrotro.mgarden.bookshelf.LessonCard.DownloadState;
 import com.elrotro.mgarden.lesson.chinese.ChineseBaseScene;
@@ -136,8 +138,17 @@ public class BookshelfJobsTest {
         until(screen, () -> card(screen, "l00lo001").getState() == DownloadState.BUY_UNDOWNLOAD_UNLOCK);
         assertEquals("no package on the server", DownloadState.NOT_CAN_DOWNLOAD, card(screen, "l00lo002").getState());
 
-        // no Wi-Fi: the download asks first
+        // no Wi-Fi: the download asks first; with the server out of reach it fails with a message
         LessonCard lesson = card(screen, "l00lo001");
+        ClassResult.ClassInfo info = ClassManager.getInstance().getClassMap(ClassCode.LO).get("l00lo001");
+        String zip = info.getZip_url();
+        info.setZip_url("http://127.0.0.1:9/l00lo001.zip");
+        tap(screen, lesson);
+        until(screen, () -> label(screen.getRoot(), "确定") != null);
+        tap(screen, label(screen.getRoot(), "确定"));
+        until(screen, () -> UiTest.toasts(screen).contains("网络异常"));
+        info.setZip_url(zip);
+        run(screen, 2);
         tap(screen, lesson);
         until(screen, () -> label(screen.getRoot(), "确定") != null);
         tap(screen, label(screen.getRoot(), "确定"));
@@ -207,6 +218,15 @@ public class BookshelfJobsTest {
             assertEquals(prefix, DownloadState.NOT_CAN_DOWNLOAD, second.getState());
             assertTrue(second.cardList.size > 0);
         }
+    }
+
+    @Test
+    public void aTouchOnALessonScreenShowsStars() throws Exception {
+        EnglishLessonScreen screen = enter(onGdx(EnglishLessonScreen::new));
+        onGdx(() -> screen.touchDown(640, 360, 0, 0));
+        assertNotNull(find(screen.getRoot(), com.elrotro.mgarden.utils.particles.StarParticle.class));
+        // the burst ends and its star goes back to the pool
+        until(screen, () -> find(screen.getRoot(), com.elrotro.mgarden.utils.particles.StarParticle.class) == null);
     }
 
     @Test
@@ -293,6 +313,7 @@ public class BookshelfJobsTest {
             until(screen, () -> label(screen.getRoot(), "下载中...1%") != null);
             tap(screen, video);
             until(screen, () -> label(screen.getRoot(), "点击下载视频") != null);
+            assertEquals("", UiTest.missingGlyphs(screen.getRoot()));
             assertEquals(VideoDownloadActor.DownloadState.BUY_UNDOWNLOAD_UNLOCK, video.state);
             assertFalse(mp4.exists());
         } finally {
@@ -351,6 +372,8 @@ public class BookshelfJobsTest {
             return null;
         });
         until(player, () -> tracker.getCurrentStage() == screen);
+        // Back from the course screen leaves for where it was entered from, not for the closed video
+        assertNotSame(player, screen.screen);
 
         Garden.press(screen, video, InputEvent.Type.touchDown);
         Thread.sleep(1500);

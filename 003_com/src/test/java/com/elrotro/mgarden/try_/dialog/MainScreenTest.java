@@ -6,6 +6,7 @@ import static com.elrotro.mgarden.utils.widgets.UiTest.findAll;
 import static com.elrotro.mgarden.utils.widgets.UiTest.onGdx;
 import static com.elrotro.mgarden.utils.widgets.UiTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +18,14 @@ import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import com.alibaba.fastjson.JSON;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.elrotro.mgarden.app.AnalyticsTracker;
+import com.elrotro.mgarden.data.ActivityResponse;
 import com.elrotro.mgarden.data.PopupADResponse;
 import com.elrotro.mgarden.utils.ads.AdManager;
+import com.elrotro.mgarden.utils.ads.ClassManager;
 import com.elrotro.mgarden.utils.ads.PreferenceManager;
 import com.elrotro.mgarden.utils.netutils.AccountApi;
 import com.elrotro.mgarden.utils.netutils.NetClient;
@@ -30,6 +34,7 @@ import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.utils.netutils.UserResult;
 import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.platform.LearningService;
+import com.elrotro.mgarden.utils.widgets.Assets;
 import com.elrotro.mgarden.utils.widgets.GuideOverlay;
 import com.elrotro.mgarden.utils.widgets.TintButton;
 import com.elrotro.mgarden.utils.widgets.UiTest;
@@ -61,6 +66,11 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         UiTest.start();
+        // nobody is logged in (the user of an earlier test has no login on this test's server)
+        PreferenceManager.getUserPrefs().remove("info");
+        java.lang.reflect.Field current = UserInfo.class.getDeclaredField("current");
+        current.setAccessible(true);
+        current.set(null, null);
         server = StubServer.start(0);
         NetClient.setBaseUrl(server.baseUrl());
         service = mock(LearningService.class);
@@ -157,6 +167,20 @@ public class MainScreenTest {
         await("the menu icon", () -> findAll(main.getRoot(), com.badlogic.gdx.scenes.scene2d.Group.class).stream()
                 .anyMatch(g -> g.getChildren().size == 1 && g.getChildren().first() instanceof com.elrotro.mgarden.utils.widgets.DisposableImage
                         && g.getParent() == main.getRoot() && !(g instanceof ImagePopup) && !(g instanceof AdPopup)));
+        // both popup ads are downloaded, one shows: the next is due after its interval
+        await("both popup ads saved", () -> PreferenceManager.getPopupAdPrefs().get().values().stream()
+                .filter(ad -> ad.toString().contains(server.baseUrl()) && ad.toString().contains("localPath")).count() == 2);
+        assertEquals(1, (int) onGdx(() -> findAll(main.getRoot(), AdPopup.class).size()));
+
+        // from a second data folder the beginner coupon, which the server now answers as taken, does not show
+        PreferenceManager.getCouponPrefs().clear();
+        showMain();
+        await("the taken coupon saved", () -> PreferenceManager.getCouponPrefs().get().values().stream()
+                .anyMatch(c -> c.toString().contains(server.baseUrl()) && c.toString().contains("localImgPath")));
+        String coupon = PreferenceManager.getCouponPrefs().get().values().iterator().next().toString();
+        assertTrue(coupon.contains("\"isGet\":1"));
+        Thread.sleep(500); // the observers are told after the record is saved
+        assertFalse(onGdx(() -> Assets.getManager().isLoaded(JSON.parseObject(coupon, ActivityResponse.CouponBean.class).getLocalImgPath())));
 
         // a due ad is handed out once; the next waits its interval (30 minutes)
         PreferenceManager.getSettingsPrefs().remove("next_popup_ad_time");
@@ -169,6 +193,30 @@ public class MainScreenTest {
                 > System.currentTimeMillis() + 29 * 60 * 1000);
         AdManager.getInstance().loadPopupAd(listener, UserInfo.get().getUid());
         assertEquals("none", loaded.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aStaleLoginReturnsToTheLoginStage() throws Exception {
+        loggedIn();
+        AnalyticsTracker tracker = onGdx(() -> {
+            AnalyticsTracker started = new AnalyticsTracker();
+            started.create();
+            return started;
+        });
+        // the same phone logs in from a second data folder
+        BlockingQueue<NetResult> replies = new ArrayBlockingQueue<>(1);
+        AccountApi.login(phoneOf, "secret1", new NetClient.NetCallback<NetResult>(false) {
+            public void success(NetResult result) {
+                replies.add(result);
+            }
+        });
+        assertNotNull(replies.poll(10, TimeUnit.SECONDS));
+        // the next request of the first finds its login expired
+        ClassManager.getInstance().loadClassList(ClassManager.ClassCode.RZ, null);
+        await("the login stage", () -> {
+            tracker.getCurrentStage().act(0.1f);
+            return tracker.getCurrentStage() == tracker.rootStage && UserInfo.get().getToken() == null;
+        });
     }
 
     /** The named actor under the group. */
@@ -188,6 +236,7 @@ public class MainScreenTest {
         showMain();
         onGdx(() -> main.openEntry(SceneLayout.MA));
         LevelSelectDialog dialog = findAll(main.getRoot(), LevelSelectDialog.class).get(0);
+        assertEquals("", UiTest.missingGlyphs(dialog));
         onGdx(() -> {
             tap(named(dialog, "middle"));
             tap(named(dialog, "button"));
@@ -197,6 +246,7 @@ public class MainScreenTest {
             main.act(0.1f);
             return named(dialog, "okButton") != null;
         });
+        assertEquals("", UiTest.missingGlyphs(dialog));
         onGdx(() -> {
             tap(named(dialog, "okButton"));
             return null;
@@ -213,6 +263,11 @@ public class MainScreenTest {
             }
         });
         UserResult.LoginResult again = (UserResult.LoginResult) replies.poll(10, TimeUnit.SECONDS);
+        // the garden goes on with the new login (the one it had is stale now)
+        onGdx(() -> {
+            UserInfo.init(again.getInfo());
+            return null;
+        });
         assertEquals("2", again.getLevel().get(0).get("level"));
         assertEquals("MA", again.getLevel().get(0).get("class_type"));
         // closing the dialog leaves the main screen for the subject's screen (none in this build)
