@@ -137,7 +137,7 @@ public class LoggedInGardenTest {
 
     @Test
     public void anActivityAdOpensItsPageInShareActivityAndItsShareIsReported() throws Exception {
-        // the popup ads: only the one of open mode 1 has a link, which opens in ShareActivity
+        // the popup ad (of open mode 1) opens its link in ShareActivity
         ShadowActivity shadow = shadowOf(launcher);
         await("the activity page", () -> {
             main.act(0.1f);
