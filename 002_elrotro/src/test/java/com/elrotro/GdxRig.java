@@ -51,14 +51,7 @@ public final class GdxRig {
 
     public GdxRig(Application.ApplicationType type) {
         GdxNativesLoader.load();
-        GL20 gl = mock(GL20.class);
-        when(gl.glCreateShader(anyInt())).thenReturn(1);
-        when(gl.glCreateProgram()).thenReturn(1);
-        doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, i.<Integer>getArgument(1) == GL20.GL_COMPILE_STATUS ? 1 : 0))
-                .when(gl).glGetShaderiv(anyInt(), anyInt(), any());
-        doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, i.<Integer>getArgument(1) == GL20.GL_LINK_STATUS ? 1 : 0))
-                .when(gl).glGetProgramiv(anyInt(), anyInt(), any());
-        Gdx.gl = Gdx.gl20 = gl;
+        Gdx.gl = Gdx.gl20 = gl();
         when(app.getType()).thenReturn(type);
         doAnswer(i -> posted.add(i.getArgument(0))).when(app).postRunnable(any());
         when(app.getPreferences(anyString())).thenReturn(mock(Preferences.class));
@@ -77,6 +70,21 @@ public final class GdxRig {
             return music;
         });
         Gdx.audio = audio;
+    }
+
+    /**
+     * A GL20 that compiles and links every shader, gives buffers and draws nothing.
+     */
+    public static GL20 gl() {
+        GL20 gl = mock(GL20.class);
+        when(gl.glCreateShader(anyInt())).thenReturn(1);
+        when(gl.glCreateProgram()).thenReturn(1);
+        when(gl.glGenBuffer()).thenReturn(1);
+        doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, i.<Integer>getArgument(1) == GL20.GL_COMPILE_STATUS ? 1 : 0))
+                .when(gl).glGetShaderiv(anyInt(), anyInt(), any());
+        doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, i.<Integer>getArgument(1) == GL20.GL_LINK_STATUS ? 1 : 0))
+                .when(gl).glGetProgramiv(anyInt(), anyInt(), any());
+        return gl;
     }
 
     /**

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -20,11 +23,18 @@ import cn.mirato.utils.BaseDb;
 import cn.mirato.utils.BaseEvent;
 import cn.mirato.utils.BaseGame;
 import cn.mirato.utils.BasePraise;
+import cn.mirato.utils.BaseScreen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.AndroidMusic;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.elrotro.GdxRig;
+import com.elrotro.access.MainStage;
 import com.elrotro.mgarden.provider.LogContentProvider;
+import com.elrotro.widget.SpineGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +49,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The lesson app's start (AndroidAccess) with the extras a host gives, writing to the host app's
@@ -170,6 +186,60 @@ public class AndroidAccessTest {
         AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(panel);
         assertTrue(panel.isShowing());
+    }
+
+    @Test
+    public void theMenuOpensTheChapterTappedAndAProductStartRecordsItWhenLeft() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // market mode: the logo, the menu, chapter 2
+        fromTheMenu(new Intent().putExtra("pyLevel", -1), 2);
+
+        // product mode: the chapter's play and, once the lesson is left, the class's study time
+        AndroidAccess product = fromTheMenu(host("100000003"), 3);
+        product.finish();
+        try (Cursor c = resolver.query(Uri.parse(BASE + "rec_ch"), null, "uid=?", new String[]{"100000003"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("ch3", c.getString(c.getColumnIndex("u_ch_id")));
+        }
+        try (Cursor c = resolver.query(Uri.parse(BASE + "rec_class"), null, "uid=?", new String[]{"100000003"}, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    /**
+     * The app started as a user starts it, with the GL thread's part done here (it needs native
+     * EGL): a surface on a GL20 that draws nothing, then frames until the menu, a tap on the
+     * chapter's button and frames until that chapter's first stage plays.
+     */
+    AndroidAccess fromTheMenu(Intent intent, int chapter) throws InterruptedException {
+        AndroidAccess access = Robolectric.buildActivity(AndroidAccess.class, intent).setup().get();
+        Gdx.gl = Gdx.gl20 = GdxRig.gl();
+        AndroidGraphics graphics = (AndroidGraphics) access.getGraphics();
+        graphics.onSurfaceChanged(mock(GL10.class), 1280, 800);
+        until(graphics, () -> BaseScreen.getScreen().currentStage() instanceof MainStage);
+        List<Actor> buttons = new ArrayList<>();
+        for (Actor a : BaseScreen.getScreen().currentStage().getActors()) if (a instanceof SpineGroup) buttons.add(a);
+        Actor button = buttons.get(chapter - 1);
+        Vector2 p = button.getStage().stageToScreenCoordinates(button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2)));
+        long t = SystemClock.uptimeMillis();
+        graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        until(graphics, () -> BaseScreen.getScreen().currentChapter() != null && BaseScreen.getScreen().currentChapter().getStages().size > 0
+                && BaseScreen.getScreen().currentStage() == BaseScreen.getScreen().currentChapter().getStages().first());
+        assertEquals("ch" + chapter, BaseScreen.getScreen().currentChapter().getChapterId());
+        return access;
+    }
+
+    /** Frames of the GL thread, with the main thread's time going on, until the condition holds. */
+    static void until(AndroidGraphics graphics, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + BaseScreen.getScreen().currentStage());
+            graphics.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
     }
 
     /**
