@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     request.setDescription(StoreApplication.getApplication().getString(mApplicationInfo.labelRes) + "，新版本下载");
 
                     //download only to External_public_dir;
-                    request.setDestinationInExternalPublicDir("download",uri.getLastPathSegment());
+                    request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS,uri.getLastPathSegment());
 
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     request.setMimeType("application/vnd.android.package-archive");

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -68,14 +71,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void newerVersionIsStoredAndOffered() {
+    public void newerVersionIsStoredAndOfferedAndItsUpgradeIsDownloaded() {
         start();
 
+        String url = TestStoreApplication.server().baseUrl() + "download/apk/com.elrotro.appstore.rz.apk";
         assertEquals(69, PreferencesUtils.getInt(app, Constant.SP_LATEST_VERSION));
-        assertEquals(TestStoreApplication.server().baseUrl() + "download/apk/com.elrotro.appstore.rz.apk",
-                PreferencesUtils.getString(app, Constant.SP_LATEST_VERSION_URL, ""));
+        assertEquals(url, PreferencesUtils.getString(app, Constant.SP_LATEST_VERSION_URL, ""));
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // 立即升级: the system's download manager fetches the APK into the public Download folder
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request request = shadowOf(downloads).getRequest(PreferencesUtils.getLong(app, Constant.SP_APP_UPDATE_DOWNLOAD_ID_KEY, -1));
+        assertEquals(url, shadowOf(request).getUri().toString());
+        assertEquals(Environment.DIRECTORY_DOWNLOADS, new File(shadowOf(request).getDestination().getPath()).getParentFile().getName());
     }
 
     @Test

@@ -264,7 +264,7 @@ public class ThreePageFragment extends Fragment implements CanRefreshLayout.OnRe
                             Uri uri = Uri.parse(downUrl);
                             DownloadManager.Request request = new DownloadManager.Request(uri);
                             request.setDescription(StoreApplication.getApplication().getString(mApplicationInfo.labelRes) + "，新版本下载");
-                            request.setDestinationInExternalPublicDir("download", uri.getLastPathSegment());
+                            request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, uri.getLastPathSegment());
                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                             request.setMimeType("application/vnd.android.package-archive");
                             request.allowScanningByMediaScanner();

@@ -3,7 +3,14 @@ package com.elrotro.appstore.ui;
 import static com.elrotro.appstore.TestStoreApplication.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 
@@ -46,6 +53,29 @@ public class ThreePageFragmentTest {
         assertEquals(View.GONE, more.check.getVisibility());
         assertEquals(69, PreferencesUtils.getInt(app, Constant.SP_LATEST_VERSION));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // 立即升级 hands the APK to the system's download manager; once it has it, the upgrade
+        // button offers to install it. (A device's download ids start at 1, Robolectric's at 0,
+        // which this tab takes for "none": one other download comes first.)
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        downloads.enqueue(new DownloadManager.Request(android.net.Uri.parse("http://other.example/app.apk")));
+        upgrade();
+        long id = PreferencesUtils.getLong(app, "download_id", -1);
+        DownloadManager.Request request = shadowOf(downloads).getRequest(id);
+        assertEquals(PreferencesUtils.getString(app, Constant.SP_LATEST_VERSION_URL, ""), shadowOf(request).getUri().toString());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        more.upgrade.performClick();
+        upgrade();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(downloads.getUriForDownloadedFile(id), install.getData());
         controller.destroy();
+    }
+
+    static void upgrade() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("立即升级", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
