@@ -9,6 +9,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreePageFragmentTest {
@@ -41,9 +44,19 @@ public class ThreePageFragmentTest {
         activity.findViewById(R.id.tab_more).performClick();
         final ThreePageFragment more = (ThreePageFragment) activity.getFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pagerContent + ":2");
-        await(() -> more.mStoreAdapter.getCount() == 2);
-        View row = more.mStoreAdapter.getView(0, null, more.content);
-        assertEquals("下载", ((Button) row.findViewById(R.id.button)).getText().toString());
+        // the tab shows no price: it lists the free app of this type; each app downloads and is
+        // offered to install
+        await(() -> more.mStoreAdapter.getCount() == 1);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (int i = 0; i < more.mStoreAdapter.getCount(); i++) {
+            Button download = more.mStoreAdapter.getView(i, null, more.content).findViewById(R.id.button);
+            assertEquals("下载", download.getText().toString());
+            download.performClick();
+            await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+        }
         assertEquals(View.GONE, more.upgrade.getVisibility());
         // the version footer sits below the list
         assertEquals(1, more.content.getFooterViewsCount());

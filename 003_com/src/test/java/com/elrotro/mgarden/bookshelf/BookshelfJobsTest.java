@@ -167,29 +167,41 @@ public class BookshelfJobsTest {
     }
 
     @Test
-    public void unpaidLessonShowsTheBuyPanelAndStaysUnpaid() throws Exception {
-        LogicScreen screen = enter(onGdx(LogicScreen::new));
-        until(screen, () -> card(screen, "l00lo001").getState() != DownloadState.UNBUY);
+    public void unpaidLessonAndVideoShowTheBuyPanelAndStayUnpaid() throws Exception {
+        // the server's unpaid lessons l00rz002 and l00lo003 and video l00ch002: their packages are there
+        ChineseBaseScene lessons = enter(onGdx(ChineseBaseScene::new));
+        LessonPage page = lessons.getRoot().findActor("l00rz002");
+        until(lessons, () -> page.getState() == DownloadState.UNBUY);
+        buy(lessons, page.findActor("ch1"));
+        assertEquals(DownloadState.UNBUY, page.getState());
+
+        LogicScreen map = enter(onGdx(LogicScreen::new));
+        until(map, () -> card(map, "l00lo003").getState() == DownloadState.UNBUY);
+        buy(map, card(map, "l00lo003"));
+        assertEquals(DownloadState.UNBUY, card(map, "l00lo003").getState());
+
         onGdx(() -> {
-            ClassResult.ClassInfo info = ClassManager.getInstance().getClassMap(ClassCode.LO).get("l00lo001");
-            info.setIs_pay(0);
-            screen.loadProgressAsync();
+            // the first-time guide has been seen
+            PreferenceManager.getSettingsPrefs().putBoolean(PreferenceManager.classGuideKey, true).flush();
             return null;
         });
-        LessonCard lesson = card(screen, "l00lo001");
-        until(screen, () -> lesson.getState() == DownloadState.UNBUY);
-        tap(screen, lesson);
+        VideoCourseScreen videos = enter(onGdx(() -> new VideoCourseScreen(ClassCode.CH)));
+        VideoDownloadActor video = (VideoDownloadActor) ((Group) videos.getRoot().findActor("l00ch002")).getUserObject();
+        until(videos, () -> video.state == VideoDownloadActor.DownloadState.UNBUY);
+        buy(videos, video);
+        assertEquals(VideoDownloadActor.DownloadState.UNBUY, video.state);
+    }
+
+    /** A tap opens the buy panel; its button asks the platform to buy (the stand-ins sell nothing). */
+    static void buy(BaseScreen2 screen, com.badlogic.gdx.scenes.scene2d.Actor item) throws Exception {
+        org.mockito.Mockito.clearInvocations(Garden.service);
+        tap(screen, item);
         until(screen, () -> find(screen.getRoot(), DialogPanel.class) != null);
         DialogPanel panel = find(screen.getRoot(), DialogPanel.class);
         run(screen, 0.5f);
         tap(screen, panel.bottomAnim);
         run(screen, 1);
         verify(Garden.service).purchase(any(), eq("1"));
-        assertEquals(DownloadState.UNBUY, lesson.getState());
-        onGdx(() -> {
-            ClassManager.getInstance().getClassMap(ClassCode.LO).get("l00lo001").setIs_pay(1);
-            return null;
-        });
     }
 
     @Test
@@ -203,8 +215,8 @@ public class BookshelfJobsTest {
             until(screen, () -> ((LessonPage) screen.getRoot().findActor(prefix + "001")).getState()
                     == DownloadState.BUY_UNDOWNLOAD_UNLOCK);
             LessonPage second = screen.getRoot().findActor(prefix + "002");
-            // lesson 2 has no package for this user (not on the server, or not paid: no URL)
-            assertEquals(prefix, DownloadState.NOT_CAN_DOWNLOAD, second.getState());
+            // lesson 2 is not on the server, or (l00rz002) not paid
+            assertEquals(prefix, prefix.equals("l00rz") ? DownloadState.UNBUY : DownloadState.NOT_CAN_DOWNLOAD, second.getState());
             assertTrue(second.cardList.size > 0);
         }
     }

@@ -418,13 +418,15 @@ public class StubServer {
     private Object typeList(Request r) {
         List<Object> list = new ArrayList<>();
         for (JSONObject a : ofType("apps", r.get("type_id"))) {
+            // the more tab shows no price: its list holds the free apps
+            if (a.getIntValue("free") != 1) continue;
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("name", a.getString("book_name"));
             item.put("content", a.getString("content"));
             item.put("img_url", cover(r, a.getString("book_id")));
             item.put("pkg_name", a.getString("pkg_name"));
             item.put("version", a.getIntValue("version"));
-            item.put("url", a.getIntValue("free") == 1 ? file(r, "apk", a.getString("pkg_name") + ".apk") : "");
+            item.put("url", file(r, "apk", a.getString("pkg_name") + ".apk"));
             list.add(item);
         }
         Map<String, Object> m = ok();
@@ -667,15 +669,14 @@ public class StubServer {
         List<Object> list = new ArrayList<>();
         for (JSONObject l : page(all, page)) {
             String id = lastSegment(l.getString("pkg_name"));
-            boolean paid = l.getIntValue("is_pay") == 1;
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("class_id", id);
             item.put("pkg_name", l.getString("pkg_name"));
             item.put("is_pay", l.getIntValue("is_pay"));
             item.put("dex_version", l.getString("dex_version"));
             item.put("zip_version", l.getString("zip_version"));
-            item.put("dex_url", paid ? file(r, "lesson", id + ".dex") : "");
-            item.put("zip_url", paid ? file(r, "lesson", id + ".zip") : "");
+            item.put("dex_url", file(r, "lesson", id + ".dex"));
+            item.put("zip_url", file(r, "lesson", id + ".zip"));
             flags(item, local.get(id), l.getString("dex_version"), l.getString("zip_version"));
             list.add(item);
         }
@@ -707,7 +708,7 @@ public class StubServer {
             item.put("class_name", v.getString("class_name"));
             item.put("is_pay", v.getIntValue("is_pay"));
             item.put("version", v.getIntValue("version"));
-            item.put("url", v.getIntValue("is_pay") == 1 ? file(r, "video", id + ".mp4") : "");
+            item.put("url", file(r, "video", id + ".mp4"));
             item.put("class_cover", cover(r, id));
             JSONObject mine = local.get(id);
             item.put("update", mine != null && mine.getIntValue("version") < v.getIntValue("version") ? 1 : 0);
