@@ -173,11 +173,10 @@ public class Download implements IDownload {
             if (c != null && c.moveToNext()) {
                 int index = c.getColumnIndex("save_path");
                 String prevPath = c.getString(index);
-                // Update must touch at least one row. Only then does the track's url point to the
-                // local file and get marked downloaded.
+                // Update must touch at least one row. Only then is the track marked downloaded (its
+                // url stays the server's: playback takes the saved file while it is there).
                 int i = resolver.update(storyProviderUri, contentValues, "class_id=?", new String[] { track.getId() });
                 if (i > 0) {
-                    track.setUrl(Uri.fromFile(cacheFile).toString());
                     track.setIsDownload(1);
                     try {
                         File file = new File(prevPath);
@@ -196,7 +195,6 @@ public class Download implements IDownload {
                 // failure path.
                 Uri uri = resolver.insert(storyProviderUri, contentValues);
                 if (uri != null) {
-                    track.setUrl(Uri.fromFile(cacheFile).toString());
                     track.setIsDownload(1);
                 } else {
                     throw new IOException("insert db error");

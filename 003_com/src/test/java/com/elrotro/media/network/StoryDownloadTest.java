@@ -112,6 +112,31 @@ public class StoryDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a", player.getCurTack().getId());
         assertEquals(3, player.getStatus());
+
+        // deleted by a long press in the list, downloaded again: it plays from its new file
+        StoryAdapter adapter = new StoryAdapter(screen);
+        adapter.refresh(list);
+        longPressDelete(adapter, screen);
+        waitFor(() -> list.get(0).getDownloadSavePath() == null);
+        assertFalse(new File(path).exists());
+        screen.findViewById(R.id.downloadLayout).performClick();
+        waitFor(() -> path.equals(list.get(0).getDownloadSavePath()));
+        assertTrue(new File(path).exists());
+        player.playNext();
+        player.playPre();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, player.getStatus());
+    }
+
+    @SuppressWarnings("unchecked")
+    static void longPressDelete(StoryAdapter adapter, android.app.Activity activity) {
+        RecyclerView.Adapter rows = adapter;
+        RecyclerView.ViewHolder holder = rows.createViewHolder(new FrameLayout(activity), 0);
+        rows.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.alreadyDownload).getVisibility());
+        holder.itemView.performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -161,7 +186,6 @@ public class StoryDownloadTest {
         assertTrue(fresh.exists());
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void aLongPressDeletesADownloadedStory() throws Exception {
         File file = new File(app.getFilesDir(), "a.mp3");
@@ -175,14 +199,7 @@ public class StoryDownloadTest {
         waitFor(() -> StoryContentProviderMapper.getInstance(app).getDownloadStoryM().containsKey("a"));
         StoryAdapter adapter = new StoryAdapter(activity);
         adapter.refresh(Arrays.asList(track("a")));
-        RecyclerView.Adapter rows = adapter;
-        RecyclerView.ViewHolder holder = rows.createViewHolder(new FrameLayout(activity), 0);
-        rows.bindViewHolder(holder, 0);
-        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.alreadyDownload).getVisibility());
-
-        holder.itemView.performLongClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        longPressDelete(adapter, activity);
         assertEquals(null, savedPath("a"));
         assertFalse(file.exists());
     }
