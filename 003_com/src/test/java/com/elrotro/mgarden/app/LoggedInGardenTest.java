@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.spy;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import com.elrotro.mgarden.ui.ShareActivity;
 import com.elrotro.mgarden.utils.PrefsUtils;
 import com.elrotro.mgarden.utils.ShadowAndroidGraphics;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
+import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 import com.elrotro.mgarden.utils.widgets.TintButton;
@@ -85,7 +87,6 @@ public class LoggedInGardenTest {
 
     @Before
     public void logInThroughTheLoginStage() throws Exception {
-        TestStoreApplication.forget(UserInfo.class, "current"); // an earlier test's user
         launcher = Robolectric.buildActivity(GardenLauncher.class).create().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.OkButton).performClick();
         UiTest.start();
@@ -94,6 +95,8 @@ public class LoggedInGardenTest {
         String phone = UiTest.registered(server);
 
         GameStage login = onGdx(() -> {
+            // an earlier test's user (forgotten here: its late replies may read it back from its preferences)
+            TestStoreApplication.forget(UserInfo.class, "current");
             launcher.getApplicationListener().create();
             return AnalyticsTracker.getInstance().getCurrentStage();
         });
@@ -205,5 +208,16 @@ public class LoggedInGardenTest {
         TestStoreApplication.await(() -> !PrefsUtils.getString2(app, "SP_AVATAR_URI_KEY").isEmpty());
         String url = PrefsUtils.getString2(app, "SP_AVATAR_URI_KEY");
         assertTrue(url, url.startsWith(server.baseUrl()) && url.contains(uid));
+    }
+
+    @Test
+    public void anUnpaidPurchaseHandsBackToTheGardenWhichAnswersAgain() throws Exception {
+        doReturn(launcher.getApplicationListener()).when(Gdx.app).getApplicationListener(); // Gdx.app is the launcher on Android
+        Actor blocker = onGdx(() -> {
+            main.setBusy(true); // as the buy panel does before it asks the platform
+            LearningRegistry.getInstance().getService().purchase(Gdx.app, "1");
+            return main.getRoot().getChildren().peek();
+        });
+        await("the garden answering", () -> blocker.getStage() == null);
     }
 }

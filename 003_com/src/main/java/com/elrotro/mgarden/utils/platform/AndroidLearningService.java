@@ -296,10 +296,17 @@ public class AndroidLearningService implements LearningService {
         videoPlaying = playing;
     }
 
-    /** No billing service in this build: the product stays unpaid. */
+    /**
+     * No billing service in this build: the product stays unpaid, and the garden is paused and
+     * resumed as around a purchase screen closed unpaid (its resume lifts the purchase's block).
+     */
     @Override
     public void purchase(Application application, String productId) {
         Log.i("garden", "purchase not available, " + productId + " stays unpaid");
+        application.postRunnable(() -> {
+            application.getApplicationListener().pause();
+            application.getApplicationListener().resume();
+        });
     }
 
     @Override
