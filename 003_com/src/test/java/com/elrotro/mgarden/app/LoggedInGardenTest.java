@@ -90,8 +90,11 @@ public class LoggedInGardenTest {
         launcher = Robolectric.buildActivity(GardenLauncher.class).create().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.OkButton).performClick();
         UiTest.start();
-        Gdx.app = spy(Gdx.app);
-        doAnswer(inv -> launcher.getPreferences(inv.getArgument(0))).when(Gdx.app).getPreferences(anyString());
+        // Gdx.app as on Android (the launcher's preferences and listener), stubbed before the render thread sees it
+        com.badlogic.gdx.Application gdx = spy(Gdx.app);
+        doAnswer(inv -> launcher.getPreferences(inv.getArgument(0))).when(gdx).getPreferences(anyString());
+        doReturn(launcher.getApplicationListener()).when(gdx).getApplicationListener();
+        Gdx.app = gdx;
         String phone = UiTest.registered(server);
 
         GameStage login = onGdx(() -> {
@@ -212,7 +215,6 @@ public class LoggedInGardenTest {
 
     @Test
     public void anUnpaidPurchaseHandsBackToTheGardenWhichAnswersAgain() throws Exception {
-        doReturn(launcher.getApplicationListener()).when(Gdx.app).getApplicationListener(); // Gdx.app is the launcher on Android
         Actor blocker = onGdx(() -> {
             main.setBusy(true); // as the buy panel does before it asks the platform
             LearningRegistry.getInstance().getService().purchase(Gdx.app, "1");

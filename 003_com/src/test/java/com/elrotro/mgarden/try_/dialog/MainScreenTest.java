@@ -82,8 +82,9 @@ public class MainScreenTest {
         LearningRegistry.init(service);
         // the update is downloaded where the app runs on a desktop or a device
         app = Gdx.app;
-        Gdx.app = spy(app);
-        doReturn(Application.ApplicationType.Desktop).when(Gdx.app).getType();
+        Application desktop = spy(app); // stubbed before the render thread sees it
+        doReturn(Application.ApplicationType.Desktop).when(desktop).getType();
+        Gdx.app = desktop;
         PreferenceManager.getSettingsPrefs().remove("next_popup_ad_time");
         PreferenceManager.getMenuPrefs().clear();
         PreferenceManager.getMenuPrefs().flush();
