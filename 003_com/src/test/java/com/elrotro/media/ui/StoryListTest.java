@@ -114,7 +114,7 @@ public class StoryListTest {
     }
 
     @Test
-    public void aPaidStoryPlaysAndAnUnpaidOneSaysSo() throws Exception {
+    public void aPaidStoryPlaysAnUnpaidOneSaysSoAndNextPlaysAndDownloadsIt() throws Exception {
         JSONObject user = login();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "download/story/s0101.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
         StoryActivity activity = start(user.getString("uid"), user.getString("token"));
@@ -129,6 +129,19 @@ public class StoryListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("s0101", MTPlayerManager.getInstance(activity).getCurTack().getId());
         assertEquals("小兔子乖乖", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+
+        // next plays the unpaid story as the server lists it, and it downloads
+        String next = server.baseUrl() + "download/story/s0102.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MTPlayerManager player = MTPlayerManager.getInstance(activity);
+        activity.findViewById(R.id.nextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("s0102", player.getCurTack().getId());
+        assertEquals(next, player.getCurTack().getUrl());
+        assertEquals(3, player.getStatus());
+        activity.findViewById(R.id.downloadLayout).performClick();
+        waitFor(() -> player.getCurTack().getDownloadSavePath() != null);
+        assertTrue(new File(player.getCurTack().getDownloadSavePath()).length() > 0);
     }
 
     @Test

@@ -759,7 +759,7 @@ public class StubServer {
                 t.put("class_name", s.getString("name"));
                 t.put("description", s.getString("description"));
                 t.put("is_pay", s.getIntValue("is_pay"));
-                t.put("url", s.getIntValue("is_pay") == 1 ? file(r, "story", id + ".mp3") : "");
+                t.put("url", file(r, "story", id + ".mp3"));
                 t.put("lessions", s.getString("lessions"));
                 t.put("class_cover", cover(r, id));
                 t.put("update", 0);
