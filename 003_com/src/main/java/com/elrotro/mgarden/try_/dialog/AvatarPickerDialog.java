@@ -26,6 +26,7 @@ public class AvatarPickerDialog extends Dialog {
         super(title, windowStyle);
         atlas = (TextureAtlas) Assets.getInstance().load("main/imgs/avatar.atlas");
         setBackground(new TextureRegionDrawable(atlas.findRegion("bg_select_head")));
+        setSize(getPrefWidth(), getPrefHeight()); // the buttons are placed in setStage, before show() packs
     }
 
     @Override

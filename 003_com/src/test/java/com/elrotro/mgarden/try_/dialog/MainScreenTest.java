@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doReturn;
@@ -326,6 +327,12 @@ public class MainScreenTest {
             return null;
         });
         AvatarPickerDialog picker = findAll(main.getRoot(), AvatarPickerDialog.class).get(0);
+        for (com.badlogic.gdx.scenes.scene2d.Actor button : findAll(picker, TintButton.class)) {
+            // laid out on the dialog: a touch on the dialog at each button's centre reaches it
+            com.badlogic.gdx.math.Vector2 p = button.localToActorCoordinates(picker,
+                    new com.badlogic.gdx.math.Vector2(button.getWidth() / 2, button.getHeight() / 2));
+            assertSame(button, onGdx(() -> picker.hit(p.x, p.y, true)));
+        }
         onGdx(() -> {
             for (com.badlogic.gdx.scenes.scene2d.Actor head : findAll(picker, TintButton.class)) {
                 if ("select_head03".equals(head.getUserObject())) {
