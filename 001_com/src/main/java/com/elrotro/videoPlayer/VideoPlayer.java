@@ -8,7 +8,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 /**
  * The engine's video player actor, the one BaseEvent hands out on the desktop. Stand-in: no
@@ -101,7 +100,6 @@ public class VideoPlayer extends Actor {
     }
 
     public void dispose() {
-        if (frame != null) ((TextureRegionDrawable) frame).getRegion().getTexture().dispose();
         frame = null;
         playing = false;
         onPrepare = null;
