@@ -203,9 +203,9 @@ public class BaseScreen implements Screen {
 
     @Override
     public void pause() {
-        // Releases the active touch as pointer 0 so the stage does not keep a press open. Assumes
-        // currentStage is not null.
-        if (Gdx.input.isTouched()) {
+        // Releases the active touch as pointer 0 so the stage does not keep a press open. Skipped
+        // while no stage has been played.
+        if (currentStage != null && Gdx.input.isTouched()) {
             currentStage.touchUp(Gdx.input.getX(), Gdx.input.getY(), 0, 0);
         }
     }
