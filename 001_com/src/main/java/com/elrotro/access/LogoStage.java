@@ -52,7 +52,6 @@ public class LogoStage extends BaseStage {
                         @Override
                         public void run() {
                             if (!isDispose) {
-                                isDispose = true;
                                 dispose();
                             }
                         }
