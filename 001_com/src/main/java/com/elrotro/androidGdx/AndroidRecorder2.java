@@ -277,15 +277,15 @@ public class AndroidRecorder2{
 	
 	private void getMarkScore(final Runnable run){
 		if(onResult.isMark()){
-			// Scoring runs on the screen's executor, so run, and with it playback, is called on
-			// that worker thread.
+			// Scoring runs on the screen's executor; run, and with it playback, is posted back to
+			// the render thread.
 			BaseScreen.getScreen().getExe().submit(new AsyncTask<Object>() {
 				@Override
 				public Object call() throws Exception {
 					Gdx.app.log("AndroidRecorder2", "mark:"+words);
 					ResultBean resultBean = RecorderUtils.getRecorderScore(accPath,words);
 					onResult.setResultBean(resultBean);
-					run.run();
+					Gdx.app.postRunnable(run);
 					return null;
 				}
 			});
@@ -301,9 +301,10 @@ public class AndroidRecorder2{
 				// recorder is then made only so that reset() and release() below have an object to
 				// act on.
 				mediaRecorder.stop();
-			} catch (IllegalStateException e) {
+			} catch (RuntimeException e) {
 				Gdx.app.log("AndroidRecorder2", "disposeRecorder catch");
 				e.printStackTrace();
+				mediaRecorder.release();
 				mediaRecorder = null;
 				mediaRecorder = new MediaRecorder();
 			}
