@@ -126,10 +126,6 @@ public class ShareGroup extends BaseGroup {
                 if (actor == bg) {
                     // The token is passed as null and the class id is sent as the activityId.
                     requestShare(BaseGame.EVENT.getUid(), null, BaseGame.EVENT.getClassId());
-                    // The share dialog opens at once with an empty bean, without waiting for the
-                    // server reply.
-                    ShareBean bean = new ShareBean();
-                    shareSuccess(bean);
                     count++;
                 } else if (actor == close) {
                 }
@@ -161,7 +157,13 @@ public class ShareGroup extends BaseGroup {
                 // libGDX runs this callback on a networking thread, not the render thread.
                 String result = httpResponse.getResultAsString();
                 Gdx.app.log("share", result);
-                ShareBean bean = JSON.parseObject(result, ShareBean.class);
+                final ShareBean bean = JSON.parseObject(result, ShareBean.class);
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        shareSuccess(bean);
+                    }
+                });
             }
 
             @Override
@@ -182,8 +184,6 @@ public class ShareGroup extends BaseGroup {
     private void shareSuccess(ShareBean bean) {
         final HashMap<String, Object> shareParamsM = new HashMap<String, Object>();
         shareParamsM.put("orderId", bean.getOrderId());
-        // The type is set to "1" before the switch, so the webpage branch runs.
-        bean.setShareType("1");
         // Integer.valueOf throws NumberFormatException on a non-numeric type. A value outside 0..3
         // leaves only orderId in the map.
         switch (Integer.valueOf(bean.getShareType())) {
