@@ -181,8 +181,8 @@ public class VideoBar extends BaseGroup {
 				if (clickEnable) {
 					Actor actor = event.getListenerActor();
 					clearActions();
-					// Blocks further clicks; btnPlay restores it at once, btnLanguage through
-					// timers, back and Next leave it off.
+					// Blocks further clicks; btnPlay and the words-bar Next restore it at once,
+					// btnLanguage through timers, back and the other Next leave it off.
 					clickEnable = false;
 					if (actor == back) {
 						BaseScreen.getScreen().onBack(false);
@@ -190,6 +190,7 @@ public class VideoBar extends BaseGroup {
 						if (type == VideoStage.VideoType.wordsBar) {
 							actor.setVisible(false);
 							player.seekTo(points[0]);
+							clickEnable = true;
 						} else {
 							player.pause();
 							maxProgress = 1;
