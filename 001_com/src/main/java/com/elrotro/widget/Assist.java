@@ -223,6 +223,7 @@ public class Assist extends BaseGroup {
                                                     public void run() {
                                                         dog.getSpine().getState().clearTrack(1);
                                                         button.playAnim("idle1", true);
+                                                        button.setTouchable(Touchable.enabled);
                                                         dog.addAction(Actions.sequence(Actions.fadeOut(0.3f, Interpolation.sineOut),
                                                                 Actions.fadeOut(0), Actions.run(new Runnable() {
                                                                     @Override
@@ -244,7 +245,7 @@ public class Assist extends BaseGroup {
             case right:
                 button.playAnim("idle3", true);
                 sound.play(name, false);
-                dog.addAction(Actions.delay(time, Actions.run(new Runnable() {
+                button.addAction(Actions.delay(time, Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         button.playAnim("idle1", true);
@@ -257,7 +258,7 @@ public class Assist extends BaseGroup {
             case wrong:
                 button.playAnim("idle2", false, button.animRun("idle1", true));
                 sound.play(name, false);
-                dog.addAction(Actions.delay(time, Actions.run(new Runnable() {
+                button.addAction(Actions.delay(time, Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         button.playAnim("idle1", true);
