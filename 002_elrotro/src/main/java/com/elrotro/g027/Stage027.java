@@ -235,6 +235,13 @@ public class Stage027 extends BaseStage{
                         // Input comes back only after the new filling has finished popping in; a
                         // correct answer disables every button until then.
                         setTouchable(true);
+                        for (int i = 0; i < 6; i++){
+                            for (int j = 0; j < successTimes; j++){
+                                if (images[j].equals(buttons[i].getWord_img().getUserObject())){
+                                    buttons[i].setTouchable(Touchable.disabled);
+                                }
+                            }
+                        }
                     }
                 })));
                 fillingGroup.addActor(filling);
@@ -334,7 +341,7 @@ public class Stage027 extends BaseStage{
                         // setFilling turns them back on.
                         setTouchable(false);
                         btn.clearChildren();
-                        btn.addActor(btn_bg);
+                        btn.addActor(new BaseImage("ch3/image/button.png"));
                         final BaseImage word = btn.getWord_img();
                         word.setOrigin(Align.center);
                         word.setPosition(btn.getWordPoint().x,getHeight() - btn.getWordPoint().y);
@@ -425,7 +432,7 @@ public class Stage027 extends BaseStage{
             }
             // Starts transparent so the white cover fades in over 1 s and hides the background
             // swap.
-            shading.setColor(Color.CLEAR);
+            shading.setColor(1f, 1f, 1f, 0f);
             addActor(shading);
             shading.addAction(sequence(delay(0.5f), alpha(1f, 1f),run(new Runnable() {
                 @Override

@@ -36,4 +36,18 @@ public class Stage027Test {
         rig.act(stage, 3f);
         assertEquals(12, stage.getScore());
     }
+
+    @Test
+    public void anAnsweredCharacterTakesNoFurtherPress() {
+        List<Object> wrongs = rig.lesson();
+        Stage027 stage = rig.open(new Stage027("g027"));
+        rig.act(stage, 1.5f);
+        List<WordButton> buttons = new ArrayList<>();
+        for (Actor a : stage.getActors()) if (a instanceof WordButton) buttons.add((WordButton) a);
+        rig.tap(buttons.get(0));
+        rig.act(stage, 7f);
+        rig.tap(buttons.get(0));
+        assertEquals(Collections.emptyList(), wrongs);
+        assertEquals(15, stage.getScore());
+    }
 }
