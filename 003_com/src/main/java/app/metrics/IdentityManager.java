@@ -168,6 +168,7 @@ public class IdentityManager {
         }
 
         if (dataChanged) {
+            rebuildCache();
             this.cachedData.setDirty(false);
             persist();
         }
