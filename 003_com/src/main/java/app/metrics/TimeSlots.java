@@ -64,8 +64,15 @@ public class TimeSlots {
     }
 
     public static boolean isSameDay(long firstTime, long secondTime) {
-        // Only DAY_OF_MONTH is compared. Month and year are ignored.
-        return getDayOfMonth(firstTime) == getDayOfMonth(secondTime);
+        // DAY_OF_MONTH, month and year are all compared.
+        return getDayOfMonth(firstTime) == getDayOfMonth(secondTime)
+                && getYearMonth(firstTime) == getYearMonth(secondTime);
+    }
+
+    private static int getYearMonth(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        return calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
     }
 
     private static int getDayOfMonth(long time) {
