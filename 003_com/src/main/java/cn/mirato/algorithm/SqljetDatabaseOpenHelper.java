@@ -73,6 +73,13 @@ public class SqljetDatabaseOpenHelper extends Observable{
 		            log(TAG, "数据库打开成功");
 		        } catch (SqlJetException e) {
 		            log(TAG, "数据库打开失败："+e.getMessage());
+		            if (helper != null) {
+		                try {
+		                    helper.close();
+		                } catch (SqlJetException e1) {
+		                    log(TAG, "数据库关闭失败："+e1.getMessage());
+		                }
+		            }
 		            // Cleared so this call returns null and the next call tries to open again.
 		            helper=null;
 		        }
@@ -84,8 +91,8 @@ public class SqljetDatabaseOpenHelper extends Observable{
 	
 	/**
 	 * Writes newVersion before running any ALTER. Only a target of 2 adds the form columns, so a
-	 * higher DB_VERSION needs its own branch. Errors are printed and swallowed, and commit is
-	 * called even after a failure.
+	 * higher DB_VERSION needs its own branch. Errors are printed and swallowed, and a failure
+	 * rolls the transaction back so the old version stays and the upgrade runs again.
 	 */
 	static void onUpgrade(SqlJetDb db, int newVersion, int oldVersion){
 		log(TAG, "onUpgrade");
@@ -100,9 +107,14 @@ public class SqljetDatabaseOpenHelper extends Observable{
 			 }
 		 } catch (SqlJetException e) {
 			 e.printStackTrace();
+			 try {
+				 db.rollback();
+			 } catch (SqlJetException e1) {
+				 e1.printStackTrace();
+			 }
 		 }finally{
 			try {
-				db.commit();
+				if (db.isInTransaction()) db.commit();
 			} catch (SqlJetException e) {
 				e.printStackTrace();
 			}
@@ -111,7 +123,8 @@ public class SqljetDatabaseOpenHelper extends Observable{
 	
 	/**
 	 * Creates all nine tables. IF NOT EXISTS leaves existing tables as they are. The first error
-	 * stops the rest and is only logged, and commit is still called.
+	 * stops the rest and is logged; the user version is reset to 0 before commit so the tables
+	 * are created again on the next open.
 	 */
 	static void onCreate(SqlJetDb db){
 		log(TAG, "onCreate");
@@ -128,6 +141,11 @@ public class SqljetDatabaseOpenHelper extends Observable{
 	         db.createTable(CREATE_TABLE_REC_WRONG_SQL.toString());
 	     } catch (SqlJetException e) {
 	         log(TAG, "onCreate 错误："+e.getMessage());
+	         try {
+	             db.getOptions().setUserVersion(0);
+	         } catch (SqlJetException e1) {
+	             e1.printStackTrace();
+	         }
 	     }finally {
 	         try {
 	             db.commit();
