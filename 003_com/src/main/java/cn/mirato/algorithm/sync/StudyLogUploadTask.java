@@ -109,6 +109,12 @@ public class StudyLogUploadTask implements SyncJob {
                 wrongsTable.close();
             } catch (SqlJetException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    helper.commit();
+                } catch (SqlJetException e) {
+                    e.printStackTrace();
+                }
             }
 
             if ((clsRecords.size() + chRecords.size() + wrongsRecords.size()) <= 0) {
