@@ -89,8 +89,8 @@ public final class HttpRequest extends CancellableRequest {
             return false;
         }
         HttpRequest req = (HttpRequest) obj;
-        // Bodies are compared by array identity, not content. Params, headers and contentType take
-        // no part in equality.
+        // Bodies are compared by array identity, not content. Params other than "id", headers and
+        // contentType take no part in equality.
         if (body == null) {
             if (req.body != null) {
                 return false;
@@ -103,6 +103,11 @@ public final class HttpRequest extends CancellableRequest {
                 return false;
             }
         } else if (!url.equals(req.url)) {
+            return false;
+        }
+        String id = getParam("id");
+        String reqId = req.getParam("id");
+        if (id == null ? reqId != null : !id.equals(reqId)) {
             return false;
         }
         return true;
