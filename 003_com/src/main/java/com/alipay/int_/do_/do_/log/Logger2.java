@@ -76,9 +76,12 @@ public final class Logger2 {
             } else {
             	fileWriter = new FileWriter(logFile);
             }
-            fileWriter.write(stringBuffer.toString());
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+            	fileWriter.write(stringBuffer.toString());
+            	fileWriter.flush();
+            } finally {
+            	fileWriter.close();
+            }
 		}catch(Exception e){
 		}
 	}
