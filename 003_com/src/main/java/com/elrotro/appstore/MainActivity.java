@@ -176,6 +176,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                         } else {
                                             downloadManager.remove(downloadId);
                                             PreferencesUtils.remove(StoreApplication.getApplication(), Constant.SP_APP_UPDATE_DOWNLOAD_ID_KEY);
+                                            PreferencesUtils.remove(StoreApplication.getApplication(), Constant.SP_APP_UPDATE_DOWNLOAD_URL_KEY);
                                             showUpdateDialog(mVersionInfoResponceBean);
                                         }
                                     }
@@ -184,6 +185,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                     //show dialog.
                                     showUpdateDialog(mVersionInfoResponceBean);
                                 }
+                                cursor.close();
                             }
                         } else {
                             //cancel earlier downloadId, and set new Download
