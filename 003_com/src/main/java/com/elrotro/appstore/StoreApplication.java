@@ -190,6 +190,7 @@ public class StoreApplication extends Application {
                             Logger.i("插入新广告成功：%s", bean);
                         }
                     }
+                    mCursor.close();
                     autoDownloadHomePageAD();
                 }
             }
@@ -211,6 +212,7 @@ public class StoreApplication extends Application {
                         DownloadManager.getInstance(getApplicationContext()).put(tar);
                         Logger.i("下载广告：%s", url);
                     }
+                    mCursor.close();
                 }
             }
         });
