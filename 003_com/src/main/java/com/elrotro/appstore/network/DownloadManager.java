@@ -124,15 +124,16 @@ public class DownloadManager {
 
                 calls.put(mRequest.tag(), call);
                 downloads.put(mRequest.tag(), download);
+                //申请锁
+                beginWakeLock(context);
+
                 // started once it is registered: a download that ends at once is released too
                 call.enqueue(mCallback);
                 Bus.post(new NewDownloadEvnent());
 
-                //申请锁
-                beginWakeLock(context);
-
                 return download;
             } catch (Exception e) {
+                Logger.e(e, "download failed: " + download.getUrl());
             }
 
         }
@@ -146,8 +147,9 @@ public class DownloadManager {
     }
 
     public void cancelByTag(final Object tag) {
-        if ( calls.containsKey(tag) ) {
-            calls.remove(tag).cancel();
+        Call call = calls.remove(tag);
+        if ( call != null ) {
+            call.cancel();
             // released with its call, so a new download of the tag is not the one told it finished
             final IDownload download = downloads.remove(tag);
             handler.post(new Runnable() {
@@ -164,7 +166,11 @@ public class DownloadManager {
         // iterate over a copy, entries are removed inside the loop
         Set<Object> keys = new HashSet<>(calls.keySet());
         for (final Object key : keys) {
-            calls.remove(key).cancel();
+            Call call = calls.remove(key);
+            if ( call == null ) {
+                continue;
+            }
+            call.cancel();
             final IDownload download = downloads.remove(key);
             handler.post(new Runnable() {
                 @Override
