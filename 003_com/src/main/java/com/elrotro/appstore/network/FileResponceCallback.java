@@ -79,6 +79,7 @@ public class FileResponceCallback implements Callback {
         }
         try {
             if ( !response.isSuccessful() ) {
+                response.body().close();
                 onFailure(call, new ServerInteriorException(
                         "" + response.code() + ":" + response.message()));
             } else {
