@@ -114,6 +114,7 @@ public abstract class TextResponceCallback<T extends BResponceBean> implements C
             }
         } else {
             // The message reads like "Not Found:404" and is shown as "网络异常[Not Found:404]".
+            response.body().close();
             onFailure(call, new ServerException(response.message() + ":" + response.code()));
         }
 
