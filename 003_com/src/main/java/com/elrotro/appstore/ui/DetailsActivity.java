@@ -321,6 +321,7 @@ public class DetailsActivity extends BaseActivity
                 }
                 else
                 {
+                    mBookDetailsResponceBean = null;
                     empty.setVisibility( View.VISIBLE );
                 }
 

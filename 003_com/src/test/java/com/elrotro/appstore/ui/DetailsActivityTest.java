@@ -91,6 +91,19 @@ public class DetailsActivityTest {
     }
 
     @Test
+    public void aBookTheServerDoesNotKnowShowsTheEmptyPageAndAnInstallLeavesItSo() {
+        Intent intent = new Intent(app, DetailsActivity.class).putExtra(DetailsActivity.EXTRA_BOOK_ID, "9999");
+        ActivityController<DetailsActivity> c = Robolectric.buildActivity(DetailsActivity.class, intent).setup();
+        opened.add(c);
+        View empty = c.get().findViewById(R.id.empty_layout);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+
+        install("com.elrotro.book.rz002", 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
     public void freeBookDownloadsItsApkAndOffersToInstallIt() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
