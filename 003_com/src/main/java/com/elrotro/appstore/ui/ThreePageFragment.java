@@ -143,6 +143,9 @@ public class ThreePageFragment extends Fragment implements CanRefreshLayout.OnRe
             Network.getInstance(StoreApplication.getApplication()).doPost(Constant.UrlConstant.URL_CHECK_VERSION_UPDATE, params, new TextResponceCallback(VersionInfoResponceBean.class) {
                 @Override
                 public void onResponse(BResponceBean bean) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((BaseActivity) getActivity()).hideLoading();
                     if (bean.getResult() == 1) {
                         final VersionInfoResponceBean mVersionInfoResponceBean = (VersionInfoResponceBean) bean;
@@ -189,6 +192,9 @@ public class ThreePageFragment extends Fragment implements CanRefreshLayout.OnRe
 
                 @Override
                 public void onFailure(IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ((BaseActivity) getActivity()).hideLoading();
                 }
             });
@@ -218,7 +224,8 @@ public class ThreePageFragment extends Fragment implements CanRefreshLayout.OnRe
                         DownloadManager.Query query = new DownloadManager.Query();
                         query.setFilterById(downId);
                         Cursor cursor = manager.query(query);
-                        boolean found = cursor.moveToNext();
+                        boolean found = cursor.moveToNext()
+                                && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED;
                         cursor.close();
                         if(found){
                             if (uri != null) {
@@ -227,6 +234,7 @@ public class ThreePageFragment extends Fragment implements CanRefreshLayout.OnRe
                                 ToastUtils.show("正在下载···");
                             }
                         } else {
+                            manager.remove(downId);
                             showUpdateDialog(latestUrl);
                         }
                     }
@@ -275,6 +283,7 @@ public class ThreePageFragment extends Fragment implements CanRefreshLayout.OnRe
                             PreferencesUtils.putString(StoreApplication.getApplication(), "download_url", downUrl);
                         } catch (Exception ex) {
                             Logger.e("下载APK错误：%s", ex.getMessage());
+                            ToastUtils.show("下载失败");
                         }
                     }
                 }).show();
