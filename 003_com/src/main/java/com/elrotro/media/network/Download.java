@@ -203,7 +203,7 @@ public class Download implements IDownload {
         } catch (Exception e) {
             // Every failure, including the two thrown above, leaves as an IOException. The cursor
             // is closed either way.
-            throw new IOException(e.getCause());
+            throw new IOException(e);
         } finally {
             IOUtils.closeQuietly(c);
         }
