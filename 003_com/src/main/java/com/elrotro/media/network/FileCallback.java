@@ -82,7 +82,7 @@ public class FileCallback implements Callback {
                     // When appending, progress starts from the bytes already on disk. If no file
                     // exists, append stays true and counting starts at 0.
                     if (file.exists()) {
-                        processed = (int) file.length();
+                        processed = file.length();
                         append = true;
                     } else {
                         append = true;
@@ -90,7 +90,8 @@ public class FileCallback implements Callback {
                 }
                 // For example, 400 bytes on disk plus 600 from response.body().contentLength() gives a
                 // total of 1000.
-                long total = response.body().contentLength() + processed;
+                long contentLength = response.body().contentLength();
+                long total = contentLength < 0 ? -1 : contentLength + processed;
                 os = new FileOutputStream(file, append);
                 is = response.body().byteStream();
                 byte[] buf = new byte[BUFFER_SIZE];
@@ -129,10 +130,12 @@ public class FileCallback implements Callback {
                     } catch (IOException ignored) {
                     }
                 }
+                response.body().close();
             }
         } else {
             // When response.isSuccessful() is false, the download is released like a failure, so it
             // can be started again, and the status reverts to the begin status.
+            response.body().close();
             onFailure(task, new IOException("HTTP " + response.code()));
         }
     }
