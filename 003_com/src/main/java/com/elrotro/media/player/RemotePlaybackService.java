@@ -107,7 +107,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
 
     /**
      * All binder calls land here on binder threads. index may exceed the list size, for example
-     * after playIndex or after a shorter list is set, so readers either clamp it or take it modulo
+     * after a shorter list is set, so readers either clamp it or take it modulo
      * the size.
      */
     private AIDLPlayback.Stub stub = new AIDLPlayback.Stub() {
@@ -128,10 +128,10 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
         @Override
         public void playIndex(int currentIndex) throws RemoteException {
             if (playback != null && trackList.size() != 0) {
-                // Only the lookup is reduced; the raw value is stored. With 3 tracks, playIndex(4)
-                // plays track 1 but leaves index at 4, and a later playNext turns 5 into 0.
+                // The value is reduced for both the lookup and the stored index. With 3 tracks,
+                // playIndex(4) plays track 1 and sets index to 1.
                 playback.play(trackList.get(currentIndex % trackList.size()));
-                index = currentIndex;
+                index = currentIndex % trackList.size();
             }
         }
 
@@ -303,7 +303,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-        } else if (playMode == PLAY_MODE_LIST_RANDOM) {
+        } else if (playMode == PLAY_MODE_LIST_RANDOM && trackList.size() != 0) {
             try {
                 // nextInt needs a non-empty list. With one track the loop exits at once and
                 // replays track 0.
@@ -457,16 +457,18 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
     Runnable seekProgressRunnable = new Runnable() {
         @Override
         public void run() {
-            int num = callbackList.beginBroadcast();
-            for (int i = 0; i < num; i++) {
-                try {
-                    callbackList.getBroadcastItem(i).playProgress(playback.getCurrentStreamPosition(), playback.getDuration());
+            synchronized (RemotePlaybackService.this) {
+                int num = callbackList.beginBroadcast();
+                for (int i = 0; i < num; i++) {
+                    try {
+                        callbackList.getBroadcastItem(i).playProgress(playback.getCurrentStreamPosition(), playback.getDuration());
 
-                } catch (RemoteException e) {
-                    e.printStackTrace();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
+                callbackList.finishBroadcast();
             }
-            callbackList.finishBroadcast();
         }
     };
 
