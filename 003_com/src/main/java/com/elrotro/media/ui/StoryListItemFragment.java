@@ -125,7 +125,7 @@ public class StoryListItemFragment extends Fragment implements SwipeRefreshLayou
                         // Decoded as UTF-8 to match the encoding used by saveResponse.
                         final TrackListBean trackListBean = JSONObject.parseObject(new String(outputStream.toByteArray(), "utf-8"), TrackListBean.class);
                         //缓存数据
-                        H.postDelayed(new Runnable() {
+                        if (trackListBean != null) H.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 mStoryAdapter.refresh(trackListBean.getList());
@@ -186,6 +186,7 @@ public class StoryListItemFragment extends Fragment implements SwipeRefreshLayou
                                 final String result = response.body().string();
                                 try {
                                     final TrackListBean bean = JSONObject.parseObject(result, TrackListBean.class);
+                                    if (bean == null) throw new JSONException("empty response");
                                     // Only responses with result 1 are written to the cache here,
                                     // so a later first load shows the last successful list.
                                     if (bean.getResult() == 1) {
@@ -233,6 +234,7 @@ public class StoryListItemFragment extends Fragment implements SwipeRefreshLayou
                                     }, 0);
                                 }
                             } else {
+                                response.body().close();
                                 H.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
