@@ -328,7 +328,12 @@ public class StoryPlayFragment extends Fragment
                 if (StoryContentProviderMapper.getInstance(getActivity().getApplicationContext()).getDownloadStoryM().containsKey(track.getId())) {
                     downloadView.notifyStatus(8);
                 } else {
-                    downloadView.notifyStatus(1);
+                    MTDownloadManager mtDownloadManager = MTDownloadManager.getInstance(getActivity().getApplicationContext());
+                    if (mtDownloadManager.isDownloading(track.getId())) {
+                        mtDownloadManager.find(track.getId()).bindView(downloadView);
+                    } else {
+                        downloadView.notifyStatus(1);
+                    }
                 }
             }
         }
