@@ -51,10 +51,10 @@ public class StoryContentProviderMapper extends Observable {
                         null, null, null);
                 // The map is rebuilt from scratch on each reload, so removed rows disappear. A
                 // null cursor leaves it empty.
-                downloadStoryM.clear();
+                final HashMap<String, String> loadedM = new HashMap<>();
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        downloadStoryM.put(cursor.getString(0), cursor.getString(1));
+                        loadedM.put(cursor.getString(0), cursor.getString(1));
                     }
                 }
                 if (cursor != null) {
@@ -64,6 +64,8 @@ public class StoryContentProviderMapper extends Observable {
                 // notifyObservers sends nothing.
                 mainHandler.postDelayed(new Runnable() {
                     @Override public void run() {
+                        downloadStoryM.clear();
+                        downloadStoryM.putAll(loadedM);
                         setChanged();
                         notifyObservers(downloadStoryM);
                     }
@@ -74,7 +76,7 @@ public class StoryContentProviderMapper extends Observable {
 
 
     public HashMap<String, String> getDownloadStoryM() {
-        // Returns the same map that each reload clears and refills on the executor thread.
+        // Returns the same map that each reload clears and refills on the main thread.
         return downloadStoryM;
     }
 
