@@ -171,7 +171,6 @@ public class ClassDownloadWidget extends Group implements Disposable {
             @Override
             public void onComplete(Downloader.DownloadTask task, File result) {
                 if (task.equals(downloadTask)) {
-                    downloadTask = null;
                     if (dexMode) {
                         File newDexFile = new File(classesDir + className + File.separator + className + ".dex");
                         if ((newDexFile.getParentFile().exists() || newDexFile.getParentFile().mkdirs()) && targetFile.renameTo(newDexFile)) {
@@ -187,6 +186,15 @@ public class ClassDownloadWidget extends Group implements Disposable {
                             });
 
 
+                        } else {
+                            targetFile.delete();
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast2.showMessage(getStage(), "下载失败");
+                                    remove();
+                                }
+                            });
                         }
 
                     } else {
@@ -198,7 +206,6 @@ public class ClassDownloadWidget extends Group implements Disposable {
             @Override
             public void onFailed(Downloader.DownloadTask task, String message) {
                 if (task.equals(downloadTask)) {
-                    downloadTask = null;
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
@@ -212,7 +219,6 @@ public class ClassDownloadWidget extends Group implements Disposable {
             @Override
             public void onCancelled(Downloader.DownloadTask task) {
                 if (task.equals(downloadTask)) {
-                    downloadTask = null;
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
