@@ -177,7 +177,9 @@ public class LessonPage extends Group implements Disposable, ClassDownloadWidget
 
     /** Math's level mode: the pages before currIndex stay as they are, the state is by index. */
     public void updateStatus(ClassManager.ClassCode code, int unitIndex, int currIndex) {
+        int chapters = chapterIndex;
         refresh(code, null, Math.max(unitIndex, currIndex));
+        setState(downloadCallback, chapters);
     }
 
     private int completedChapters(Map<String, List<Map<String, String>>> progress) {
