@@ -13,7 +13,6 @@ public class PendingItemsNotifier extends Observable {
 	
 	private PendingItemsNotifier() {
 		// Observable only notifies while its changed flag is set, and notifyObservers clears it.
-		// Only the first notification reaches observers unless setChanged is called again.
 		setChanged();
 	}
 	
@@ -38,6 +37,7 @@ public class PendingItemsNotifier extends Observable {
 	public void notifyObservers() {
 		// Merging first lets observers see the merged pending list.
 		mergePendingItems();
+		setChanged();
 		super.notifyObservers();
 	}
 	
