@@ -179,6 +179,10 @@ public class VideoCourseScreen extends BaseScreen2 {
                                 public void run() {
                                     try {
                                         try {
+                                            if (disposed) {
+                                                pixmap.dispose();
+                                                return;
+                                            }
                                             Texture texture = new Texture(pixmap);
                                             pixmap.dispose();
                                             // Reuses the image already placed in the slot: its old
@@ -452,6 +456,7 @@ public class VideoCourseScreen extends BaseScreen2 {
                             return;
                         }
 
+                        final String courseName = group.getName();
                         ClassResult.VideoInfo info = videoInfoMap.get(group.getName());
                         if (info != null) {
                             final File file = new File(videoDirectory + "cover" + File.separator + group.getName() + File.separator + HashUtils.md5(info.getClass_cover()));
@@ -463,7 +468,7 @@ public class VideoCourseScreen extends BaseScreen2 {
                                     public void onComplete(Downloader.DownloadTask task, File tempFile) {
                                         if (file.getParentFile().exists() || file.getParentFile().mkdirs()) {
                                             if (tempFile.renameTo(file)) {
-                                                loadCoverImage(group.getName(), file);
+                                                loadCoverImage(courseName, file);
                                             }
                                         }
                                     }
@@ -537,7 +542,7 @@ public class VideoCourseScreen extends BaseScreen2 {
                             // characters of the video id + "13". Example: id 7 and a video id
                             // ending "012" give "0100701213". Any failure here is swallowed so
                             // tracking below still runs.
-                            result.append("01").append(classCode.id < 10 ? "00" : classCode.id < 99 ? "0" : "").append(classCode.id).append(userObject.getVideoIdUpper().substring(userObject.getVideoIdUpper().length() - 3)).append(13);
+                            result.append("01").append(classCode.id < 10 ? "00" : classCode.id < 100 ? "0" : "").append(classCode.id).append(userObject.getVideoIdUpper().substring(userObject.getVideoIdUpper().length() - 3)).append(13);
                             ActionReporter.reportAction(result.toString());
                         } catch (Exception e) {
 
