@@ -373,7 +373,7 @@ public class VideoDownloadActor extends Group implements Disposable {
                                 statusLabel.setText("下载失败,请重试");
                             } else if (state == DownloadState.BUY_DOWNLOAD_UNLOCK_NOLATEST) {
                                 statusLabel.setText("点击更新视频");
-                                state = DownloadState.BUY_DOWNLOAD_UNLOCK_LATEST;
+                                state = DownloadState.BUY_DOWNLOAD_UNLOCK_NOLATEST;
                             } else if (state == DownloadState.BUY_UNDOWNLOAD_LOCK) {
                                 statusLabel.setText("视频未下载未解锁");
                                 state = DownloadState.BUY_UNDOWNLOAD_LOCK;
@@ -385,7 +385,9 @@ public class VideoDownloadActor extends Group implements Disposable {
 
             @Override
             public void onCancelled(Downloader.DownloadTask task) {
-                downloadTask = null;
+                if (downloadTask == task) {
+                    downloadTask = null;
+                }
                 if (startVideoId.equalsIgnoreCase(videoId)) {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
@@ -395,7 +397,7 @@ public class VideoDownloadActor extends Group implements Disposable {
                                 statusLabel.setText("点击下载视频");
                             } else if (state == DownloadState.BUY_DOWNLOAD_UNLOCK_NOLATEST) {
                                 statusLabel.setText("点击更新视频");
-                                state = DownloadState.BUY_DOWNLOAD_UNLOCK_LATEST;
+                                state = DownloadState.BUY_DOWNLOAD_UNLOCK_NOLATEST;
                             } else if (state == DownloadState.BUY_UNDOWNLOAD_LOCK) {
                                 statusLabel.setText("视频未下载未解锁");
                                 state = DownloadState.BUY_UNDOWNLOAD_LOCK;

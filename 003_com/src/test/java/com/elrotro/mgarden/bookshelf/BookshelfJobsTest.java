@@ -397,6 +397,42 @@ public class BookshelfJobsTest {
     }
 
     @Test
+    public void aFailedVideoUpdateStillOffersTheUpdate() throws Exception {
+        onGdx(() -> {
+            PreferenceManager.getSettingsPrefs().putBoolean(PreferenceManager.classGuideKey, true).flush();
+            return null;
+        });
+        VideoCourseScreen screen = enter(onGdx(() -> new VideoCourseScreen(ClassCode.CH)));
+        Group slot = screen.getRoot().findActor("l00ch001");
+        VideoDownloadActor video = (VideoDownloadActor) slot.getUserObject();
+        ClassResult.VideoInfo info = ClassManager.getInstance().getVideoMap(ClassCode.CH).get("l00ch001");
+        File mp4 = new File(Garden.root, "classes/l00ch001/l00ch001.mp4");
+        String url = info.getUrl();
+        try {
+            // an outdated copy is there; its update fails (nothing listens on port 9)
+            mp4.getParentFile().mkdirs();
+            java.nio.file.Files.write(mp4.toPath(), new byte[1]);
+            info.setUpdate(1);
+            info.setUrl("http://127.0.0.1:9/l00ch001.mp4");
+            onGdx(() -> {
+                video.bind(slot, info, mp4, null);
+                return null;
+            });
+            until(screen, () -> label(screen.getRoot(), "点击更新视频") != null);
+            tap(screen, video);
+            until(screen, () -> label(screen.getRoot(), "确定") != null);
+            tap(screen, label(screen.getRoot(), "确定"));
+            until(screen, () -> label(screen.getRoot(), "下载中...0%") != null);
+            until(screen, () -> label(screen.getRoot(), "点击更新视频") != null);
+            assertEquals(VideoDownloadActor.DownloadState.BUY_DOWNLOAD_UNLOCK_NOLATEST, video.state);
+        } finally {
+            mp4.delete();
+            info.setUpdate(0);
+            info.setUrl(url);
+        }
+    }
+
+    @Test
     public void lessonPageDownloadsItsLessonAndOpensIt() throws Exception {
         EnglishLessonScreen screen = enter(onGdx(EnglishLessonScreen::new));
         LessonPage page = screen.getRoot().findActor("l00en001");
