@@ -333,19 +333,21 @@ public class BabyInfoDialog extends Group implements Disposable {
         long time;
         try {
             // Expects text like "2015年03月08日", which gives that date's midnight in the default
-            // time zone, in milliseconds. Unparseable text gives 0, and the request is still sent.
+            // time zone, in milliseconds. Unparseable text shows a toast and stops.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
             time = simpleDateFormat.parse(birthday).getTime();
         } catch (Exception e) {
             e.printStackTrace();
-            time = 0;
+            Toast2.showMessage(getStage(), "生日格式不正确");
+            return;
         }
         String uid = UserInfo.get().getUid();
         String token = UserInfo.get().getToken();
         final long finalTime = time;
+        final int sex = boyButton.isChecked() ? 1 : 0;
         // Sex is sent as 1 for boy and 0 otherwise. The checks above guarantee one button is
         // checked.
-        AccountApi.updateUserInfo(uid, token, nickname, time, boyButton.isChecked() ? 1 : 0,
+        AccountApi.updateUserInfo(uid, token, nickname, time, sex,
                 new NetClient.NetCallback(ActorUtils.createLoadingOverlay(submitLabel)) {
                     @Override
                     public void success(NetResult result) {
@@ -358,9 +360,8 @@ public class BabyInfoDialog extends Group implements Disposable {
                         if (getStage() == null) return;
                         UserInfo.get().setAlias(nickname);
                         UserInfo.get().setBirthday(finalTime);
-                        // Gender is read again from the button at response time, not at submit
-                        // time.
-                        UserInfo.get().setSex(boyButton.isChecked() ? 1 : 0);
+                        // Gender is the value captured at submit time and sent to the server.
+                        UserInfo.get().setSex(sex);
                         UserInfo.init(UserInfo.get());
                         // With no channel yet, one is created from the platform channel name and
                         // handed to nextStage, and the screen switches to nextStage. Otherwise it
