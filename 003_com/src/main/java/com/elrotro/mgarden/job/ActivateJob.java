@@ -46,6 +46,7 @@ public class ActivateJob extends Job {
                 }
             } else {
                 Logger.i(response.message());
+                response.body().close();
             }
         }
 
