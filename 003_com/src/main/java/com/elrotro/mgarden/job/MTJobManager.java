@@ -182,15 +182,11 @@ public class MTJobManager extends com.birbit.android.jobqueue.JobManager {
 
     @Override
     public void addJob(final com.birbit.android.jobqueue.Job job) {
-        // Same routing. Off the main thread this returns before the job has been added.
+        // On the main thread, where the blocking add is not allowed, the job is added in the
+        // background. Off the main thread this blocks until the job has been added.
         if (Looper.myLooper() != null && Looper.myLooper() == Looper.getMainLooper())
-            super.addJob(job);
+            super.addJobInBackground(job);
         else
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    MTJobManager.super.addJob(job);
-                }
-            }, 0);
+            super.addJob(job);
     }
 }
