@@ -24,7 +24,7 @@ public class ShareSuccessJob extends Job {
                 .persist()
                 .requireNetwork()
                 .addTags("SyncShareJob")
-                .singleInstanceBy("SyncShareJob#"+uid)
+                .singleInstanceBy("SyncShareJob#"+uid+"#"+orderId)
         );
         this.uid = uid;
         this.orderId = orderId;
@@ -48,7 +48,12 @@ public class ShareSuccessJob extends Job {
                 params.putAll(extras);
             }
             Response result = HttpRequests.executeSync(com.elrotro.mgarden.utils.netutils.ServerSetting.url("http://www.service.example:80/myt_activity/activityAction_shareActivitySuccess.do"), params);
-            if(result.isSuccessful()){
+            try {
+                if(!result.isSuccessful()){
+                    throw new Exception("Share success request failed: " + result.code());
+                }
+            } finally {
+                result.close();
             }
         }
     }
