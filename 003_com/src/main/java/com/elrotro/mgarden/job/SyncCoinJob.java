@@ -40,13 +40,13 @@ public class SyncCoinJob extends Job {
     }
 
     @Override
-    public void do__17() {
+    public void onAdded() {
 
     }
 
     @Override
-    public void if__8() throws Throwable {
-        String spUid = PrefsUtils.getString2(do__15(), "SP_UID_KEY");
+    public void onRun() throws Throwable {
+        String spUid = PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY");
         if (!TextUtils.equals(uid,spUid)) {
             return;
         }
@@ -58,8 +58,8 @@ public class SyncCoinJob extends Job {
         if(size > 0){
             Logger.i("开始同步麦币记录");
             Map<String,String> map = new HashMap<String, String>();
-            map.put("uid",PrefsUtils.getString2(do__15(), "SP_UID_KEY"));
-            map.put("token",PrefsUtils.getString2(do__15(), "SP_TOKEN_KEY"));
+            map.put("uid",PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY"));
+            map.put("token",PrefsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));
             map.put("data",JSONObject.toJSONString(coinMap));
             public_ response = HttpRequests.executeSync("http://www.service.example:80/myt_wheat/wheatAction_uploadMarketWheat.do", map);
             if (response.do__7()) {
@@ -68,7 +68,7 @@ public class SyncCoinJob extends Job {
                 Logger.i("返回："+string);
                 if(bResponceBean.getResult() == 1){
                     Logger.i("同步麦币记录成功");
-                    IdsProvider2.getInstance(do__15()).addJob(new CoinSyncedJob(coinMap));
+                    IdsProvider2.getInstance(getApplicationContext()).addJob(new CoinSyncedJob(coinMap));
                 }else{
                     Logger.i("同步麦币记录："+bResponceBean.getDescription());
                 }
@@ -100,7 +100,7 @@ public class SyncCoinJob extends Job {
      * 删除麦币不大于0的记录后查询全部麦币记录
      */
     private Cursor queryCoinCursor() {
-        ContentResolver contentResolver = do__15().getContentResolver();
+        ContentResolver contentResolver = getApplicationContext().getContentResolver();
         contentResolver.delete(Uri.parse("content://com.elrotro.appstore.rz.provider/ch_coin"), "u_ch_coin <= ?" , new String[] { "0" });
         return contentResolver.query(Uri.parse("content://com.elrotro.appstore.rz.provider/ch_coin"), null, null, null, null);
     }
