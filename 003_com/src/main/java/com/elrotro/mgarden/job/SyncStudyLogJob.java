@@ -64,6 +64,7 @@ public class SyncStudyLogJob extends com.birbit.android.jobqueue.Job {
         // A non-2xx status throws so the run fails. The body is not logged here.
         if (!response.isSuccessful()) {
             Logger.i("同步学习日志失败：" + response.code() + " " + response.message());
+            response.body().close();
             throw new IOException("Unexpected code: " + response.code() + " " + response.message());
         }
         BResponceBean resultBean = JSONObject.parseObject(response.body().string(), BResponceBean.class);
