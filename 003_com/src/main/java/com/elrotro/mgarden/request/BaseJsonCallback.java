@@ -114,6 +114,7 @@ public abstract class BaseJsonCallback<T extends BResponceBean> implements Callb
             // The two response values are joined with a colon, and the toast shows this message in
             // brackets.
             HttpStatusException err = new HttpStatusException(response.message() + ":" + response.code());
+            response.body().close();
             onFailure(call, err);
         }
     }
