@@ -210,6 +210,7 @@ public class HuaweiSignInHelper implements HuaweiApiClient.ConnectionCallbacks, 
         }
 
         public void handleSignInResult(SignInResult result) {
+            if (activity == null) return;
             if (result.isSuccess()) {
                 SignInHuaweiId signInHuaweiId = result.getSignInHuaweiId();
                 if (listener != null) listener.onSignInSuccess(signInHuaweiId);
