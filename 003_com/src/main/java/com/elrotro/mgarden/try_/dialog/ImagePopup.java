@@ -45,6 +45,7 @@ public class ImagePopup extends Group implements Disposable {
         img.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                if (closed) return;
                 close();
                 // The callback runs at once, before the fade finishes, unlike ConfirmDialog which
                 // waits for removal.
