@@ -391,6 +391,9 @@ public class MainChannel extends GameStage implements FlaggedChannel, Observer {
 
     @Override
     public void dispose() {
+        AdManager.getInstance().deleteObserver(this);
+        MenuManager.getInstance().deleteObserver(this);
+        PrizePopupLoader.getInstance().deleteObserver(this);
         super.dispose();
         font.dispose();
     }
