@@ -117,6 +117,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoading();
         if (activityHelper != null) {
             activityHelper.detach();
         }
