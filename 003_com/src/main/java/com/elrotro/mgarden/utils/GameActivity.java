@@ -176,9 +176,9 @@ public class GameActivity extends AndroidApplication {
             classPath = savedInstanceState.getString("classPath");
             pyLevel = savedInstanceState.getInt("pyLevel", -1);
         }
-        if (classId.equalsIgnoreCase("mypet") || classId.equalsIgnoreCase("exam")) {
+        if (savedInstanceState == null && (classId.equalsIgnoreCase("mypet") || classId.equalsIgnoreCase("exam"))) {
             classPath += classId + File.separator + classId + ".dex";
-        } else {
+        } else if (savedInstanceState == null) {
             classPath += "common" + File.separator + "common.dex";
         }
 
@@ -286,6 +286,7 @@ public class GameActivity extends AndroidApplication {
     @Override
     protected void onPause() {
         totalMillis += (System.currentTimeMillis() - resumeTimeMillis);
+        resumeTimeMillis = 0;
 
         super.onPause();
         invokeDexMethod(pauseMethod);
@@ -351,7 +352,7 @@ public class GameActivity extends AndroidApplication {
     public void finish() {
         try {
             Map event = new HashMap();
-            event.put("time", "" + (totalMillis / 60000));
+            event.put("time", "" + ((totalMillis + (resumeTimeMillis == 0 ? 0 : System.currentTimeMillis() - resumeTimeMillis)) / 60000));
             event.put("classId", classId);
             event.put("uid", uid);
             MobclickAgent.onEvent(StoreApplication.application, "open_clazz_event", event);
