@@ -102,10 +102,13 @@ public class VideoActor extends LifecycleActor implements SurfaceTexture.OnFrame
                 if (file.type() == Files.FileType.Internal) {
                     AssetFileDescriptor fd = context.getAssets().openFd(file.path());
                     mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                    fd.close();
                 } else {
                     mediaPlayer.setDataSource(file.path());
                 }
-                mediaPlayer.setSurface(new Surface(surfaceTexture));
+                Surface surface = new Surface(surfaceTexture);
+                mediaPlayer.setSurface(surface);
+                surface.release();
                 mediaPlayer.prepareAsync();
                 Gdx.app.removeLifecycleListener(lifecycleListener);
                 Gdx.app.addLifecycleListener(lifecycleListener);
@@ -134,7 +137,12 @@ public class VideoActor extends LifecycleActor implements SurfaceTexture.OnFrame
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-                updateMeshVertices();
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mediaPlayer != null) updateMeshVertices();
+                    }
+                });
                 active = true;
                 if (onShow != null)
                     onShow.run();
@@ -293,10 +301,11 @@ public class VideoActor extends LifecycleActor implements SurfaceTexture.OnFrame
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    surfaceTexture.detachFromGLContext();
+                    surfaceTexture.setOnFrameAvailableListener(null);
+                    surfaceTexture.release();
+                    GLES20.glDeleteTextures(1, textureIds, 0);
                 }
             });
-            GLES20.glDeleteTextures(1, textureIds, 0);
             if (shader != null) shader.dispose();
             if (!meshShared && mesh != null) mesh.dispose();
             mediaPlayer = null;
