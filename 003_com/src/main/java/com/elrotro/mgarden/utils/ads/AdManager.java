@@ -63,7 +63,7 @@ public class AdManager extends Observable {
      * Filled by loadPopupAd and read by the timer. It stays null until the first load gets past
      * the time gate.
      */
-    Array<PopupADResponse.PopupADInfo> popupAds;
+    volatile Array<PopupADResponse.PopupADInfo> popupAds;
 
     static {
         // The end time is a fixed offset from class-load time and the start time is 0, so the
@@ -94,6 +94,15 @@ public class AdManager extends Observable {
         }
     }
 
+    /**
+     * Sets the changed flag and notifies in one step, so concurrent callers cannot clear each
+     * other's flag.
+     */
+    private synchronized void notifyAd(Object ad) {
+        setChanged();
+        notifyObservers(ad);
+    }
+
     private AdManager() {
         // Restores the pacing across restarts; with no saved value, a popup is due at once.
         nextPopupAdTime = PreferenceManager.getSettingsPrefs().getLong("next_popup_ad_time", System.currentTimeMillis());
@@ -105,10 +114,10 @@ public class AdManager extends Observable {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (nextPopupAdTime < System.currentTimeMillis() && popupAds != null && popupAds.size > 0) {
-                    popupAds.shuffle();
-                    setChanged();
-                    notifyObservers(popupAds.first());
+                Array<PopupADResponse.PopupADInfo> ads = popupAds;
+                if (nextPopupAdTime < System.currentTimeMillis() && ads != null && ads.size > 0) {
+                    ads.shuffle();
+                    notifyAd(ads.first());
                 }
             }
         }, new Date(System.currentTimeMillis() + 1000 * 60), 2 * 60 * 1000);
@@ -162,17 +171,18 @@ public class AdManager extends Observable {
                         }
                         Preferences pref = PreferenceManager.getPopupAdPrefs();
                         List<String> list = JSONObject.parseArray(str, String.class);
-                        popupAds = new Array<>();
+                        Array<PopupADResponse.PopupADInfo> popupAds = new Array<>();
                         try {
                             for (String id : list) {
-                                // Keys are the uid followed by the ad id (see savePopupAds), so
-                                // the prefix selects one user's ads. Ids that are listed but
-                                // absent from the popup preferences are skipped.
+                                // Keys are the uid followed by the ad id (see savePopupAds); a
+                                // prefix alone also matches a longer uid, so the whole key is
+                                // compared. Ids that are listed but absent from the popup
+                                // preferences are skipped.
                                 if (id.startsWith(prefix) && pref.contains(id)) {
                                     PopupADResponse.PopupADInfo info = JSONObject.parseObject(pref.getString(id), PopupADResponse.PopupADInfo.class);
                                     // Only active ads (status 1) whose image file is already on
                                     // disk qualify; the rest wait for downloadPopupAds.
-                                    if (1 == info.getStatus() && null != info.getLocalPath()
+                                    if (id.equals(prefix + info.getId()) && 1 == info.getStatus() && null != info.getLocalPath()
                                             && info.getLocalPath().length() > 0
                                             && new File(info.getLocalPath()).exists()) {
                                         popupAds.add(info);
@@ -182,6 +192,7 @@ public class AdManager extends Observable {
                             // Shuffling and taking the first picks one qualifying ad at random on
                             // each call. The filled array also feeds the timer.
                             popupAds.shuffle();
+                            AdManager.this.popupAds = popupAds;
                             if (popupAds.size > 0) {
                                 if (null != listener) {
                                     PopupADResponse.PopupADInfo info = popupAds.first();
@@ -208,18 +219,19 @@ public class AdManager extends Observable {
                     } else {
                         Preferences pref = PreferenceManager.getPopupAdPrefs();
                         Map<String, ?> map = pref.get();
-                        popupAds = new Array<>();
+                        Array<PopupADResponse.PopupADInfo> popupAds = new Array<>();
                         try {
                             for (String id : map.keySet()) {
                                 if (id.startsWith(prefix)) {
                                     PopupADResponse.PopupADInfo info = JSONObject.parseObject((String) map.get(id), PopupADResponse.PopupADInfo.class);
-                                    if (1 == info.getStatus() && null != info.getLocalPath()
+                                    if (id.equals(prefix + info.getId()) && 1 == info.getStatus() && null != info.getLocalPath()
                                             && info.getLocalPath().length() > 0 && new File(info.getLocalPath()).exists()) {
                                         popupAds.add(info);
                                     }
                                 }
                             }
                             popupAds.shuffle();
+                            AdManager.this.popupAds = popupAds;
                             if (popupAds.size > 0) {
                                 if (null != listener) {
                                     PopupADResponse.PopupADInfo info = popupAds.first();
@@ -284,7 +296,7 @@ public class AdManager extends Observable {
                         for (String id : list) {
                             if(id.startsWith(prefix)){
                                 ActivityResponse.CouponBean coupon = JSONObject.parseObject(pref.getString(id), ActivityResponse.CouponBean.class);
-                                if (null != coupon.getLocalImgPath() && coupon.getLocalImgPath().length() > 0
+                                if (id.equals(prefix + coupon.getId()) && null != coupon.getLocalImgPath() && coupon.getLocalImgPath().length() > 0
                                         && new File(coupon.getLocalImgPath()).exists()
                                         && coupon.getIsGet() == 0) {
                                     array.add(coupon);
@@ -341,7 +353,7 @@ public class AdManager extends Observable {
                             // The prefix test has no braces; the whole condition below is its
                             // body.
                             if(id.startsWith(prefix))
-                            if (null != coupon.getLocalImgPath() && coupon.getLocalImgPath().length() > 0
+                            if (id.equals(prefix + coupon.getId()) && null != coupon.getLocalImgPath() && coupon.getLocalImgPath().length() > 0
                                     && new File(coupon.getLocalImgPath()).exists()
                                     && coupon.getIsGet() == 0) {
                                 array.add(coupon);
@@ -423,7 +435,7 @@ public class AdManager extends Observable {
                                 // saveLaunchAd.
                                 if (id.startsWith(uid)) {
                                     LaunchADResponse.LaunchADInfo ad = JSONObject.parseObject(pref.getString(id), LaunchADResponse.LaunchADInfo.class);
-                                    if (null != ad.getLocalPath() && ad.getLocalPath().length() > 0
+                                    if (id.equals(uid + ad.getId()) && null != ad.getLocalPath() && ad.getLocalPath().length() > 0
                                             && new File(ad.getLocalPath()).exists()) {
                                         array.add(ad);
                                     }
@@ -474,7 +486,7 @@ public class AdManager extends Observable {
                                 // sends the listener the fallback through the catch below.
                                 LaunchADResponse.LaunchADInfo ad = JSONObject.parseObject((String) map.get(id), LaunchADResponse.LaunchADInfo.class);
                                 if (id.startsWith(uid)) {
-                                    if (null != ad.getLocalPath() && ad.getLocalPath().length() > 0
+                                    if (id.equals(uid + ad.getId()) && null != ad.getLocalPath() && ad.getLocalPath().length() > 0
                                             && new File(ad.getLocalPath()).exists()) {
                                         array.add(ad);
                                     }
@@ -647,8 +659,7 @@ public class AdManager extends Observable {
                                                 pref.flush();
                                                 // Observers receive the ad on the HTTP callback
                                                 // thread, not on the executor or the render thread.
-                                                setChanged();
-                                                notifyObservers(info);
+                                                notifyAd(info);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
                                             } catch (IOException e) {
@@ -725,8 +736,7 @@ public class AdManager extends Observable {
                                         info.setLocalPath(file.getAbsolutePath());
                                         pref.putString(id, JSONObject.toJSONString(info));
                                         pref.flush();
-                                        setChanged();
-                                        notifyObservers(info);
+                                        notifyAd(info);
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                     } catch (IOException e) {
@@ -923,8 +933,7 @@ public class AdManager extends Observable {
                                                     info.setLocalImgPath(file.getAbsolutePath());
                                                     pref.putString(id, JSONObject.toJSONString(info));
                                                     pref.flush();
-                                                    setChanged();
-                                                    notifyObservers(info);
+                                                    notifyAd(info);
                                                 } catch (FileNotFoundException e) {
                                                     e.printStackTrace();
                                                 } catch (IOException e) {
@@ -1002,8 +1011,7 @@ public class AdManager extends Observable {
                                         info.setLocalImgPath(file.getAbsolutePath());
                                         pref.putString(id, JSONObject.toJSONString(info));
                                         pref.flush();
-                                        setChanged();
-                                        notifyObservers(info);
+                                        notifyAd(info);
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                     } catch (IOException e) {
@@ -1228,8 +1236,7 @@ public class AdManager extends Observable {
                                             info.setLocalPath(file.getAbsolutePath());
                                             pref.putString(id, JSONObject.toJSONString(info));
                                             pref.flush();
-                                            setChanged();
-                                            notifyObservers(info);
+                                            notifyAd(info);
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                         } catch (IOException e) {
@@ -1302,8 +1309,7 @@ public class AdManager extends Observable {
                                         info.setLocalPath(file.getAbsolutePath());
                                         pref.putString(id, JSONObject.toJSONString(info));
                                         pref.flush();
-                                        setChanged();
-                                        notifyObservers(info);
+                                        notifyAd(info);
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                     } catch (IOException e) {
