@@ -96,6 +96,7 @@ public class ClassManager {
      * These ids repeat the enum's own ids. A code left out here gets a null server id.
      */
     public ClassManager() {
+        codeIds.put(ClassCode.STORY, 42);
         codeIds.put(ClassCode.MA, 100);
         codeIds.put(ClassCode.EN, 101);
         codeIds.put(ClassCode.LO, 102);
@@ -167,7 +168,9 @@ public class ClassManager {
                             }
                             // This merges into the existing map. A key from the server overwrites
                             // the cached entry, and cached keys the server does not return stay.
-                            getClassMap(code).put(pkgid, info);
+                            synchronized (ClassManager.this) {
+                                getClassMap(code).put(pkgid, info);
+                            }
                         }
 
                         ClassResult.PageInfo pageInfo = result.getPage();
@@ -186,7 +189,11 @@ public class ClassManager {
                                 public void run() {
                                     try {
                                         Preferences prefs = PreferenceManager.getCacheClassPrefs();
-                                        prefs.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(JSONObject.toJSONString(getClassMap(code))));
+                                        String json;
+                                        synchronized (ClassManager.this) {
+                                            json = JSONObject.toJSONString(getClassMap(code));
+                                        }
+                                        prefs.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(json));
                                         prefs.flush();
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -234,7 +241,9 @@ public class ClassManager {
                         List<ClassResult.VideoInfo> list = result.getList();
                         for (ClassResult.VideoInfo info : list) {
                             String pkgid = lastSegment(info.getPkg_name());
-                            getVideoMap(code).put(pkgid, info);
+                            synchronized (ClassManager.this) {
+                                getVideoMap(code).put(pkgid, info);
+                            }
                         }
 
                         ClassResult.PageInfo pageInfo = result.getPage();
@@ -246,7 +255,11 @@ public class ClassManager {
                                 public void run() {
                                     try {
                                         Preferences prefs = PreferenceManager.getCacheClassPrefs();
-                                        prefs.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(JSONObject.toJSONString(getVideoMap(code))));
+                                        String json;
+                                        synchronized (ClassManager.this) {
+                                            json = JSONObject.toJSONString(getVideoMap(code));
+                                        }
+                                        prefs.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(json));
                                         prefs.flush();
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -301,7 +314,11 @@ public class ClassManager {
                     // 更新缓存哈希表数据
                     try {
                         Preferences prefs1 = PreferenceManager.getCacheClassPrefs();
-                        prefs1.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(JSONObject.toJSONString(getClassMap(code))));
+                        String json;
+                        synchronized (ClassManager.this) {
+                            json = JSONObject.toJSONString(getClassMap(code));
+                        }
+                        prefs1.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(json));
                         prefs1.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -323,7 +340,11 @@ public class ClassManager {
                     // 更新缓存哈希表数据
                     try {
                         Preferences prefs1 = PreferenceManager.getCacheClassPrefs();
-                        prefs1.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(JSONObject.toJSONString(getVideoMap(code))));
+                        String json;
+                        synchronized (ClassManager.this) {
+                            json = JSONObject.toJSONString(getVideoMap(code));
+                        }
+                        prefs1.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(json));
                         prefs1.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -355,9 +376,11 @@ public class ClassManager {
                             HashMap<String, ClassResult.ClassInfo> realMap = new HashMap<String, ClassResult.ClassInfo>();
                             // The new map is registered before it is filled, so a parse error
                             // partway through leaves a partly filled map in place of the old one.
-                            classesByCode.put(code, realMap);
-                            for (String s : hashMap.keySet()) {
-                                realMap.put(s, hashMap.get(s).toJavaObject(ClassResult.ClassInfo.class));
+                            synchronized (this) {
+                                classesByCode.put(code, realMap);
+                                for (String s : hashMap.keySet()) {
+                                    realMap.put(s, hashMap.get(s).toJavaObject(ClassResult.ClassInfo.class));
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -374,9 +397,11 @@ public class ClassManager {
                             }
                             HashMap<String, JSONObject> hashMap = JSONObject.parseObject(infoString, HashMap.class);
                             HashMap<String, ClassResult.VideoInfo> realMap = new HashMap<String, ClassResult.VideoInfo>();
-                            videosByCode.put(code, realMap);
-                            for (String s : hashMap.keySet()) {
-                                realMap.put(s, hashMap.get(s).toJavaObject(ClassResult.VideoInfo.class));
+                            synchronized (this) {
+                                videosByCode.put(code, realMap);
+                                for (String s : hashMap.keySet()) {
+                                    realMap.put(s, hashMap.get(s).toJavaObject(ClassResult.VideoInfo.class));
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -574,8 +599,8 @@ public class ClassManager {
     }
 
     /**
-     * The lock covers only the lookup. The returned HashMap is written from the executor and from
-     * network callbacks without it.
+     * The lock covers only the lookup. Code that writes or serialises a lesson or video map holds
+     * this instance's lock around it.
      */
     public synchronized HashMap<String, ClassResult.ClassInfo> getClassMap(ClassCode code) {
         return classesByCode.get(code);
