@@ -56,9 +56,13 @@ public class ZipUtils {
                 if (!canonicalEntry.startsWith(canonicalParent) && !canonicalEntry.equals(canonicalTarget)) {
                     throw new IOException("entry outside target dir: " + entryName);
                 }
-                // Parent directories are not created here. A file entry needs its directory entry
-                // earlier in the archive, or createNewFile throws and the extraction fails.
+                // Parent directories of a file entry are created here, so archives without
+                // directory entries, or with them listed after their files, still extract.
                 if (!entry.isDirectory()) {
+                    File parentDir = unzipFile.getParentFile();
+                    if (parentDir != null && !parentDir.exists() && !parentDir.mkdirs()) {
+                        throw new IOException("create dir error");
+                    }
                     if (!unzipFile.exists()) {
                         unzipFile.createNewFile();
                     }

@@ -88,11 +88,11 @@ public class ZipUtilsTest {
     }
 
     @Test
-    public void aFileBeforeItsDirectoryEntryFails() throws Exception {
+    public void aFileWithoutItsDirectoryEntryIsUnpacked() throws Exception {
         File target = new File(tmp.getRoot(), "out");
         Result r = new Result();
         ZipUtils.unzip(zip("dir/file.txt"), target, false, r);
-        assertEquals("解压失败", r.error);
-        assertFalse(target.exists());
+        assertTrue(r.complete);
+        assertArrayEquals("dir/file.txt".getBytes("UTF-8"), Files.readAllBytes(new File(target, "dir/file.txt").toPath()));
     }
 }
