@@ -64,7 +64,8 @@ public class AndroidLearningService implements LearningService {
     @Override
     public boolean requestPermission(Application application) {
         ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, 273);
-        return checkPermission(application);
+        return context.checkCallingOrSelfPermission(Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
