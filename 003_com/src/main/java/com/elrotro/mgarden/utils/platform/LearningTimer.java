@@ -104,6 +104,7 @@ public class LearningTimer extends LearningTimerBase implements Runnable {
             learning = true;
             waiting = true;
             lastActiveNanos = System.nanoTime();
+            startWorker();
             LearningTimer.class.notify();
         }
     }
@@ -293,6 +294,7 @@ public class LearningTimer extends LearningTimerBase implements Runnable {
                     Preferences preferences = Gdx.app.getPreferences("settings");
                     preferences.putLong("rtc", System.currentTimeMillis());
                     preferences.putInteger("surplusLearnTime", remainingLearnMinutes >= 0 ? remainingLearnMinutes : 0);
+                    preferences.putInteger("surplusRestTime", remainingRestMinutes >= 0 ? remainingRestMinutes : 0);
                     preferences.flush();
                 }
 

@@ -49,4 +49,23 @@ public class LearningTimerTest {
             assertEquals(0, settings.getInteger("surplusLearnTime", -1));
         }
     }
+
+    @Test
+    public void controlSwitchedOnCountsAtOnceAndRestOutlivesARestart() throws Exception {
+        Preferences settings = new HeadlessPreferences(new FileHandle(new java.io.File(tmp.getRoot(), "settings")));
+        Application app = Mockito.mock(Application.class);
+        Mockito.when(app.getPreferences("settings")).thenReturn(settings);
+        Gdx.app = app;
+        LearningTimer.instance = null;
+        BlockingQueue<Object> events = new ArrayBlockingQueue<>(4);
+        LearningTimer.getInstance(app).addObserver((o, arg) -> events.add(arg));
+
+        LearningTimer.setLearnMinutes(app, 1);
+        LearningTimer.setControlClosed(app, false); // no idle callback follows
+        assertEquals(1, events.poll(10, TimeUnit.SECONDS));
+        synchronized (LearningTimer.class) {
+            LearningTimer.instance = null; // the app is closed and started again within the minute
+            assertFalse("the rest goes on", LearningTimer.getInstance(app).isLimited());
+        }
+    }
 }
