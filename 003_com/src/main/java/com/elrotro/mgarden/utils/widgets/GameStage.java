@@ -91,6 +91,7 @@ public class GameStage extends Stage {
         }
         voices.clear();
         super.dispose();
+        getBatch().dispose();
     }
 
     // ------------ stages shown on top of this one
