@@ -348,6 +348,7 @@ public class GuideOverlay extends Group implements Disposable {
             addActor(mascotAnim);
         }
         mascotAnim.setPosition(829, getHeight() + mascotAnim.getHeight());
+        mascotAnim.getColor().a = 0f;
         mascotAnim.playAnimation("jump_a", false);
         mascotAnim.addAction(Actions.parallel(
                 Actions.sequence(Actions.moveTo(829, 65, 0.5f), Actions.run(new Runnable() {
