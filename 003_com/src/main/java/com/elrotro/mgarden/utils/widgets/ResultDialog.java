@@ -83,9 +83,11 @@ public class ResultDialog extends Group implements Disposable {
         dimmer = new DisposableImage();
         Pixmap pixmap = new Pixmap(3, 3, Pixmap.Format.RGBA8888);
         pixmap.setColor(new Color(0x000000ff));
+        pixmap.fill();
         NinePatchDrawable drawable = new NinePatchDrawable(new NinePatch(whiteTexture = new Texture(pixmap), 1, 1, 1, 1));
         pixmap.dispose();
         dimmer.setDrawable(drawable);
+        dimmer.setSize(getWidth(), getHeight());
         // The add order sets draw order: dimmer at the back, then light, stars, background and
         // foreground. The dog, win animation and buttons are inserted later.
         addActor(dimmer);
