@@ -125,7 +125,7 @@ public class SpineActor extends Actor {
     @Override
     public void rotateBy(float amountInDegrees) {
         super.rotateBy(amountInDegrees);
-        skeleton.getRootBone().setRotation(getRotation() + amountInDegrees);
+        skeleton.getRootBone().setRotation(getRotation());
     }
 
     @Override
@@ -201,8 +201,8 @@ public class SpineActor extends Actor {
         int src = batch.getBlendSrcFunc();
         int dst = batch.getBlendDstFunc();
         skeleton.setColor(getColor());
-        // The parent alpha replaces the actor colour's alpha; it is not multiplied with it.
-        skeleton.getColor().a = parentAlpha;
+        // The parent alpha is multiplied with the actor colour's alpha.
+        skeleton.getColor().a *= parentAlpha;
         // The stage batch must be a PolygonSpriteBatch; any other batch throws ClassCastException.
         renderer.draw((PolygonSpriteBatch) batch, skeleton);
         batch.setBlendFunction(src, dst);
