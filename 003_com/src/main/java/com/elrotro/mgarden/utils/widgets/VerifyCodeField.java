@@ -146,9 +146,9 @@ public class VerifyCodeField extends Group {
 
     void startCountdown() {
         if (System.currentTimeMillis() < lastSendTime + cooldownSeconds * 1000) {
-            // Whole seconds round down, so 59,500 ms left gives 59. The result is capped at
+            // Whole seconds round up, so 59,500 ms left gives 60. The result is capped at
             // cooldownSeconds.
-            int countdown = (int) Math.min((lastSendTime + cooldownSeconds * 1000 - System.currentTimeMillis()) / 1000,
+            int countdown = (int) Math.min((lastSendTime + cooldownSeconds * 1000 - System.currentTimeMillis() + 999) / 1000,
                     cooldownSeconds);
             // The user object holds the seconds left. Each one-second tick decrements it, and at 0
             // the send label is re-enabled and the countdown hidden.
