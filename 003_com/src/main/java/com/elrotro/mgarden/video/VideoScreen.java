@@ -156,5 +156,11 @@ public class VideoScreen extends GameStage {
             player.remove();
             player = null;
         }
+
+        if(panel != null) {
+            panel.remove();
+            panel.dispose();
+            panel = null;
+        }
     }
 }
