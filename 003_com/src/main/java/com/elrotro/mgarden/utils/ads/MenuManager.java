@@ -90,9 +90,9 @@ public class MenuManager extends Observable {
                                 menu = JSONObject.parseObject(GzipUtils.decompress("" + entries.get(menuId)), Menu.class);
                                 String iconSavePath = menu.getIconSavePath();
                                 // A menu is listed only if isShow is 1, its icon file exists on
-                                // disk, and its key starts with this uid.
+                                // disk, and its key is this uid followed by the menu id.
                                 if (1 == menu.getIsShow() && iconSavePath != null && iconSavePath.length() != 0) {
-                                    if (new File(iconSavePath).exists() && menuId.startsWith(uid)) {
+                                    if (new File(iconSavePath).exists() && menuId.equals(uid + menu.getId())) {
                                         list.add(menu);
                                     }
                                 }
