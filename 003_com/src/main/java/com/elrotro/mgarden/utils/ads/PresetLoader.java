@@ -141,8 +141,11 @@ public class PresetLoader {
                 while ((entry = zin.getNextEntry()) != null) {
                     if (!entry.isDirectory()) {
                         File unzipedFile = new File(staringPath + File.separator + entry.getName());
-                        // Parent folders are not created here. A file entry whose folder had no
-                        // earlier directory entry throws, and the whole call returns false.
+                        // Parent folders are created here, so archives without directory
+                        // entries, or with them listed after their files, still unpack.
+                        if (!unzipedFile.getParentFile().exists() && !unzipedFile.getParentFile().mkdirs()) {
+                            return false;
+                        }
                         if (!unzipedFile.exists()) {
                             unzipedFile.createNewFile();
                         }
