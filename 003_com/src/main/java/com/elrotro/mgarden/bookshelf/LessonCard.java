@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Disposable;
 import com.esotericsoftware.spine.Bone;
 import com.elrotro.mgarden.app.AnalyticsTracker;
-import com.elrotro.mgarden.try_.dialog.ConfirmDialog;
+import com.elrotro.mgarden.dialog.ConfirmDialog;
 import com.elrotro.mgarden.video.ConfirmDialogBuilder;
 import com.elrotro.mgarden.utils.ads.ActionReporter;
 import com.elrotro.mgarden.utils.ads.ClassManager;

@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.elrotro.mgarden.app.AnalyticsTracker;
 import com.elrotro.mgarden.bookshelf.LessonCard.DownloadState;
-import com.elrotro.mgarden.try_.dialog.ConfirmDialog;
+import com.elrotro.mgarden.dialog.ConfirmDialog;
 import com.elrotro.mgarden.utils.ads.ActionReporter;
 import com.elrotro.mgarden.utils.ads.ClassManager;
 import com.elrotro.mgarden.utils.ads.GameSettings;

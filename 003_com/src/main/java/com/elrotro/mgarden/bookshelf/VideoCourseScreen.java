@@ -27,7 +27,7 @@ import com.badlogic.gdx.utils.StringBuilder;
 import com.elrotro.mgarden.utils.netutils.Downloader;
 import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.app.AnalyticsTracker;
-import com.elrotro.mgarden.try_.overlay.LoadingOverlay;
+import com.elrotro.mgarden.overlay.LoadingOverlay;
 import com.elrotro.mgarden.video.ConfirmDialogBuilder;
 import com.elrotro.mgarden.utils.HashUtils;
 import com.elrotro.mgarden.utils.ads.ActionReporter;

@@ -1,6 +1,6 @@
 package com.elrotro.mgarden.utils;
 
-import com.elrotro.mgarden.try_.dialog.MainChannel;
+import com.elrotro.mgarden.dialog.MainChannel;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 
 /**

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.elrotro.mgarden.try_.dialog.ConfirmDialog;
+import com.elrotro.mgarden.dialog.ConfirmDialog;
 import com.elrotro.mgarden.utils.widgets.GameStage;
 
 import net.mwplay.nativefont.NativeLabel;

@@ -11,7 +11,7 @@ import com.elrotro.mgarden.R.R;
 import com.elrotro.mgarden.bookshelf.BookWidget;
 import com.elrotro.mgarden.bookshelf.LessonPage;
 import com.elrotro.mgarden.bookshelf.LevelScreen;
-import com.elrotro.mgarden.try_.dialog.AnimatedActor;
+import com.elrotro.mgarden.dialog.AnimatedActor;
 import com.elrotro.mgarden.utils.ads.ClassManager;
 import com.elrotro.mgarden.utils.widgets.Assets;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;

@@ -1,4 +1,4 @@
-package com.elrotro.mgarden.try_.dialog;
+package com.elrotro.mgarden.dialog;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;

@@ -1,4 +1,4 @@
-package com.elrotro.mgarden.try_.dialog;
+package com.elrotro.mgarden.dialog;
 
 import static com.elrotro.mgarden.utils.widgets.UiTest.await;
 import static com.elrotro.mgarden.utils.widgets.UiTest.find;

@@ -1,4 +1,4 @@
-package com.elrotro.mgarden.try_.dialog;
+package com.elrotro.mgarden.dialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.badlogic.gdx.Application;

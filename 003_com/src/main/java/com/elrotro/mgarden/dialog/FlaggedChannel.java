@@ -1,4 +1,4 @@
-package com.elrotro.mgarden.try_.dialog;
+package com.elrotro.mgarden.dialog;
 
 /**
  * Marks a channel stage: a LevelSelectDialog closed on it keeps its onClose, so the subject's

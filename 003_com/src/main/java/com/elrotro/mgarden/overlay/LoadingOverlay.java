@@ -1,4 +1,4 @@
-package com.elrotro.mgarden.try_.overlay;
+package com.elrotro.mgarden.overlay;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;

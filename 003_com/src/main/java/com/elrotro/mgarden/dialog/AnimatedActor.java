@@ -1,4 +1,4 @@
-package com.elrotro.mgarden.try_.dialog;
+package com.elrotro.mgarden.dialog;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
