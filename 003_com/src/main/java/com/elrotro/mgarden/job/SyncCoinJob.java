@@ -15,7 +15,7 @@ import com.elrotro.mgarden.utils.IoUtils;
 import com.elrotro.mgarden.utils.PrefsUtils;
 import com.orhanobut.logger.Logger;
 
-import for_.public_;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,12 +29,12 @@ public class SyncCoinJob extends Job {
 
     protected SyncCoinJob(String uid) {
         super(new Params(0)
-                .do__5()
-                .do__6(600L)
-                .if__4()
+                .requireNetwork()
+                .delayInMs(600L)
+                .persist()
                 .addTags(uid,SyncCoinJob.class.getSimpleName(),SyncCoinJob.class.getSimpleName()+"@"+uid)
-                .do__7(SyncCoinJob.class.getSimpleName()+"@"+uid)
-                .if__4()
+                .singleInstanceBy(SyncCoinJob.class.getSimpleName()+"@"+uid)
+                .persist()
         );
         this.uid =uid;
     }
@@ -61,20 +61,20 @@ public class SyncCoinJob extends Job {
             map.put("uid",PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY"));
             map.put("token",PrefsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));
             map.put("data",JSONObject.toJSONString(coinMap));
-            public_ response = HttpRequests.executeSync("http://www.service.example:80/myt_wheat/wheatAction_uploadMarketWheat.do", map);
-            if (response.do__7()) {
-                String string = response.do__13().do__7();
+            Response response = HttpRequests.executeSync("http://www.service.example:80/myt_wheat/wheatAction_uploadMarketWheat.do", map);
+            if (response.isSuccessful()) {
+                String string = response.body().string();
                 BResponceBean bResponceBean = JSONObject.parseObject(string, BResponceBean.class);
                 Logger.i("返回："+string);
                 if(bResponceBean.getResult() == 1){
                     Logger.i("同步麦币记录成功");
-                    IdsProvider2.getInstance(getApplicationContext()).addJob(new CoinSyncedJob(coinMap));
+                    MTJobManager.getInstance(getApplicationContext()).addJob(new CoinSyncedJob(coinMap));
                 }else{
                     Logger.i("同步麦币记录："+bResponceBean.getDescription());
                 }
             }else{
-                Logger.i("返回："+response.do__13().do__7());
-                Logger.i("同步麦币记录失败："+response.do__6() +":" + response.do__8());
+                Logger.i("返回："+response.body().string());
+                Logger.i("同步麦币记录失败："+response.code() +":" + response.message());
                 throw new IOException("Unexpected code " + response);
             }
         }else{
@@ -83,7 +83,7 @@ public class SyncCoinJob extends Job {
     }
 
     @Override
-    protected int if__5() {
+    protected int getRetryLimit() {
         return 3;
     }
 
