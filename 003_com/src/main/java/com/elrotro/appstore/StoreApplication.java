@@ -64,7 +64,7 @@ public class StoreApplication extends Application {
         // provider and queues the uploads) and the one-time device activation
         DeviceIds.DEVICE_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         MTJobManager jobManager = MTJobManager.getInstance(getApplicationContext());
-        if (!PrefsUtils.getBoolean2(this, "activate", false))
+        if (!PrefsUtils.getBoolean(this, "activate", false))
             jobManager.addJobInBackground(new ActivateJob());
         getType(getApplicationContext());
         MobclickAgent.openActivityDurationTrack(false);
@@ -91,8 +91,8 @@ public class StoreApplication extends Application {
      * uid and token, and the garden's saved token and password.
      */
     public void logout() {
-        PrefsUtils.remove2(this, "SP_UID_KEY");
-        PrefsUtils.remove2(this, "SP_TOKEN_KEY");
+        PrefsUtils.remove(this, "SP_UID_KEY");
+        PrefsUtils.remove(this, "SP_TOKEN_KEY");
         getSharedPreferences("user", MODE_PRIVATE).edit().remove("token").remove("password").apply();
     }
 

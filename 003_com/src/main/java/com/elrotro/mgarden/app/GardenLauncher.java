@@ -31,7 +31,7 @@ public class GardenLauncher extends AndroidApplication {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LearningRegistry.init(new AndroidLearningService(this));
-        if (PrefsUtils.getBoolean2(this, "USER_AGREEMENT_STATUS", false)) {
+        if (PrefsUtils.getBoolean(this, "USER_AGREEMENT_STATUS", false)) {
             AppInitUtils.init(getApplication());
         } else {
             new AgreementDialog(this, null).show();

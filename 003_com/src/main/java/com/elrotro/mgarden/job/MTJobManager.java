@@ -93,7 +93,7 @@ public class MTJobManager extends com.birbit.android.jobqueue.JobManager {
                     uri.equals(Uri.parse("content://com.elrotro.appstore.rz.provider/rec_class")) ||
                     uri.equals(Uri.parse("content://com.elrotro.appstore.rz.provider/rec_wrong"))) {
                 Logger.i("学习记录数据变化");
-                MTJobManager.getInstance(context).addJobInBackground(new SyncStudyLogJob(PrefsUtils.getString2(context, "SP_UID_KEY")));
+                MTJobManager.getInstance(context).addJobInBackground(new SyncStudyLogJob(PrefsUtils.getString(context, "SP_UID_KEY")));
             } else if (uri.equals(Uri.parse("content://com.elrotro.appstore.rz.provider/update_class").buildUpon().appendPath("update").build()) ||
                     uri.equals(Uri.parse("content://com.elrotro.appstore.rz.provider/update_ch").buildUpon().appendPath("update").build())) {
                 Logger.i("关卡课程记录数据变化");
@@ -103,20 +103,20 @@ public class MTJobManager extends com.birbit.android.jobqueue.JobManager {
                 } else {
                     SqljetDatabaseOpenHelper.getInstance().notifyObservers("update_ch");
                 }
-                MTJobManager.getInstance(context).addJobInBackground(new SyncClassProgressJob(PrefsUtils.getString2(context, "SP_UID_KEY")));
+                MTJobManager.getInstance(context).addJobInBackground(new SyncClassProgressJob(PrefsUtils.getString(context, "SP_UID_KEY")));
             } else if (uri.equals(Uri.parse("content://com.elrotro.appstore.rz.provider/ch_coin"))) {
                 Logger.i("课程获取麦币记录变化");
-                MTJobManager.getInstance(context).addJobInBackground(new SyncCoinRecordsJob(PrefsUtils.getString2(context, "SP_UID_KEY")));
+                MTJobManager.getInstance(context).addJobInBackground(new SyncCoinRecordsJob(PrefsUtils.getString(context, "SP_UID_KEY")));
             } else if (uri.equals(Uri.parse("content://com.elrotro.appstore.rz.provider/prop_log").buildUpon().appendPath("update").build()) ||
                     uri.equals(Uri.parse("content://com.elrotro.appstore.rz.provider/prop_log"))) {
                 //道具数据变化
                 Logger.i("道具数据改变");
-                MTJobManager.getInstance(context).addJobInBackground(new SyncPropLogJob(PrefsUtils.getString2(context, "SP_UID_KEY")));
+                MTJobManager.getInstance(context).addJobInBackground(new SyncPropLogJob(PrefsUtils.getString(context, "SP_UID_KEY")));
             } else if (uri.equals(Uri.parse("content://com.elrotro.appstore.rz.provider/review_log").buildUpon().appendPath("update").build()) ||
                     uri.equals(Uri.parse("content://com.elrotro.appstore.rz.provider/review_log"))) {
                 //复习记录改变
                 Logger.i("复习记录改变！");
-                MTJobManager.getInstance(context).addJobInBackground(new SyncReviewLogJob(PrefsUtils.getString2(context, "SP_UID_KEY")));
+                MTJobManager.getInstance(context).addJobInBackground(new SyncReviewLogJob(PrefsUtils.getString(context, "SP_UID_KEY")));
 
                 // The job is already queued, so an exception from either notification below is
                 // dropped and cannot stop the sync.
@@ -130,7 +130,7 @@ public class MTJobManager extends com.birbit.android.jobqueue.JobManager {
             } else if (uri.equals(Uri.parse("content://com.elrotro.appstore.rz.provider/writing_record").buildUpon().appendPath("update").build())) {
                 //轨迹数据变化
                 Logger.i("轨迹数据变化！");
-                MTJobManager.getInstance(context).addJobInBackground(new SyncWritingRecordJob(PrefsUtils.getString2(context, "SP_UID_KEY")));
+                MTJobManager.getInstance(context).addJobInBackground(new SyncWritingRecordJob(PrefsUtils.getString(context, "SP_UID_KEY")));
             }
         }
     };

@@ -41,7 +41,7 @@ public class SyncClassProgressJob extends com.birbit.android.jobqueue.Job {
 
     @Override
     public void onRun() throws Throwable {
-        String currentUid = PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY");
+        String currentUid = PrefsUtils.getString(getApplicationContext(), "SP_UID_KEY");
         // Does nothing if the logged-in uid changed after the job was queued. TextUtils.equals
         // treats two nulls as equal.
         if (TextUtils.equals(uid, currentUid)) {
@@ -55,8 +55,8 @@ public class SyncClassProgressJob extends com.birbit.android.jobqueue.Job {
             if (count > 0) {
                 Logger.i("开始同步课程、关卡记录信息！");
                 Map<String, String> form = new HashMap<>();
-                form.put("uid", PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY"));
-                form.put("token", PrefsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));
+                form.put("uid", PrefsUtils.getString(getApplicationContext(), "SP_UID_KEY"));
+                form.put("token", PrefsUtils.getString(getApplicationContext(), "SP_TOKEN_KEY"));
                 form.put("data", JSONObject.toJSONString(map));
 
                 Response response = HttpRequests.executeSync(com.elrotro.mgarden.utils.netutils.ServerSetting.url("https://sync.example:443/das/gradeMarketAction_updateClassProgress.do"), form);

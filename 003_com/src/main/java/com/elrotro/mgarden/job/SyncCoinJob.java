@@ -46,7 +46,7 @@ public class SyncCoinJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        String spUid = PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY");
+        String spUid = PrefsUtils.getString(getApplicationContext(), "SP_UID_KEY");
         if (!TextUtils.equals(uid,spUid)) {
             return;
         }
@@ -58,8 +58,8 @@ public class SyncCoinJob extends Job {
         if(size > 0){
             Logger.i("开始同步麦币记录");
             Map<String,String> map = new HashMap<String, String>();
-            map.put("uid",PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY"));
-            map.put("token",PrefsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));
+            map.put("uid",PrefsUtils.getString(getApplicationContext(), "SP_UID_KEY"));
+            map.put("token",PrefsUtils.getString(getApplicationContext(), "SP_TOKEN_KEY"));
             map.put("data",JSONObject.toJSONString(coinMap));
             Response response = HttpRequests.executeSync("http://www.service.example:80/myt_wheat/wheatAction_uploadMarketWheat.do", map);
             if (response.isSuccessful()) {

@@ -42,7 +42,7 @@ public class SyncCoinRecordsJob extends com.birbit.android.jobqueue.Job {
 
     @Override
     public void onRun() throws Throwable {
-        String currentUid = PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY");
+        String currentUid = PrefsUtils.getString(getApplicationContext(), "SP_UID_KEY");
         // Does nothing if the logged-in uid changed after the job was queued.
         if (TextUtils.equals(uid, currentUid)) {
             Map<String, List<Map<String, String>>> unsyncedLogs = getUnsyncedCoins(currentUid);
@@ -54,8 +54,8 @@ public class SyncCoinRecordsJob extends com.birbit.android.jobqueue.Job {
             if (c > 0) {
                 Logger.i("开始同步麦币记录");
                 Map<String, String> form = new HashMap<>();
-                form.put("uid", PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY"));
-                form.put("token", PrefsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));
+                form.put("uid", PrefsUtils.getString(getApplicationContext(), "SP_UID_KEY"));
+                form.put("token", PrefsUtils.getString(getApplicationContext(), "SP_TOKEN_KEY"));
                 form.put("data", JSONObject.toJSONString(unsyncedLogs));
                 Response response = HttpRequests.executeSync(com.elrotro.mgarden.utils.netutils.ServerSetting.url("https://sync.example:443/wheat/wheatAction_uploadMarketWheat.do"), form);
                 // A non-2xx status throws so the run fails. The body is read once here only for

@@ -31,7 +31,7 @@ public class SyncPropLogJob extends com.birbit.android.jobqueue.Job {
 
     @Override
     public void onRun() throws Throwable {
-        String currentUid = PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY");
+        String currentUid = PrefsUtils.getString(getApplicationContext(), "SP_UID_KEY");
         // Does nothing if the logged-in uid changed after the job was queued.
         if (TextUtils.equals(uid, currentUid)) {
             Logger.i("无需要同步的" + table + "记录");

@@ -40,8 +40,8 @@ public class SyncStudyLogJob extends com.birbit.android.jobqueue.Job {
     @Override
     public void onRun() throws Throwable {
         // Unlike the other sync jobs, this one also requires a non-empty token before it uploads.
-        String currentUid = PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY");
-        String currentToken = PrefsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY");
+        String currentUid = PrefsUtils.getString(getApplicationContext(), "SP_UID_KEY");
+        String currentToken = PrefsUtils.getString(getApplicationContext(), "SP_TOKEN_KEY");
         //uid、token 为空不同步
         if (TextUtils.isEmpty(currentUid) || TextUtils.isEmpty(currentToken)
                 //uid 已变更
@@ -57,8 +57,8 @@ public class SyncStudyLogJob extends com.birbit.android.jobqueue.Job {
             return;
         Logger.i("开始同步学习日志！");
         Map<String, String> form = new HashMap();
-        form.put("uid", PrefsUtils.getString2(getApplicationContext(), "SP_UID_KEY"));
-        form.put("token", PrefsUtils.getString2(getApplicationContext(), "SP_TOKEN_KEY"));
+        form.put("uid", PrefsUtils.getString(getApplicationContext(), "SP_UID_KEY"));
+        form.put("token", PrefsUtils.getString(getApplicationContext(), "SP_TOKEN_KEY"));
         form.put("data", JSONObject.toJSONString(unsyncedLogs));
         Response response = HttpRequests.executeSync(com.elrotro.mgarden.utils.netutils.ServerSetting.url("https://sync.example:443/das/gradeMarketAction_uploadClassStudyLog.do"), form);
         // A non-2xx status throws so the run fails. The body is not logged here.

@@ -81,7 +81,7 @@ public class ShareActivity extends WebBaseActivity {
                         HashMap<String, String> extras = new HashMap<String, String>();
                         extras.put("activityId", actId);
                         MTJobManager.getInstance(ShareActivity.this).addJobInBackground(
-                                new ShareSuccessJob(PrefsUtils.getString2(ShareActivity.this, "SP_UID_KEY"), orderId, extras));
+                                new ShareSuccessJob(PrefsUtils.getString(ShareActivity.this, "SP_UID_KEY"), orderId, extras));
                     }
 
                     @Override

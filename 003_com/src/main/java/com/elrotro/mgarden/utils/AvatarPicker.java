@@ -79,8 +79,8 @@ public class AvatarPicker {
                 }
                 loadingDialog.showMessage("保存头像···");
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("uid", PrefsUtils.getString2(StoreApplication.application, "SP_UID_KEY"));
-                params.put("token", PrefsUtils.getString2(StoreApplication.application, "SP_TOKEN_KEY"));
+                params.put("uid", PrefsUtils.getString(StoreApplication.application, "SP_UID_KEY"));
+                params.put("token", PrefsUtils.getString(StoreApplication.application, "SP_TOKEN_KEY"));
                 HttpRequests.uploadFile(com.elrotro.mgarden.utils.netutils.ServerSetting.url("http://www.app.example:80/app_file/portraitAction_updateMarketPortrait.do"), new File(URI.create(uri.toString())), params, new BaseJsonCallback(AvatarBean.class) {
                     @Override
                     public void onSuccess(BResponceBean responceBean) {

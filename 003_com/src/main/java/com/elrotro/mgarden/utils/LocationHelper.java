@@ -84,7 +84,7 @@ public class LocationHelper {
                     address = lastKnownLocation.getAddrStr();
             }
             if (TextUtils.isEmpty(address))
-                address = PrefsUtils.getString2(StoreApplication.application, "location");
+                address = PrefsUtils.getString(StoreApplication.application, "location");
         } catch (Exception e) {
         }
         return TextUtils.isEmpty(address) ? "" : address;

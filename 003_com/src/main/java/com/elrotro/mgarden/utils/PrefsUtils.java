@@ -13,7 +13,7 @@ public class PrefsUtils {
         return editor.commit();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getStringWithDefault(context, key, "");
     }
 
@@ -29,17 +29,17 @@ public class PrefsUtils {
         return editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         return settings.getBoolean(key, defaultValue);
     }
 
-    public static Map<String, ?> getAll2(Context context) {
+    public static Map<String, ?> getAll(Context context) {
         SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         return settings.getAll();
     }
 
-    public static boolean remove2(Context context, String key) {
+    public static boolean remove(Context context, String key) {
         SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         return settings.edit().remove(key).commit();
     }

@@ -208,8 +208,8 @@ public class LoggedInGardenTest {
         Activity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).create().get();
         shadow.receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
 
-        TestStoreApplication.await(() -> !PrefsUtils.getString2(app, "SP_AVATAR_URI_KEY").isEmpty());
-        String url = PrefsUtils.getString2(app, "SP_AVATAR_URI_KEY");
+        TestStoreApplication.await(() -> !PrefsUtils.getString(app, "SP_AVATAR_URI_KEY").isEmpty());
+        String url = PrefsUtils.getString(app, "SP_AVATAR_URI_KEY");
         assertTrue(url, url.startsWith(server.baseUrl()) && url.contains(uid));
     }
 

@@ -95,7 +95,7 @@ public class SyncJobsTest {
     }
 
     String uid() {
-        return PrefsUtils.getString2(app, "SP_UID_KEY");
+        return PrefsUtils.getString(app, "SP_UID_KEY");
     }
 
     Uri insert(String table, String... values) {
@@ -182,7 +182,7 @@ public class SyncJobsTest {
     @Test
     public void deviceActivatesOnceAtStart() throws Exception {
         // the app's start queued the activation; it reports the device and remembers it
-        await(() -> PrefsUtils.getBoolean2(app, "activate", false));
+        await(() -> PrefsUtils.getBoolean(app, "activate", false));
         assertEquals(1, reports("activate").size());
     }
 

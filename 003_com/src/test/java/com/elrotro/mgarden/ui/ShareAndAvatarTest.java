@@ -164,8 +164,8 @@ public class ShareAndAvatarTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        await(() -> !PrefsUtils.getString2(app, "SP_AVATAR_URI_KEY").isEmpty());
-        String url = PrefsUtils.getString2(app, "SP_AVATAR_URI_KEY");
+        await(() -> !PrefsUtils.getString(app, "SP_AVATAR_URI_KEY").isEmpty());
+        String url = PrefsUtils.getString(app, "SP_AVATAR_URI_KEY");
         assertTrue(url, url.startsWith(server.baseUrl()) && url.contains(uid));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
