@@ -66,7 +66,7 @@ public class SqljetDatabaseOpenHelper extends Observable{
 		            	if(helper.getOptions().getUserVersion() < DB_VERSION){
 		            		// onUpgrade takes the new version first and the old one second, the
 		            		// reverse of the usual order.
-		            		onUpgrade(helper, (int)DB_VERSION, (int)helper.getOptions().getUserVersion());
+		            		onUpgrade(helper, DB_VERSION, helper.getOptions().getUserVersion());
 		            	}
 		            }
 		            

@@ -83,7 +83,7 @@ public class ClassDownloadWidget extends Group implements Disposable {
         this.classCard = classCard;
         this.target = classCard;
         className = classCard.getName();
-        classInfo = (ClassResult.ClassInfo) ClassManager.getInstance().getClassMap(dataSource).get(className);
+        classInfo = ClassManager.getInstance().getClassMap(dataSource).get(className);
         if (classInfo != null) {
             dexFile = new File(classesDir + className + File.separator + className + ".dex");
             //初始化位置

@@ -103,7 +103,7 @@ public class LessonCard extends Group implements Disposable, ClassDownloadWidget
                                         }
                                         // Both update flags are set to 1 so the class is treated
                                         // as needing a fresh download after deletion.
-                                        ClassResult.ClassInfo classInfo = (ClassResult.ClassInfo) ClassManager.getInstance().getClassMap(course).get(getName());
+                                        ClassResult.ClassInfo classInfo = ClassManager.getInstance().getClassMap(course).get(getName());
                                         classInfo.setDex_update(1);
                                         classInfo.setZip_update(1);
                                         ClassManager.getInstance().updateClass(course, getName(), true);
@@ -228,7 +228,7 @@ public class LessonCard extends Group implements Disposable, ClassDownloadWidget
 
     public void updateState(ClassManager.ClassCode course, Map<String, List<Map<String, String>>> infoMap, int asIndex) {
         this.course = course;
-        ClassResult.ClassInfo classInfo = (ClassResult.ClassInfo) ClassManager.getInstance().getClassMap(course).get(getName());
+        ClassResult.ClassInfo classInfo = ClassManager.getInstance().getClassMap(course).get(getName());
         if (classInfo != null)
             try {
                 // If the server says the lesson is unpaid, the app's paid list is checked using

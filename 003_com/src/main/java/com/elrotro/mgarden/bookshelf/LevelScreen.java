@@ -132,7 +132,7 @@ public class LevelScreen extends BaseScreen2
 			// when a busy or locked pager skipped the scroll, so later calls never scroll.
 			if (!initialScrollDone && pageView != null && pageView instanceof PageView) {
 				if (!isAnimating() && !isLocked()) {
-					((PageView) pageView).scrollToPage((int) (targetX / getWidth()));
+					pageView.scrollToPage((int) (targetX / getWidth()));
 				}
 				initialScrollDone = true;
 			}
@@ -275,7 +275,7 @@ public class LevelScreen extends BaseScreen2
 				starPool = new ActorPool(16, 40, "main/imgs/star.plist",
 						(Texture) Assets.getInstance().get("main/imgs/star.png"));
 			}
-			StarParticle star = (StarParticle) starPool.obtain();
+			StarParticle star = starPool.obtain();
 			star.setEmitting(true);
 			star.setPosition(x, y);
 			addActor(star);
@@ -295,7 +295,7 @@ public class LevelScreen extends BaseScreen2
 				// Page ids end in a three-digit 1-based number, so "l00ma012" scrolls to page
 				// index 11. Ids without a numeric tail are ignored.
 				int pageNumber = Integer.parseInt(pageId.substring(pageId.length() - 3));
-				((PageView) pageView).scrollToPage(pageNumber - 1);
+				pageView.scrollToPage(pageNumber - 1);
 			}
 		} catch (NumberFormatException e) {
 		}

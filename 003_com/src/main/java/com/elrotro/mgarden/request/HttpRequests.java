@@ -74,8 +74,7 @@ public class HttpRequests {
                 .tag(url)
                 .addHeader("User-Agent", userAgent)
                 .build();
-        Response execute = client.newCall(request).execute();
-        return execute;
+        return client.newCall(request).execute();
     }
 
     public static Call getJson(String url, Map<String, String> params, BaseJsonCallback callback) {

@@ -213,15 +213,15 @@ public class MathLessonScreen extends LevelScreen {
             // against 12.
             pageView.setScrollWidth(12 * getWidth());
             progressListener.getPageScroll().setScrollPosition(1644);
-            ((PageView) pageView).setPageCount(12);
+            pageView.setPageCount(12);
         } else if (PreferenceManager.flagBit4 == pageMode) {
             pageView.setScrollWidth(24 * getWidth());
             progressListener.getPageScroll().setScrollPosition(3288);
-            ((PageView) pageView).setPageCount(24);
+            pageView.setPageCount(24);
         } else {
             pageView.setScrollWidth(0);
             progressListener.getPageScroll().setScrollPosition(0);
-            ((PageView) pageView).setPageCount(0);
+            pageView.setPageCount(0);
         }
         for (LessonPage lessonPage : pages.values()) {
             lessonPage.updateStatus(classCode, unitIndex, currIndex);
