@@ -265,13 +265,13 @@ public class AndroidRecorder2{
 						public void run() {
 							// The reported result is always passed with 80. Any mark score reaches
 							// onResult only through setResultBean.
-							onResult.result(true,80);
+							onResult.result(true,SCORE);
 						}
 					});
 				}
 			});
 		}else{
-			onResult.result(true,80);
+			onResult.result(true,SCORE);
 		}
 	}
 	

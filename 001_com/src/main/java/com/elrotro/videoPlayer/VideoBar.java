@@ -90,13 +90,13 @@ public class VideoBar extends BaseGroup {
 
 		bar = new bar();
 
-		Base.setPosInt(back, stage.getOffset(8) + 30, getHeight() - 120, Align.bottomLeft);
+		Base.setPosInt(back, stage.getOffset(Align.left) + 30, getHeight() - 120, Align.bottomLeft);
 		Base.setPosInt(barBg, getWidth() * .5f, getHeight() - 30, Align.top);
 		bar.setSize(barFg.getRegionWidth(), barFg.getRegionHeight());
 		Base.setPosInt(bar, barBg.getX(Align.center), barBg.getY(Align.center), Align.center);
 
-		Base.setPosInt(btnNext, stage.getOffset(16) - 30, getHeight() - 30, Align.topRight);
-		Base.setPosInt(btnLanguage, stage.getOffset(8), 100, Align.bottomLeft);
+		Base.setPosInt(btnNext, stage.getOffset(Align.right) - 30, getHeight() - 30, Align.topRight);
+		Base.setPosInt(btnLanguage, stage.getOffset(Align.left), 100, Align.bottomLeft);
 
 		Base.setPosInt(btnPlay, getWidth() / 2, 30, Align.bottom);
 

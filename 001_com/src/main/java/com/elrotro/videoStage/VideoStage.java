@@ -104,7 +104,7 @@ public class VideoStage extends BaseStage {
             Base.setPosInt(video, getWidth() / 2, getHeight() / 2, Align.center);
             float w = Gdx.graphics.getWidth();
             float h = Gdx.graphics.getHeight();
-            float sw = getWidth() - getOffset(8) * 2;
+            float sw = getWidth() - getOffset(Align.left) * 2;
             float sh = getHeight();
             if (BaseGame.EVENT.isNew()) {
                 // Fits the video inside the stage width less two offsets, keeping its aspect

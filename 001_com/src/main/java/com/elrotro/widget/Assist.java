@@ -41,8 +41,8 @@ public class Assist extends BaseGroup {
         button.setSizeToSpine();
         setSize(button.getWidth(), button.getHeight());
         // Anchored by its top-right corner near the top of the stage, offset from
-        // stage.getOffset(16).
-        setPosition(stage.getOffset(16) - 50, stage.getHeight() - 10, Align.topRight);
+        // stage.getOffset(Align.right).
+        setPosition(stage.getOffset(Align.right) - 50, stage.getHeight() - 10, Align.topRight);
         button.playAnim("idle1", true);
         button.addListener(new ClickListener() {
             @Override

@@ -13,6 +13,7 @@ import cn.mirato.utils.BaseStage;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Overlay that awards a chapter component once; otherwise it opens the chapter finish window.
@@ -54,26 +55,25 @@ public class Component extends BaseGroup {
         addActor(bg);
         huode2 = new SpineGroup("common/component/huode2.atlas");
         huode2.setSizeToSpine();
-        // Origin 1 is Align.center, so scaling happens around the centre.
-        huode2.setOrigin(1);
+        huode2.setOrigin(Align.center);
         huode2.setPosition(width / 2 - huode2.getWidth() / 2, height / 2 - huode2.getHeight() / 2);
         addActor(huode2);
         huode2.setVisible(false);
         component = new BaseImage(path);
-        component.setOrigin(1);
-        component.setPosition(width / 2, height / 2, 1);
+        component.setOrigin(Align.center);
+        component.setPosition(width / 2, height / 2, Align.center);
         // Starts at 0.4 and later grows to 0.8 during the reveal.
         component.setScale(0.4f);
         star = new SpineGroup("common/finishWindow/other/star.atlas");
-        star.setPosition(width / 2, height / 2, 1);
+        star.setPosition(width / 2, height / 2, Align.center);
         star.setColor(1, 1, 1, 0);
         light = new SpineGroup("common/component/base3.atlas");
         light.setScale(0.7f);
-        light.setPosition(width / 2, 130, 1);
+        light.setPosition(width / 2, 130, Align.center);
         light.setColor(1, 1, 1, 0);
         huode1 = new SpineGroup("common/component/huode1.atlas");
         huode1.setSizeToSpine();
-        huode1.setOrigin(1);
+        huode1.setOrigin(Align.center);
         huode1.setPosition(width / 2 - huode1.getWidth() / 2, height / 2 - 220);
 
         addActor(component);

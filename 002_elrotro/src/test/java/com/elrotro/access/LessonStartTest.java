@@ -15,6 +15,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Align;
 import com.elrotro.GdxRig;
 import com.elrotro.g023.Stage023;
 import com.elrotro.g024.Stage024;
@@ -69,7 +70,7 @@ public class LessonStartTest {
         LogoStage logo = (LogoStage) rig.stage();
         for (int i = 0; i < 11; i++) rig.frame(0.5f);
         assertFalse(logo.isFinish());
-        rig.tap(logo, logo.getOffset(16) - 70, logo.getHeight() - 70);
+        rig.tap(logo, logo.getOffset(Align.right) - 70, logo.getHeight() - 70);
         rig.until(logo::isFinish, 0.1f);
         rig.until(() -> rig.stage() instanceof MainStage, 0.1f);
         assertEquals(5, buttons(rig.stage()).size());
@@ -115,7 +116,7 @@ public class LessonStartTest {
         rig.tap(video, video.getWidth() / 2, 60);
         assertTrue(video.getVideo().isPlaying());
         assertTrue(video.getVideo().currentPosition() < 1000);
-        rig.tap(video, video.getOffset(16) - 60, video.getHeight() - 60);
+        rig.tap(video, video.getOffset(Align.right) - 60, video.getHeight() - 60);
         assertTrue(rig.screen().getFinishWindow().isShow());
     }
 

@@ -12,6 +12,7 @@ import com.badlogic.gdx.net.HttpParametersUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.elrotro.net.IPUtil;
 
 import java.lang.reflect.InvocationTargetException;
@@ -108,11 +109,11 @@ public class ShareGroup extends BaseGroup {
     private void init() {
         bg = new BaseImage(300,300);
         setSize(bg.getWidth(), bg.getHeight());
-        // Origin 1 is Align.center, so scaling or rotating the group pivots around its middle.
-        setOrigin(1);
+        // Scaling or rotating the group pivots around its middle.
+        setOrigin(Align.center);
 
         close = new BaseImage("common/ad/ad_close.png");
-        Base.setPosInt(close, getWidth(), getHeight(), 1);
+        Base.setPosInt(close, getWidth(), getHeight(), Align.center);
         addActors(bg, close);
     }
 

@@ -2,6 +2,7 @@ package com.elrotro.mgarden.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -38,7 +39,7 @@ public class AvatarPicker {
         switch (requestCode) {
             // permission granted: take a photo into external storage
             case 273: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent();
                     intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -72,7 +73,7 @@ public class AvatarPicker {
             }
             break;
             // cropped image: upload it as the new avatar
-            case 69: {
+            case UCrop.REQUEST_CROP: {
                 Uri uri = UCrop.getOutput(data);
                 if (loadingDialog == null) {
                     loadingDialog = new LoadingDialog(activity);

@@ -17,8 +17,7 @@ public class IconTextField extends Group {
         addActor(background);
 
         textField = new NativeTextField("", textFieldStyle);
-        // Align.left | 1 keeps the text left-aligned and vertically centred.
-        textField.setAlignment(Align.left | 1);
+        textField.setAlignment(Align.left | Align.center);
 
         DisposableImage iconImage = new DisposableImage(icon);
         float iconWidth = iconImage.getWidth();
