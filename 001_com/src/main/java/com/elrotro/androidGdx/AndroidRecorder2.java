@@ -46,7 +46,7 @@ public class AndroidRecorder2{
 
 	public AndroidRecorder2(Context context) {
 		this.context = context;
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if(accPath==null)accPath=context.getExternalCacheDir().getAbsolutePath() + File.separator + "recorder.acc";
 			if(wavPath==null)wavPath=context.getExternalCacheDir().getAbsolutePath() + File.separator + "recorder.wav";
 		}else{
@@ -104,7 +104,7 @@ public class AndroidRecorder2{
 					});
 				}
 			}else{
-				if(Build.VERSION.SDK_INT < 23){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 					withOutPermission();
 					isComplete = true;
 					BaseLauncher.get().wake(false);

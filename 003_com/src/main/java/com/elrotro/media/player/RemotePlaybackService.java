@@ -253,7 +253,7 @@ public class RemotePlaybackService extends Service implements Playback.Callback,
         // update() keeps download paths current while the service lives; onDestroy removes this
         // observer.
         StoryContentProviderMapper.getInstance(getApplicationContext()).addObserver(this);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Android 8 and later show no notification without a channel.
             getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "故事播放", NotificationManager.IMPORTANCE_LOW));

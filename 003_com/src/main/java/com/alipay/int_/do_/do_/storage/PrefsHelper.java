@@ -9,13 +9,12 @@ import java.util.Map;
 public final class PrefsHelper {
 	
 	public static String getString(Context context, String name, String key, String defValue){
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences shp = context.getSharedPreferences(name, 0);
+		SharedPreferences shp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		return shp.getString(key, defValue);
 	}
 	
 	public static void putStrings(Context context, String name, Map<String, String> datas){
-		SharedPreferences shp = context.getSharedPreferences(name, 0);
+		SharedPreferences shp = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		// All entries of the map are written together by the single commit below.
 		SharedPreferences.Editor editor = shp.edit();
 		if(editor != null){
