@@ -5,7 +5,7 @@ import java.lang.reflect.Type;
 /**
  * JSON数据到java对象的转换器。
  */
-public interface char_ {
+public interface JsonDeserializer {
 
     /**
      * 是否支持指定类型。
@@ -13,7 +13,7 @@ public interface char_ {
      * @param clazz 指定的类型。
      * @return true支持，否则不支持。
      */
-    boolean do__5(Class<?> clazz);
+    boolean supports(Class<?> clazz);
 
     /**
      * 转换data。
@@ -22,5 +22,5 @@ public interface char_ {
      * @param returnType 目标Type。
      * @return java的data。
      */
-    Object do__7(Object data, Type returnType);
+    Object fromJson(Object data, Type returnType);
 }

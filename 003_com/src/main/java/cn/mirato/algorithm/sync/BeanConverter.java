@@ -7,14 +7,14 @@ import java.util.TreeMap;
 
 import org.json.alipay.b;
 
-public final class byte_ implements char_, else_{
+public final class BeanConverter implements JsonDeserializer, JsonSerializer{
 
     /**
      * Keys are field names in sorted order, from the class and every superclass up to Object. A
      * superclass field with the same name is read later and overwrites the subclass value. Null
      * fields are left out.
      */
-    public final Object do__6(Object javaBean) {
+    public final Object toJson(Object javaBean) {
         try {
             Map<String, Object> attrsMap = new TreeMap<String, Object>();
             Class clazz = javaBean.getClass();
@@ -51,9 +51,9 @@ public final class byte_ implements char_, else_{
     }
 
     /**
-     * Returns null unless data's class is exactly b, so new__2 moves on to the next converter.
+     * Returns null unless data's class is exactly b, so DefaultDeserializer moves on to the next converter.
      */
-    public final Object do__7(Object data, Type returnType) {
+    public final Object fromJson(Object data, Type returnType) {
         try {
             Object javaBean = null;
 
@@ -75,7 +75,7 @@ public final class byte_ implements char_, else_{
                                 field.setAccessible(true);
                                 Object value = jsonObject.a(name);
                                 // 递归处理bean成员变量
-                                field.set(javaBean, new__2.do__5(value, type));
+                                field.set(javaBean, DefaultDeserializer.deserialize(value, type));
                             }
                         }
                     }
@@ -90,9 +90,9 @@ public final class byte_ implements char_, else_{
     }
 
     /**
-     * Accepts every class, so this converter must stay last in new__2's list.
+     * Accepts every class, so this converter must stay last in DefaultDeserializer's list.
      */
-    public final boolean do__5(Class<?> clazz) {
+    public final boolean supports(Class<?> clazz) {
         return true;
     }
 

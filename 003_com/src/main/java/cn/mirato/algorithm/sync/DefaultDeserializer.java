@@ -10,34 +10,34 @@ import org.json.alipay.b;
 /**
  * 默认的反序列化。
  */
-public final class new__2 {
+public final class DefaultDeserializer {
 
     /**
      * 实现反序列化的所有对象。
      */
-    static List<char_> do__5 = new ArrayList<char_>();
+    static List<JsonDeserializer> converters = new ArrayList<JsonDeserializer>();
 
     // 所有反序列化的实现器初始化。
     static {
         // primitive类型优先初始化
-        do__5.add(new long_());
+        converters.add(new PrimitiveConverter());
 
-        // Added after long_, so only a class long_ rejects reaches here.
-        do__5.add(new int__2());
+        // Added after PrimitiveConverter, so only a class PrimitiveConverter rejects reaches here.
+        converters.add(new EnumConverter());
 
-        do__5.add(new for__2());
+        converters.add(new DateConverter());
 
-        do__5.add(new case_());
+        converters.add(new case_());
 
         // set优先collection进行初始化
-        do__5.add(new goto_());
+        converters.add(new SetDeserializer());
 
-        do__5.add(new if__2());
+        converters.add(new CollectionConverter());
 
         // 数组一定要在bean转换器之前初始化
-        do__5.add(new do__2());
+        converters.add(new ArrayConverter());
 
-        do__5.add(new byte_());
+        converters.add(new BeanConverter());
     }
 
     /**
@@ -48,15 +48,15 @@ public final class new__2 {
      * @return java对象
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static final <T> T do__5(Object javaData, Type returnType) {
+    public static final <T> T deserialize(Object javaData, Type returnType) {
         T targetValue = null;
 
         // Converters are tried in list order. The first one that accepts the class and returns
         // non-null wins; a null result falls through to the next. If none succeeds, null is
         // returned.
-        for (char_ converter : do__5) {
-            if (converter.do__5(com.alipay.do_.if_.do__2.do__5(returnType))) {
-                targetValue = (T) converter.do__7(javaData, returnType);
+        for (JsonDeserializer converter : converters) {
+            if (converter.supports(com.alipay.do_.if_.do__2.do__5(returnType))) {
+                targetValue = (T) converter.fromJson(javaData, returnType);
                 if (targetValue != null) {
                     break;
                 }
@@ -73,7 +73,7 @@ public final class new__2 {
      * @param returnType 需要返回的类型
      * @return java 对象
      */
-    public static final Object do__6(String jsonData, Type returnType) {
+    public static final Object parse(String jsonData, Type returnType) {
         Object valueData = null;
 
         // A null or empty string gives null.
@@ -84,12 +84,12 @@ public final class new__2 {
             // passed on as a plain String.
             if (jsonData.startsWith("[") && jsonData.endsWith("]")) {
                 a ja = new a(jsonData);
-                valueData = do__5(ja, returnType);
+                valueData = deserialize(ja, returnType);
             } else if (jsonData.startsWith("{") && jsonData.endsWith("}")) {
                 b jo = new b(jsonData);
-                valueData = do__5(jo, returnType);
+                valueData = deserialize(jo, returnType);
             } else {
-                valueData = do__5(jsonData, returnType);
+                valueData = deserialize(jsonData, returnType);
             }
         }
 

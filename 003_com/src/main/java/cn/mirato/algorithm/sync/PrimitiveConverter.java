@@ -2,18 +2,18 @@ package cn.mirato.algorithm.sync;
 
 import java.lang.reflect.Type;
 
-public final class long_ implements char_, else_ {
+public final class PrimitiveConverter implements JsonDeserializer, JsonSerializer {
 
-    public final Object do__7(Object data, Type returnType) {
+    public final Object fromJson(Object data, Type returnType) {
         // No conversion is done; the value passes through unchanged in both directions.
         return data;
     }
 
-    public final boolean do__5(Class<?> clazz) {
+    public final boolean supports(Class<?> clazz) {
         return com.alipay.do_.if_.do__2.do__6(clazz);
     }
 
-    public final Object do__6(Object javaData) {
+    public final Object toJson(Object javaData) {
         return javaData;
     }
 }

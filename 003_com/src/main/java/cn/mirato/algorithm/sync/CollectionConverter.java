@@ -13,10 +13,10 @@ import java.util.TreeSet;
 
 import org.json.alipay.a;
 
-public final class if__2 implements char_, else_ {
+public final class CollectionConverter implements JsonDeserializer, JsonSerializer {
 
     @SuppressWarnings("rawtypes")
-    private static Collection<Object> do__8(Class<?> clazzType, Type returnType) {
+    private static Collection<Object> newCollection(Class<?> clazzType, Type returnType) {
         Collection<Object> collectionInstance = null;
         if (clazzType == AbstractCollection.class) {
             collectionInstance = new ArrayList<Object>();
@@ -49,7 +49,7 @@ public final class if__2 implements char_, else_ {
     }
 
     @SuppressWarnings("rawtypes")
-    public final Object do__6(Object javaData) {
+    public final Object toJson(Object javaData) {
         List<Object> objects = new ArrayList<Object>();
         Iterable collection = (Iterable) javaData;
         for (Object object : collection) {
@@ -59,12 +59,12 @@ public final class if__2 implements char_, else_ {
     }
 
     @SuppressWarnings("rawtypes")
-    public final Object do__7(Object data, Type returnType) {
+    public final Object fromJson(Object data, Type returnType) {
         Collection collectionInstance = null;
         if (data.getClass().equals(a.class)) {
             Class clazzType = com.alipay.do_.if_.do__2.do__5(returnType);
             a jsonArray = (a) data;
-            collectionInstance = do__8(clazzType, returnType);
+            collectionInstance = newCollection(clazzType, returnType);
             Type componentType;
             // A raw type such as List throws, after the instance has already been created.
             if (returnType instanceof ParameterizedType) {
@@ -76,14 +76,14 @@ public final class if__2 implements char_, else_ {
 
             // Elements keep array order only if the chosen collection keeps order.
             for (int i = 0; i < jsonArray.a(); i++) {
-                collectionInstance.add(new__2.do__5(jsonArray.a(i), componentType));
+                collectionInstance.add(DefaultDeserializer.deserialize(jsonArray.a(i), componentType));
             }
         }
 
         return collectionInstance;
     }
 
-    public final boolean do__5(Class<?> clazz) {
+    public final boolean supports(Class<?> clazz) {
         return Collection.class.isAssignableFrom(clazz);
     }
 }

@@ -7,10 +7,10 @@ import java.util.Set;
 
 import org.json.alipay.a;
 
-public final class goto_ implements char_ {
+public final class SetDeserializer implements JsonDeserializer {
 
     @SuppressWarnings("rawtypes")
-    public final Object do__7(Object data, Type returnType) {
+    public final Object fromJson(Object data, Type returnType) {
         Set targetValue = null;
         if (data.getClass().equals(a.class)) {
             a jsonArray = (a)data;
@@ -25,13 +25,13 @@ public final class goto_ implements char_ {
                 componentType = Object.class;
             }
             for (int i = 0; i < jsonArray.a(); i++) {
-                targetValue.add(new__2.do__5(jsonArray.a(i), componentType));
+                targetValue.add(DefaultDeserializer.deserialize(jsonArray.a(i), componentType));
             }
         }
         return targetValue;
     }
 
-    public final boolean do__5(Class<?> clazz) {
+    public final boolean supports(Class<?> clazz) {
         return Set.class.isAssignableFrom(clazz);
     }
 }

@@ -8,9 +8,9 @@ import java.util.List;
 
 import org.json.alipay.a;
 
-public final class do__2 implements char_, else_ {
+public final class ArrayConverter implements JsonDeserializer, JsonSerializer {
 
-    public final Object do__6(Object javaData) {
+    public final Object toJson(Object javaData) {
         // Only reference arrays are accepted; an int[] fails this cast.
         Object[] objectArray = (Object[])javaData;
         List<Object> objects = new ArrayList<Object>();
@@ -20,7 +20,7 @@ public final class do__2 implements char_, else_ {
         return objects;
     }
 
-    public final Object do__7(Object data, Type returnType) {
+    public final Object fromJson(Object data, Type returnType) {
         Object targetValue = null;
 
         if (data.getClass().equals(a.class)) {
@@ -38,14 +38,14 @@ public final class do__2 implements char_, else_ {
             // converted to String.
             targetValue = Array.newInstance(clazz, length);
             for (int i = 0; i < length; i++) {
-                Array.set(targetValue, i, new__2.do__5(jsonArray.a(i), clazz));
+                Array.set(targetValue, i, DefaultDeserializer.deserialize(jsonArray.a(i), clazz));
             }
         }
 
         return targetValue;
     }
 
-    public final boolean do__5(Class<?> clazz) {
+    public final boolean supports(Class<?> clazz) {
         return clazz.isArray();
     }
 }

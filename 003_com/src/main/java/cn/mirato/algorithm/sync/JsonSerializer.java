@@ -3,7 +3,7 @@ package cn.mirato.algorithm.sync;
 /**
  * java对象到JSON数据的转换器。
  */
-public interface else_ {
+public interface JsonSerializer {
 
     /**
      * 是否支持指定类型。
@@ -11,7 +11,7 @@ public interface else_ {
      * @param clazz 指定要转换的类型。
      * @return true支持，否则不支持。
      */
-    boolean do__5(Class<?> clazz);
+    boolean supports(Class<?> clazz);
 
     /**
      * 把java对象转换为JSON数据。
@@ -19,5 +19,5 @@ public interface else_ {
      * @param data 需要转换的java对象。
      * @return 转换后的数据。
      */
-    Object do__6(Object data);
+    Object toJson(Object data);
 }
