@@ -37,9 +37,11 @@ import com.elrotro.appstore.rz.R;
 import com.elrotro.mgarden.dialog.AdPopup;
 import com.elrotro.mgarden.dialog.AvatarPickerDialog;
 import com.elrotro.mgarden.dialog.MainChannel;
+import com.elrotro.mgarden.dialog.VersionUpdateDialog;
 import com.elrotro.mgarden.ui.ShareActivity;
 import com.elrotro.mgarden.utils.PrefsUtils;
 import com.elrotro.mgarden.utils.ShadowAndroidGraphics;
+import com.elrotro.mgarden.utils.ads.GameSettings;
 import com.elrotro.mgarden.utils.netutils.UserInfo;
 import com.elrotro.mgarden.utils.platform.LearningRegistry;
 import com.elrotro.mgarden.utils.widgets.DisposableImage;
@@ -49,6 +51,7 @@ import com.elrotro.mgarden.utils.widgets.UiTest;
 import com.elrotro.stubs.server.StubServer;
 import com.yalantis.ucrop.UCropActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,7 @@ public class LoggedInGardenTest {
     GardenLauncher launcher;
     MainChannel main;
     String uid;
+    String phone;
 
     @Before
     public void logInThroughTheLoginStage() throws Exception {
@@ -95,7 +99,7 @@ public class LoggedInGardenTest {
         doAnswer(inv -> launcher.getPreferences(inv.getArgument(0))).when(gdx).getPreferences(anyString());
         doReturn(launcher.getApplicationListener()).when(gdx).getApplicationListener();
         Gdx.app = gdx;
-        String phone = UiTest.registered(server);
+        phone = UiTest.registered(server);
 
         GameStage login = onGdx(() -> {
             // an earlier test's user (forgotten here: its late replies may read it back from its preferences)
@@ -103,6 +107,12 @@ public class LoggedInGardenTest {
             launcher.getApplicationListener().create();
             return AnalyticsTracker.getInstance().getCurrentStage();
         });
+        main = logIn(login, phone);
+        uid = UserInfo.get().getUid();
+    }
+
+    /** Logs in on the login stage as a user would and waits for the main screen. */
+    static MainChannel logIn(GameStage login, String phone) throws Exception {
         onGdx(() -> {
             List<TextField> fields = findAll(login.getRoot(), TextField.class);
             fields.get(0).setText(phone);
@@ -114,8 +124,15 @@ public class LoggedInGardenTest {
             AnalyticsTracker.getInstance().getCurrentStage().act(0.05f);
             return AnalyticsTracker.getInstance().getCurrentStage() instanceof MainChannel;
         });
-        main = (MainChannel) AnalyticsTracker.getInstance().getCurrentStage();
-        uid = UserInfo.get().getUid();
+        return (MainChannel) AnalyticsTracker.getInstance().getCurrentStage();
+    }
+
+    @After
+    public void theVersionCheckHasAnswered() throws Exception {
+        // its reply runs on the render thread; left to the next test, it meets that test's fresh
+        // package manager, which throws and stops the render thread
+        await("the version check's reply", () -> !findAll(
+                AnalyticsTracker.getInstance().getCurrentStage().getRoot(), VersionUpdateDialog.class).isEmpty());
     }
 
     int records(Uri table) {
@@ -211,6 +228,24 @@ public class LoggedInGardenTest {
         TestStoreApplication.await(() -> !PrefsUtils.getString(app, "SP_AVATAR_URI_KEY").isEmpty());
         String url = PrefsUtils.getString(app, "SP_AVATAR_URI_KEY");
         assertTrue(url, url.startsWith(server.baseUrl()) && url.contains(uid));
+    }
+
+    @Test
+    public void anExpiredLoginLogsInAgainToALiveMainScreen() throws Exception {
+        // the server says the login has expired: NetClient's callbacks log out on the render thread
+        onGdx(() -> {
+            GameSettings.logout();
+            return null;
+        });
+        GameStage login = AnalyticsTracker.getInstance().promptStage;
+        await("the login stage", () -> {
+            AnalyticsTracker.getInstance().getCurrentStage().act(0.05f);
+            return AnalyticsTracker.getInstance().getCurrentStage() == login;
+        });
+        Thread.sleep(500); // the user types for longer than a screen switch's 400 ms guard
+        MainChannel again = logIn(login, phone);
+        // a live main screen, as after the first login: it checks the version and offers the update
+        await("the update offered", () -> !findAll(again.getRoot(), VersionUpdateDialog.class).isEmpty());
     }
 
     @Test

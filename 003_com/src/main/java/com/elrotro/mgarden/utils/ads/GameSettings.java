@@ -70,6 +70,10 @@ public class GameSettings {
         userPrefs.remove("token");
         userPrefs.remove("password");
         userPrefs.flush();
+        if (AnalyticsTracker.getInstance().getCurrentStage() == AnalyticsTracker.getInstance().channel) {
+            // The channel is disposed below, so the next login builds a new one.
+            AnalyticsTracker.getInstance().channel = null;
+        }
 
         if (AnalyticsTracker.getInstance().promptStage == null) {
             // First logout: the prompt stage is created and added to rootStage, and rootStage
