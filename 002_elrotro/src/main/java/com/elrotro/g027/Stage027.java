@@ -36,7 +36,7 @@ public class Stage027 extends BaseStage{
     private BaseImage mountain_btn,sun_btn,moon_btn,water_btn,fire_btn;
     private BaseImage yun,shan,ri,yue,shui,huo;
 
-    private BaseImage shading,btn_bg;
+    private BaseImage shading;
     private WordButton[] buttons;
     private GameBar bar;
     private int totalTimes = 6;
@@ -68,7 +68,6 @@ public class Stage027 extends BaseStage{
         // day-to-night switch.
         shading.setScale(getWidth(), getHeight());
         grass.setPosition(68, 270);
-        btn_bg = new BaseImage("ch3/image/button.png");
         points = new Vector2[]{
                 new Vector2(388,281), new Vector2(832,297), new Vector2(31,319),
                 new Vector2(955,535), new Vector2(355,332), new Vector2(898,382)
