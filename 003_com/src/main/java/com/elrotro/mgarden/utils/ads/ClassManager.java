@@ -189,11 +189,7 @@ public class ClassManager {
                                 public void run() {
                                     try {
                                         Preferences prefs = PreferenceManager.getCacheClassPrefs();
-                                        String json;
-                                        synchronized (ClassManager.this) {
-                                            json = JSONObject.toJSONString(getClassMap(code));
-                                        }
-                                        prefs.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(json));
+                                        prefs.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(toJson(getClassMap(code))));
                                         prefs.flush();
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -255,11 +251,7 @@ public class ClassManager {
                                 public void run() {
                                     try {
                                         Preferences prefs = PreferenceManager.getCacheClassPrefs();
-                                        String json;
-                                        synchronized (ClassManager.this) {
-                                            json = JSONObject.toJSONString(getVideoMap(code));
-                                        }
-                                        prefs.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(json));
+                                        prefs.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(toJson(getVideoMap(code))));
                                         prefs.flush();
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -314,11 +306,7 @@ public class ClassManager {
                     // 更新缓存哈希表数据
                     try {
                         Preferences prefs1 = PreferenceManager.getCacheClassPrefs();
-                        String json;
-                        synchronized (ClassManager.this) {
-                            json = JSONObject.toJSONString(getClassMap(code));
-                        }
-                        prefs1.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(json));
+                        prefs1.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(toJson(getClassMap(code))));
                         prefs1.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -340,11 +328,7 @@ public class ClassManager {
                     // 更新缓存哈希表数据
                     try {
                         Preferences prefs1 = PreferenceManager.getCacheClassPrefs();
-                        String json;
-                        synchronized (ClassManager.this) {
-                            json = JSONObject.toJSONString(getVideoMap(code));
-                        }
-                        prefs1.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(json));
+                        prefs1.putString(code.name() + UserInfo.get().getUid(), GzipUtils.compress(toJson(getVideoMap(code))));
                         prefs1.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -596,6 +580,11 @@ public class ClassManager {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /** Serialises a lesson or video map under this instance's lock, which its writers hold too. */
+    private synchronized String toJson(HashMap<String, ?> map) {
+        return JSONObject.toJSONString(map);
     }
 
     /**
