@@ -274,7 +274,7 @@ public class LessonPage extends Group implements Disposable, ClassDownloadWidget
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LearningRegistry.getInstance().getService().recordOpen(getName());
+        LearningRegistry.getInstance().getService().recordOpen(getName(), Integer.parseInt(card.getName().substring(2)) - 1);
     }
 
     private static void shake(LessonCard2 card) {

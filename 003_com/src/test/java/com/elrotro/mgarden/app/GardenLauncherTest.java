@@ -122,6 +122,9 @@ public class GardenLauncherTest {
         assertEquals("com.elrotro.mgarden.utils.GameActivity", started.getComponent().getClassName());
         assertEquals("l00ma013", started.getStringExtra("classId"));
         assertEquals(service.getRootPath() + "classes/", started.getStringExtra("classPath"));
+        // a lesson page's chapter card opens its chapter
+        service.recordOpen("l00ma013", 2);
+        assertEquals(2, Shadows.shadowOf(launcher).getNextStartedActivity().getIntExtra("pyLevel", -1));
         // the main screen's STORY entry opens the story player with the user and channel
         service.openStories();
         started = Shadows.shadowOf(launcher).getNextStartedActivity();

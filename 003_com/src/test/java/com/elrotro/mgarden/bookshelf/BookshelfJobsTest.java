@@ -447,7 +447,8 @@ public class BookshelfJobsTest {
 
         tap(screen, card);
         until(screen, () -> org.mockito.Mockito.mockingDetails(Garden.service).getInvocations().stream()
-                .anyMatch(i -> i.getMethod().getName().equals("recordOpen") && "l00en001".equals(i.getArgument(0))));
+                .anyMatch(i -> i.getMethod().getName().equals("recordOpen") && "l00en001".equals(i.getArgument(0))
+                        && i.getArguments().length == 2 && Integer.valueOf(0).equals(i.getArgument(1))));
     }
 
     @Test

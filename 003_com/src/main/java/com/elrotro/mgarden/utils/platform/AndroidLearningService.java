@@ -265,13 +265,19 @@ public class AndroidLearningService implements LearningService {
 
     // ------------ lessons, videos, purchases
 
-    /** Opens the downloaded lesson in GameActivity, which loads it from classPath. */
     @Override
     public void recordOpen(String classId) {
+        recordOpen(classId, -1);
+    }
+
+    /** Opens the downloaded lesson in GameActivity, which loads it from classPath (pyLevel -1: at its menu). */
+    @Override
+    public void recordOpen(String classId, int pyLevel) {
         Intent intent = new Intent().setClassName(context, "com.elrotro.mgarden.utils.GameActivity");
         intent.putExtra("classId", classId);
         intent.putExtra("uid", getUserId());
         intent.putExtra("classPath", getRootPath() + "classes" + File.separator);
+        intent.putExtra("pyLevel", pyLevel);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -114,6 +114,8 @@ public interface LearningService extends Disposable {
     // 课程、视频和购买
     /** Opens the downloaded lesson classId in the lesson player. */
     void recordOpen(String classId);
+    /** Opens the downloaded lesson classId straight at chapter pyLevel + 1. */
+    void recordOpen(String classId, int pyLevel);
     void setVideoPlaying(boolean playing);
     /** Opens the story player for the logged-in user (the main screen's STORY entry). */
     void openStories();

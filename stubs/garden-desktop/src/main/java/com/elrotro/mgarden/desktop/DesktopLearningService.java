@@ -106,6 +106,7 @@ public class DesktopLearningService implements LearningService {
     }
 
     @Override public void recordOpen(String classId) { log("lessons run on Android only: " + classId); handOff(); }
+    @Override public void recordOpen(String classId, int pyLevel) { recordOpen(classId + " ch" + (pyLevel + 1)); }
     @Override public void openStories() { log("the story player runs on Android only"); }
     @Override public LifecycleActor getSuperManager() { return new DesktopVideoActor(); }
     @Override public void setVideoPlaying(boolean playing) { videoPlaying = playing; }
