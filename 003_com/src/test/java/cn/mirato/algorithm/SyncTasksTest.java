@@ -60,6 +60,8 @@ public class SyncTasksTest {
     HttpServer server;
     final BlockingQueue<Map<String, String>> posts = new LinkedBlockingQueue<>();
     volatile String reply = OK;
+    /** Runs while a request waits for its reply. */
+    volatile Runnable beforeReply = () -> { };
     Preferences user;
     SqlJetDb db;
 
@@ -78,6 +80,7 @@ public class SyncTasksTest {
                 if (p.length == 2) form.put(p[0], URLDecoder.decode(p[1], "UTF-8"));
             }
             posts.add(form);
+            beforeReply.run();
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream os = ex.getResponseBody()) { os.write(body); }
@@ -200,6 +203,26 @@ public class SyncTasksTest {
         assertEquals("90", data.getJSONArray("ch").getJSONObject(0).getString("u_ch_score_highest"));
         assertEquals(List.of("0", "0", "1"), column("update_class", "is_need_sync"));
         assertEquals(List.of("0"), column("update_ch", "is_need_sync"));
+    }
+
+    @Test
+    public void progressChangedWhileItsUploadWaitsStaysFlagged() throws Exception {
+        insert("update_class", "uid", "u1", "u_cls_id", "c1", "u_cls_total_time", 60L, "modification_time", 10L, "is_need_sync", 1L);
+        beforeReply = () -> {
+            try {
+                db.beginTransaction(SqlJetTransactionMode.WRITE);
+                ISqlJetCursor row = db.getTable("update_class").open();
+                row.updateByFieldNames(Map.of("u_cls_total_time", 120L, "modification_time", 20L));
+                row.close();
+                db.commit();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        };
+        new ClassProgressSyncTask("u1").run();
+
+        assertEquals("60", JSON.parseObject(posts.poll(5, TimeUnit.SECONDS).get("data")).getJSONArray("cls").getJSONObject(0).getString("u_cls_total_time"));
+        assertEquals(List.of("1"), column("update_class", "is_need_sync"));
     }
 
     @Test

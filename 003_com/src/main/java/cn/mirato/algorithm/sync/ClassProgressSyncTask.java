@@ -161,10 +161,12 @@ public class ClassProgressSyncTask implements SyncJob {
                             if (!clsTableCursor.eof()) {
                                 do {
                                     // Every uploaded record is compared with every table row, so a
-                                    // row that matches several records is updated once per match.
+                                    // row that matches several records is updated once per match. A
+                                    // row changed since the upload keeps its flag for the next run.
                                     for (Map<String, String> clsRec : clsRecords) {
                                         if (clsTableCursor.getString("uid").equals(clsRec.get("uid"))
-                                                && clsTableCursor.getString("u_cls_id").equals(clsRec.get("u_cls_id"))) {
+                                                && clsTableCursor.getString("u_cls_id").equals(clsRec.get("u_cls_id"))
+                                                && clsTableCursor.getInteger("modification_time") <= Long.parseLong(clsRec.get("modification_time"))) {
                                             clsTableCursor.updateByFieldNames(modifications);
                                         }
                                     }
@@ -178,10 +180,11 @@ public class ClassProgressSyncTask implements SyncJob {
                                 do {
                                     for (Map<String, String> chRec : chRecords) {
                                         // A chapter row must match on uid, u_ch_id and u_cls_id
-                                        // together.
+                                        // together, and be no newer than the upload.
                                         if (clsTableCursor.getString("uid").equals(chRec.get("uid"))
                                                 && clsTableCursor.getString("u_ch_id").equals(chRec.get("u_ch_id"))
-                                                && clsTableCursor.getString("u_cls_id").equals(chRec.get("u_cls_id"))) {
+                                                && clsTableCursor.getString("u_cls_id").equals(chRec.get("u_cls_id"))
+                                                && clsTableCursor.getInteger("modification_time") <= Long.parseLong(chRec.get("modification_time"))) {
                                             clsTableCursor.updateByFieldNames(modifications);
                                         }
                                     }
@@ -244,8 +247,8 @@ public class ClassProgressSyncTask implements SyncJob {
             // block until the request callback has finished or the wait times out
             try {
                 // After the timeout this returns even if the request is still pending. A late
-                // success still clears the flags, because the callback kept its own reference to
-                // data.
+                // success still clears the flags of the rows not changed since, because the
+                // callback kept its own reference to data.
                 latch.await(60, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
