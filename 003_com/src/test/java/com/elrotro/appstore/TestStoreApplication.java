@@ -31,6 +31,8 @@ public class TestStoreApplication extends StoreApplication {
         forget(DownloadManager.class, "INSTANCE");
         forget(DownloadManager.class, "calls");
         forget(DownloadManager.class, "downloads");
+        // the file roots of an earlier test's storage
+        forget(android.support.v4.content.FileProvider.class, "sCache");
         // the garden's job queue of an earlier test's application: stopped and forgotten
         MTJobManager jobs = (MTJobManager) forget(MTJobManager.class, "ourInstance");
         if (jobs != null) jobs.stop();

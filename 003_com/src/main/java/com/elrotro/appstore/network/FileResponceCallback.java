@@ -78,7 +78,9 @@ public class FileResponceCallback implements Callback {
             });
         }
         try {
-            if ( !response.isSuccessful() ) {
+            // a file that is whole already gets 416 with its own length: there is nothing left to fetch
+            boolean whole = response.code() == 416 && ("bytes */" + current).equals(response.header("Content-Range"));
+            if ( !response.isSuccessful() && !whole ) {
                 response.body().close();
                 onFailure(call, new ServerInteriorException(
                         "" + response.code() + ":" + response.message()));
@@ -91,12 +93,12 @@ public class FileResponceCallback implements Callback {
                 is = response.body().byteStream();
 
                 byte[] buf = new byte[BUFFER_SIZE];
-                long count = response.body().contentLength() + current;
+                long count = (whole ? 0 : response.body().contentLength()) + current;
                 int len = 0;
                 int pro = 0;
                 pro += current;
                 long ctime = System.currentTimeMillis();
-                while (-1 != (len = is.read(buf))) {
+                while (!whole && -1 != (len = is.read(buf))) {
                     mFileOutputStream.write(buf, 0, len);
                     pro += len;
                     // report progress at most every 10 ms

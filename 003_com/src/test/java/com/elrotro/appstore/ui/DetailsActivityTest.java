@@ -103,12 +103,13 @@ public class DetailsActivityTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
-    @Test
-    public void freeBookDownloadsItsApkAndOffersToInstallIt() throws Exception {
+    final File saved = new File(android.os.Environment.getExternalStorageDirectory(), "Download/" + app.getPackageName() + "/com.elrotro.book.rz002.apk");
+
+    /** Taps the free book's download and waits for its install offer. */
+    void downloadAndAwaitTheInstallOffer(Button button) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Button button = open("1004");
         button.performClick();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -118,13 +119,30 @@ public class DetailsActivityTest {
                 : shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
-        File saved = new File(android.os.Environment.getExternalStorageDirectory(), "Download/" + app.getPackageName() + "/com.elrotro.book.rz002.apk");
-        int apk;
+    }
+
+    byte[] servedApk() throws Exception {
         try (InputStream served = new URL(TestStoreApplication.server().baseUrl() + "download/apk/com.elrotro.book.rz002.apk").openStream()) {
-            apk = served.readAllBytes().length;
+            return served.readAllBytes();
         }
+    }
+
+    @Test
+    public void freeBookDownloadsItsApkAndOffersToInstallIt() throws Exception {
+        Button button = open("1004");
+        downloadAndAwaitTheInstallOffer(button);
+        int apk = servedApk().length;
         assertEquals(apk, saved.length());
         // the progress bar went up to the APK's size (more than the bar's default maximum of 100)
         await(() -> ((ProgressBar) ((View) button.getParent()).findViewById(R.id.progress_bar)).getProgress() == apk);
+    }
+
+    @Test
+    public void anApkDownloadedWholeBeforeIsOfferedAgain() throws Exception {
+        byte[] apk = servedApk();
+        saved.getParentFile().mkdirs();
+        java.nio.file.Files.write(saved.toPath(), apk);
+        downloadAndAwaitTheInstallOffer(open("1004"));
+        assertEquals(apk.length, saved.length());
     }
 }

@@ -879,6 +879,12 @@ public class StubServer {
                 send(ex, 206, "application/octet-stream", rest);
                 return;
             }
+            if (from >= body.length) {
+                // as HTTP servers answer a range past the end
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+                send(ex, 416, "text/plain", "range not satisfiable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
         }
         send(ex, 200, name.endsWith(".png") ? "image/png" : "application/octet-stream", body);
     }
