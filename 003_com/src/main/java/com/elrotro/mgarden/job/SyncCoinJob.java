@@ -97,12 +97,12 @@ public class SyncCoinJob extends Job {
         return null;
     }
     /**
-     * 删除麦币不大于0的记录后查询全部麦币记录
+     * 删除麦币不大于0的记录后查询本用户的麦币记录
      */
     private Cursor queryCoinCursor() {
         ContentResolver contentResolver = getApplicationContext().getContentResolver();
         contentResolver.delete(Uri.parse("content://com.elrotro.appstore.rz.provider/ch_coin"), "u_ch_coin <= ?" , new String[] { "0" });
-        return contentResolver.query(Uri.parse("content://com.elrotro.appstore.rz.provider/ch_coin"), null, null, null, null);
+        return contentResolver.query(Uri.parse("content://com.elrotro.appstore.rz.provider/ch_coin"), null, "uid = ?", new String[] { uid }, null);
     }
 
     private Map<String,List<Map<String,String>>> buildCoinMap() {
