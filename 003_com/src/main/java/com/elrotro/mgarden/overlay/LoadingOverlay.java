@@ -109,6 +109,7 @@ public class LoadingOverlay extends Group implements Disposable {
             addActor(animation);
 
         } else {
+            clearChildren();
             dispose();
         }
 
