@@ -4,13 +4,13 @@ import java.lang.reflect.Method;
 
 public class SystemPropertyReader {
     public static String getSystemProperty(String name, String defaultValue) {
-        String value = "";
+        String value = defaultValue;
         try {
             Class<?> spClass = Class.forName("android.os.SystemProperties");
             Method getMethod = spClass.getMethod("get", new Class[]{String.class,
                     String.class});
-            Object spInstance = spClass.newInstance();
-            Object readObj = getMethod.invoke(spInstance, new Object[]{name,
+            // get is static; the class's constructor is private
+            Object readObj = getMethod.invoke(null, new Object[]{name,
                     defaultValue});
             value = (String) readObj;
         } catch (Exception e) {
