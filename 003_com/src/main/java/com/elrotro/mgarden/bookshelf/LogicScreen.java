@@ -87,7 +87,8 @@ public class LogicScreen extends BaseScreen2 {
 		juli02.setPosition(3551, getHeight() - 653);
 		contentRoot.addActor(juli02);
 		showHint("classes/logic/anims/mao.json", getRoot().findActor("l00lo001"));
-		// When the intro finishes, its callback unloads the logic assets and disposes this screen.
+		// The back button: once the screen is left, its callback unloads the logic assets and disposes
+		// this screen.
 		playIntro(atlas, new Runnable() {
 			@Override
 			public void run() {
